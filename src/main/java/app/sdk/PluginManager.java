@@ -1,0 +1,324 @@
+package app.sdk;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.jaltevia.ad.core.bean.EventBean;
+import com.jaltevia.bean.PayEventBean;
+import com.jaltevia.bean.UserOrder;
+import com.jaltevia.callback.InitCB;
+import com.jaltevia.callback.PayCB;
+import com.jaltevia.callback.VersePayCB;
+import com.jaltevia.core.GameHelp;
+import com.jaltevia.core.GameUtils;
+import com.jaltevia.core.LogUtils;
+import com.jaltevia.core.StringTable;
+import com.jaltevia.user.view.PayActivity;
+
+import app.ad.AdEventCenter;
+import app.utils.AccountBindUtils;
+import app.karma.sdk.ConnectionNet;
+import app.karma.sdk.LoginUtils;
+import app.utils.PayUtils;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class PluginManager {
+
+    private static PluginManager instance;
+    private Activity activity = null;
+    private HashMap<String, String> pluginMap;
+
+    public static PluginManager getInstance() {
+        if (instance == null) {
+            instance = new PluginManager();
+        }
+        return instance;
+    }
+
+    public void logout() {
+        LoginUtils.loginAsVisitor();
+    }
+
+    public void setAccountInfo(String account, String pwd) {
+        LoginUtils.loginByEmailCode(account, pwd);
+    }
+
+    public void setGameInfo(String roleId, String serviceId) {
+        LoginUtils.loginMinorAccount(roleId, serviceId);
+    }
+
+    /**
+     * @param activity activity
+     * @param callback CP回调
+     * @param sdkOrder sdkOrder
+     */
+    public void payVerse(Activity activity, VersePayCB callback, UserOrder sdkOrder) {
+        // The callback is stored first so the cancel notice below reaches this caller and not the
+        // previous one.
+        SdkDispatcher.getInstance().setVersePayCallback(callback);
+        AdEventCenter.getDefault().post(new EventBean("AdjustStartPay", ""));
+        // Without Play services the purchase screen is never opened. The caller is told the
+        // payment was cancelled, and a failure step is reported only when the order and its payId
+        // are both non-null.
+        if (GameHelp.checkGooglePlayServices(activity, true)) {
+            PayUtils.openActivityAndLog(activity, PayActivity.class, null, null, sdkOrder);
+        } else {
+            SdkDispatcher.getInstance().notifyVersePayCancel();
+            if (sdkOrder == null) {
+                return;
+            }
+            String payId = sdkOrder.getPayId();
+            if (payId == null) {
+                return;
+            }
+            String transId = sdkOrder.getTransId();
+            if (transId == null) {
+                // A missing transId is replaced by a fixed table entry so the report always
+                // carries one.
+                transId = StringTable.values[101];
+            }
+            PayEventBean bean = new PayEventBean(payId);
+            bean.setPayStatus(StringTable.values[25]);
+            bean.setFailCode("31");
+            bean.setPlatformTransid(transId);
+            bean.setThirdTransid(StringTable.values[101]);
+            bean.setStep(StringTable.values[320]);
+            bean.setProductSn(PayUtils.getProductSn(sdkOrder));
+            bean.setIap(sdkOrder.getProductId());
+            bean.setRetryTimes("0");
+            // Same funnel event as pay(), with fail code "31" and retry count "0".
+            GameUtils.reportPayEvent(activity, "sdk_pay_handleCallback", "330004", "SdkPayFunnel", new Gson().toJson(bean));
+        }
+    }
+
+    //sdk初始化
+    public void init(Activity activity, InitCB callback) {
+        // Reports success right away. The activity is not used.
+        callback.onInitSuccess();
+    }
+
+    public void exit(Activity activity) {
+        // Billing is disposed before System.exit(0), because nothing after that call runs.
+        PayUtils.disposeGoogleBilling();
+        System.exit(0);
+    }
+
+    public void onStart(Activity activity) {
+
+    }
+
+    public void onPause(Activity activity) {
+
+    }
+
+    public void onDestroy(Activity activity) {
+
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+    public void pay(Activity activity, PayCB callback, UserOrder sdkOrder) {
+        SdkDispatcher.getInstance().setPayCallback(callback);
+        AdEventCenter.getDefault().post(new EventBean("AdjustStartPay", ""));
+        // Same flow as payVerse, but with the PayCB callback and openActivity instead of
+        // openActivityAndLog.
+        if (GameHelp.checkGooglePlayServices(activity, true)) {
+            PayUtils.openActivity(activity, PayActivity.class, null, null, sdkOrder);
+        } else {
+            SdkDispatcher.getInstance().notifyPayCancel();
+            if (sdkOrder == null) {
+                return;
+            }
+            String payId = sdkOrder.getPayId();
+            if (payId == null) {
+                return;
+            }
+            String transId = sdkOrder.getTransId();
+            if (transId == null) {
+                transId = StringTable.values[101];
+            }
+            PayEventBean bean = new PayEventBean(payId);
+            bean.setPayStatus(StringTable.values[25]);
+            bean.setFailCode("31");
+            bean.setPlatformTransid(transId);
+            bean.setThirdTransid(StringTable.values[101]);
+            bean.setStep(StringTable.values[320]);
+            bean.setProductSn(PayUtils.getProductSn(sdkOrder));
+            bean.setIap(sdkOrder.getProductId());
+            bean.setRetryTimes("0");
+            GameUtils.reportPayEvent(activity, "sdk_pay_handleCallback", "330004", "SdkPayFunnel", new Gson().toJson(bean));
+        }
+    }
+
+    /**
+     * Unlike pay(), this skips the Play services check and always opens the purchase screen.
+     */
+    public void payDirect(Activity activity, PayCB callback, UserOrder sdkOrder) {
+        SdkDispatcher.getInstance().setPayCallback(callback);
+        AdEventCenter.getDefault().post(new EventBean("AdjustStartPay",""));
+        PayUtils.openActivity(activity, PayActivity.class, null, null, sdkOrder);
+    }
+
+    public void sendToken() {
+        // The stored preferences are read through the field set by setActivity(), not through a
+        // method argument. The header and token are joined with no separator.
+        String cpToken = GameUtils.getPrefString(activity, "token");
+        String tokenHeader = GameUtils.getPrefString(activity, "tokenHead");
+        LogUtils.logErrorWithTag("Acme -----", "token::***");
+        ConnectionNet.requestCpToken(tokenHeader + cpToken);
+    }
+
+    public void sendDataToken(String accountNo) {
+        String cpToken = GameUtils.getPrefString(activity, "token");
+        String tokenHeader = GameUtils.getPrefString(activity, "tokenHead");
+        LogUtils.logErrorWithTag("Acme -----", "token::***");
+        ConnectionNet.updateUsername(accountNo,tokenHeader + cpToken);
+    }
+
+    public void sendSessionTokens() {
+        // The "cpToken" key is read here as well as "token". The joined header and "token" go
+        // first, and the raw cpToken is sent separately.
+        String cpToken = GameUtils.getPrefString(activity, "cpToken");
+        String token = GameUtils.getPrefString(activity, "token");
+        String tokenHeader = GameUtils.getPrefString(activity, "tokenHead");
+        String refreshToken = GameUtils.getPrefString(activity, "refreshToken");
+        LogUtils.logErrorWithTag("Acme -----", "token::***");
+        ConnectionNet.refreshToken(tokenHeader + token,cpToken,refreshToken);
+    }
+
+    public void sendTokenRefresh() {
+        String cpToken = GameUtils.getPrefString(activity, "token");
+        String tokenHeader = GameUtils.getPrefString(activity, "tokenHead");
+        LogUtils.logErrorWithTag("Acme -----", "token::***");
+        ConnectionNet.fetchUserInfo(tokenHeader + cpToken);
+    }
+
+    public void sendLoginToken() {
+        String token = GameUtils.getPrefString(activity, "token");
+        String tokenHeader = GameUtils.getPrefString(activity, "tokenHead");
+        ConnectionNet.fetchUiConfig(tokenHeader + token);
+    }
+
+
+    public void onLoginComplete() {
+        LoginUtils.loginAsBdVisitor();
+    }
+
+
+    public void setActivity(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void setExtraData(String eml) {
+        LoginUtils.loginByQrCode(eml);
+    }
+
+    public void setLoginData(String eml, String cpa) {
+        LoginUtils.registerByEmail(eml, cpa);
+    }
+
+    /**
+     * int account_type = 0;  google
+     * int account_type = 1;  facebook
+     */
+    public void unbindAccount(int account_type) {
+
+        // Any account_type other than 0 or 1 leaves tag and tokenId empty, and the unbind call
+        // still goes out with them.
+        String tag = "";
+        String tokenId = "";
+        System.out.println("Acmeplay解绑开始");
+        if (account_type == 0) {
+            //谷歌
+            tag = StringTable.values[73];
+            tokenId = SdkDispatcher.getInstance().getGoogleId();
+        } else if (account_type == 1) {
+            //facebook
+            tag = StringTable.values[131];
+            tokenId = SdkDispatcher.getInstance().getFacebookId();
+        }
+
+        AccountBindUtils.unbindAccount(tag, tokenId);
+    }
+
+    public void bindAccount(String eml) {
+        String uniqueId = GameUtils.getPrefString(activity, StringTable.values[12]);
+        LoginUtils.bindEmail(uniqueId, eml);
+    }
+
+    public void setUserInfo(String provider, String uniqueId) {
+        LoginUtils.verifyShortCode(provider, uniqueId);
+    }
+
+    public void setChannelId(String channelId) {
+        String uniqueId = GameUtils.getPrefString(activity, StringTable.values[12]);
+        LoginUtils.createShortCode(channelId, uniqueId);
+    }
+
+    public void setRoleLevel(String uniqueId, int reason) {
+        LoginUtils.requestEmailCode(uniqueId, reason);
+    }
+
+
+    public void syncToken() {
+        String googleId = GameUtils.getPrefString(activity, StringTable.values[12]);
+        // With no stored id, login falls back to the tokenless path instead of the token path.
+        if (TextUtils.isEmpty(googleId)) {
+            //没有保存的id
+            LoginUtils.loginWithoutToken();
+            return;
+        }
+        LoginUtils.loginByToken(googleId);
+    }
+
+    public void setSessionId(String googleId) {
+        // An empty id is ignored here, with no fallback login, unlike syncToken().
+        if (TextUtils.isEmpty(googleId)) {
+            return;
+        }
+        LoginUtils.loginByToken(googleId);
+    }
+
+    private void initThirdSdk() {
+        try {
+            // The map is created before parsing, so it is non-null even when the config is empty
+            // or fails to parse.
+            pluginMap = new HashMap<>();
+            String configFile = GameHelp.getThirdPlugin();
+            // A null or empty plugin config leaves the map empty.
+            if (TextUtils.isEmpty(configFile)) return;
+            JSONArray rawArr = new JSONArray(configFile);
+            int len = rawArr.length();
+            for (int i = 0; i < len; i++) {
+                // Any entry that is not an object or lacks the name field throws. That ends the
+                // loop, and entries already added are kept.
+                JSONObject pdt = rawArr.getJSONObject(i);
+                String pluginName = pdt.getString(StringTable.values[141]);
+                LogUtils.logErrorWithTag("InitThirdSDK -", "pluginName::" + pluginName);
+                if (pluginName.contains(StringTable.values[112])) {
+                    // Every match is stored under the same fixed key, so only the last matching
+                    // plugin name stays.
+                    pluginMap.put(StringTable.values[112], pluginName);
+                }
+            }
+        } catch (Exception e) {
+            LogUtils.logError("PluginManager-initThirdSDK:" + e.toString());
+        }
+
+    }
+
+    /**
+     * The constructor is public, so instances can exist beside the one from getInstance(), and
+     * each one parses the plugin config again.
+     */
+    public PluginManager() {
+        initThirdSdk();
+    }
+}
