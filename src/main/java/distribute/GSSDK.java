@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 import com.jaltevia.ad.core.bean.EventBean;
 import com.jaltevia.bean.DataBean;
 import com.jaltevia.bean.UploadDataBean;
-import com.jaltevia.core.GameHelp;
+import com.jaltevia.core.ChannelUtil;
 import com.jaltevia.core.Hasher;
 import com.jaltevia.core.KarmaSDK;
 import com.jaltevia.core.LogUtils;
@@ -23,7 +23,7 @@ import com.jaltevia.gs.bean.GSCommonInfoBean;
 
 import java.util.Map;
 
-import event.EventDispatcher;
+import events.EventDispatcher;
 
 /**
  * Static facade over one shared gsBean. Every public method is synchronized on the class, so the
@@ -196,7 +196,7 @@ public class GSSDK {
 			return;
 		}
 		GSBean communicateDataEntity = GSBean.getBaseBean(ctx);
-		long currentTimeSeconds = GameHelp.getCurrentTimeSeconds();
+		long currentTimeSeconds = ChannelUtil.getCurrentTimeSeconds();
 		LogUtils.logErrorWithTag(TAG, "挂起时间点：" + currentTimeSeconds);
 		// Elapsed seconds since the last resume or flush. For example, a start of 1000 and now
 		// 1300 adds 300 to totalPlayTime. Resetting the start to now lets a later pause at 1350
@@ -296,7 +296,7 @@ public class GSSDK {
 			return;
 		}
 		GSBean communicateDataEntity = GSBean.getBaseBean(ctx);
-		long currentTimeSeconds = GameHelp.getCurrentTimeSeconds();
+		long currentTimeSeconds = ChannelUtil.getCurrentTimeSeconds();
 		LogUtils.logErrorWithTag(TAG, "挂起时间点：" + currentTimeSeconds);
 		long elapsed = currentTimeSeconds - sessionStartTime;
 		LogUtils.logErrorWithTag(TAG, "差值是：" + elapsed);
@@ -410,7 +410,7 @@ public class GSSDK {
 			LogUtils.logErrorWithTag(TAG, "已经退出游戏");
 			return;
 		}
-		long currentTimeSeconds = GameHelp.getCurrentTimeSeconds();
+		long currentTimeSeconds = ChannelUtil.getCurrentTimeSeconds();
 		LogUtils.logErrorWithTag(TAG, "挂起时间点：" + currentTimeSeconds);
 		// Same accounting as exit3. This relies on onResume3 having set sessionStartTime. If it
 		// never ran, the start is 0 and the whole clock value in seconds is added.
@@ -450,7 +450,7 @@ public class GSSDK {
 		LogUtils.logErrorWithTag(TAG, "-----------------------------onResume()----------------------------");
 		// The start time is reset on every resume, even before the init check, so time spent in
 		// the background is never counted.
-		sessionStartTime = GameHelp.getCurrentTimeSeconds();
+		sessionStartTime = ChannelUtil.getCurrentTimeSeconds();
 		LogUtils.logErrorWithTag(TAG, "激活时间点：" + sessionStartTime + firstLaunch);
 		// The first resume only records the start time and reports nothing. firstLaunch is cleared
 		// even when the SDK is not initialized yet.
@@ -560,13 +560,13 @@ public class GSSDK {
 			// Same id-to-event mapping as userDefinedEvent3, but here it runs only after init.
 			if (eventId.equals(StringTable.strings[220])) {
 				EventBean eventBean = new EventBean("AdjustLoadOver", "");
-				EventDispatcher.getInstance().post(eventBean);
+				EventDispatcher.getInstance().dispatch(eventBean);
 			} else if (eventId.equals("join_allaince")) {
 				EventBean eventBean = new EventBean("AdjustJoinGroup", "");
-				EventDispatcher.getInstance().post(eventBean);
+				EventDispatcher.getInstance().dispatch(eventBean);
 			} else if (eventId.equals("game_scene_success")) {
 				EventBean eventBean = new EventBean("AdjustLoadOver", "");
-				EventDispatcher.getInstance().post(eventBean);
+				EventDispatcher.getInstance().dispatch(eventBean);
 			}
 			reporter.sendGameEvent2(context, data);
 		}
@@ -620,13 +620,13 @@ public class GSSDK {
 			// written.
 			if (eventId.equals(StringTable.strings[220])) {
 				EventBean eventBean = new EventBean("AdjustLoadOver", "");
-				EventDispatcher.getInstance().post(eventBean);
+				EventDispatcher.getInstance().dispatch(eventBean);
 			} else if (eventId.equals("join_allaince")) {
 				EventBean eventBean = new EventBean("AdjustJoinGroup", "");
-				EventDispatcher.getInstance().post(eventBean);
+				EventDispatcher.getInstance().dispatch(eventBean);
 			} else if (eventId.equals("game_scene_success")) {
 				EventBean eventBean = new EventBean("AdjustLoadOver", "");
-				EventDispatcher.getInstance().post(eventBean);
+				EventDispatcher.getInstance().dispatch(eventBean);
 			}
 			if (!initialized) {
 				LogUtils.logErrorWithTag(TAG, "gssdk has not init");

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.jaltevia.bean.UploadDataBean;
-import com.jaltevia.core.GameHelp;
-import com.jaltevia.core.LogUtil;
+import com.jaltevia.core.ChannelUtil;
+import com.jaltevia.core.LogUtils;
 import com.jaltevia.core.StringTable;
 import com.jaltevia.gs.bean.GSBean;
 
@@ -31,7 +31,7 @@ public class PluginManager {
 	private String readChannelConfig(Context context) {
 		Properties prop = new Properties();
 		try {
-			String impl = GameHelp.getGsImplName();
+			String impl = ChannelUtil.getGsImplName();
 			if (impl == null)
 				return null;
 			if (impl.isEmpty())
@@ -39,7 +39,7 @@ public class PluginManager {
 			return impl;
 
 		} catch (Exception e) {
-			LogUtil.logError("GSDistribute-initChannelImpl:" + e.toString());
+			LogUtils.logError("GSDistribute-initChannelImpl:" + e.toString());
 		}
 
 		return null;
@@ -69,7 +69,7 @@ public class PluginManager {
 			}
 
 		} catch (Exception e) {
-			LogUtil.logError("GSDistribute-GsInit:" + e.toString());
+			LogUtils.logError("GSDistribute-GsInit:" + e.toString());
 		}
 	}
 	
@@ -80,7 +80,7 @@ public class PluginManager {
 	 * calls do nothing.
 	 */
 	public void sceneComplete2(Context mContext, GSBean bean) {
-		LogUtil.logErrorWithTag("gsdistribute :gssize:",plugins.size());
+		LogUtils.logErrorWithTag("gsdistribute :gssize:",plugins.size());
 		for (int i = 0; i < plugins.size(); i++) {
 			plugins.get(i).sceneComplete(mContext, bean);
 		}

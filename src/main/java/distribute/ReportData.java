@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.jaltevia.bean.UploadDataBean;
 import com.jaltevia.core.ConnectionNet;
-import com.jaltevia.core.GameHelp;
+import com.jaltevia.core.ChannelUtil;
 import com.jaltevia.core.Hasher;
 import com.jaltevia.core.KarmaSDK;
 import com.jaltevia.core.LogUtils;
@@ -45,7 +45,7 @@ public class ReportData {
             paramsMap.put(StringTable.strings[109], timestamp);
             paramsMap.put(StringTable.strings[150], sign);
             paramsMap.put(StringTable.strings[151], null);
-            JSONObject jsonObject = ConnectionNet.postForm(GameHelp.getGsUrl(KarmaSDK.getInstance().getContext())
+            JSONObject jsonObject = ConnectionNet.postForm(ChannelUtil.getGsUrl(KarmaSDK.getInstance().getContext())
                     + StringTable.interfaces[1], paramsMap, context);
             if (jsonObject != null) {
                 int code = jsonObject.optInt(StringTable.strings[26], 0);
@@ -70,10 +70,10 @@ public class ReportData {
                         }
                         // 上报成功则清除数据库中已上报的数据
                         if (list.size() != 1) {
-                            KarmaSDK.getInstance().getDatabase(context).deleteByIds("TB_GSDataFix", plainIds);
+                            KarmaSDK.getInstance().getDatabase(context).deleteBatch("TB_GSDataFix", plainIds);
                         } else if (list.size() == 1) {
                             LogUtils.logErrorWithTag(logTag, "GS单条数据上报成功准备删除start");
-                            KarmaSDK.getInstance().getDatabase(context).deleteById("TB_GSDataFix", plainIds.get(0));
+                            KarmaSDK.getInstance().getDatabase(context).deleteByHash("TB_GSDataFix", plainIds.get(0));
                             LogUtils.logErrorWithTag(logTag, "GS单条上报成功删除完毕finish");
                         }
                         return HttpURLConnection.HTTP_OK;
@@ -102,7 +102,7 @@ public class ReportData {
             paramsMap.put("jsonArray", jsonArray);
             paramsMap.put("timestamp", timestamp);
             paramsMap.put(StringTable.strings[150], sign);
-            JSONObject jsonObject = ConnectionNet.postForm(GameHelp.getGsUrl(null)
+            JSONObject jsonObject = ConnectionNet.postForm(ChannelUtil.getGsUrl(null)
                     + "data/reports/app.json", paramsMap, context);
             if (jsonObject != null) {
                 int code = jsonObject.optInt(StringTable.strings[26], 0);
@@ -127,10 +127,10 @@ public class ReportData {
                         }
                         // 上报成功则清除数据库中已上报的数据
                         if (list.size() != 1) {
-                            KarmaSDK.getInstance().getDatabase(context).deleteByIds(StringTable.strings[113], plainIds);
+                            KarmaSDK.getInstance().getDatabase(context).deleteBatch(StringTable.strings[113], plainIds);
                         } else if (list.size() == 1) {
                             LogUtils.logErrorWithTag(logTag, "GSNew单条数据上报成功准备删除start");
-                            KarmaSDK.getInstance().getDatabase(context).deleteById(StringTable.strings[113], plainIds.get(0));
+                            KarmaSDK.getInstance().getDatabase(context).deleteByHash(StringTable.strings[113], plainIds.get(0));
                             LogUtils.logErrorWithTag(logTag, "GSNew单条上报成功删除完毕finish");
                         }
                         return HttpURLConnection.HTTP_OK;
@@ -170,9 +170,9 @@ public class ReportData {
 
         Cursor cursor = null;
         if (isNewGS) {
-            cursor = KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).queryReports(StringTable.strings[113], history);
+            cursor = KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).queryTable(StringTable.strings[113], history);
         } else {
-            cursor = KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).queryReports("TB_GSDataFix", history);
+            cursor = KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).queryTable("TB_GSDataFix", history);
         }
 
         long count = 0;
@@ -285,10 +285,10 @@ public class ReportData {
             // Any size other than one, including an empty list, goes to the batch update.
             if (list.size() != 1) {
                 LogUtils.logErrorWithTag(logTag, "GSNew多条上报失败数据准备update失败原因start");
-                KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).updateFailReasons(StringTable.strings[113], plainIds, result);
+                KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).updateBatch(StringTable.strings[113], plainIds, result);
             } else if (list.size() == 1) {
                 LogUtils.logErrorWithTag(logTag, "GSNew单条上报失败数据准备update失败原因start");
-                KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).updateFailReason(StringTable.strings[113], plainIds.get(0), result);
+                KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).updateTable(StringTable.strings[113], plainIds.get(0), result);
                 LogUtils.logErrorWithTag(logTag, "GSNew单条上报失败数据准备update失败原因finish");
             }
         } else {
@@ -303,9 +303,9 @@ public class ReportData {
             }
             LogUtils.logErrorWithTag(logTag, "GS单条上报失败数据准备update失败原因start：reason:" + result);
             if (list.size() != 1) {
-                KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).updateFailReasons("TB_GSDataFix", plainIds, result);
+                KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).updateBatch("TB_GSDataFix", plainIds, result);
             } else if (list.size() == 1) {
-                KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).updateFailReason("TB_GSDataFix", plainIds.get(0), result);
+                KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).updateTable("TB_GSDataFix", plainIds.get(0), result);
             }
             LogUtils.logErrorWithTag(logTag, "GS单条上报失败数据准备update失败原因finish");
         }
@@ -401,15 +401,15 @@ public class ReportData {
                     String jsonArray = jsonList.toString();
                     // The timestamp is read once because the same string must go into both the
                     // sign and the request.
-                    String timestamp = GameHelp.getTimestampString();
+                    String timestamp = ChannelUtil.getCurrentTimeMillisString();
                     if (KarmaSDK.getInstance().isNewGS()) {
-                        String params = GameHelp.getGsKey();
+                        String params = ChannelUtil.getGsKey();
                         // The sign hashes key, timestamp and payload in this order with "-"
                         // between them. Changing the order or the separator changes the hash.
                         String sign = DigestUtils.hashHex(String.format("%s-%s-%s", params, timestamp, jsonArray));
                         uploadNewGSBatch(timestamp, jsonArray, sign, context);
                     } else {
-                        String params = GameHelp.getGameParams();
+                        String params = ChannelUtil.getGameParams();
                         String sign = DigestUtils.hashHex(String.format(StringTable.strings[148], jsonArray, timestamp, params));
                         uploadGSBatch(timestamp, jsonArray, sign, context);
                     }
@@ -434,8 +434,8 @@ public class ReportData {
         List<GSBean> gsBeans = new ArrayList<>();
         gsBeans.add(bean);
         final String jsonData = gson.toJson(gsBeans);
-        final String timestamp = GameHelp.getTimestampString();
-        final String signParams = GameHelp.getGameParams();
+        final String timestamp = ChannelUtil.getCurrentTimeMillisString();
+        final String signParams = ChannelUtil.getGameParams();
         final String sign = DigestUtils.hashHex(String.format(StringTable.strings[148], jsonData, timestamp, signParams));
         ThreadPoolManagerAlt.execute(new Runnable() {
 

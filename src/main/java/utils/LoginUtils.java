@@ -3,8 +3,8 @@ package utils;
 import android.app.Activity;
 
 import com.jaltevia.core.ConnectionNet;
-import com.jaltevia.core.GameHelp;
-import com.jaltevia.core.GameUtils;
+import com.jaltevia.core.ChannelUtil;
+import com.jaltevia.core.PrefsUtil;
 import com.jaltevia.core.JniInterface;
 import com.jaltevia.core.LogUtils;
 import com.jaltevia.core.StringTable;
@@ -36,20 +36,20 @@ public class LoginUtils {
                         LoginUtils.handleGuestLoginResult(null);
                         return;
                     }
-                    String url = new StringBuilder(String.valueOf(GameHelp.getUserUrl())).append(StringTable.interfaces[18]).toString();
-                    String deviceInfo = GameHelp.getDeviceInfo();
+                    String url = new StringBuilder(String.valueOf(ChannelUtil.getUserUrl())).append(StringTable.interfaces[18]).toString();
+                    String deviceInfo = ChannelUtil.getLaunchId();
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put(StringTable.strings[37], JniInterface.getInstance().getCId());
                     jsonObject.put(StringTable.strings[38], JniInterface.getInstance().getCSt());
-                    jsonObject.put(StringTable.strings[31], GameHelp.getAppId(PluginManager.getInstance().getActivity()));
+                    jsonObject.put(StringTable.strings[31], ChannelUtil.getAppId(PluginManager.getInstance().getActivity()));
                     jsonObject.put(StringTable.strings[45], deviceInfo);
-                    jsonObject.put(StringTable.strings[18], GameHelp.getCountryName());
+                    jsonObject.put(StringTable.strings[18], ChannelUtil.getCountryName());
                     jsonObject.put(StringTable.strings[56], uid);
                     jsonObject.put(StringTable.strings[60], loginId);
-                    jsonObject.put(StringTable.strings[102], GameUtils.getPrefString(PluginManager.getInstance().getActivity(), StringTable.strings[12]));
-                    jsonObject.put(StringTable.strings[41], GameHelp.getCpId(activity));
-                    jsonObject.put(StringTable.strings[36], GameHelp.getChannelId(activity));
-                    JSONObject result = ConnectionNet.postEncryptedJson(url, jsonObject, PluginManager.getInstance().getActivity());
+                    jsonObject.put(StringTable.strings[102], PrefsUtil.getPrefString(PluginManager.getInstance().getActivity(), StringTable.strings[12]));
+                    jsonObject.put(StringTable.strings[41], ChannelUtil.getCpId(activity));
+                    jsonObject.put(StringTable.strings[36], ChannelUtil.getChannelId(activity));
+                    JSONObject result = ConnectionNet.postEncrypterJson(url, jsonObject, PluginManager.getInstance().getActivity());
                     // Uses the same key as the request field, so handleGuestLoginResult can read
                     // uid back from the outer response.
                     result.put(StringTable.strings[56], uid);

@@ -11,8 +11,8 @@ import com.jaltevia.bean.PayEventBean;
 import com.jaltevia.bean.UserOrder;
 import com.jaltevia.callback.CheckPayCB;
 import com.jaltevia.core.ConnectionNet;
-import com.jaltevia.core.GameHelp;
-import com.jaltevia.core.GameUtils;
+import com.jaltevia.core.ChannelUtil;
+import com.jaltevia.core.PrefsUtil;
 import com.jaltevia.core.Hasher;
 import com.jaltevia.core.KarmaSDK;
 import com.jaltevia.core.LogUtils;
@@ -39,12 +39,12 @@ public class PayUtils {
      * caller gets no signal either way.
      */
     public static void checkUnConsumeItems() {
-        String tag = GameHelp.getPayImpl();
+        String tag = ChannelUtil.getPayImpl();
         LogUtils.logErrorWithTag("KarmaUtils-", "checkUnConsumeItems \u8c03\u7528" + tag);
         // This is a substring match, so any tag containing the marker takes the reflective path.
         if (tag.contains(StringTable.strings[267])) {
             // The pay implementation is loaded by reflection
-            Class<?> clazz = GameUtils.loadClassByName(StringTable.strings[271]);
+            Class<?> clazz = PrefsUtil.loadClassByName(StringTable.strings[271]);
             try {
                 // The receiver is null, so the target must be a static method taking a single
                 // Context. The current plugin Activity is passed as that Context.
@@ -66,8 +66,8 @@ public class PayUtils {
         try {
             // The cast requires context to be an Activity. Any other Context throws into the catch
             // and reports 400.
-            if (GameHelp.checkGooglePlayServices((Activity) context, true)) {
-                GameUtils.loadClassByName(StringTable.strings[271]).getMethod("checkPayService", new Class[]{Context.class, CheckPayCB.class}).invoke(null, new Object[]{context, cb});
+            if (ChannelUtil.checkGooglePlayServices((Activity) context, true)) {
+                PrefsUtil.loadClassByName(StringTable.strings[271]).getMethod("checkPayService", new Class[]{Context.class, CheckPayCB.class}).invoke(null, new Object[]{context, cb});
             } else {
                 cb.onFailed(1089, "no gp service");
             }
@@ -81,13 +81,13 @@ public class PayUtils {
      * empty value it returns without logging anything.
      */
     public static void initGooglePriceList() {
-        String tag = GameHelp.getPayImpl();
+        String tag = ChannelUtil.getPayImpl();
         LogUtils.logErrorWithTag("KarmaUtils-", "initGooglePriceList \u8c03\u7528" + tag);
         if (tag.contains(StringTable.strings[267])) {
-            String token = GameUtils.getPrefString(KarmaSDK.getInstance().getContext(), StringTable.strings[12]);
+            String token = PrefsUtil.getPrefString(KarmaSDK.getInstance().getContext(), StringTable.strings[12]);
             if (!TextUtils.isEmpty(token)) {
                 LogUtils.logErrorWithTag("KarmaUtils-", "initGooglePriceList token \u4e0d\u4e3a\u7a7a");
-                Class<?> clazz = GameUtils.loadClassByName(StringTable.strings[271]);
+                Class<?> clazz = PrefsUtil.loadClassByName(StringTable.strings[271]);
                 try {
                     // The method name comes from strings[307] and must be a static method taking
                     // one Context. Runtime exceptions other than IllegalArgumentException are not
@@ -118,13 +118,13 @@ public class PayUtils {
      * dispose.
      */
     public static void disposeGoogleBilling() {
-        String tag = GameHelp.getPayImpl();
+        String tag = ChannelUtil.getPayImpl();
         LogUtils.logErrorWithTag("KarmaUtils-", "initGooglePriceList \u8c03\u7528" + tag);
         if (tag.contains(StringTable.strings[267])) {
-            String token = GameUtils.getPrefString(KarmaSDK.getInstance().getContext(), StringTable.strings[12]);
+            String token = PrefsUtil.getPrefString(KarmaSDK.getInstance().getContext(), StringTable.strings[12]);
             if (!TextUtils.isEmpty(token)) {
                 LogUtils.logErrorWithTag("KarmaUtils-", "initGooglePriceList token \u4e0d\u4e3a\u7a7a");
-                Class<?> clazz = GameUtils.loadClassByName(StringTable.strings[271]);
+                Class<?> clazz = PrefsUtil.loadClassByName(StringTable.strings[271]);
                 try {
                     clazz.getMethod("dispose", new Class[0]).invoke(null, new Object[0]);
                     return;
@@ -207,7 +207,7 @@ public class PayUtils {
                     payEventBean.setProductSn(getProductSn(userOrder));
                     payEventBean.setIap(userOrder.getProductId());
                     payEventBean.setRetryTimes("0");
-                    GameUtils.reportPayEvent(activity, "sdk_pay_handleCallback", "330004", "SdkPayFunnel", new Gson().toJson(payEventBean));
+                    PrefsUtil.reportPayEvent(activity, "sdk_pay_handleCallback", "330004", "SdkPayFunnel", new Gson().toJson(payEventBean));
                 }
             }
         }
@@ -253,7 +253,7 @@ public class PayUtils {
                     payEventBean.setProductSn(getProductSn(userOrder));
                     payEventBean.setIap(userOrder.getProductId());
                     payEventBean.setRetryTimes("0");
-                    GameUtils.reportPayEvent(activity, "sdk_pay_handleCallback", "330004", "SdkPayFunnel", new Gson().toJson(payEventBean));
+                    PrefsUtil.reportPayEvent(activity, "sdk_pay_handleCallback", "330004", "SdkPayFunnel", new Gson().toJson(payEventBean));
                 }
             }
         }
@@ -284,7 +284,7 @@ public class PayUtils {
      */
     public static KarmaOrderBean getUserOrderNumber() {
         try {
-            JSONObject jsonObject = ConnectionNet.postForm(GameHelp.getUserUrl() + StringTable.interfaces[6], null, KarmaSDK.getInstance().getContext());
+            JSONObject jsonObject = ConnectionNet.postForm(ChannelUtil.getUserUrl() + StringTable.interfaces[6], null, KarmaSDK.getInstance().getContext());
             if (jsonObject == null) {
                 return null;
             }

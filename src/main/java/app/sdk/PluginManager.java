@@ -10,17 +10,16 @@ import com.jaltevia.bean.UserOrder;
 import com.jaltevia.callback.InitCB;
 import com.jaltevia.callback.PayCB;
 import com.jaltevia.callback.VersePayCB;
-import com.jaltevia.core.GameHelp;
-import com.jaltevia.core.GameUtils;
+import com.jaltevia.core.ChannelUtil;
+import com.jaltevia.core.PrefsUtil;
 import com.jaltevia.core.LogUtils;
 import com.jaltevia.core.StringTable;
-import com.jaltevia.user.view.PayActivity;
+import com.jaltevia.user.pay.GooglePlayActivity;
 
-import app.ad.AdEventCenter;
-import app.utils.AccountBindUtils;
+import events.EventDispatcher;
 import app.karma.sdk.ConnectionNet;
 import app.karma.sdk.LoginUtils;
-import app.utils.PayUtils;
+import utils.PayUtils;
 
 import java.util.HashMap;
 
@@ -61,12 +60,12 @@ public class PluginManager {
         // The callback is stored first so the cancel notice below reaches this caller and not the
         // previous one.
         SdkDispatcher.getInstance().setVersePayCallback(callback);
-        AdEventCenter.getDefault().post(new EventBean("AdjustStartPay", ""));
+        EventDispatcher.getInstance().dispatch(new EventBean("AdjustStartPay", ""));
         // Without Play services the purchase screen is never opened. The caller is told the
         // payment was cancelled, and a failure step is reported only when the order and its payId
         // are both non-null.
-        if (GameHelp.checkGooglePlayServices(activity, true)) {
-            PayUtils.openActivityAndLog(activity, PayActivity.class, null, null, sdkOrder);
+        if (ChannelUtil.checkGooglePlayServices(activity, true)) {
+            PayUtils.openActivityAndLog(activity, GooglePlayActivity.class, null, null, sdkOrder);
         } else {
             SdkDispatcher.getInstance().notifyVersePayCancel();
             if (sdkOrder == null) {
@@ -80,19 +79,19 @@ public class PluginManager {
             if (transId == null) {
                 // A missing transId is replaced by a fixed table entry so the report always
                 // carries one.
-                transId = StringTable.values[101];
+                transId = StringTable.strings[101];
             }
             PayEventBean bean = new PayEventBean(payId);
-            bean.setPayStatus(StringTable.values[25]);
+            bean.setPayStatus(StringTable.strings[25]);
             bean.setFailCode("31");
             bean.setPlatformTransid(transId);
-            bean.setThirdTransid(StringTable.values[101]);
-            bean.setStep(StringTable.values[320]);
+            bean.setThirdTransid(StringTable.strings[101]);
+            bean.setStep(StringTable.strings[320]);
             bean.setProductSn(PayUtils.getProductSn(sdkOrder));
             bean.setIap(sdkOrder.getProductId());
             bean.setRetryTimes("0");
             // Same funnel event as pay(), with fail code "31" and retry count "0".
-            GameUtils.reportPayEvent(activity, "sdk_pay_handleCallback", "330004", "SdkPayFunnel", new Gson().toJson(bean));
+            PrefsUtil.reportPayEvent(activity, "sdk_pay_handleCallback", "330004", "SdkPayFunnel", new Gson().toJson(bean));
         }
     }
 
@@ -126,11 +125,11 @@ public class PluginManager {
 
     public void pay(Activity activity, PayCB callback, UserOrder sdkOrder) {
         SdkDispatcher.getInstance().setPayCallback(callback);
-        AdEventCenter.getDefault().post(new EventBean("AdjustStartPay", ""));
+        EventDispatcher.getInstance().dispatch(new EventBean("AdjustStartPay", ""));
         // Same flow as payVerse, but with the PayCB callback and openActivity instead of
         // openActivityAndLog.
-        if (GameHelp.checkGooglePlayServices(activity, true)) {
-            PayUtils.openActivity(activity, PayActivity.class, null, null, sdkOrder);
+        if (ChannelUtil.checkGooglePlayServices(activity, true)) {
+            PayUtils.openActivity(activity, GooglePlayActivity.class, null, null, sdkOrder);
         } else {
             SdkDispatcher.getInstance().notifyPayCancel();
             if (sdkOrder == null) {
@@ -142,18 +141,18 @@ public class PluginManager {
             }
             String transId = sdkOrder.getTransId();
             if (transId == null) {
-                transId = StringTable.values[101];
+                transId = StringTable.strings[101];
             }
             PayEventBean bean = new PayEventBean(payId);
-            bean.setPayStatus(StringTable.values[25]);
+            bean.setPayStatus(StringTable.strings[25]);
             bean.setFailCode("31");
             bean.setPlatformTransid(transId);
-            bean.setThirdTransid(StringTable.values[101]);
-            bean.setStep(StringTable.values[320]);
+            bean.setThirdTransid(StringTable.strings[101]);
+            bean.setStep(StringTable.strings[320]);
             bean.setProductSn(PayUtils.getProductSn(sdkOrder));
             bean.setIap(sdkOrder.getProductId());
             bean.setRetryTimes("0");
-            GameUtils.reportPayEvent(activity, "sdk_pay_handleCallback", "330004", "SdkPayFunnel", new Gson().toJson(bean));
+            PrefsUtil.reportPayEvent(activity, "sdk_pay_handleCallback", "330004", "SdkPayFunnel", new Gson().toJson(bean));
         }
     }
 
@@ -162,22 +161,22 @@ public class PluginManager {
      */
     public void payDirect(Activity activity, PayCB callback, UserOrder sdkOrder) {
         SdkDispatcher.getInstance().setPayCallback(callback);
-        AdEventCenter.getDefault().post(new EventBean("AdjustStartPay",""));
-        PayUtils.openActivity(activity, PayActivity.class, null, null, sdkOrder);
+        EventDispatcher.getInstance().dispatch(new EventBean("AdjustStartPay",""));
+        PayUtils.openActivity(activity, GooglePlayActivity.class, null, null, sdkOrder);
     }
 
     public void sendToken() {
         // The stored preferences are read through the field set by setActivity(), not through a
         // method argument. The header and token are joined with no separator.
-        String cpToken = GameUtils.getPrefString(activity, "token");
-        String tokenHeader = GameUtils.getPrefString(activity, "tokenHead");
+        String cpToken = PrefsUtil.getPrefString(activity, "token");
+        String tokenHeader = PrefsUtil.getPrefString(activity, "tokenHead");
         LogUtils.logErrorWithTag("Acme -----", "token::***");
         ConnectionNet.requestCpToken(tokenHeader + cpToken);
     }
 
     public void sendDataToken(String accountNo) {
-        String cpToken = GameUtils.getPrefString(activity, "token");
-        String tokenHeader = GameUtils.getPrefString(activity, "tokenHead");
+        String cpToken = PrefsUtil.getPrefString(activity, "token");
+        String tokenHeader = PrefsUtil.getPrefString(activity, "tokenHead");
         LogUtils.logErrorWithTag("Acme -----", "token::***");
         ConnectionNet.updateUsername(accountNo,tokenHeader + cpToken);
     }
@@ -185,24 +184,24 @@ public class PluginManager {
     public void sendSessionTokens() {
         // The "cpToken" key is read here as well as "token". The joined header and "token" go
         // first, and the raw cpToken is sent separately.
-        String cpToken = GameUtils.getPrefString(activity, "cpToken");
-        String token = GameUtils.getPrefString(activity, "token");
-        String tokenHeader = GameUtils.getPrefString(activity, "tokenHead");
-        String refreshToken = GameUtils.getPrefString(activity, "refreshToken");
+        String cpToken = PrefsUtil.getPrefString(activity, "cpToken");
+        String token = PrefsUtil.getPrefString(activity, "token");
+        String tokenHeader = PrefsUtil.getPrefString(activity, "tokenHead");
+        String refreshToken = PrefsUtil.getPrefString(activity, "refreshToken");
         LogUtils.logErrorWithTag("Acme -----", "token::***");
         ConnectionNet.refreshToken(tokenHeader + token,cpToken,refreshToken);
     }
 
     public void sendTokenRefresh() {
-        String cpToken = GameUtils.getPrefString(activity, "token");
-        String tokenHeader = GameUtils.getPrefString(activity, "tokenHead");
+        String cpToken = PrefsUtil.getPrefString(activity, "token");
+        String tokenHeader = PrefsUtil.getPrefString(activity, "tokenHead");
         LogUtils.logErrorWithTag("Acme -----", "token::***");
         ConnectionNet.fetchUserInfo(tokenHeader + cpToken);
     }
 
     public void sendLoginToken() {
-        String token = GameUtils.getPrefString(activity, "token");
-        String tokenHeader = GameUtils.getPrefString(activity, "tokenHead");
+        String token = PrefsUtil.getPrefString(activity, "token");
+        String tokenHeader = PrefsUtil.getPrefString(activity, "tokenHead");
         ConnectionNet.fetchUiConfig(tokenHeader + token);
     }
 
@@ -237,19 +236,19 @@ public class PluginManager {
         System.out.println("Acmeplay解绑开始");
         if (account_type == 0) {
             //谷歌
-            tag = StringTable.values[73];
+            tag = StringTable.strings[73];
             tokenId = SdkDispatcher.getInstance().getGoogleId();
         } else if (account_type == 1) {
             //facebook
-            tag = StringTable.values[131];
+            tag = StringTable.strings[131];
             tokenId = SdkDispatcher.getInstance().getFacebookId();
         }
 
-        AccountBindUtils.unbindAccount(tag, tokenId);
+        utils.LoginUtils.unbindAccount(tag, tokenId);
     }
 
     public void bindAccount(String eml) {
-        String uniqueId = GameUtils.getPrefString(activity, StringTable.values[12]);
+        String uniqueId = PrefsUtil.getPrefString(activity, StringTable.strings[12]);
         LoginUtils.bindEmail(uniqueId, eml);
     }
 
@@ -258,7 +257,7 @@ public class PluginManager {
     }
 
     public void setChannelId(String channelId) {
-        String uniqueId = GameUtils.getPrefString(activity, StringTable.values[12]);
+        String uniqueId = PrefsUtil.getPrefString(activity, StringTable.strings[12]);
         LoginUtils.createShortCode(channelId, uniqueId);
     }
 
@@ -268,11 +267,11 @@ public class PluginManager {
 
 
     public void syncToken() {
-        String googleId = GameUtils.getPrefString(activity, StringTable.values[12]);
+        String googleId = PrefsUtil.getPrefString(activity, StringTable.strings[12]);
         // With no stored id, login falls back to the tokenless path instead of the token path.
         if (TextUtils.isEmpty(googleId)) {
             //没有保存的id
-            LoginUtils.loginWithoutToken();
+            LoginUtils.loginAsGuest();
             return;
         }
         LoginUtils.loginByToken(googleId);
@@ -291,7 +290,7 @@ public class PluginManager {
             // The map is created before parsing, so it is non-null even when the config is empty
             // or fails to parse.
             pluginMap = new HashMap<>();
-            String configFile = GameHelp.getThirdPlugin();
+            String configFile = ChannelUtil.getThirdPlugin();
             // A null or empty plugin config leaves the map empty.
             if (TextUtils.isEmpty(configFile)) return;
             JSONArray rawArr = new JSONArray(configFile);
@@ -300,12 +299,12 @@ public class PluginManager {
                 // Any entry that is not an object or lacks the name field throws. That ends the
                 // loop, and entries already added are kept.
                 JSONObject pdt = rawArr.getJSONObject(i);
-                String pluginName = pdt.getString(StringTable.values[141]);
+                String pluginName = pdt.getString(StringTable.strings[141]);
                 LogUtils.logErrorWithTag("InitThirdSDK -", "pluginName::" + pluginName);
-                if (pluginName.contains(StringTable.values[112])) {
+                if (pluginName.contains(StringTable.strings[112])) {
                     // Every match is stored under the same fixed key, so only the last matching
                     // plugin name stays.
-                    pluginMap.put(StringTable.values[112], pluginName);
+                    pluginMap.put(StringTable.strings[112], pluginName);
                 }
             }
         } catch (Exception e) {

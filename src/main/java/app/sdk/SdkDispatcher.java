@@ -31,12 +31,12 @@ import com.jaltevia.callback.VerseLoginCB;
 import com.jaltevia.callback.VersePayCB;
 import com.jaltevia.core.ChannelUtil;
 import com.jaltevia.core.Hasher;
-import com.jaltevia.core.LogUtil;
+import com.jaltevia.core.LogUtils;
 import com.jaltevia.core.PrefsUtil;
 import com.jaltevia.core.StringTable;
 
 import app.karma.sdk.FacebookFriendsUtils;
-import app.support.PayUtils;
+import utils.PayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -893,7 +893,7 @@ public class SdkDispatcher {
 		if (jsonArray != null) {
 			if (jsonArray.size() == 0) {
 			} else {
-				LogUtil.logErrorWithTag("CallbackTrace", "已绑定第三方"
+				LogUtils.logErrorWithTag("CallbackTrace", "已绑定第三方"
 						+ jsonArray.size());
 				// Each entry describes one linked third-party account. Entries lacking the type
 				// key are skipped. If several entries share a type, the last one's ID is kept.
@@ -925,7 +925,7 @@ public class SdkDispatcher {
 								.get(StringTable.strings[60]);
 						if (idj != null) {
 							googleId = idj.getAsString();
-							LogUtil.logErrorWithTag("CallbackTrace", "已绑定google:"
+							LogUtils.logErrorWithTag("CallbackTrace", "已绑定google:"
 									+ googleId);
 						}
 
@@ -944,7 +944,7 @@ public class SdkDispatcher {
 								.get(StringTable.strings[60]);
 						if (idj != null) {
 							facebookId = idj.getAsString();
-							LogUtil.logErrorWithTag("CallbackTrace", "已绑定fb:"
+							LogUtils.logErrorWithTag("CallbackTrace", "已绑定fb:"
 									+ facebookId);
 						}
 
@@ -952,7 +952,7 @@ public class SdkDispatcher {
 				}
 			}
 		} else {
-			LogUtil.logErrorWithTag("CallbackTrace", "未绑定第三方");
+			LogUtils.logErrorWithTag("CallbackTrace", "未绑定第三方");
 		}
 
 		// Clears IDs that this response does not show as bound, so IDs from a previous account do
@@ -977,11 +977,11 @@ public class SdkDispatcher {
 			// Friend sync runs only for switch type 1, using appUserId and the facebookId just set
 			// above. With no Facebook binding in the list, that ID is "".
 			if (switchType == 1) {
-				LogUtil.logErrorWithTag("CallbackTrace", "当前切换的是fb，即将处理好友列表");
+				LogUtils.logErrorWithTag("CallbackTrace", "当前切换的是fb，即将处理好友列表");
 				FacebookFriendsUtils.startFriendsSync(activity, appUserId,
 						facebookId);
 			} else {
-				LogUtil.logErrorWithTag("CallbackTrace", "当前切换的不是fb，不用处理好友列表");
+				LogUtils.logErrorWithTag("CallbackTrace", "当前切换的不是fb，不用处理好友列表");
 			}
 		} else if (type.equals(StringTable.strings[7])) {
 			// Bind success sends fixed text, so the "." substitution in notifyBindSuccess does not

@@ -35,7 +35,7 @@ public class DelayedWorkTracker {
         Runnable runnable1=new Runnable() {
             @Override
             public void run() {
-                Logger.get().a(TAG,String.format("Scheduling work %s", workSpec.id));
+                Logger.get().debug(TAG,String.format("Scheduling work %s", workSpec.id));
                 scheduler.schedule(workSpec);
             }
         };

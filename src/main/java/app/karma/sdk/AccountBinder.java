@@ -9,13 +9,13 @@ import events.EventDispatcher;
 
 import com.jaltevia.ad.core.bean.EventBean;
 import com.jaltevia.core.ConnectionNet;
-import com.jaltevia.core.GameHelp;
-import com.jaltevia.core.GameUtils;
+import com.jaltevia.core.ChannelUtil;
+import com.jaltevia.core.PrefsUtil;
 import com.jaltevia.core.JniInterface;
 import com.jaltevia.core.LogUtils;
 import com.jaltevia.core.StringTable;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,30 +40,30 @@ public class AccountBinder {
                         return;
                     }
 
-                    String url = GameHelp.getUserUrl() + StringTable.interfaces[12];
+                    String url = ChannelUtil.getUserUrl() + StringTable.interfaces[12];
                     JSONObject params = new JSONObject();
                     params.put(StringTable.strings[37], JniInterface.getInstance().getCId());
                     params.put(StringTable.strings[38], JniInterface.getInstance().getCSt());
-                    params.put(StringTable.strings[31], GameHelp.getAppId(activity));
-                    params.put(StringTable.strings[45], GameHelp.getLaunchId());
-                    params.put(StringTable.strings[18], GameHelp.getCountryName());
+                    params.put(StringTable.strings[31], ChannelUtil.getAppId(activity));
+                    params.put(StringTable.strings[45], ChannelUtil.getLaunchId());
+                    params.put(StringTable.strings[18], ChannelUtil.getCountryName());
                     params.put(StringTable.strings[56], bindType);
                     params.put(StringTable.strings[61], accountId);
                     params.put(StringTable.strings[60], thirdPartyId);
-                    params.put(StringTable.strings[102], GameUtils.getPrefString(activity, StringTable.strings[12]));
+                    params.put(StringTable.strings[102], PrefsUtil.getPrefString(activity, StringTable.strings[12]));
                     params.put(StringTable.strings[59], credential);
-                    params.put(StringTable.strings[36], GameHelp.getChannelId(activity));
-                    params.put(StringTable.strings[41], GameHelp.getCpId(activity));
+                    params.put(StringTable.strings[36], ChannelUtil.getChannelId(activity));
+                    params.put(StringTable.strings[41], ChannelUtil.getCpId(activity));
                     // The activity is passed as the context for the request.
-                    JSONObject response = ConnectionNet.postEncryptedJson(url, params, activity);
+                    JSONObject response = ConnectionNet.postEncrypterJson(url, params, activity);
 
                     // Request fields are copied onto the response so handleLoginResponse can read
                     // the bind type and ids without the original arguments.
                     response.put(StringTable.strings[61], accountId);
                     response.put(StringTable.strings[60], thirdPartyId);
                     response.put(StringTable.strings[56], bindType);
-                    response.put(StringTable.strings[41], GameHelp.getCpId(activity));
-                    response.put(StringTable.strings[36], GameHelp.getChannelId(activity));
+                    response.put(StringTable.strings[41], ChannelUtil.getCpId(activity));
+                    response.put(StringTable.strings[36], ChannelUtil.getChannelId(activity));
                     AccountBinder.handleLoginResponse(response);
                 } catch (Exception ex) {
                     AccountBinder.handleLoginResponse((JSONObject)null);
@@ -94,7 +94,7 @@ public class AccountBinder {
                         // success.
                         if (!bindType.equals("")) {
                             if (bindType.equals(StringTable.strings[131])) {
-                                EventDispatcher.getInstance().send(new EventBean("AdjustBindFacebook", ""));
+                                EventDispatcher.getInstance().dispatch(new EventBean("AdjustBindFacebook", ""));
                                 String thirdPartyId = response.optString(StringTable.strings[60], "");
                                 SdkDispatcher.getInstance().setFacebookId(thirdPartyId);
                                 Activity activity = PluginManager.getInstance().getActivity();

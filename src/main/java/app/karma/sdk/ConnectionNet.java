@@ -8,8 +8,8 @@ import android.util.Log;
 import app.sdk.PluginManager;
 import app.sdk.SdkDispatcher;
 
-import com.jaltevia.core.GameHelp;
-import com.jaltevia.core.GameUtils;
+import com.jaltevia.core.ChannelUtil;
+import com.jaltevia.core.PrefsUtil;
 import com.jaltevia.core.GzipUtils;
 import com.jaltevia.core.DigestUtils;
 import com.jaltevia.core.LogUtils;
@@ -50,23 +50,23 @@ public class ConnectionNet {
 			// header. Base64.DEFAULT breaks lines, and a header value cannot hold CR or LF, so the
 			// line breaks are stripped before the value is used.
 			JSONObject temp = new JSONObject();	
-			temp.put(StringTable.strings[31], GameHelp.getAppId(context));
-			temp.put(StringTable.strings[36], GameHelp.getChannelId(context));
+			temp.put(StringTable.strings[31], ChannelUtil.getAppId(context));
+			temp.put(StringTable.strings[36], ChannelUtil.getChannelId(context));
 			temp.put("bundleId", context.getPackageName());
-			temp.put("packageVersion", GameHelp.getVersionName2(context,false));
-			temp.put(StringTable.strings[123], GameHelp.getSystemName());
-			temp.put(StringTable.strings[107], GameHelp.getOsVersion(context));
-			temp.put(StringTable.strings[67], GameHelp.getLanguage2());
-			temp.put("model", GameHelp.getDeviceModel(context));
-			temp.put(StringTable.strings[122], GameHelp.getNetworkType(context));
-			temp.put(StringTable.strings[45], GameHelp.getLaunchId());
-			temp.put("adId", GameHelp.getStoredValue(context)); 
+			temp.put("packageVersion", ChannelUtil.getVersionName2(context,false));
+			temp.put(StringTable.strings[123], ChannelUtil.getSystemName());
+			temp.put(StringTable.strings[107], ChannelUtil.getOsVersion(context));
+			temp.put(StringTable.strings[67], ChannelUtil.getLanguage2());
+			temp.put("model", ChannelUtil.getDeviceModel(context));
+			temp.put(StringTable.strings[122], ChannelUtil.getNetworkType(context));
+			temp.put(StringTable.strings[45], ChannelUtil.getLaunchId());
+			temp.put("adId", ChannelUtil.getStoredValue(context)); 
 			temp.put("idfa", "");
 			temp.put("idfv", "");
-			temp.put("imsi", GameHelp.getNetworkOperator(context)); 
+			temp.put("imsi", ChannelUtil.getNetworkOperator(context)); 
 			
-			temp.put("sdkVersion", GameHelp.getSdkVersionString());//"sdkVersion"
-			temp.put("isSimulate", GameHelp.getSimulateFlag());//"是否是模拟环境"
+			temp.put("sdkVersion", ChannelUtil.getSdkVersionString());//"sdkVersion"
+			temp.put("isSimulate", ChannelUtil.getSimulateFlag());//"是否是模拟环境"
 			//base64压缩
 			String tempBase64 =  String.valueOf(Base64.encodeToString(GzipUtils.compressGzip(temp.toString(),"UTF-8"), Base64.DEFAULT).replaceAll("\r|\n", ""));
 			
@@ -153,22 +153,22 @@ public class ConnectionNet {
 					return jsonResult = buildResult(400, StringTable.strings[244], url,"","");
 				}
 				JSONObject temp = new JSONObject();	
-				temp.put(StringTable.strings[31], GameHelp.getAppId(context));
-				temp.put(StringTable.strings[36], GameHelp.getChannelId(context));
+				temp.put(StringTable.strings[31], ChannelUtil.getAppId(context));
+				temp.put(StringTable.strings[36], ChannelUtil.getChannelId(context));
 				temp.put("bundleId", context.getPackageName());
-				temp.put("packageVersion", GameHelp.getVersionName2(context,false));
-				temp.put(StringTable.strings[123], GameHelp.getSystemName());
-				temp.put(StringTable.strings[107], GameHelp.getOsVersion(context));
-				temp.put(StringTable.strings[67], GameHelp.getLanguage2());
-				temp.put("model", GameHelp.getDeviceModel(context));
-				temp.put(StringTable.strings[122], GameHelp.getNetworkType(context));
-				temp.put(StringTable.strings[45], GameHelp.getLaunchId());
-				temp.put("adId", GameHelp.getStoredValue(context)); 
+				temp.put("packageVersion", ChannelUtil.getVersionName2(context,false));
+				temp.put(StringTable.strings[123], ChannelUtil.getSystemName());
+				temp.put(StringTable.strings[107], ChannelUtil.getOsVersion(context));
+				temp.put(StringTable.strings[67], ChannelUtil.getLanguage2());
+				temp.put("model", ChannelUtil.getDeviceModel(context));
+				temp.put(StringTable.strings[122], ChannelUtil.getNetworkType(context));
+				temp.put(StringTable.strings[45], ChannelUtil.getLaunchId());
+				temp.put("adId", ChannelUtil.getStoredValue(context)); 
 				temp.put("idfa", "");
 				temp.put("idfv", "");
-				temp.put("imsi", GameHelp.getNetworkOperator(context)); 
-				temp.put("sdkVersion", GameHelp.getSdkVersionString());//"sdkVersion"
-				temp.put("isSimulate", GameHelp.getSimulateFlag());//"是否是模拟环境"
+				temp.put("imsi", ChannelUtil.getNetworkOperator(context)); 
+				temp.put("sdkVersion", ChannelUtil.getSdkVersionString());//"sdkVersion"
+				temp.put("isSimulate", ChannelUtil.getSimulateFlag());//"是否是模拟环境"
 				//base64压缩
 				String tempBase64 = String.valueOf(Base64.encodeToString(GzipUtils.compressGzip(temp.toString(),"UTF-8"), Base64.DEFAULT).replaceAll("\r|\n", ""));
 				
@@ -260,8 +260,8 @@ public class ConnectionNet {
 							
 							// getUserUrl() is joined with a path that has no leading slash, so the
 							// base must end with "/".
-							String url = GameHelp.getUserUrl() + "nft-portal/sdk/api/v1/cp/token"; 
-							String deviceId = GameHelp.getLaunchId();
+							String url = ChannelUtil.getUserUrl() + "nft-portal/sdk/api/v1/cp/token"; 
+							String deviceId = ChannelUtil.getLaunchId();
 
 							JSONObject jsonResult = getRequest( url, token, thisActivity); 	
 							
@@ -313,13 +313,13 @@ public class ConnectionNet {
 			    // "1700000000000".
 			    String timestamp = System.currentTimeMillis()+"";
 			    Log.d("Jaltevia", "调用接口："+url);
-			    connect.setRequestProperty("X-PT-DEVICE", GameHelp.getLaunchId());
-		    	Log.d("Jaltevia", "deviceId："+GameHelp.getLaunchId());
+			    connect.setRequestProperty("X-PT-DEVICE", ChannelUtil.getLaunchId());
+		    	Log.d("Jaltevia", "deviceId："+ChannelUtil.getLaunchId());
 			    connect.setRequestProperty("X-PT-BASE", baseStr);
 		    	Log.d("Jaltevia", "baseStr："+baseStr);
 			    connect.setRequestProperty("X-PT-TS", timestamp);
 		    	Log.d("Jaltevia", "System.currentTimeMillis："+System.currentTimeMillis());
-			    // X-PT-SIGN is the hex digest of baseStr, the timestamp and GameHelp.getUserKey()
+			    // X-PT-SIGN is the hex digest of baseStr, the timestamp and ChannelUtil.getUserKey()
 			    // joined by underscores, e.g. "QUJD", "1700000000000" and "k" give the input
 			    // "QUJD_1700000000000_k". X-PT-BASE and X-PT-TS must carry the same two values, so
 			    // the timestamp is read once into a local and reused.
@@ -327,13 +327,13 @@ public class ConnectionNet {
 			            "%s_%s_%s",
 			            baseStr,
 			            timestamp,
-			            GameHelp.getUserKey()
+			            ChannelUtil.getUserKey()
 			    )));
 			    Log.d("Jaltevia", "MD5Util："+DigestUtils.hashHex(String.format(
 			            "%s_%s_%s",
 			            baseStr,
 			            timestamp,
-			            GameHelp.getUserKey()
+			            ChannelUtil.getUserKey()
 			    )));
 			    LogUtils.logErrorWithTag(url, "网络类型"+TYPE);
 				return connect;
@@ -370,9 +370,9 @@ public class ConnectionNet {
 			    }
 			    String timestamp = System.currentTimeMillis()+"";
 			    Log.d("Jaltevia", "调用接口："+url);
-			    connect.setRequestProperty("X-PT-DEVICE", GameHelp.getLaunchId());
+			    connect.setRequestProperty("X-PT-DEVICE", ChannelUtil.getLaunchId());
 			    connect.setRequestProperty("Authorization", token);
-		    	Log.d("Jaltevia", "deviceId："+GameHelp.getLaunchId());
+		    	Log.d("Jaltevia", "deviceId："+ChannelUtil.getLaunchId());
 			    connect.setRequestProperty("X-PT-BASE", baseStr);
 		    	Log.d("Jaltevia", "baseStr："+baseStr);
 			    connect.setRequestProperty("X-PT-TS", timestamp);
@@ -381,13 +381,13 @@ public class ConnectionNet {
 			            "%s_%s_%s",
 			            baseStr,
 			            timestamp,
-			            GameHelp.getUserKey()
+			            ChannelUtil.getUserKey()
 			    )));
 			    Log.d("Jaltevia", "MD5Util："+DigestUtils.hashHex(String.format(
 			            "%s_%s_%s",
 			            baseStr,
 			            timestamp,
-			            GameHelp.getUserKey()
+			            ChannelUtil.getUserKey()
 			    )));
 			    LogUtils.logErrorWithTag(url, "网络类型"+TYPE);
 				return connect;
@@ -428,14 +428,14 @@ public class ConnectionNet {
 			    	connect.setRequestProperty("Content-Type", "application/json");
 			    }
 			    String timestamp = System.currentTimeMillis()+"";
-			    connect.setRequestProperty("X-PT-DEVICE", GameHelp.getLaunchId());
+			    connect.setRequestProperty("X-PT-DEVICE", ChannelUtil.getLaunchId());
 			    connect.setRequestProperty("X-PT-BASE", baseStr);
 			    connect.setRequestProperty("X-PT-TS", timestamp);
 			    connect.setRequestProperty("X-PT-SIGN",DigestUtils.hashHex(String.format(
 			            "%s_%s_%s",
 			            baseStr,
 			            timestamp,
-			            GameHelp.getUserKey()
+			            ChannelUtil.getUserKey()
 			    )));
 			    LogUtils.logErrorWithTag(url, "网络类型"+TYPE);
 				return connect;
@@ -471,7 +471,7 @@ public class ConnectionNet {
 			    	connect.setRequestProperty("Content-Type", "application/json");
 			    }
 			    String timestamp = System.currentTimeMillis()+"";
-			    connect.setRequestProperty("X-PT-DEVICE", GameHelp.getLaunchId());
+			    connect.setRequestProperty("X-PT-DEVICE", ChannelUtil.getLaunchId());
 			    connect.setRequestProperty("Authorization", token);
 			    connect.setRequestProperty("X-PT-BASE", baseStr);
 			    connect.setRequestProperty("X-PT-TS", timestamp);
@@ -479,7 +479,7 @@ public class ConnectionNet {
 			            "%s_%s_%s",
 			            baseStr,
 			            timestamp,
-			            GameHelp.getUserKey()
+			            ChannelUtil.getUserKey()
 			    )));
 			    LogUtils.logErrorWithTag(url, "网络类型"+TYPE);
 				return connect;
@@ -502,8 +502,8 @@ public class ConnectionNet {
 							return;
 						}
 						
-						String url = GameHelp.getUserUrl() + "nft-portal/sdk/api/v1/info"; 
-						String deviceId = GameHelp.getLaunchId();
+						String url = ChannelUtil.getUserUrl() + "nft-portal/sdk/api/v1/info"; 
+						String deviceId = ChannelUtil.getLaunchId();
 
 						JSONObject jsonResult = getRequest( url, token, thisActivity); 	
 						
@@ -560,12 +560,12 @@ public class ConnectionNet {
 								// reply with empty fields still overwrites the stored ones with
 								// "". token is stored twice, under "token" and under
 								// StringTable.strings[12].
-								GameUtils.putPrefValues(PluginManager.getInstance().getActivity(),"cpToken"+StringTable.strings[4]+cpToken);
-								GameUtils.putPrefValues(PluginManager.getInstance().getActivity(),"token"+StringTable.strings[4]+ token);
-								GameUtils.putPrefValues(PluginManager.getInstance().getActivity(),"refreshToken"+StringTable.strings[4]+ refreshToken);
-								GameUtils.putPrefValues(PluginManager.getInstance().getActivity(),"tokenHead"+StringTable.strings[4]+ tokenHead);
-								GameUtils.putPrefValues(PluginManager.getInstance().getActivity(),"time"+StringTable.strings[4]+ expiresIn);
-								GameUtils.putPrefValues(PluginManager.getInstance().getActivity(),StringTable.strings[12]+StringTable.strings[4]+ token);
+								PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(),"cpToken"+StringTable.strings[4]+cpToken);
+								PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(),"token"+StringTable.strings[4]+ token);
+								PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(),"refreshToken"+StringTable.strings[4]+ refreshToken);
+								PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(),"tokenHead"+StringTable.strings[4]+ tokenHead);
+								PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(),"time"+StringTable.strings[4]+ expiresIn);
+								PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(),StringTable.strings[12]+StringTable.strings[4]+ token);
 								ConfigReset.reset();
 								
 								// ret 200 with an empty token is still reported as a failure,
@@ -720,8 +720,8 @@ public class ConnectionNet {
 							return;
 						}
 						
-						String url = GameHelp.getUserUrl() + "nft-portal/sdk/api/v1/refresh/token"; 
-						String deviceId = GameHelp.getLaunchId();
+						String url = ChannelUtil.getUserUrl() + "nft-portal/sdk/api/v1/refresh/token"; 
+						String deviceId = ChannelUtil.getLaunchId();
 						
 						JSONObject dataJson = new JSONObject();
 						// The server reads the keys "freshToken" and "cpToken". tokenHead is
@@ -754,8 +754,8 @@ public class ConnectionNet {
 							return;
 						}
 						
-						String url = GameHelp.getUserUrl() + "nft-portal/sdk/api/v1/gen/ui"; 
-						String deviceId = GameHelp.getLaunchId();
+						String url = ChannelUtil.getUserUrl() + "nft-portal/sdk/api/v1/gen/ui"; 
+						String deviceId = ChannelUtil.getLaunchId();
 
 						// This is the class of the same simple name in com.jaltevia.core, not
 						// this one, so the package must stay spelled out.
@@ -787,8 +787,8 @@ public class ConnectionNet {
 							return;
 						}
 						
-						String url = GameHelp.getUserUrl() + "nft-portal/sdk/api/v1/info/update/username"; 
-						String deviceId = GameHelp.getLaunchId();
+						String url = ChannelUtil.getUserUrl() + "nft-portal/sdk/api/v1/info/update/username"; 
+						String deviceId = ChannelUtil.getLaunchId();
 						
 						JSONObject dataJson = new JSONObject();
 						dataJson.put("username", username);

@@ -10,8 +10,8 @@ import com.jaltevia.bean.FacebookFriendsBean;
 import com.jaltevia.callback.FacebookFriendsCB;
 import com.jaltevia.core.ConnectionNet;
 import com.jaltevia.core.DigestUtils;
-import com.jaltevia.core.GameHelp;
-import com.jaltevia.core.GameUtils;
+import com.jaltevia.core.ChannelUtil;
+import com.jaltevia.core.PrefsUtil;
 import com.jaltevia.core.KarmaSDK;
 import com.jaltevia.core.LogUtils;
 import com.jaltevia.core.StringTable;
@@ -80,14 +80,14 @@ public class FacebookFriendsUtils {
                 Context context = KarmaSDK.getInstance().getContext();
                 String fbUserId = SdkDispatcher.getInstance().getFacebookId();
                 if (context != null) {
-                    String friendsInDb = KarmaSDK.getInstance().getDatabase(context).queryFriends(appUserId, fbUserId);
+                    String friendsInDb = KarmaSDK.getInstance().getDatabase(context).queryFriendsJson(appUserId, fbUserId);
                     LogUtils.logErrorWithTag("从数据库获取好友列表", fbUserId + "好友数据为" + friendsInDb);
                     parseFriendListJson(appUserId, fbId, friendsInDb, false);
                 }
             } else {
                 // The stored record for fbId must split into exactly two parts, sent as name then
                 // icon; otherwise nothing is submitted.
-                String prefString = GameUtils.getPrefStringFromFile(KarmaSDK.getInstance().getContext(), "KarmaFb_Me", fbId);
+                String prefString = PrefsUtil.getPrefStringFromFile(KarmaSDK.getInstance().getContext(), "KarmaFb_Me", fbId);
                 if (!prefString.equals("")) {
                     String[] split = prefString.split(StringTable.strings[291]);
                     if (split.length == 2) {
@@ -113,10 +113,10 @@ public class FacebookFriendsUtils {
                 if (response == null) {
                     LogUtils.logErrorWithTag("fb好友", "列表为空");
                     if (needSave) {
-                        KarmaSDK.getInstance().getDatabase(context).saveFriends(appUserId, fbId, "{}");
+                        KarmaSDK.getInstance().getDatabase(context).saveFriendsJson(appUserId, fbId, "{}");
                         // Sync state digit appended to the key: "0" when sync starts, "1" once the
                         // list is saved, "2" after a successful submit.
-                        GameUtils.putPrefValuesInFile(context, "KarmaFb_Friends", appUserId + StringTable.strings[232] + fbId + StringTable.strings[4] + "1");
+                        PrefsUtil.putPrefValuesInFile(context, "KarmaFb_Friends", appUserId + StringTable.strings[232] + fbId + StringTable.strings[4] + "1");
                     }
                     checkSubmitFriends(appUserId, fbId, friendIds);
                     return;
@@ -145,8 +145,8 @@ public class FacebookFriendsUtils {
                 }
 
                 if (needSave) {
-                    KarmaSDK.getInstance().getDatabase(context).saveFriends(appUserId, fbId, response);
-                    GameUtils.putPrefValuesInFile(context, "KarmaFb_Friends", appUserId + StringTable.strings[232] + fbId + StringTable.strings[4] + "1");
+                    KarmaSDK.getInstance().getDatabase(context).saveFriendsJson(appUserId, fbId, response);
+                    PrefsUtil.putPrefValuesInFile(context, "KarmaFb_Friends", appUserId + StringTable.strings[232] + fbId + StringTable.strings[4] + "1");
                 }
                 checkSubmitFriends(appUserId, fbId, friendIds);
             }
@@ -252,7 +252,7 @@ public class FacebookFriendsUtils {
                 String responseMsg = respObject.optString("msg", "");
                 if (responseCode == 200) {
                     LogUtils.logErrorWithTag("提交好友成功", "");
-                    GameUtils.putPrefValuesInFile(KarmaSDK.getInstance().getContext(), "KarmaFb_Friends", appUserId + StringTable.strings[232] + fbId + StringTable.strings[4] + "2");
+                    PrefsUtil.putPrefValuesInFile(KarmaSDK.getInstance().getContext(), "KarmaFb_Friends", appUserId + StringTable.strings[232] + fbId + StringTable.strings[4] + "2");
                 } else if (responseCode != 623 && responseCode != 500 && responseCode != 493) {
                     // These server codes are not retried
                     retrySubmit(appUserId, fbId, fbNickName, fbIcon, friendIds);
@@ -275,7 +275,7 @@ public class FacebookFriendsUtils {
      */
     public static void startFriendsSync(Activity activity,String appUserId,String fbId) {
         if (KarmaSDK.getInstance().getFbListSwitch()) {
-            GameUtils.putPrefValuesInFile(activity, "KarmaFb_Friends", appUserId + StringTable.strings[232] + fbId + StringTable.strings[4] + "0");
+            PrefsUtil.putPrefValuesInFile(activity, "KarmaFb_Friends", appUserId + StringTable.strings[232] + fbId + StringTable.strings[4] + "0");
             startFbFriendQuery(appUserId, fbId);
         }
 
@@ -286,7 +286,7 @@ public class FacebookFriendsUtils {
      * their null checks, so a null callback clears the previous one.
      */
     public static void queryFriends(Activity activity, FacebookFriendsCB cb) {
-        GameUtils.reportEvent(activity, "sdk_query_user_friends_begin", null,
+        PrefsUtil.reportEvent(activity, "sdk_query_user_friends_begin", null,
                 "sdk_user_friends", "");
         callback = cb;
         if (callback == null) {
@@ -310,12 +310,12 @@ public class FacebookFriendsUtils {
                 @Override
                 public void run() {
                     try {
-                        String friendsUrl = GameHelp.getUserUrl() + "api/v1/third/getMyFriends?";
+                        String friendsUrl = ChannelUtil.getUserUrl() + "api/v1/third/getMyFriends?";
                         StringBuffer parameter = new StringBuffer();
-                        String timeStamp = GameHelp.getTimestampString();
-                        String appId = GameHelp.getAppId(null);
-                        String channelId = GameHelp.getChannelId(null);
-                        String cpId = GameHelp.getCpId(null);
+                        String timeStamp = ChannelUtil.getCurrentTimeMillisString();
+                        String appId = ChannelUtil.getAppId(null);
+                        String channelId = ChannelUtil.getChannelId(null);
+                        String cpId = ChannelUtil.getCpId(null);
                         parameter.append(StringTable.strings[31] + "=" + appId + "&");
                         parameter.append(StringTable.strings[36] + "=" + channelId + "&");
                         parameter.append(StringTable.strings[41] + "=" + cpId + "&");
@@ -326,7 +326,7 @@ public class FacebookFriendsUtils {
                         // underscores in that order. Reordering them changes the signature, even
                         // though the query parameters use a different order.
                         String signature = DigestUtils.hashHex(String.format("%s_%s_%s_%s_%s",
-                                timeStamp, cpId, appId, channelId,GameHelp.getFbFriendKey()));
+                                timeStamp, cpId, appId, channelId,ChannelUtil.getFbFriendKey()));
                         parameter.append(StringTable.strings[150] + "=" + signature);
 
                         JSONObject result = ConnectionNet.getJson(friendsUrl + parameter.toString(), FacebookFriendsUtils.activity);
@@ -395,7 +395,7 @@ public class FacebookFriendsUtils {
      */
     public static void startFbFriendQuery(String appUserId, String fbId) {
         try {
-            Class<?> aClass = GameUtils.loadClassByName("com.jaltevia.user.acc.FaceBookUtils");
+            Class<?> aClass = PrefsUtil.loadClassByName("com.jaltevia.user.acc.FaceBookUtils");
             Method queryMethod = aClass.getMethod("queryFriends", String.class, String.class);
             queryMethod.invoke(null, appUserId, fbId);
         } catch (Exception ex) {
@@ -417,17 +417,17 @@ public class FacebookFriendsUtils {
                 new Thread() {
                     public void run() {
                         try {
-                            GameUtils.reportEvent(context, "sdk_commit_friends_to_server_begin", null, "sdk_user_friends", "");
+                            PrefsUtil.reportEvent(context, "sdk_commit_friends_to_server_begin", null, "sdk_user_friends", "");
 
                             JSONObject jsonObject = new JSONObject();
-                            String baseUrl = GameHelp.getUserUrl() + "api/v1/third/sync.json";
+                            String baseUrl = ChannelUtil.getUserUrl() + "api/v1/third/sync.json";
 
-                            String encryptTs = GameHelp.getTimestampString();
-                            String projectId = GameHelp.getAppId(null);
-                            String channelId = GameHelp.getChannelId(null);
-                            String cpId = GameHelp.getCpId(null);
+                            String encryptTs = ChannelUtil.getCurrentTimeMillisString();
+                            String projectId = ChannelUtil.getAppId(null);
+                            String channelId = ChannelUtil.getChannelId(null);
+                            String cpId = ChannelUtil.getCpId(null);
                             // Same signature scheme as the friend query.
-                            String signature = DigestUtils.hashHex(String.format("%s_%s_%s_%s_%s", encryptTs, cpId, projectId, channelId,GameHelp.getFbFriendKey()));
+                            String signature = DigestUtils.hashHex(String.format("%s_%s_%s_%s_%s", encryptTs, cpId, projectId, channelId,ChannelUtil.getFbFriendKey()));
 
                             jsonObject.put("pf", 0);
                             jsonObject.put(StringTable.strings[21], KarmaSDK.getInstance().mDataBean.getUserId());
@@ -473,7 +473,7 @@ public class FacebookFriendsUtils {
             // The code is sent as a string, not a number.
             extra.put("code", String.valueOf(code));
             extra.put("message", msg);
-            GameUtils.reportEvent(KarmaSDK.getInstance().getContext(), event_name, null,
+            PrefsUtil.reportEvent(KarmaSDK.getInstance().getContext(), event_name, null,
                     "sdk_user_friends", extra.toString());
         } catch (Exception ex) {
             LogUtils.logError( ex.toString());

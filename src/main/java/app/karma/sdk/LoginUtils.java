@@ -11,17 +11,17 @@ import com.jaltevia.ad.core.bean.EventBean;
 import com.jaltevia.bean.ShortCodeEventBean;
 import com.jaltevia.callback.SDKSwitchListener;
 import com.jaltevia.core.ConnectionNet;
-import com.jaltevia.core.GameHelp;
+import com.jaltevia.core.ChannelUtil;
 import com.jaltevia.core.JniInterface;
 import com.jaltevia.core.KarmaSDK;
-import com.jaltevia.core.LogUtil;
+import com.jaltevia.core.LogUtils;
 import com.jaltevia.core.DigestUtils;
 import com.jaltevia.core.PrefsUtil;
 import com.jaltevia.core.StringTable;
 
-import app.karma.base.BaseActivity;
-import app.karma.event.EventDispatcher;
-import app.karma.faq.FaqManager;
+import base.BaseActivity;
+import events.EventDispatcher;
+import support.FaqManager;
 import app.sdk.PluginManager;
 import app.sdk.SdkDispatcher;
 
@@ -129,7 +129,7 @@ public class LoginUtils {
                     // The transport status is always 200 here, so callers see 200 with the
                     // unparsed body for malformed JSON.
                     SdkDispatcher.getInstance().notifyLoginFail(statusCode, str);
-                    LogUtil.logError("LoginUtils-TaskGuestLogin" + e.toString());
+                    LogUtils.logError("LoginUtils-TaskGuestLogin" + e.toString());
                 }
             } else {
                 SdkDispatcher.getInstance().notifyLoginFail(statusCode, str);
@@ -182,7 +182,7 @@ public class LoginUtils {
                     }
                 } catch (JSONException e) {
                     SdkDispatcher.getInstance().notifyRegisterFail(statusCode, str);
-                    LogUtil.logError("LoginUtils-TaskGuestLogin" + e.toString());
+                    LogUtils.logError("LoginUtils-TaskGuestLogin" + e.toString());
                 }
             } else {
                 SdkDispatcher.getInstance().notifyRegisterFail(statusCode, str);
@@ -226,7 +226,7 @@ public class LoginUtils {
                     }
                 } catch (JSONException e) {
                     SdkDispatcher.getInstance().notifySlgLoginFail(statusCode, str);
-                    LogUtil.logError("LoginUtils-TaskGuestLogin" + e.toString());
+                    LogUtils.logError("LoginUtils-TaskGuestLogin" + e.toString());
                 }
             } else {
                 SdkDispatcher.getInstance().notifySlgLoginFail(statusCode, str);
@@ -262,7 +262,7 @@ public class LoginUtils {
                     }
                 } catch (JSONException e) {
                     SdkDispatcher.getInstance().notifyVerifyShortCodeFail(statusCode, shortCode, str);
-                    LogUtil.logError("LoginUtils" + e.toString());
+                    LogUtils.logError("LoginUtils" + e.toString());
                 }
             } else {
                 SdkDispatcher.getInstance().notifyVerifyShortCodeFail(statusCode, shortCode, str);
@@ -298,7 +298,7 @@ public class LoginUtils {
                     }
                 } catch (JSONException e) {
                     SdkDispatcher.getInstance().notifyGetShortCodeFail(statusCode, str);
-                    LogUtil.logError("LoginUtils" + e.toString());
+                    LogUtils.logError("LoginUtils" + e.toString());
                 }
             } else {
                 SdkDispatcher.getInstance().notifyGetShortCodeFail(statusCode, str);
@@ -321,12 +321,12 @@ public class LoginUtils {
         boolean pushSuccess = false;
         try {
             abTestList = new JSONArray(abData);
-            LogUtil.logErrorWithTag("LoginUtils", "优化开关个数" + abTestList.length());
+            LogUtils.logErrorWithTag("LoginUtils", "优化开关个数" + abTestList.length());
         } catch (Exception e) {
             // An unparsable abtest payload applies the same defaults as an empty list: the Mopub
             // switch goes off and local push is disabled. Both flags are still false at this
             // point, so both defaults always run here.
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
             if (!bParamSuccess) {
                 syncMopubSwitch("");
             }
@@ -395,7 +395,7 @@ public class LoginUtils {
                         } else {
                             KarmaSDK.getInstance().setbYLocalPush(false);
                         }
-                        LogUtil.logErrorWithTag("LoginUtils", "优化开关新推送设置为" + KarmaSDK.getInstance().isbYLocalPush());
+                        LogUtils.logErrorWithTag("LoginUtils", "优化开关新推送设置为" + KarmaSDK.getInstance().isbYLocalPush());
                         break;
                     case 1012489964:
                         if (!key.equals("AndFBShare")) {
@@ -426,9 +426,9 @@ public class LoginUtils {
                             break;
                         }
                         if (value.equals("true")) {
-                            LogUtil.logErrorWithTag("LoginUtils", "设置FAq开关为开");
+                            LogUtils.logErrorWithTag("LoginUtils", "设置FAq开关为开");
                             FaqManager.getInstance().setEnabled(true);
-                            LogUtil.logErrorWithTag("LoginUtils", "设置FAq开关为开" + FaqManager.getInstance().isEnabled());
+                            LogUtils.logErrorWithTag("LoginUtils", "设置FAq开关为开" + FaqManager.getInstance().isEnabled());
                         }
                         break;
                     case 1965538349:
@@ -442,7 +442,7 @@ public class LoginUtils {
                 ++i;
             }
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
             if (!bParamSuccess) {
                 syncMopubSwitch("");
             }
@@ -533,7 +533,7 @@ public class LoginUtils {
                         SdkDispatcher.getInstance().notifyVerseLoginFail(errorCode, errorMsg);
                     }
                 } catch (JSONException e) {
-                    LogUtil.logError("LoginUtils-TaskTokenLogin" + e.toString());
+                    LogUtils.logError("LoginUtils-TaskTokenLogin" + e.toString());
                     SdkDispatcher.getInstance().notifyVerseLoginFail(statusCode, str);
                 }
             } else {
@@ -559,39 +559,39 @@ public class LoginUtils {
                         handleGuestLoginResult(null);
                         return;
                     }
-                    String url = GameHelp.getUserUrl() + StringTable.interfaces[10];
+                    String url = ChannelUtil.getUserUrl() + StringTable.interfaces[10];
                     // The launch id is read once before the request, so the id attached to the
                     // response below is the same one sent in the body.
-                    String launchId = GameHelp.getLaunchId();
+                    String launchId = ChannelUtil.getLaunchId();
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put(StringTable.strings[37], JniInterface.getInstance().getCId());
                     jsonObject.put(StringTable.strings[38], JniInterface.getInstance().getCSt());
-                    jsonObject.put(StringTable.strings[31], GameHelp.getAppId(context));
+                    jsonObject.put(StringTable.strings[31], ChannelUtil.getAppId(context));
                     jsonObject.put(StringTable.strings[45], launchId);
-                    jsonObject.put(StringTable.strings[18], GameHelp.getCountryName());
+                    jsonObject.put(StringTable.strings[18], ChannelUtil.getCountryName());
                     // The caller's token is sent under the strings[19] field. The reply is handled
                     // by handleGuestLoginResult like a guest login.
                     jsonObject.put(StringTable.strings[19], token);
-                    jsonObject.put(StringTable.strings[41], GameHelp.getCpId(context));
-                    jsonObject.put(StringTable.strings[36], GameHelp.getChannelId(context));
-                    jsonObject.put(StringTable.strings[211], GameHelp.getCountryCode());
+                    jsonObject.put(StringTable.strings[41], ChannelUtil.getCpId(context));
+                    jsonObject.put(StringTable.strings[36], ChannelUtil.getChannelId(context));
+                    jsonObject.put(StringTable.strings[211], ChannelUtil.getCountryCode());
                     jsonObject.put(StringTable.strings[65], context.getPackageName());
-                    jsonObject.put(StringTable.strings[67], GameHelp.getLanguage2());
-                    jsonObject.put(StringTable.strings[66], GameHelp.getDeviceManufacturer());
-                    jsonObject.put(StringTable.strings[50], GameHelp.getDeviceModel(context));
-                    jsonObject.put(StringTable.strings[48], GameHelp.getDefaultDeviceId(context));
-                    jsonObject.put(StringTable.strings[105], GameHelp.getDeviceSerial(context));
-                    jsonObject.put(StringTable.strings[64], GameHelp.getSdkVersionString());
-                    jsonObject.put(StringTable.strings[68], GameHelp.getHardware());
-                    jsonObject.put(StringTable.strings[110], GameHelp.getAndroidId2(context));
-                    jsonObject.put(StringTable.strings[50], GameHelp.getDeviceModel(context));
-                    jsonObject.put(StringTable.strings[123], GameHelp.getSystemName());
-                    jsonObject.put("osVersion", GameHelp.getOsVersion(context));
-                    jsonObject.put("adjustId", GameHelp.getStoredValue(context));
-                    jsonObject.put("projectVersion", GameHelp.getVersionName2(context, false));
+                    jsonObject.put(StringTable.strings[67], ChannelUtil.getLanguage2());
+                    jsonObject.put(StringTable.strings[66], ChannelUtil.getDeviceManufacturer());
+                    jsonObject.put(StringTable.strings[50], ChannelUtil.getDeviceModel(context));
+                    jsonObject.put(StringTable.strings[48], ChannelUtil.getDefaultDeviceId(context));
+                    jsonObject.put(StringTable.strings[105], ChannelUtil.getDeviceSerial(context));
+                    jsonObject.put(StringTable.strings[64], ChannelUtil.getSdkVersionString());
+                    jsonObject.put(StringTable.strings[68], ChannelUtil.getHardware());
+                    jsonObject.put(StringTable.strings[110], ChannelUtil.getAndroidId2(context));
+                    jsonObject.put(StringTable.strings[50], ChannelUtil.getDeviceModel(context));
+                    jsonObject.put(StringTable.strings[123], ChannelUtil.getSystemName());
+                    jsonObject.put("osVersion", ChannelUtil.getOsVersion(context));
+                    jsonObject.put("adjustId", ChannelUtil.getStoredValue(context));
+                    jsonObject.put("projectVersion", ChannelUtil.getVersionName2(context, false));
                     String gameversion = KarmaSDK.getInstance().getGameVersion();
-                    jsonObject.put("gameVersion", TextUtils.isEmpty(gameversion) ? GameHelp.getVersionName2(context, false) : gameversion);
-                    LogUtil.logErrorWithTag("LoginUtils", "游客登录isLoginV2:" + SdkDispatcher.getInstance().getLoggingIn());
+                    jsonObject.put("gameVersion", TextUtils.isEmpty(gameversion) ? ChannelUtil.getVersionName2(context, false) : gameversion);
+                    LogUtils.logErrorWithTag("LoginUtils", "游客登录isLoginV2:" + SdkDispatcher.getInstance().getLoggingIn());
                     // isNew is added only while a login is in progress according to SdkDispatcher.
                     // The field is omitted otherwise.
                     if (SdkDispatcher.getInstance().getLoggingIn()) {
@@ -599,14 +599,14 @@ public class LoginUtils {
                     }
                     // The body is posted encrypted. A null return skips the launch-id tag and
                     // reaches the handler as a null result, which becomes the 400 failure.
-                    JSONObject jsonObject2 = ConnectionNet.postEncryptedJson(url, jsonObject, context);
+                    JSONObject jsonObject2 = ConnectionNet.postEncrypterJson(url, jsonObject, context);
                     if (jsonObject2 != null) {
                         jsonObject2.put(StringTable.strings[13], launchId);
                     }
                     handleGuestLoginResult(jsonObject2);
                 } catch (JSONException e) {
                     handleGuestLoginResult(null);
-                    LogUtil.logError("LoginUtils-TaskTokenLogin" + e.toString());
+                    LogUtils.logError("LoginUtils-TaskTokenLogin" + e.toString());
                 }
             }
         }.start();
@@ -624,8 +624,8 @@ public class LoginUtils {
                         handleGuestLoginResult(null);
                         return;
                     }
-                    String url = GameHelp.getUserUrl() + "bd-portal/sdk/api/v1/visitor/login";
-                    String launchId = GameHelp.getLaunchId();
+                    String url = ChannelUtil.getUserUrl() + "bd-portal/sdk/api/v1/visitor/login";
+                    String launchId = ChannelUtil.getLaunchId();
                     // This uses a device-info GET with no body. Its reply goes to
                     // handleTokenSignResult, while failures on this thread use the guest-login
                     // callback.
@@ -636,7 +636,7 @@ public class LoginUtils {
                     handleTokenSignResult(jsonObject);
                 } catch (JSONException e) {
                     handleGuestLoginResult(null);
-                    LogUtil.logError("LoginUtils-TaskGuestLogin" + e.toString());
+                    LogUtils.logError("LoginUtils-TaskGuestLogin" + e.toString());
                 }
             }
         }.start();
@@ -654,50 +654,50 @@ public class LoginUtils {
                         handleGuestLoginResult(null);
                         return;
                     }
-                    String url = GameHelp.getUserUrl() + StringTable.interfaces[11];
-                    String launchId = GameHelp.getLaunchId();
+                    String url = ChannelUtil.getUserUrl() + StringTable.interfaces[11];
+                    String launchId = ChannelUtil.getLaunchId();
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put(StringTable.strings[37], JniInterface.getInstance().getCId());
                     jsonObject.put(StringTable.strings[38], JniInterface.getInstance().getCSt());
-                    jsonObject.put(StringTable.strings[31], GameHelp.getAppId(context));
+                    jsonObject.put(StringTable.strings[31], ChannelUtil.getAppId(context));
                     jsonObject.put(StringTable.strings[45], launchId);
-                    jsonObject.put(StringTable.strings[18], GameHelp.getCountryName());
-                    jsonObject.put(StringTable.strings[41], GameHelp.getCpId(context));
-                    jsonObject.put(StringTable.strings[36], GameHelp.getChannelId(context));
-                    jsonObject.put(StringTable.strings[48], GameHelp.getDefaultDeviceId(context));
-                    jsonObject.put(StringTable.strings[50], GameHelp.getDeviceModel(context));
-                    jsonObject.put(StringTable.strings[105], GameHelp.getDeviceSerial(context));
+                    jsonObject.put(StringTable.strings[18], ChannelUtil.getCountryName());
+                    jsonObject.put(StringTable.strings[41], ChannelUtil.getCpId(context));
+                    jsonObject.put(StringTable.strings[36], ChannelUtil.getChannelId(context));
+                    jsonObject.put(StringTable.strings[48], ChannelUtil.getDefaultDeviceId(context));
+                    jsonObject.put(StringTable.strings[50], ChannelUtil.getDeviceModel(context));
+                    jsonObject.put(StringTable.strings[105], ChannelUtil.getDeviceSerial(context));
                     jsonObject.put(StringTable.strings[65], context.getPackageName());
-                    jsonObject.put(StringTable.strings[68], GameHelp.getHardware());
-                    jsonObject.put(StringTable.strings[66], GameHelp.getDeviceManufacturer());
-                    jsonObject.put(StringTable.strings[67], GameHelp.getLanguage2());
-                    jsonObject.put(StringTable.strings[211], GameHelp.getCountryCode());
-                    jsonObject.put(StringTable.strings[64], GameHelp.getSdkVersionString());
+                    jsonObject.put(StringTable.strings[68], ChannelUtil.getHardware());
+                    jsonObject.put(StringTable.strings[66], ChannelUtil.getDeviceManufacturer());
+                    jsonObject.put(StringTable.strings[67], ChannelUtil.getLanguage2());
+                    jsonObject.put(StringTable.strings[211], ChannelUtil.getCountryCode());
+                    jsonObject.put(StringTable.strings[64], ChannelUtil.getSdkVersionString());
                     jsonObject.put(StringTable.strings[39], StringTable.strings[134]);
-                    jsonObject.put(StringTable.strings[110], GameHelp.getAndroidId2(context));
-                    jsonObject.put(StringTable.strings[50], GameHelp.getDeviceModel(context));
-                    jsonObject.put(StringTable.strings[123], GameHelp.getSystemName());
-                    jsonObject.put("osVersion", GameHelp.getOsVersion(context));
-                    jsonObject.put("adjustId", GameHelp.getStoredValue(context));
+                    jsonObject.put(StringTable.strings[110], ChannelUtil.getAndroidId2(context));
+                    jsonObject.put(StringTable.strings[50], ChannelUtil.getDeviceModel(context));
+                    jsonObject.put(StringTable.strings[123], ChannelUtil.getSystemName());
+                    jsonObject.put("osVersion", ChannelUtil.getOsVersion(context));
+                    jsonObject.put("adjustId", ChannelUtil.getStoredValue(context));
 
 
                     //增加游戏版本号、项目版本号
-                    jsonObject.put("projectVersion", GameHelp.getVersionName2(context,false));
+                    jsonObject.put("projectVersion", ChannelUtil.getVersionName2(context,false));
                     String gameversion = KarmaSDK.getInstance().getGameVersion();
-                    jsonObject.put("gameVersion", TextUtils.isEmpty(gameversion) ? GameHelp.getVersionName2(context,false): gameversion);
+                    jsonObject.put("gameVersion", TextUtils.isEmpty(gameversion) ? ChannelUtil.getVersionName2(context,false): gameversion);
 
-                    LogUtil.logErrorWithTag("LoginUtils","Token登录isLoginV2:"+SdkDispatcher.getInstance().getLoggingIn());
+                    LogUtils.logErrorWithTag("LoginUtils","Token登录isLoginV2:"+SdkDispatcher.getInstance().getLoggingIn());
                     if (SdkDispatcher.getInstance().getLoggingIn()) {
                         jsonObject.put("isNew", 1);
                     }
-                    jsonObject = ConnectionNet.postEncryptedJson(url, jsonObject, context);
+                    jsonObject = ConnectionNet.postEncrypterJson(url, jsonObject, context);
                     if (jsonObject != null) {
                         jsonObject.put(StringTable.strings[13], launchId);
                     }
                     handleGuestLoginResult(jsonObject);
                 } catch (JSONException e) {
                     handleGuestLoginResult(null);
-                    LogUtil.logError("LoginUtils-TaskGuestLogin" + e.toString());
+                    LogUtils.logError("LoginUtils-TaskGuestLogin" + e.toString());
                 }
             }
         }.start();
@@ -714,8 +714,8 @@ public class LoginUtils {
                         handleGuestLoginResult(null);
                         return;
                     }
-                    String url = GameHelp.getUserUrl() + "nft-portal/sdk/api/v1/visitor/login";
-                    String launchId = GameHelp.getLaunchId();
+                    String url = ChannelUtil.getUserUrl() + "nft-portal/sdk/api/v1/visitor/login";
+                    String launchId = ChannelUtil.getLaunchId();
                     // The visitor reply is handled as an account login, so success fills the same
                     // prefs as email login.
                     JSONObject jsonObject = ConnectionNet.getWithDeviceInfo(url, context);
@@ -725,7 +725,7 @@ public class LoginUtils {
                     handleAccountLoginResult(jsonObject);
                 } catch (JSONException e) {
                     handleGuestLoginResult(null);
-                    LogUtil.logError("LoginUtils-TaskGuestLogin" + e.toString());
+                    LogUtils.logError("LoginUtils-TaskGuestLogin" + e.toString());
                 }
             }
         }.start();
@@ -742,44 +742,44 @@ public class LoginUtils {
                         handleTokenLoginResult(null);
                         return;
                     }
-                    String url = GameHelp.getUserUrl() + StringTable.interfaces[13];
+                    String url = ChannelUtil.getUserUrl() + StringTable.interfaces[13];
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put(StringTable.strings[37], JniInterface.getInstance().getCId());
                     jsonObject.put(StringTable.strings[38], JniInterface.getInstance().getCSt());
-                    jsonObject.put(StringTable.strings[31], GameHelp.getAppId(context));
-                    jsonObject.put(StringTable.strings[45], GameHelp.getLaunchId());
-                    jsonObject.put(StringTable.strings[18], GameHelp.getCountryName());
+                    jsonObject.put(StringTable.strings[31], ChannelUtil.getAppId(context));
+                    jsonObject.put(StringTable.strings[45], ChannelUtil.getLaunchId());
+                    jsonObject.put(StringTable.strings[18], ChannelUtil.getCountryName());
                     jsonObject.put(StringTable.strings[61], email);
                     jsonObject.put(StringTable.strings[60], code);
                     jsonObject.put(StringTable.strings[56], username);
                     jsonObject.put(StringTable.strings[59], password);
-                    jsonObject.put(StringTable.strings[41], GameHelp.getCpId(context));
-                    jsonObject.put(StringTable.strings[36], GameHelp.getChannelId(context));
-                    jsonObject.put(StringTable.strings[64], GameHelp.getSdkVersionString());
+                    jsonObject.put(StringTable.strings[41], ChannelUtil.getCpId(context));
+                    jsonObject.put(StringTable.strings[36], ChannelUtil.getChannelId(context));
+                    jsonObject.put(StringTable.strings[64], ChannelUtil.getSdkVersionString());
                     jsonObject.put(StringTable.strings[39], StringTable.strings[134]);
-                    jsonObject.put(StringTable.strings[105], GameHelp.getDeviceSerial(context));
-                    jsonObject.put(StringTable.strings[110], GameHelp.getAndroidId2(context));
-                    jsonObject.put(StringTable.strings[50], GameHelp.getDeviceModel(context));
-                    jsonObject.put(StringTable.strings[123], GameHelp.getSystemName());
+                    jsonObject.put(StringTable.strings[105], ChannelUtil.getDeviceSerial(context));
+                    jsonObject.put(StringTable.strings[110], ChannelUtil.getAndroidId2(context));
+                    jsonObject.put(StringTable.strings[50], ChannelUtil.getDeviceModel(context));
+                    jsonObject.put(StringTable.strings[123], ChannelUtil.getSystemName());
                     // The token previously stored under strings[12] is sent along, so the server
                     // knows which user the switch starts from.
                     jsonObject.put(StringTable.strings[102], PrefsUtil.getPrefString(context, StringTable.strings[12]));
-                    jsonObject.put("osVersion", GameHelp.getOsVersion(context));
-                    jsonObject.put("adjustId", GameHelp.getStoredValue(context));
+                    jsonObject.put("osVersion", ChannelUtil.getOsVersion(context));
+                    jsonObject.put("adjustId", ChannelUtil.getStoredValue(context));
 
-                    LogUtil.logErrorWithTag("LoginUtils","切换登录isLoginV2:"+SdkDispatcher.getInstance().getLoggingIn());
+                    LogUtils.logErrorWithTag("LoginUtils","切换登录isLoginV2:"+SdkDispatcher.getInstance().getLoggingIn());
                     String gameversion = KarmaSDK.getInstance().getGameVersion();
-                    jsonObject.put("gameVersion", TextUtils.isEmpty(gameversion) ? GameHelp.getVersionName2(context,false): gameversion);
+                    jsonObject.put("gameVersion", TextUtils.isEmpty(gameversion) ? ChannelUtil.getVersionName2(context,false): gameversion);
                     // Here isNew depends on getPayActive(), not on the logging-in flag the guest
                     // paths use.
                     if(SdkDispatcher.getInstance().getPayActive()){
                         jsonObject.put("isNew",1);
                     }
                     // No launch id is attached to this response, unlike the other login requests.
-                    jsonObject = ConnectionNet.postEncryptedJson(url, jsonObject, context);
+                    jsonObject = ConnectionNet.postEncrypterJson(url, jsonObject, context);
                     handleTokenLoginResult(jsonObject);
                 } catch (JSONException e) {
-                    LogUtil.logError(e.toString());
+                    LogUtils.logError(e.toString());
                     handleTokenLoginResult(null);
                 }
             }
@@ -806,11 +806,11 @@ public class LoginUtils {
                 try {
                     Activity activity = PluginManager.getInstance().getActivity();
                     if(activity == null){
-                        EmailCodeCallback.notifyCallback(null);
+                        handleEmailCodeResult(null);
                         return;
                     }
-                    String url = GameHelp.getUserUrl() + "nft-portal/sdk/api/v1/email/code";
-                    String launchId = GameHelp.getLaunchId();
+                    String url = ChannelUtil.getUserUrl() + "nft-portal/sdk/api/v1/email/code";
+                    String launchId = ChannelUtil.getLaunchId();
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("email", email);
                     jsonObject.put("sceneType", type);
@@ -824,7 +824,7 @@ public class LoginUtils {
                     handleEmailCodeResult(jsonObject2);
                 } catch (JSONException e) {
                     handleEmailCodeResult(null);
-                    LogUtil.logError("LoginUtils-TaskGuestLogin" + e.toString());
+                    LogUtils.logError("LoginUtils-TaskGuestLogin" + e.toString());
                 }
             }
         }.start();
@@ -841,8 +841,8 @@ public class LoginUtils {
                         handleGuestLoginResult(null);
                         return;
                     }
-                    String url = GameHelp.getUserUrl() + "nft-portal/sdk/api/v1/email/registry";
-                    String launchId = GameHelp.getLaunchId();
+                    String url = ChannelUtil.getUserUrl() + "nft-portal/sdk/api/v1/email/registry";
+                    String launchId = ChannelUtil.getLaunchId();
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("email", email);
                     jsonObject.put("code", codeOrPwd);
@@ -855,7 +855,7 @@ public class LoginUtils {
                     handleRefreshTokenResult(jsonObject2);
                 } catch (JSONException e) {
                     handleRefreshTokenResult(null);
-                    LogUtil.logError("LoginUtils-TaskGuestLogin" + e.toString());
+                    LogUtils.logError("LoginUtils-TaskGuestLogin" + e.toString());
                 }
             }
         }.start();
@@ -872,8 +872,8 @@ public class LoginUtils {
                         handleGuestLoginResult(null);
                         return;
                     }
-                    String url = GameHelp.getUserUrl() + "nft-portal/sdk/api/v1/minor/user/login";
-                    String launchId = GameHelp.getLaunchId();
+                    String url = ChannelUtil.getUserUrl() + "nft-portal/sdk/api/v1/minor/user/login";
+                    String launchId = ChannelUtil.getLaunchId();
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("username", username);
                     jsonObject.put("password", password);
@@ -884,7 +884,7 @@ public class LoginUtils {
                     handleAccountLoginResult(jsonObject2);
                 } catch (JSONException e) {
                     handleGuestLoginResult(null);
-                    LogUtil.logError("LoginUtils-TaskGuestLogin" + e.toString());
+                    LogUtils.logError("LoginUtils-TaskGuestLogin" + e.toString());
                 }
             }
         }.start();
@@ -902,15 +902,15 @@ public class LoginUtils {
                         return;
                     }
                     String url;
-                    String launchId = GameHelp.getLaunchId();
+                    String launchId = ChannelUtil.getLaunchId();
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("email", email);
                     // a 6-digit value is a verification code, anything else a password
                     if(codeOrPwd.length() == 6 && isNumeric(codeOrPwd)){
-                        url = GameHelp.getUserUrl() + "nft-portal/sdk/api/v1/email/login";
+                        url = ChannelUtil.getUserUrl() + "nft-portal/sdk/api/v1/email/login";
                         jsonObject.put("code", codeOrPwd);
                     }else {
-                        url = GameHelp.getUserUrl() + "nft-portal/sdk/api/v1/email/loginWithPwd";
+                        url = ChannelUtil.getUserUrl() + "nft-portal/sdk/api/v1/email/loginWithPwd";
                         jsonObject.put("code", DigestUtils.hashHex(codeOrPwd+"YOUR_PASSWORD_SALT"));
                     }
                     JSONObject jsonObject2 = ConnectionNet.postJsonWithDeviceInfo(url, jsonObject,activity);
@@ -920,7 +920,7 @@ public class LoginUtils {
                     handleAccountLoginResult(jsonObject2);
                 } catch (JSONException e) {
                     handleGuestLoginResult(null);
-                    LogUtil.logError("LoginUtils-TaskGuestLogin" + e.toString());
+                    LogUtils.logError("LoginUtils-TaskGuestLogin" + e.toString());
                 }
             }
         }.start();
@@ -937,8 +937,8 @@ public class LoginUtils {
                         handleGuestLoginResult(null);
                         return;
                     }
-                    String url = GameHelp.getUserUrl() + "nft-portal/sdk/api/v1/qrcode/login";
-                    String launchId = GameHelp.getLaunchId();
+                    String url = ChannelUtil.getUserUrl() + "nft-portal/sdk/api/v1/qrcode/login";
+                    String launchId = ChannelUtil.getLaunchId();
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("code", code);
                     // The timestamp is sent as a string of epoch milliseconds from the device
@@ -951,7 +951,7 @@ public class LoginUtils {
                     handleAccountLoginResult(jsonObject2);
                 } catch (JSONException e) {
                     handleGuestLoginResult(null);
-                    LogUtil.logError("LoginUtils-TaskTokenLogin" + e.toString());
+                    LogUtils.logError("LoginUtils-TaskTokenLogin" + e.toString());
                 }
             }
         }.start();
@@ -979,7 +979,7 @@ public class LoginUtils {
                     }
                 } catch (JSONException e) {
                     SdkDispatcher.getInstance().notifySendCodeFail(statusCode, str);
-                    LogUtil.logError("LoginUtils-TaskGuestLogin" + e.toString());
+                    LogUtils.logError("LoginUtils-TaskGuestLogin" + e.toString());
                 }
             } else {
                 SdkDispatcher.getInstance().notifySendCodeFail(statusCode, str);
@@ -1004,7 +1004,7 @@ public class LoginUtils {
                     if(context == null){
                         return;
                     }
-                    String url = GameHelp.getUserUrl() + "api/v1/short/code/create.json";
+                    String url = ChannelUtil.getUserUrl() + "api/v1/short/code/create.json";
                     String timestamp = String.valueOf(System.currentTimeMillis());
                     HashMap<String, String> paras = new HashMap<>();
                     paras.put("token", cpToken);
@@ -1012,22 +1012,22 @@ public class LoginUtils {
                     paras.put("cpInfo", cpInfo);
                     // Same six-field '-' joined signature as in verifyShortCode. The timestamp
                     // used here must be the one put into the "timestamp" parameter.
-                    String signContent = String.format("%s-%s-%s-%s-%s-%s", GameHelp.getAppId(context), GameHelp.getChannelId(context), GameHelp.getLaunchId(), cpToken, timestamp, GameHelp.getSignKey());
+                    String signContent = String.format("%s-%s-%s-%s-%s-%s", ChannelUtil.getAppId(context), ChannelUtil.getChannelId(context), ChannelUtil.getLaunchId(), cpToken, timestamp, ChannelUtil.getUserKey());
                     paras.put("sign", DigestUtils.hashHex(signContent));
                     paras.put("timestamp", timestamp);
                     paras.put(StringTable.strings[65], context.getPackageName());
                     paras.put(StringTable.strings[37], JniInterface.getInstance().getCId());
                     paras.put(StringTable.strings[38], JniInterface.getInstance().getCSt());
-                    paras.put(StringTable.strings[31], GameHelp.getAppId(context));
-                    paras.put(StringTable.strings[45], GameHelp.getLaunchId());
-                    paras.put(StringTable.strings[18], GameHelp.getCountryName());
-                    paras.put(StringTable.strings[41], GameHelp.getCpId(context));
-                    paras.put(StringTable.strings[36], GameHelp.getChannelId(context));
+                    paras.put(StringTable.strings[31], ChannelUtil.getAppId(context));
+                    paras.put(StringTable.strings[45], ChannelUtil.getLaunchId());
+                    paras.put(StringTable.strings[18], ChannelUtil.getCountryName());
+                    paras.put(StringTable.strings[41], ChannelUtil.getCpId(context));
+                    paras.put(StringTable.strings[36], ChannelUtil.getChannelId(context));
                     JSONObject jsonObject = ConnectionNet.postForm(url, paras, context);
                     handleShortCodeResult(jsonObject);
                 } catch (Exception e) {
                     handleShortCodeResult(null);
-                    LogUtil.logError("InviteUtils-getInviteCode:" + e.toString());
+                    LogUtils.logError("InviteUtils-getInviteCode:" + e.toString());
                 }
             }
         }.start();
@@ -1057,7 +1057,7 @@ public class LoginUtils {
                     if(context == null){
                         return;
                     }
-                    String url = GameHelp.getUserUrl() + "api/v1/short/code/verify.json";
+                    String url = ChannelUtil.getUserUrl() + "api/v1/short/code/verify.json";
                     String timestamp = String.valueOf(System.currentTimeMillis());
                     HashMap<String, String> paras = new HashMap<>();
                     paras.put("token", cpToken);
@@ -1068,24 +1068,24 @@ public class LoginUtils {
                     // The same timestamp value is sent alongside, so the server can recompute the
                     // hash. Changing the order, the separator or the timestamp breaks
                     // verification.
-                    String signContent = String.format("%s-%s-%s-%s-%s-%s", GameHelp.getAppId(context), GameHelp.getChannelId(context), GameHelp.getLaunchId(), cpToken, timestamp, GameHelp.getSignKey());
+                    String signContent = String.format("%s-%s-%s-%s-%s-%s", ChannelUtil.getAppId(context), ChannelUtil.getChannelId(context), ChannelUtil.getLaunchId(), cpToken, timestamp, ChannelUtil.getUserKey());
                     paras.put("sign", DigestUtils.hashHex(signContent));
                     paras.put("timestamp", timestamp);
                     paras.put(StringTable.strings[65], context.getPackageName());
                     paras.put(StringTable.strings[37], JniInterface.getInstance().getCId());
                     paras.put(StringTable.strings[38], JniInterface.getInstance().getCSt());
-                    paras.put(StringTable.strings[31], GameHelp.getAppId(context));
-                    paras.put(StringTable.strings[45], GameHelp.getLaunchId());
-                    paras.put(StringTable.strings[18], GameHelp.getCountryName());
-                    paras.put(StringTable.strings[41], GameHelp.getCpId(context));
-                    paras.put(StringTable.strings[36], GameHelp.getChannelId(context));
+                    paras.put(StringTable.strings[31], ChannelUtil.getAppId(context));
+                    paras.put(StringTable.strings[45], ChannelUtil.getLaunchId());
+                    paras.put(StringTable.strings[18], ChannelUtil.getCountryName());
+                    paras.put(StringTable.strings[41], ChannelUtil.getCpId(context));
+                    paras.put(StringTable.strings[36], ChannelUtil.getChannelId(context));
                     JSONObject jsonObject = ConnectionNet.postForm(url, paras, context);
                     handleVerifyShortCodeResult(jsonObject, code);
                 } catch (Exception e) {
                     // Any exception, including a null code or an unset mDataBean, ends as the
                     // fixed 400 verify failure for this code.
                     handleVerifyShortCodeResult(null, code);
-                    LogUtil.logError("InviteUtils-getInviteCode:" + e.toString());
+                    LogUtils.logError("InviteUtils-getInviteCode:" + e.toString());
                 }
             }
         }.start();
@@ -1130,7 +1130,7 @@ public class LoginUtils {
                     }
                 } catch (JSONException e) {
                     SdkDispatcher.getInstance().notifyBindFail(statusCode, str);
-                    LogUtil.logError("LoginUtils-TaskGuestLogin" + e.toString());
+                    LogUtils.logError("LoginUtils-TaskGuestLogin" + e.toString());
                 }
             } else {
                 SdkDispatcher.getInstance().notifyBindFail(statusCode, str);
@@ -1181,19 +1181,19 @@ public class LoginUtils {
                         if (token.equals("")) {
                             return;
                         }
-                        SdkDispatcher.getInstance().notifyAccountLoginSuccess(data);
+                        SdkDispatcher.getInstance().notifyVerseLoginSuccess(data);
                     } else {
-                        SdkDispatcher.getInstance().notifyAccountLoginFail(errorCode, errorMsg);
+                        SdkDispatcher.getInstance().notifyVerseLoginFail(errorCode, errorMsg);
                     }
                 } catch (JSONException e) {
-                    SdkDispatcher.getInstance().notifyAccountLoginFail(statusCode, str);
-                    LogUtil.logError("LoginUtils-TaskGuestLogin" + e.toString());
+                    SdkDispatcher.getInstance().notifyVerseLoginFail(statusCode, str);
+                    LogUtils.logError("LoginUtils-TaskGuestLogin" + e.toString());
                 }
             } else {
-                SdkDispatcher.getInstance().notifyAccountLoginFail(statusCode, str);
+                SdkDispatcher.getInstance().notifyVerseLoginFail(statusCode, str);
             }
         } else {
-            SdkDispatcher.getInstance().notifyAccountLoginFail(400, StringTable.strings[24]);
+            SdkDispatcher.getInstance().notifyVerseLoginFail(400, StringTable.strings[24]);
         }
     }
 
@@ -1210,8 +1210,8 @@ public class LoginUtils {
                         handleGuestLoginResult(null);
                         return;
                     }
-                    String url = GameHelp.getUserUrl() + "nft-portal/sdk/api/v1/email/bind";
-                    String launchId = GameHelp.getLaunchId();
+                    String url = ChannelUtil.getUserUrl() + "nft-portal/sdk/api/v1/email/bind";
+                    String launchId = ChannelUtil.getLaunchId();
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("email", email);
                     jsonObject.put("code", code);
@@ -1228,7 +1228,7 @@ public class LoginUtils {
                     handleBindResult(jsonObject2);
                 } catch (JSONException e) {
                     handleGuestLoginResult(null);
-                    LogUtil.logError("LoginUtils-TaskGuestLogin" + e.toString());
+                    LogUtils.logError("LoginUtils-TaskGuestLogin" + e.toString());
                 }
             }
         }.start();
@@ -1256,7 +1256,7 @@ public class LoginUtils {
                             }
                         }
                     }catch (Exception e){
-                        LogUtil.logError("initMopubSDK()"+e.toString());
+                        LogUtils.logError("initMopubSDK()"+e.toString());
                     }
                 }
             });
@@ -1291,7 +1291,7 @@ public class LoginUtils {
                 if(KarmaSDK.getInstance().getMopubInitCB() != null){
                     KarmaSDK.getInstance().getMopubInitCB().onInitResult("-1");
                     JsonObject jsonObject = new JsonObject();
-                    jsonObject.addProperty("sdkver",GameHelp.getSdkVersionString());
+                    jsonObject.addProperty("sdkver",ChannelUtil.getSdkVersionString());
                     jsonObject.addProperty("result","-1");
                     Activity activity = PluginManager.getInstance().getActivity();
                     if (activity != null) {
@@ -1300,7 +1300,7 @@ public class LoginUtils {
                 }
             }
         } catch (Exception e) {
-            LogUtil.logError("syncMopubSwitch-"+e.toString());
+            LogUtils.logError("syncMopubSwitch-"+e.toString());
         }
     }
 }

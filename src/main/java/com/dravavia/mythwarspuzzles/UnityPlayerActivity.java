@@ -38,7 +38,7 @@ import com.jaltevia.callback.SwitchUserCB;
 import com.jaltevia.callback.UnbindThirdCB;
 import com.jaltevia.callback.VerifyShortCodeCB;
 import com.jaltevia.core.KarmaSDK;
-import com.jaltevia.core.GameHelp;
+import com.jaltevia.core.ChannelUtil;
 import com.jaltevia.core.LogUtils;
 import com.jaltevia.core.StringTable;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -258,23 +258,23 @@ public class UnityPlayerActivity extends Activity
     }
 
     public String GetAdjustAdid(){
-        return GameHelp.getStoredValue(UnityPlayerActivity.this);
+        return ChannelUtil.getStoredValue(UnityPlayerActivity.this);
     }
 
     public String GetAndroidId(){
-        return GameHelp.getAndroidId2(UnityPlayerActivity.this);
+        return ChannelUtil.getAndroidId2(UnityPlayerActivity.this);
     }
 
     public String GetAppId(){
-        return GameHelp.getAppId(UnityPlayerActivity.this);
+        return ChannelUtil.getAppId(UnityPlayerActivity.this);
     }
 
     public String GetCountry(){
-        return GameHelp.getCountryCode();
+        return ChannelUtil.getCountryCode();
     }
 
     public String GetCpId(){
-        return GameHelp.getCpId(UnityPlayerActivity.this);
+        return ChannelUtil.getCpId(UnityPlayerActivity.this);
     }
 
     public String GetFCMToken(){
@@ -295,7 +295,7 @@ public class UnityPlayerActivity extends Activity
      * This returns the same launch id that login replies send as DeviceId.
      */
     public String GetGpsAdid(){
-        return GameHelp.getLaunchId();
+        return ChannelUtil.getLaunchId();
     }
 
     public void GetInviteCode(){
@@ -321,19 +321,19 @@ public class UnityPlayerActivity extends Activity
     }
 
     public String GetLanguage(){
-        return GameHelp.getLanguage2();
+        return ChannelUtil.getLanguage2();
     }
 
     public String GetModel(){
-        return GameHelp.getDeviceModel(UnityPlayerActivity.this);
+        return ChannelUtil.getDeviceModel(UnityPlayerActivity.this);
     }
 
     public String GetOs(){
-        return GameHelp.getSystemName();
+        return ChannelUtil.getSystemName();
     }
 
     public String GetOsVersion(){
-        return GameHelp.getOsVersion(UnityPlayerActivity.this);
+        return ChannelUtil.getOsVersion(UnityPlayerActivity.this);
     }
 
     public void GetServeceUnReadMsg() {
@@ -596,7 +596,7 @@ public class UnityPlayerActivity extends Activity
                 jsonObject.addProperty("ExtInfo",result.getExtInfo());
                 jsonObject.addProperty("ChannelAction",result.getChannelAction());
                 jsonObject.addProperty("ChannelId",result.getChannelId());
-                jsonObject.addProperty("DeviceId",GameHelp.getLaunchId());
+                jsonObject.addProperty("DeviceId",ChannelUtil.getLaunchId());
                 if (result.isHasBindGoogle()) {
                     jsonObject.addProperty("GPName",result.getGoogleNickName());
                 }
@@ -773,7 +773,7 @@ public class UnityPlayerActivity extends Activity
                         jsonObject.addProperty("ExtInfo",getExtInfo(UnityPlayerActivity.this));
                         jsonObject.addProperty("ChannelAction",result.getChannelAction());
                         jsonObject.addProperty("ChannelId",result.getChannelId());
-                        jsonObject.addProperty("DeviceId",GameHelp.getLaunchId());
+                        jsonObject.addProperty("DeviceId",ChannelUtil.getLaunchId());
                         // GPName and FBName are present only when that account is bound; otherwise
                         // the keys are left out.
                         if (result.isHasBindGoogle()) {
@@ -1209,7 +1209,7 @@ public class UnityPlayerActivity extends Activity
                         jsonObject.addProperty("ExtInfo", result.getExtInfo());
                         jsonObject.addProperty("ChannelAction", result.getChannelAction());
                         jsonObject.addProperty("ChannelId", result.getChannelId());
-                        jsonObject.addProperty("DeviceId", GameHelp.getLaunchId());
+                        jsonObject.addProperty("DeviceId", ChannelUtil.getLaunchId());
                         // Google and Fackbook are always present, empty when unbound, unlike the
                         // GPName/FBName keys of the login replies, which are left out.
                         if (result.isHasBindGoogle()) {

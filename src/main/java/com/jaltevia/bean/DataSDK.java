@@ -3,7 +3,7 @@ package com.jaltevia.bean;
 import android.app.Activity;
 import android.content.Context;
 
-import com.jaltevia.core.GameHelp;
+import com.jaltevia.core.ChannelUtil;
 import com.jaltevia.core.StringTable;
 
 import java.util.Date;
@@ -55,25 +55,25 @@ public class DataSDK {
      * serverId, serverName, signedData, token, transId and userId are not set here.
      */
     public DataSDK(Context context) {
-        this.imei = GameHelp.getDeviceSerial(context);
-        this.imsi = GameHelp.getNetworkOperator(context);
-        this.os = GameHelp.getSystemName();
-        // deviceId takes GameHelp.getLaunchId, the same value that LoginResult.setExtInfo appends
+        this.imei = ChannelUtil.getDeviceSerial(context);
+        this.imsi = ChannelUtil.getNetworkOperator(context);
+        this.os = ChannelUtil.getSystemName();
+        // deviceId takes ChannelUtil.getLaunchId, the same value that LoginResult.setExtInfo appends
         // to extInfo, so both carry one identifier.
-        this.deviceId = GameHelp.getLaunchId();
-        this.resolution = GameHelp.getResolution((Activity) context);
-        this.osVersion = GameHelp.getOsVersion(context);
-        this.model = GameHelp.getDeviceModel(context);
-        this.ip = GameHelp.getWifiIp(context);
-        this.androidId = GameHelp.getAndroidId2(context);
-        this.appId = GameHelp.getAppId(context);
-        this.cpId = GameHelp.getCpId(context);
-        this.channelId = GameHelp.getChannelId(context);
+        this.deviceId = ChannelUtil.getLaunchId();
+        this.resolution = ChannelUtil.getScreenSize((Activity) context);
+        this.osVersion = ChannelUtil.getOsVersion(context);
+        this.model = ChannelUtil.getDeviceModel(context);
+        this.ip = ChannelUtil.getWifiIp(context);
+        this.androidId = ChannelUtil.getAndroidId2(context);
+        this.appId = ChannelUtil.getAppId(context);
+        this.cpId = ChannelUtil.getCpId(context);
+        this.channelId = ChannelUtil.getChannelId(context);
         // num comes from a fixed slot of StringTable, so moving index 76 or reordering the table
         // changes this value.
         this.num = StringTable.strings[76];
-        this.mac = GameHelp.getDefaultDeviceId(context);
-        this.region = GameHelp.getCountryCode();
+        this.mac = ChannelUtil.getDefaultDeviceId(context);
+        this.region = ChannelUtil.getCountryCode();
     }
 
     public String getAndroidId() {

@@ -1,6 +1,6 @@
 package com.jaltevia.bean;
 
-import com.jaltevia.core.GameHelp;
+import com.jaltevia.core.ChannelUtil;
 import com.jaltevia.core.LogUtils;
 
 /**
@@ -217,9 +217,9 @@ public class LoginResult {
         try {
 
             if (isFristIn) {
-                extInfo = extInfo + "_#" + GameHelp.getLaunchId() + "_#0_#0";
+                extInfo = extInfo + "_#" + ChannelUtil.getLaunchId() + "_#0_#0";
                 LoginResultCopy.getLoginResultInstance().setExtInfo(extInfo);
-                // The flag is cleared only after the copy is written. If GameHelp.getLaunchId
+                // The flag is cleared only after the copy is written. If ChannelUtil.getLaunchId
                 // throws, the catch logs the error, extInfo is unchanged and the next call tries
                 // again.
                 isFristIn = false;

@@ -2,7 +2,7 @@ package com.jaltevia.bean;
 
 import android.content.Context;
 
-import com.jaltevia.core.GameHelp;
+import com.jaltevia.core.ChannelUtil;
 
 public class PlatformInfoBean {
     private String playerLevel;
@@ -21,7 +21,7 @@ public class PlatformInfoBean {
      * phoneModel stay null.
      */
     public PlatformInfoBean(Context context) {
-        this.appVer = GameHelp.getVersionName2(context, true);
+        this.appVer = ChannelUtil.getVersionName2(context, true);
     }
 
     /**
@@ -31,11 +31,11 @@ public class PlatformInfoBean {
         this.gameVer = gameVer;
         this.castleLevel = castleLevel;
         this.playerLevel = playerLevel;
-        this.appVer = GameHelp.getVersionName2(context, true);
+        this.appVer = ChannelUtil.getVersionName2(context, true);
         this.humanId = humanId;
-        this.adjustId = GameHelp.getStoredValue(context);
-        this.osVersion = GameHelp.getOsVersion(context);
-        this.phoneModel = GameHelp.getDeviceModel(context);
+        this.adjustId = ChannelUtil.getStoredValue(context);
+        this.osVersion = ChannelUtil.getOsVersion(context);
+        this.phoneModel = ChannelUtil.getDeviceModel(context);
     }
 
 }

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import distribute.GSSDK;
 
 import com.google.gson.JsonObject;
-import com.jaltevia.core.GameHelp;
-import com.jaltevia.core.GameUtils;
+import com.jaltevia.core.ChannelUtil;
+import com.jaltevia.core.PrefsUtil;
 
 /**
  * One analytics event. Both constructors fill the device and app fields through initSDKParam, and
@@ -86,7 +86,7 @@ public class UploadDataBean {
         this.gameVersion = gameVersion;
         // A null or empty version falls back to the version name GameHelp reads from the context.
         if (gameVersion == null || TextUtils.isEmpty(gameVersion)) {
-            this.gameVersion = GameHelp.getVersionName2(context,false);
+            this.gameVersion = ChannelUtil.getVersionName2(context,false);
         }
         this.adid = adid;
         if (adid == null) {
@@ -134,28 +134,28 @@ public class UploadDataBean {
     private void initSDKParam(Context ctx) {
         // 先默认值
         //1. 渠道  appid  channel
-        appId = GameHelp.getAppId(ctx);
-        channelId = GameHelp.getChannelId(ctx);
+        appId = ChannelUtil.getAppId(ctx);
+        channelId = ChannelUtil.getChannelId(ctx);
         //2.操作系统类型 3.操作系统版本 4.语言     5. 设备id
         os = "ANDROID";
-        osVersion = GameHelp.getOsVersion(ctx);
-        language = GameHelp.getLanguage2();
-        karmaDeviceId = GameHelp.getLaunchId();
-        phoneModel = GameHelp.getDeviceModel(ctx);
-        isSimulate = GameHelp.getSimulateFlag();
-        totalRamGB = GameHelp.getMemoryLevel();
-        totalRamByte = GameHelp.getTotalMemory();
-        sdkVersion = GameHelp.getSdkVersionString();
+        osVersion = ChannelUtil.getOsVersion(ctx);
+        language = ChannelUtil.getLanguage2();
+        karmaDeviceId = ChannelUtil.getLaunchId();
+        phoneModel = ChannelUtil.getDeviceModel(ctx);
+        isSimulate = ChannelUtil.getSimulateFlag();
+        totalRamGB = ChannelUtil.getMemoryLevel();
+        totalRamByte = ChannelUtil.getTotalMemory();
+        sdkVersion = ChannelUtil.getSdkVersionString();
         // A new object is built for each instance. setSdkParam replaces it whole, which drops
         // openGLVersion and adid. Its adid comes from getCustomData, not from the adid field.
         sdkParam = new JsonObject();
-        sdkParam.addProperty("openGLVersion", GameHelp.getGlEsVersion(ctx));
-        sdkParam.addProperty("adid", GameHelp.getCustomData());
+        sdkParam.addProperty("openGLVersion", ChannelUtil.getGlEsVersion(ctx));
+        sdkParam.addProperty("adid", ChannelUtil.getCustomData());
         if (ctx != null) {
-            provider = GameHelp.getOperatorName2(ctx);
+            provider = ChannelUtil.getOperatorName2(ctx);
             packageName = ctx.getPackageName();
-            network = GameHelp.getNetworkType(ctx);
-            karmaSubDeviceId = GameHelp.getAndroidId2(ctx);
+            network = ChannelUtil.getNetworkType(ctx);
+            karmaSubDeviceId = ChannelUtil.getAndroidId2(ctx);
             // Device id order: GSSDK.pendingData when it is non-null, otherwise the launch id. For
             // apps 10003 and 10007, a launch id starting with "NoGS" is replaced by a value read
             // from a stored preference file.
@@ -163,9 +163,9 @@ public class UploadDataBean {
             if (pendingData != null) {
                 deviceId = pendingData;
             } else {
-                deviceId = GameHelp.getLaunchId();
+                deviceId = ChannelUtil.getLaunchId();
                 if (deviceId.startsWith("NoGS") && (appId.equals("10003") || appId.equals("10007"))) {
-                    deviceId = GameUtils.getPrefStringFromFile(ctx, "RIVERSDK_LOGIN_SP_STORAGE", "PREF_GPID");
+                    deviceId = PrefsUtil.getPrefStringFromFile(ctx, "RIVERSDK_LOGIN_SP_STORAGE", "PREF_GPID");
                     System.out.println("examplegame 主动查看合作方文件" + deviceId);
                 }
             }
@@ -173,7 +173,7 @@ public class UploadDataBean {
         isServer = 2;
         // Stamped once at construction. Call updateEventTime to restamp an instance that is sent
         // later.
-        eventTime = GameHelp.getCurrentTimeMillis();
+        eventTime = ChannelUtil.getCurrentTimeMillis();
     }
 
 
@@ -185,7 +185,7 @@ public class UploadDataBean {
     }
 
     public void updateEventTime() {
-        this.eventTime = GameHelp.getCurrentTimeMillis();
+        this.eventTime = ChannelUtil.getCurrentTimeMillis();
     }
 
     public String getAdid() {

@@ -1,6 +1,6 @@
 package com.jaltevia.bean;
 
-import com.jaltevia.core.GameHelp;
+import com.jaltevia.core.ChannelUtil;
 import com.jaltevia.core.KarmaSDK;
 import com.jaltevia.core.SnowflakeIdGenerator;
 
@@ -74,13 +74,13 @@ public class UserOrder implements Serializable {
      */
     public UserOrder() {
         super();
-        this.appId = GameHelp.getAppId(KarmaSDK.getInstance().getContext());
-        this.appName = GameHelp.getAppName2(KarmaSDK.getInstance().getContext());
-        this.channelId = GameHelp.getChannelId(KarmaSDK.getInstance().getContext());
-        this.cpId = GameHelp.getCpId(KarmaSDK.getInstance().getContext());
-        this.cpName = GameHelp.getCpName();
-        this.RSA_PUBLIC=GameHelp.getUrlParams();
-        this.language=GameHelp.getLanguage2();
+        this.appId = ChannelUtil.getAppId(KarmaSDK.getInstance().getContext());
+        this.appName = ChannelUtil.getAppName2(KarmaSDK.getInstance().getContext());
+        this.channelId = ChannelUtil.getChannelId(KarmaSDK.getInstance().getContext());
+        this.cpId = ChannelUtil.getCpId(KarmaSDK.getInstance().getContext());
+        this.cpName = ChannelUtil.getCpName();
+        this.RSA_PUBLIC=ChannelUtil.getUrlParams();
+        this.language=ChannelUtil.getLanguage2();
         // Each new order draws the next id from SnowflakeIdGenerator, even if the order is later
         // discarded. setSdkId replaces it, for example to carry over an existing order's id.
         this.sdkId=String.valueOf(SnowflakeIdGenerator.getInstance().nextId());

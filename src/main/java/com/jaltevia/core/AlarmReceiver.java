@@ -19,7 +19,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             int localPushId = intent.getIntExtra(StringTable.strings[201], -1);
             //通过 id，找到对应的本地推送
             String pushKeyPrefix = StringTable.strings[288];
-            String localPushInfo = GameUtils.getPrefString(context, pushKeyPrefix + localPushId);
+            String localPushInfo = PrefsUtil.getPrefString(context, pushKeyPrefix + localPushId);
             if (localPushInfo.isEmpty()) {
                 LogUtils.logErrorWithTag("AlarmReceiver-onReceive-", "localPushInfo is null");
                 return;
@@ -44,7 +44,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             //每日推送---------------------------------------
             if (!"null".equals(everyDayPush)) {
                 String key = StringTable.strings[297] + everyDayPush;
-                String str = GameUtils.getPrefString(context, key);
+                String str = PrefsUtil.getPrefString(context, key);
                 if (str.equals(StringTable.strings[76])) {
                     LocalNotifyBean localNotifyBean = new LocalNotifyBean(
                             localPushId,//本地推送id
@@ -70,7 +70,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             //单次推送---------------------------------------
             if (!"null".equals(oncePush)) {
                 String key1 = StringTable.strings[314] + oncePush;
-                String str1 = GameUtils.getPrefString(context, key1);
+                String str1 = PrefsUtil.getPrefString(context, key1);
                 if (str1.equals(StringTable.strings[76])) {
                     LocalNotifyBean localNotifyBean1 = new LocalNotifyBean(
                             localPushId,//本地推送id

@@ -16,7 +16,7 @@ import com.jaltevia.callback.SwitchUserCB;
 import com.jaltevia.callback.UnbindThirdCB;
 import com.jaltevia.callback.VersePayCB;
 
-import distribute.DistributeSDK;
+import distribute.GSSDK;
 import events.EventDispatcher;
 
 public abstract class BaseSdkPlugin implements GameImplement {
@@ -49,7 +49,7 @@ public abstract class BaseSdkPlugin implements GameImplement {
             landscapeOrPortrait = StringTable.strings[3];
 
         if (!landscapeOrPortrait.equals("")) {
-            GameUtils.putPrefValues(activity, StringTable.strings[154] + StringTable.strings[4] + landscapeOrPortrait);//存储横竖屏
+            PrefsUtil.putPrefValues(activity, StringTable.strings[154] + StringTable.strings[4] + landscapeOrPortrait);//存储横竖屏
         }
 
         KarmaSDK.getInstance().setContext(activity);
@@ -79,7 +79,7 @@ public abstract class BaseSdkPlugin implements GameImplement {
 
     @Override
     public void onResume(Activity activity) {
-        countBeginTime = GameHelp.getCurrentTimeSeconds();
+        countBeginTime = ChannelUtil.getCurrentTimeSeconds();
         if (isFirstUpload) {
             isFirstUpload = false;
         }
@@ -88,7 +88,7 @@ public abstract class BaseSdkPlugin implements GameImplement {
     @Override
     public void onPause(Activity activity) {
         out("onPause>---", "  run");
-        long currentTimeMillis = GameHelp.getCurrentTimeSeconds();
+        long currentTimeMillis = ChannelUtil.getCurrentTimeSeconds();
         gameCurrentTimeLength = currentTimeMillis - countBeginTime;
         gameTotalTimeLength += gameCurrentTimeLength;
         countBeginTime = currentTimeMillis;
@@ -102,7 +102,7 @@ public abstract class BaseSdkPlugin implements GameImplement {
     @Override
     public void onDestroy(Activity activity) {
         KarmaSDK.getInstance().getDatabase(activity).close();
-        long currentTimeMillis = GameHelp.getCurrentTimeSeconds();
+        long currentTimeMillis = ChannelUtil.getCurrentTimeSeconds();
         long temp = currentTimeMillis - countBeginTime;
         gameTotalTimeLength += temp;
         countBeginTime = currentTimeMillis;
@@ -176,19 +176,19 @@ public abstract class BaseSdkPlugin implements GameImplement {
             case 1000:
                 EventBean eventBean = new EventBean("AdjustCreateRole", "");
                 EventDispatcher.getInstance().dispatch(eventBean);
-                DistributeSDK.createRole3(String_roleId, String_roleName, String_userID, String_zoneId, mActivity);
+                GSSDK.createRole3(String_roleId, String_roleName, String_userID, String_zoneId, mActivity);
                 break;
 
             //进入游戏
             case 1001:
-                DistributeSDK.loginGame3(String_userID, String_zoneId, String_vip, String_roleLevel, String_roleId, String_roleName, String_game_version, mActivity, String_castle_level);
+                GSSDK.loginGame3(String_userID, String_zoneId, String_vip, String_roleLevel, String_roleId, String_roleName, String_game_version, mActivity, String_castle_level);
                 break;
 
             //角色升级
             case 1002:
                 EventBean eventBeanLevel = new EventBean("AdjustLevelList", String_roleLevel);
                 EventDispatcher.getInstance().dispatch(eventBeanLevel);
-                DistributeSDK.levelUp3(String_roleLevel, KarmaSDK.getInstance().getContext(), String_castle_level);
+                GSSDK.levelUp3(String_roleLevel, KarmaSDK.getInstance().getContext(), String_castle_level);
 
                 break;
 
@@ -196,42 +196,42 @@ public abstract class BaseSdkPlugin implements GameImplement {
             case 1003:
                 EventBean eventBeanPay = new EventBean(StringTable.strings[138], "");
                 EventDispatcher.getInstance().dispatch(eventBeanPay);
-                DistributeSDK.pay3(String_payUid, String_payAmount, String_roleLevel, String_mExtension, mActivity,String_castle_level);
+                GSSDK.pay3(String_payUid, String_payAmount, String_roleLevel, String_mExtension, mActivity,String_castle_level);
                 break;
 
             //开始新手引导
             case 1004:
                 EventBean startNewUserGuide = new EventBean("AdjustStartNewUserGuide", "");
                 EventDispatcher.getInstance().dispatch(startNewUserGuide);
-                DistributeSDK.setCastleLevel(String_castle_level);
+                GSSDK.setCastleLevel(String_castle_level);
                 break;
 
             //完成新手引导
             case 1005:
                 EventBean finishNewUserGuide = new EventBean("AdjustFinishNewUserGuide", "");
                 EventDispatcher.getInstance().dispatch(finishNewUserGuide);
-                DistributeSDK.setCastleLevel(String_castle_level);
+                GSSDK.setCastleLevel(String_castle_level);
                 break;
 
             //城堡升级
             case 1006:
                 EventBean castle_level_up = new EventBean("AdjustCastleLevelList", String_castle_level);
                 EventDispatcher.getInstance().dispatch(castle_level_up);
-                DistributeSDK.setCastleLevel(String_castle_level);
+                GSSDK.setCastleLevel(String_castle_level);
                 break;
 
             //完成赛季
             case 1007:
                 EventBean complete_season = new EventBean("AdjustCompleteSeason", String_complete_season);
                 EventDispatcher.getInstance().dispatch(complete_season);
-                DistributeSDK.setCastleLevel(String_complete_season);
+                GSSDK.setCastleLevel(String_complete_season);
                 break;
 
             //五星英雄
             case 1008:
                 EventBean fivestar_hero = new EventBean("AdjustFivestarHero", String_fivestar_hero);
                 EventDispatcher.getInstance().dispatch(fivestar_hero);
-                DistributeSDK.setCastleLevel(String_fivestar_hero);
+                GSSDK.setCastleLevel(String_fivestar_hero);
                 break;
 
             default:

@@ -303,7 +303,7 @@ public class ChannelUtil {
                 }
             }
         } catch (Exception e) {
-            LogUtil.logError(
+            LogUtils.logError(
                     "GameHelp-getLauncherActivityNameByPackageName():"
                             + e.toString());
         }
@@ -365,7 +365,7 @@ public class ChannelUtil {
                 }
             }
         } catch (Exception e) {
-            LogUtil.logError("GameHelp-getNetWork():" + e.toString());
+            LogUtils.logError("GameHelp-getNetWork():" + e.toString());
         }
         // Reached for no active network, a network not yet connected, any connection type other
         // than Wi-Fi or mobile, and any exception.
@@ -494,7 +494,7 @@ public class ChannelUtil {
                 }
             }
         } catch (Exception e) {
-            LogUtil.logError("GameHelp-getOperatorName():" + e.toString());
+            LogUtils.logError("GameHelp-getOperatorName():" + e.toString());
         }
         return operatorName;
     }
@@ -539,7 +539,7 @@ public class ChannelUtil {
         } catch (Exception e) {
             // An exception in the short branch also ends here, and the method then returns the
             // cached long version name instead.
-            LogUtil.logError("GameHelp-getVersionName():" + e.toString());
+            LogUtils.logError("GameHelp-getVersionName():" + e.toString());
         }
         return versionName;
     }
@@ -559,7 +559,7 @@ public class ChannelUtil {
                 appName = (String) PM.getApplicationLabel(packInfo.applicationInfo);
             }
         } catch (PackageManager.NameNotFoundException e) {
-            LogUtil.logError("GameHelp-getAppName():" + e.toString());
+            LogUtils.logError("GameHelp-getAppName():" + e.toString());
         }
         return appName;
     }
@@ -604,9 +604,18 @@ public class ChannelUtil {
                         Settings.Secure.ANDROID_ID);
             }
         } catch (Exception e) {
-            LogUtil.logError("GameHelp-getAndroidId():" + e.toString());
+            LogUtils.logError("GameHelp-getAndroidId():" + e.toString());
         }// ANDROID_ID是设备第一次启动时产成和存储的64bit的一个数，当设备被wipe后该数重置。
         return androidId;
+    }
+
+    /**
+     * 获取操作系统名.
+     *
+     * @return String
+     */
+    public static String getSystemName() {
+        return "ANDROID";
     }
 
     /**
@@ -830,7 +839,7 @@ public class ChannelUtil {
                 return target;
             }
         } catch (Exception e) {
-            LogUtil.logError("GameHelp-transferAlaboNumber():"
+            LogUtils.logError("GameHelp-transferAlaboNumber():"
                     + e.toString());
         }
         return result;
@@ -1012,25 +1021,25 @@ public class ChannelUtil {
             // all-zero insets.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {// >= 9.0
                 Window window = activity.getWindow();
-                LogUtil.logErrorWithTag("", "Jaltevia 获取getSafeInsetTop系统>=9");
+                LogUtils.logErrorWithTag("", "Jaltevia 获取getSafeInsetTop系统>=9");
                 if (window != null) {
-                    LogUtil.logErrorWithTag("", "Jaltevia 获取getSafeInsetTop window不为空");
+                    LogUtils.logErrorWithTag("", "Jaltevia 获取getSafeInsetTop window不为空");
                     View decorView = window.getDecorView();
                     if (decorView != null) {
-                        LogUtil.logErrorWithTag("", "Jaltevia 获取getSafeInsetTop view不为空");
+                        LogUtils.logErrorWithTag("", "Jaltevia 获取getSafeInsetTop view不为空");
                         // 新增的getDisplayCutout()方法用于表示安全区域
                         WindowInsets rootWindowInsets = decorView.getRootWindowInsets();
                         if ((rootWindowInsets != null)) {
-                            LogUtil.logErrorWithTag("", "Jaltevia 获取getSafeInsetTop insets不为空");
+                            LogUtils.logErrorWithTag("", "Jaltevia 获取getSafeInsetTop insets不为空");
                             DisplayCutout displayCutout = rootWindowInsets.getDisplayCutout();
                             if ((displayCutout != null)) {
-                                LogUtil.logErrorWithTag("", "Jaltevia 获取getSafeInsetTop display不为空");
+                                LogUtils.logErrorWithTag("", "Jaltevia 获取getSafeInsetTop display不为空");
 
                                 int tNotchInsetLeft = displayCutout.getSafeInsetLeft();// 左边距离
                                 int tNotchInsetTop = displayCutout.getSafeInsetTop();// 上面距离
                                 int tNotchInsetRight = displayCutout.getSafeInsetRight();// 右边距离
                                 int tNotchInsetBottom = displayCutout.getSafeInsetBottom();// 下面距离
-                                LogUtil.logErrorWithTag("", "Jaltevia " + "获取系统的异形屏信息：左" + tNotchInsetLeft + ",上" + tNotchInsetTop + ",右" + tNotchInsetRight + ",下" + tNotchInsetBottom);
+                                LogUtils.logErrorWithTag("", "Jaltevia " + "获取系统的异形屏信息：左" + tNotchInsetLeft + ",上" + tNotchInsetTop + ",右" + tNotchInsetRight + ",下" + tNotchInsetBottom);
                                 // SafeInsetsBean takes top, bottom, left, right in that order.
                                 return new SafeInsetsBean(tNotchInsetTop, tNotchInsetBottom, tNotchInsetLeft, tNotchInsetRight);
                             }
@@ -1068,7 +1077,7 @@ public class ChannelUtil {
                 }
             }
         } catch (Exception e) {
-            LogUtil.logError("获取异形屏高度：" + e.toString());
+            LogUtils.logError("获取异形屏高度：" + e.toString());
         }
         return new SafeInsetsBean(0, 0, 0, 0);
     }
@@ -1166,7 +1175,7 @@ public class ChannelUtil {
                     return intToIpAddress(wifiInfo.getIpAddress());
                 }
             } catch (Exception e) {
-                LogUtil.logError("GameHelp-getIp():" + e.toString());
+                LogUtils.logError("GameHelp-getIp():" + e.toString());
             }
         }
         // Returned for a null context, Wi-Fi switched off, or any exception.
@@ -1194,15 +1203,15 @@ public class ChannelUtil {
         TelephonyManager teleMgr = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         int state = teleMgr.getSimState();
-        LogUtil.logErrorWithTag("判断有无手机卡simState", state);
+        LogUtils.logErrorWithTag("判断有无手机卡simState", state);
         // The operator is read only when the SIM state is known and present; otherwise "" is
         // returned. The context must be non-null, because nothing here catches the failure.
         if ((state != TelephonyManager.SIM_STATE_UNKNOWN)
                 && (state != TelephonyManager.SIM_STATE_ABSENT)) {
-            LogUtil.logErrorWithTag("有卡simState", true);
+            LogUtils.logErrorWithTag("有卡simState", true);
             result = teleMgr.getNetworkOperator();
         } else {
-            LogUtil.logErrorWithTag("无卡simState", false);
+            LogUtils.logErrorWithTag("无卡simState", false);
         }
         return result;
     }
@@ -1232,7 +1241,7 @@ public class ChannelUtil {
     public static synchronized int createLocalPushId(Context context, LocalNotifyBean bean) {
         // Synchronized, so two calls in this process cannot read the same last id. The new id is
         // one more than the value stored under the strings[288] key, or 0 when that value is
-        // empty; this method only reads that value. A non-numeric value throws, and -1 is
+        // empty; the record write below stores it back. A non-numeric value throws, and -1 is
         // returned.
         try {
             String lastId = PrefsUtil.getPrefString(context, StringTable.strings[288]);
@@ -1260,10 +1269,10 @@ public class ChannelUtil {
             if (pushText != null) {
                 TextUtils.isEmpty(pushText);
             }
-            // The record key is strings[288] + strings[4] + pushId. Fields are joined with
-            // strings[291], so a title or text containing that separator would shift the later
-            // fields for any reader that splits on it.
-            PrefsUtil.setPrefString(context,
+            // Two entries: strings[288] gets pushId as the last id, and strings[288] + pushId
+            // the record. Fields are joined with strings[291], so a title or text containing
+            // that separator would shift the later fields for any reader that splits on it.
+            PrefsUtil.putPrefValues(context,
                     StringTable.strings[288] + StringTable.strings[4] + pushId,
                     StringTable.strings[288] + pushId + StringTable.strings[4]
                             + bean.getPushChannelId() + StringTable.strings[291]
@@ -1275,7 +1284,7 @@ public class ChannelUtil {
                             + oncePushId);
             return pushId;
         } catch (Exception e) {
-            LogUtil.logError("GameHelp-createLocalPushId():" + e.toString());
+            LogUtils.logError("GameHelp-createLocalPushId():" + e.toString());
             return -1;
         }
     }
@@ -1291,7 +1300,7 @@ public class ChannelUtil {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager notificationManager = (NotificationManager) notifyActivity
                         .getSystemService(Context.NOTIFICATION_SERVICE);
-                LogUtil.logErrorWithTag("KarmaSDK-localPush", "添加渠道");
+                LogUtils.logErrorWithTag("KarmaSDK-localPush", "添加渠道");
                 // 一个渠道只需创建一次就够了，会存入数据库文件，如果已经创建了，就不用在此创建了
                 for (int i = 1; i <= 4; i++) {
                     // 3 is NotificationManager.IMPORTANCE_DEFAULT. Channel ids are "1" to "4", and
@@ -1327,7 +1336,7 @@ public class ChannelUtil {
                 }
             }.start();
         } catch (Exception e) {
-            LogUtil.logError("GameHelp-initNotifyChannel():"
+            LogUtils.logError("GameHelp-initNotifyChannel():"
                     + e.toString());
         }
     }
@@ -1364,20 +1373,20 @@ public class ChannelUtil {
                                         String channelId, String title, String text, boolean isOnce, String image) {
         try {
             if (isOnce) {
-                LogUtil.logErrorWithTag("GameHelp-loacalPushNotify", "该条推送为定时推送");
+                LogUtils.logErrorWithTag("GameHelp-loacalPushNotify", "该条推送为定时推送");
                 //定时推送需要判断当前是否在前台，如果在前台，则不推送
                 if(KarmaSDK.getInstance().mActivityCount != 0) {
-                    LogUtil.logErrorWithTag("GameHelp-loacalPushNotify", "应用已在前台，不需要推送");
+                    LogUtils.logErrorWithTag("GameHelp-loacalPushNotify", "应用已在前台，不需要推送");
                     return;
                 }
             }else {
-                LogUtil.logErrorWithTag("GameHelp-loacalPushNotify", "该条推送为实时推送");
+                LogUtils.logErrorWithTag("GameHelp-loacalPushNotify", "该条推送为实时推送");
             }
             NotificationManager notificationManager = (NotificationManager) context.
                     getSystemService(Context.NOTIFICATION_SERVICE);
             ApplicationInfo appInfo = context.getApplicationInfo();
             if (appInfo == null) {
-                LogUtil.logErrorWithTag("GameHelp-loacalPushNotify", "推送applicationInfo is null");
+                LogUtils.logErrorWithTag("GameHelp-loacalPushNotify", "推送applicationInfo is null");
                 return;
             }
             // The app icon resource is decoded for use as the large icon.
@@ -1393,10 +1402,10 @@ public class ChannelUtil {
                 launchClass = Class.forName(launchName);
                 intent = new Intent(context, launchClass);
             } catch (ClassNotFoundException e) {
-                LogUtil.logError("KarmaSDK-localPush intent异常:" + e.toString());
+                LogUtils.logError("KarmaSDK-localPush intent异常:" + e.toString());
             }
             if (null == intent) {
-                LogUtil.logErrorWithTag("KarmaSDK-localPush", "intent 为空");
+                LogUtils.logErrorWithTag("KarmaSDK-localPush", "intent 为空");
                 return;
             }
             NotificationManager nm = (NotificationManager) context
@@ -1442,7 +1451,7 @@ public class ChannelUtil {
             notificationManager.notify(pushId, notification.build());
             bm.recycle();
         } catch (Exception e) {
-            LogUtil.logError("GameHelp-localPushNotify():" + e.toString());
+            LogUtils.logError("GameHelp-localPushNotify():" + e.toString());
         }
     }
 
@@ -1506,14 +1515,14 @@ public class ChannelUtil {
                         }else{
                             simulateFlag = 0;
                         }
-                        LogUtil.logError("getIsSimulate----1:"+simulateFlag);
+                        LogUtils.logError("getIsSimulate----1:"+simulateFlag);
                         return simulateFlag;
                     }
                 }
             }
             return simulateFlag;
         } catch (Exception ex) {
-            LogUtil.logError("getIsSimulate:" + ex.toString());
+            LogUtils.logError("getIsSimulate:" + ex.toString());
             return 0;
         }
     }
@@ -1595,7 +1604,7 @@ public class ChannelUtil {
             }
             return result;
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
             return "unknown";
         }
     }
@@ -1744,7 +1753,7 @@ public class ChannelUtil {
                 }
             }
         } catch (Exception e) {
-            LogUtil.logError("GameHelp-getPropertiesValue:" + e.toString());
+            LogUtils.logError("GameHelp-getPropertiesValue:" + e.toString());
         }
         return "";
     }

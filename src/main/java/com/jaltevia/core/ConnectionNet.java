@@ -404,17 +404,17 @@ public class ConnectionNet {
 		HttpURLConnection client;
 		try {
 			JSONObject baseParam = new JSONObject();
-			baseParam.put(StringTable.strings[31], GameHelp.getAppId(ctx));
-			baseParam.put(StringTable.strings[36], GameHelp.getChannelId(ctx));
+			baseParam.put(StringTable.strings[31], ChannelUtil.getAppId(ctx));
+			baseParam.put(StringTable.strings[36], ChannelUtil.getChannelId(ctx));
 			baseParam.put("bundleId", ctx.getPackageName());
-			baseParam.put("packageVersion",GameHelp.getVersionName2(ctx, false));
-			baseParam.put(StringTable.strings[123], GameHelp.getSystemName());
-			baseParam.put(StringTable.strings[107], GameHelp.getOsVersion(ctx));
-			baseParam.put(StringTable.strings[67], GameHelp.getLanguage2());
-			baseParam.put("model", GameHelp.getDeviceModel(ctx));
-			baseParam.put(StringTable.strings[122], GameHelp.getNetworkType(ctx));
-			baseParam.put(StringTable.strings[45], GameHelp.getDeviceId());
-			baseParam.put("adId", GameHelp.getStoredValue(ctx));
+			baseParam.put("packageVersion",ChannelUtil.getVersionName2(ctx, false));
+			baseParam.put(StringTable.strings[123], ChannelUtil.getSystemName());
+			baseParam.put(StringTable.strings[107], ChannelUtil.getOsVersion(ctx));
+			baseParam.put(StringTable.strings[67], ChannelUtil.getLanguage2());
+			baseParam.put("model", ChannelUtil.getDeviceModel(ctx));
+			baseParam.put(StringTable.strings[122], ChannelUtil.getNetworkType(ctx));
+			baseParam.put(StringTable.strings[45], ChannelUtil.getLaunchId());
+			baseParam.put("adId", ChannelUtil.getStoredValue(ctx));
 			// serverId is always present, as "" when there is no data bean or no zone id. The base
 			// JSON therefore has the same keys on every call.
 			if (KarmaSDK.mDataBean != null) {
@@ -426,7 +426,7 @@ public class ConnectionNet {
 			}else{
 				baseParam.put("serverId", "");
 			}
-			String sdkToken = GameUtils.getPrefString(ctx,StringTable.strings[12]);
+			String sdkToken = PrefsUtil.getPrefString(ctx,StringTable.strings[12]);
 
 			// sdkToken is sent as "" when the stored preference is missing or empty, so the key is
 			// never left out.
@@ -437,9 +437,9 @@ public class ConnectionNet {
 			}
 			baseParam.put("idfa","");
 			baseParam.put("idfv","");
-			baseParam.put("imsi",GameHelp.getNetworkOperator(ctx));
-			baseParam.put("sdkVersion",GameHelp.getSdkVersionString());
-			baseParam.put("isSimulate",GameHelp.getSimulateFlag());
+			baseParam.put("imsi",ChannelUtil.getNetworkOperator(ctx));
+			baseParam.put("sdkVersion",ChannelUtil.getSdkVersionString());
+			baseParam.put("isSimulate",ChannelUtil.getSimulateFlag());
 
 			// Base64.DEFAULT breaks output into lines, and a header value can't hold line breaks.
 			// Every CR and LF is stripped before the value goes into X-PT-BASE. The header carries
@@ -476,14 +476,14 @@ public class ConnectionNet {
 			// breaks the match.
 			String times = System.currentTimeMillis()+"";
 			client.setRequestProperty("crypt-type", "1");
-			client.setRequestProperty("X-PT-DEVICE",GameHelp.getDeviceId());
+			client.setRequestProperty("X-PT-DEVICE",ChannelUtil.getLaunchId());
 			client.setRequestProperty("X-PT-BASE",baseparm);
 			client.setRequestProperty("X-PT-TS",times);
 
-			client.setRequestProperty("X-PT-SIGN",DigestUtils.hashHex(String.format("%s_%s_%s",baseparm,times,GameHelp.getUserKey())));
+			client.setRequestProperty("X-PT-SIGN",DigestUtils.hashHex(String.format("%s_%s_%s",baseparm,times,ChannelUtil.getUserKey())));
 
-			client.setRequestProperty("appId", GameHelp.getAppId(null));
-			client.setRequestProperty("channelId", GameHelp.getChannelId(null));
+			client.setRequestProperty("appId", ChannelUtil.getAppId(null));
+			client.setRequestProperty("channelId", ChannelUtil.getChannelId(null));
 
 
 
@@ -508,17 +508,17 @@ public class ConnectionNet {
 		HttpsURLConnection client;
 		try {
 			JSONObject baseParam = new JSONObject();
-			baseParam.put(StringTable.strings[31], GameHelp.getAppId(ctx));
-			baseParam.put(StringTable.strings[36], GameHelp.getChannelId(ctx));
+			baseParam.put(StringTable.strings[31], ChannelUtil.getAppId(ctx));
+			baseParam.put(StringTable.strings[36], ChannelUtil.getChannelId(ctx));
 			baseParam.put("bundleId", ctx.getPackageName());
-			baseParam.put("packageVersion",GameHelp.getVersionName2(ctx, false));
-			baseParam.put(StringTable.strings[123], GameHelp.getSystemName());
-			baseParam.put(StringTable.strings[107], GameHelp.getOsVersion(ctx));
-			baseParam.put(StringTable.strings[67], GameHelp.getLanguage2());
-			baseParam.put("model", GameHelp.getDeviceModel(ctx));
-			baseParam.put(StringTable.strings[122], GameHelp.getNetworkType(ctx));
-			baseParam.put(StringTable.strings[45], GameHelp.getDeviceId());
-			baseParam.put("adId", GameHelp.getStoredValue(ctx));
+			baseParam.put("packageVersion",ChannelUtil.getVersionName2(ctx, false));
+			baseParam.put(StringTable.strings[123], ChannelUtil.getSystemName());
+			baseParam.put(StringTable.strings[107], ChannelUtil.getOsVersion(ctx));
+			baseParam.put(StringTable.strings[67], ChannelUtil.getLanguage2());
+			baseParam.put("model", ChannelUtil.getDeviceModel(ctx));
+			baseParam.put(StringTable.strings[122], ChannelUtil.getNetworkType(ctx));
+			baseParam.put(StringTable.strings[45], ChannelUtil.getLaunchId());
+			baseParam.put("adId", ChannelUtil.getStoredValue(ctx));
 			baseParam.put("idfa","");
 			baseParam.put("idfv","");
 			if (KarmaSDK.mDataBean != null) {
@@ -530,7 +530,7 @@ public class ConnectionNet {
 			}else{
 				baseParam.put("serverId", "");
 			}
-			String sdkToken = GameUtils.getPrefString(ctx,StringTable.strings[12]);
+			String sdkToken = PrefsUtil.getPrefString(ctx,StringTable.strings[12]);
 
 			if (TextUtils.isEmpty(sdkToken)) {
 				baseParam.put("sdkToken", "");
@@ -538,9 +538,9 @@ public class ConnectionNet {
 				baseParam.put("sdkToken", sdkToken);
 			}
 
-			baseParam.put("imsi",GameHelp.getNetworkOperator(ctx));
-			baseParam.put("sdkVersion",GameHelp.getSdkVersionString());
-			baseParam.put("isSimulate",GameHelp.getSimulateFlag());
+			baseParam.put("imsi",ChannelUtil.getNetworkOperator(ctx));
+			baseParam.put("sdkVersion",ChannelUtil.getSdkVersionString());
+			baseParam.put("isSimulate",ChannelUtil.getSimulateFlag());
 
 
 			String baseparm = Base64.encodeToString(GzipUtils.compressGzip(baseParam.toString(), "UTF-8"), Base64.DEFAULT).replaceAll("\r|\n", "");
@@ -569,11 +569,11 @@ public class ConnectionNet {
 
 			String times = System.currentTimeMillis()+"";
 			client.setRequestProperty("crypt-type", "1");
-			client.setRequestProperty("X-PT-DEVICE",GameHelp.getDeviceId());
+			client.setRequestProperty("X-PT-DEVICE",ChannelUtil.getLaunchId());
 			client.setRequestProperty("X-PT-BASE",baseparm);
 	        client.setRequestProperty("X-PT-TS",times);
 			client.setRequestProperty("X-PT-SIGN",
-					DigestUtils.hashHex(String.format("%s_%s_%s", baseparm, times, GameHelp.getUserKey())));
+					DigestUtils.hashHex(String.format("%s_%s_%s", baseparm, times, ChannelUtil.getUserKey())));
 
 			// The exact string must match. Any other spelling of the JSON type gets no Accept
 			// header.
@@ -582,8 +582,8 @@ public class ConnectionNet {
 			}
 			LogUtils.logErrorWithTag(url, "网络类型" + Content_Type);
 
-			client.setRequestProperty("appId", GameHelp.getAppId(null));
-			client.setRequestProperty("channelId", GameHelp.getChannelId(null));
+			client.setRequestProperty("appId", ChannelUtil.getAppId(null));
+			client.setRequestProperty("channelId", ChannelUtil.getChannelId(null));
 			return client;
 		} catch (Exception e) {
 			LogUtils.logError("ConnectionNet-getNewClient:" + e.toString());
@@ -625,12 +625,12 @@ public class ConnectionNet {
 			// As in the openers above, one timestamp feeds both X-PT-TS and the signed
 			// "base_ts_userKey" text.
 			String times = System.currentTimeMillis()+"";
-			client.setRequestProperty("X-PT-DEVICE",GameHelp.getDeviceId());
+			client.setRequestProperty("X-PT-DEVICE",ChannelUtil.getLaunchId());
 
 			client.setRequestProperty("X-PT-BASE",crypttyp_and_b64);
 			client.setRequestProperty("X-PT-TS",times);
 			client.setRequestProperty("X-PT-SIGN",
-					DigestUtils.hashHex(String.format("%s_%s_%s", crypttyp_and_b64, times, GameHelp.getUserKey())));
+					DigestUtils.hashHex(String.format("%s_%s_%s", crypttyp_and_b64, times, ChannelUtil.getUserKey())));
 
 
 			LogUtils.logErrorWithTag(url, "网络类型" + Content_Type);
@@ -668,13 +668,13 @@ public class ConnectionNet {
 			}
 
 			String times = System.currentTimeMillis()+"";
-			client.setRequestProperty("X-PT-DEVICE",GameHelp.getDeviceId());
+			client.setRequestProperty("X-PT-DEVICE",ChannelUtil.getLaunchId());
 			client.setRequestProperty("Authorization",auth);
 
 			client.setRequestProperty("X-PT-BASE",crypttyp_and_b64);
 			client.setRequestProperty("X-PT-TS",times);
 			client.setRequestProperty("X-PT-SIGN",
-					DigestUtils.hashHex(String.format("%s_%s_%s", crypttyp_and_b64, times, GameHelp.getUserKey())));
+					DigestUtils.hashHex(String.format("%s_%s_%s", crypttyp_and_b64, times, ChannelUtil.getUserKey())));
 
 
 			LogUtils.logErrorWithTag(url, "网络类型" + Content_Type);
@@ -718,11 +718,11 @@ public class ConnectionNet {
 
 			String times = System.currentTimeMillis()+"";
 
-			client.setRequestProperty("X-PT-DEVICE",GameHelp.getDeviceId());
+			client.setRequestProperty("X-PT-DEVICE",ChannelUtil.getLaunchId());
 			client.setRequestProperty("X-PT-BASE",crypttyp_and_b64);
 			client.setRequestProperty("X-PT-TS",times);
 			client.setRequestProperty("X-PT-SIGN",
-					DigestUtils.hashHex(String.format("%s_%s_%s", crypttyp_and_b64, times, GameHelp.getUserKey())));
+					DigestUtils.hashHex(String.format("%s_%s_%s", crypttyp_and_b64, times, ChannelUtil.getUserKey())));
 
 			LogUtils.logErrorWithTag(url, "网络类型" + Content_Type);
 
@@ -761,13 +761,13 @@ public class ConnectionNet {
 
 			String times = System.currentTimeMillis()+"";
 
-			client.setRequestProperty("X-PT-DEVICE",GameHelp.getDeviceId());
+			client.setRequestProperty("X-PT-DEVICE",ChannelUtil.getLaunchId());
 			client.setRequestProperty("Authorization",auth);
 
 			client.setRequestProperty("X-PT-BASE",crypttyp_and_b64);
 			client.setRequestProperty("X-PT-TS",times);
 			client.setRequestProperty("X-PT-SIGN",
-					DigestUtils.hashHex(String.format("%s_%s_%s", crypttyp_and_b64, times, GameHelp.getUserKey())));
+					DigestUtils.hashHex(String.format("%s_%s_%s", crypttyp_and_b64, times, ChannelUtil.getUserKey())));
 
 			LogUtils.logErrorWithTag(url, "网络类型" + Content_Type);
 
@@ -855,23 +855,23 @@ public class ConnectionNet {
 				return buildResult(400, StringTable.strings[244], url, "", "");
 			}
 			JSONObject baseParam = new JSONObject();
-			baseParam.put(StringTable.strings[31], GameHelp.getAppId(ctx));
-			baseParam.put(StringTable.strings[36], GameHelp.getChannelId(ctx));
+			baseParam.put(StringTable.strings[31], ChannelUtil.getAppId(ctx));
+			baseParam.put(StringTable.strings[36], ChannelUtil.getChannelId(ctx));
 			baseParam.put("bundleId", ctx.getPackageName());
-			baseParam.put("packageVersion",GameHelp.getVersionName2(ctx, false));
-			baseParam.put(StringTable.strings[123], GameHelp.getSystemName());
-			baseParam.put(StringTable.strings[107], GameHelp.getOsVersion(ctx));
-			baseParam.put(StringTable.strings[67], GameHelp.getLanguage2());
-			baseParam.put("model", GameHelp.getDeviceModel(ctx));
-			baseParam.put(StringTable.strings[122], GameHelp.getNetworkType(ctx));
-			baseParam.put(StringTable.strings[45], GameHelp.getDeviceId());
-			baseParam.put("adId", GameHelp.getStoredValue(ctx));
+			baseParam.put("packageVersion",ChannelUtil.getVersionName2(ctx, false));
+			baseParam.put(StringTable.strings[123], ChannelUtil.getSystemName());
+			baseParam.put(StringTable.strings[107], ChannelUtil.getOsVersion(ctx));
+			baseParam.put(StringTable.strings[67], ChannelUtil.getLanguage2());
+			baseParam.put("model", ChannelUtil.getDeviceModel(ctx));
+			baseParam.put(StringTable.strings[122], ChannelUtil.getNetworkType(ctx));
+			baseParam.put(StringTable.strings[45], ChannelUtil.getLaunchId());
+			baseParam.put("adId", ChannelUtil.getStoredValue(ctx));
 			baseParam.put("idfa","");
 			baseParam.put("idfv","");
 
-			baseParam.put("imsi",GameHelp.getNetworkOperator(ctx));
-			baseParam.put("sdkVersion",GameHelp.getSdkVersionString());
-			baseParam.put("isSimulate",GameHelp.getSimulateFlag());
+			baseParam.put("imsi",ChannelUtil.getNetworkOperator(ctx));
+			baseParam.put("sdkVersion",ChannelUtil.getSdkVersionString());
+			baseParam.put("isSimulate",ChannelUtil.getSimulateFlag());
 			String baseparm = Base64.encodeToString(GzipUtils.compressGzip(baseParam.toString(), "UTF-8"), Base64.DEFAULT).replaceAll("\r|\n", "");
 
 			// The scheme decides the opener, because the https openers fail on a plain http URL.
@@ -936,23 +936,23 @@ public class ConnectionNet {
 				return buildResult(400, StringTable.strings[244], url, "", "");
 			}
 			JSONObject baseParam = new JSONObject();
-			baseParam.put(StringTable.strings[31], GameHelp.getAppId(ctx));
-			baseParam.put(StringTable.strings[36], GameHelp.getChannelId(ctx));
+			baseParam.put(StringTable.strings[31], ChannelUtil.getAppId(ctx));
+			baseParam.put(StringTable.strings[36], ChannelUtil.getChannelId(ctx));
 			baseParam.put("bundleId", ctx.getPackageName());
-			baseParam.put("packageVersion",GameHelp.getVersionName2(ctx, false));
-			baseParam.put(StringTable.strings[123], GameHelp.getSystemName());
-			baseParam.put(StringTable.strings[107], GameHelp.getOsVersion(ctx));
-			baseParam.put(StringTable.strings[67], GameHelp.getLanguage2());
-			baseParam.put("model", GameHelp.getDeviceModel(ctx));
-			baseParam.put(StringTable.strings[122], GameHelp.getNetworkType(ctx));
-			baseParam.put(StringTable.strings[45], GameHelp.getDeviceId());
-			baseParam.put("adId", GameHelp.getStoredValue(ctx));
+			baseParam.put("packageVersion",ChannelUtil.getVersionName2(ctx, false));
+			baseParam.put(StringTable.strings[123], ChannelUtil.getSystemName());
+			baseParam.put(StringTable.strings[107], ChannelUtil.getOsVersion(ctx));
+			baseParam.put(StringTable.strings[67], ChannelUtil.getLanguage2());
+			baseParam.put("model", ChannelUtil.getDeviceModel(ctx));
+			baseParam.put(StringTable.strings[122], ChannelUtil.getNetworkType(ctx));
+			baseParam.put(StringTable.strings[45], ChannelUtil.getLaunchId());
+			baseParam.put("adId", ChannelUtil.getStoredValue(ctx));
 			baseParam.put("idfa","");
 			baseParam.put("idfv","");
 
-			baseParam.put("imsi",GameHelp.getNetworkOperator(ctx));
-			baseParam.put("sdkVersion",GameHelp.getSdkVersionString());
-			baseParam.put("isSimulate",GameHelp.getSimulateFlag());
+			baseParam.put("imsi",ChannelUtil.getNetworkOperator(ctx));
+			baseParam.put("sdkVersion",ChannelUtil.getSdkVersionString());
+			baseParam.put("isSimulate",ChannelUtil.getSimulateFlag());
 			String baseparm = Base64.encodeToString(GzipUtils.compressGzip(baseParam.toString(), "UTF-8"), Base64.DEFAULT).replaceAll("\r|\n", "");
 
 			if(url.startsWith("https:")){
@@ -1085,22 +1085,22 @@ public class ConnectionNet {
 			}
 
 			JSONObject baseParam = new JSONObject();
-			baseParam.put(StringTable.strings[31], GameHelp.getAppId(ctx));
-			baseParam.put(StringTable.strings[36], GameHelp.getChannelId(ctx));
+			baseParam.put(StringTable.strings[31], ChannelUtil.getAppId(ctx));
+			baseParam.put(StringTable.strings[36], ChannelUtil.getChannelId(ctx));
 			baseParam.put("bundleId", ctx.getPackageName());
-			baseParam.put("packageVersion",GameHelp.getVersionName2(ctx, false));
-			baseParam.put(StringTable.strings[123], GameHelp.getSystemName());
-			baseParam.put(StringTable.strings[107], GameHelp.getOsVersion(ctx));
-			baseParam.put(StringTable.strings[67], GameHelp.getLanguage2());
-			baseParam.put("model", GameHelp.getDeviceModel(ctx));
-			baseParam.put(StringTable.strings[122], GameHelp.getNetworkType(ctx));
-			baseParam.put(StringTable.strings[45], GameHelp.getDeviceId());
-			baseParam.put("adId", GameHelp.getStoredValue(ctx));
+			baseParam.put("packageVersion",ChannelUtil.getVersionName2(ctx, false));
+			baseParam.put(StringTable.strings[123], ChannelUtil.getSystemName());
+			baseParam.put(StringTable.strings[107], ChannelUtil.getOsVersion(ctx));
+			baseParam.put(StringTable.strings[67], ChannelUtil.getLanguage2());
+			baseParam.put("model", ChannelUtil.getDeviceModel(ctx));
+			baseParam.put(StringTable.strings[122], ChannelUtil.getNetworkType(ctx));
+			baseParam.put(StringTable.strings[45], ChannelUtil.getLaunchId());
+			baseParam.put("adId", ChannelUtil.getStoredValue(ctx));
 			baseParam.put("idfa","");
 			baseParam.put("idfv","");
-			baseParam.put("imsi",GameHelp.getNetworkOperator(ctx));
-			baseParam.put("sdkVersion",GameHelp.getSdkVersionString());
-			baseParam.put("isSimulate",GameHelp.getSimulateFlag());
+			baseParam.put("imsi",ChannelUtil.getNetworkOperator(ctx));
+			baseParam.put("sdkVersion",ChannelUtil.getSdkVersionString());
+			baseParam.put("isSimulate",ChannelUtil.getSimulateFlag());
 			String baseparm = Base64.encodeToString(GzipUtils.compressGzip(baseParam.toString(), "UTF-8"), Base64.DEFAULT).replaceAll("\r|\n", "");
 
 
@@ -1173,22 +1173,22 @@ public class ConnectionNet {
 			}
 
 			JSONObject baseParam = new JSONObject();
-			baseParam.put(StringTable.strings[31], GameHelp.getAppId(ctx));
-			baseParam.put(StringTable.strings[36], GameHelp.getChannelId(ctx));
+			baseParam.put(StringTable.strings[31], ChannelUtil.getAppId(ctx));
+			baseParam.put(StringTable.strings[36], ChannelUtil.getChannelId(ctx));
 			baseParam.put("bundleId", ctx.getPackageName());
-			baseParam.put("packageVersion",GameHelp.getVersionName2(ctx, false));
-			baseParam.put(StringTable.strings[123], GameHelp.getSystemName());
-			baseParam.put(StringTable.strings[107], GameHelp.getOsVersion(ctx));
-			baseParam.put(StringTable.strings[67], GameHelp.getLanguage2());
-			baseParam.put("model", GameHelp.getDeviceModel(ctx));
-			baseParam.put(StringTable.strings[122], GameHelp.getNetworkType(ctx));
-			baseParam.put(StringTable.strings[45], GameHelp.getDeviceId());
-			baseParam.put("adId", GameHelp.getStoredValue(ctx));
+			baseParam.put("packageVersion",ChannelUtil.getVersionName2(ctx, false));
+			baseParam.put(StringTable.strings[123], ChannelUtil.getSystemName());
+			baseParam.put(StringTable.strings[107], ChannelUtil.getOsVersion(ctx));
+			baseParam.put(StringTable.strings[67], ChannelUtil.getLanguage2());
+			baseParam.put("model", ChannelUtil.getDeviceModel(ctx));
+			baseParam.put(StringTable.strings[122], ChannelUtil.getNetworkType(ctx));
+			baseParam.put(StringTable.strings[45], ChannelUtil.getLaunchId());
+			baseParam.put("adId", ChannelUtil.getStoredValue(ctx));
 			baseParam.put("idfa","");
 			baseParam.put("idfv","");
-			baseParam.put("imsi",GameHelp.getNetworkOperator(ctx));
-			baseParam.put("sdkVersion",GameHelp.getSdkVersionString());
-			baseParam.put("isSimulate",GameHelp.getSimulateFlag());
+			baseParam.put("imsi",ChannelUtil.getNetworkOperator(ctx));
+			baseParam.put("sdkVersion",ChannelUtil.getSdkVersionString());
+			baseParam.put("isSimulate",ChannelUtil.getSimulateFlag());
 			String baseparm = Base64.encodeToString(GzipUtils.compressGzip(baseParam.toString(), "UTF-8"), Base64.DEFAULT).replaceAll("\r|\n", "");
 
 
@@ -1247,7 +1247,7 @@ public class ConnectionNet {
 
 	/**
 	 * Same request as postForm. In addition, null arguments and exceptions are reported through
-	 * GameUtils.reportErrorLog under "SdkPayFunnel".
+	 * PrefsUtil.reportErrorLog under "SdkPayFunnel".
 	 */
 	public static JSONObject postFormTracked(String url, HashMap<String, String> params, Context ctx) {
 		String paramsOri = "";
@@ -1259,12 +1259,12 @@ public class ConnectionNet {
 			urlConn = null;
 			if(ctx == null){
 				// ctx is null here, so the report uses the SDK instance's own context.
-				GameUtils.reportErrorLog(KarmaSDK.getInstance().getContext(), "ContextNull", "330020", "SdkPayFunnel", "Context为空");
+				PrefsUtil.reportErrorLog(KarmaSDK.getInstance().getContext(), "ContextNull", "330020", "SdkPayFunnel", "Context为空");
 				return buildResult(400, StringTable.strings[243], url, "", params.toString());
 
 			}
 			if(url == null){
-				GameUtils.reportErrorLog(KarmaSDK.getInstance().getContext(), "UrlNull", "330020", "SdkPayFunnel", "Url为空");
+				PrefsUtil.reportErrorLog(KarmaSDK.getInstance().getContext(), "UrlNull", "330020", "SdkPayFunnel", "Url为空");
 				return buildResult(400, StringTable.strings[244], url, "", params.toString());
 
 			}
@@ -1331,7 +1331,7 @@ public class ConnectionNet {
 			String error = e.toString();
 			// Every exception is reported before it is mapped to 408 or 400, so timeouts are
 			// reported too.
-			GameUtils.reportErrorLog(KarmaSDK.getInstance().getContext(), "connectServiceException", "330020", "SdkPayFunnel", error);
+			PrefsUtil.reportErrorLog(KarmaSDK.getInstance().getContext(), "connectServiceException", "330020", "SdkPayFunnel", error);
 			if (error.contains("TimeoutException")) {
 				return buildResult(408, StringTable.strings[23], url, "", paramsOri);
 			} else {
@@ -1344,7 +1344,7 @@ public class ConnectionNet {
 				} catch (Exception e) {
 					// A failing disconnect is reported with its own code, apart from request
 					// failures, and the result already chosen is still returned.
-					GameUtils.reportErrorLog(KarmaSDK.getInstance().getContext(), "connectServiceException1", "330030", "SdkPayFunnel", e.toString());
+					PrefsUtil.reportErrorLog(KarmaSDK.getInstance().getContext(), "connectServiceException1", "330030", "SdkPayFunnel", e.toString());
 					LogUtils.logError("ConnectionNet-connectService:url:" + url + ",parmasOri=[" + paramsOri + "],exception:" + e.toString());
 				}
 			}

@@ -226,7 +226,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
 		// 获取TB_FBFriend表
 		try {
 			final SQLiteDatabase db = this.getReadableDatabase();
-			final String sql = GameHelp.transferNumber("select * from TB_FBFriend where fbid=? and uid=?");
+			final String sql = ChannelUtil.transferNumber("select * from TB_FBFriend where fbid=? and uid=?");
 			LogUtils.logErrorWithTag(
 					"DBManager",
 					"查询语句：" + sql);
@@ -277,7 +277,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
 		// 获取PayState表
 		try {
 			final SQLiteDatabase db = this.getReadableDatabase();
-			String sql = GameHelp.transferNumber("select * from TB_PayState where sdkid=?");
+			String sql = ChannelUtil.transferNumber("select * from TB_PayState where sdkid=?");
 			LogUtils.logErrorWithTag(
 					"DBManager",
 					"查询语句：" + sql);
@@ -353,7 +353,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
 		try {
 			final SQLiteDatabase db = this.getWritableDatabase();
 			// A non-numeric timestamp throws here and nothing is inserted.
-			final Long thirteenTime = Long.valueOf(GameHelp.getTimestampString());
+			final Long thirteenTime = Long.valueOf(ChannelUtil.getCurrentTimeMillisString());
 			// Only two table names are handled; any other table writes nothing.
 			if (table.equals(StringTable.strings[96])) {
 				final ContentValues cv = new ContentValues();
@@ -400,7 +400,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
 		// 获取TB_FBFriend表
 		try {
 			final SQLiteDatabase db = this.getReadableDatabase();
-			final String sql = GameHelp.transferNumber("select * from TB_FBFriend where fbid=? and uid=?");
+			final String sql = ChannelUtil.transferNumber("select * from TB_FBFriend where fbid=? and uid=?");
 			LogUtils.logErrorWithTag(
 					"DBManager",
 					"查询语句：" + sql);
@@ -516,7 +516,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
 			}
 
 		}
-		sql = GameHelp.transferNumber(sql);
+		sql = ChannelUtil.transferNumber(sql);
 		LogUtils.logErrorWithTag(
 				"DBManager",
 				"查询语句：" + sql);

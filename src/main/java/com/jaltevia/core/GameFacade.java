@@ -144,7 +144,7 @@ public class GameFacade {
 			KarmaSDK.getInstance().setGameImplement(obj);
 		    KarmaSDK.getInstance().getGameImplement().initApplication(context);
 		    // Runs only when initApplication returned without throwing.
-		    GameUtils.setLogDebug(context);
+		    PrefsUtil.setLogDebug(context);
 		}catch (Exception e) {
 			// Any failure here is only logged, and the caller gets no signal. This includes a
 			// missing class, a failed instantiation, a failed cast, or an exception from

@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import event.EventDispatcher;
+import events.EventDispatcher;
 
 /**
  * Gets the user's own invite code and checks or reports a received one. Each result is logged as
@@ -50,7 +50,7 @@ public class InviteHandler {
 					inviteTimer = null;
 				}
 			} catch (Exception e) {
-				LogUtil.logError(e.toString());
+				LogUtils.logError(e.toString());
 			}
 		}
 
@@ -81,7 +81,7 @@ public class InviteHandler {
 				reportInviteCode(mActivity, inviteCode, ori);
 			}
 		} catch (Exception e) {
-			LogUtil.logError(e.toString());
+			LogUtils.logError(e.toString());
 		}
 	}
 
@@ -90,7 +90,7 @@ public class InviteHandler {
 	 * @Description: 获取自己的邀请码
 	 */
 	public static void getInviteCode(final Activity mActivity, final InviteCB inviteCB) {
-		LogUtil.logErrorWithTag("InviteUtils-", "开始获取邀请码");
+		LogUtils.logErrorWithTag("InviteUtils-", "开始获取邀请码");
 		PrefsUtil.reportEvent(mActivity, "get_invite_code", "430001", "invite_friend", null);
 		// The network call runs off the UI thread. Any exception is delivered to the callback as a
 		// 400 failure.
@@ -114,7 +114,7 @@ public class InviteHandler {
 
 				} catch (Exception e) {
 					handleGetResponse(null, inviteCB, mActivity);
-					LogUtil.logError("InviteUtils-getInviteCode:" + e.toString());
+					LogUtils.logError("InviteUtils-getInviteCode:" + e.toString());
 				}
 			}
 		}.start();
@@ -189,7 +189,7 @@ public class InviteHandler {
 	 * @Description: 校验邀请属主的邀请码
 	 */
 	public static void checkInviteCode(final Activity mActivity, final String inviteCode, final CheckInviteCB checkCB) {
-		LogUtil.logErrorWithTag("InviteUtils-", "开始校验邀请码");
+		LogUtils.logErrorWithTag("InviteUtils-", "开始校验邀请码");
 		// Origin 3 marks a manual check. It shares event 430003 and the report endpoint with
 		// reportInviteCode.
 		InviteEventBean bean = new InviteEventBean(inviteCode, null, null, "3");
@@ -213,7 +213,7 @@ public class InviteHandler {
 					handleCheckResponse(jsonObject, checkCB, mActivity, inviteCode, 3);
 
 				} catch (Exception e) {
-					LogUtil.logError("InviteUtils-checkInviteCode:" + e.toString());
+					LogUtils.logError("InviteUtils-checkInviteCode:" + e.toString());
 					notifyCheckResult(mActivity, false, 400, StringTable.strings[24], checkCB, inviteCode, 3);
 				}
 			}
@@ -224,7 +224,7 @@ public class InviteHandler {
 	 * Passes no callback, so the outcome shows up only as events and prefs writes.
 	 */
 	public static void reportInviteCode(final Activity mActivity, final String inviteCode, final int ori) {
-		LogUtil.logErrorWithTag("InviteUtils-", "开始上报邀请码");
+		LogUtils.logErrorWithTag("InviteUtils-", "开始上报邀请码");
 		InviteEventBean bean = new InviteEventBean(inviteCode, null, null, String.valueOf(ori));
 		PrefsUtil.reportEvent(mActivity, "check_invite_code", "430003", "invite_friend", new Gson().toJson(bean));
 		new Thread() {
@@ -246,7 +246,7 @@ public class InviteHandler {
 					handleCheckResponse(jsonObject, null, mActivity, inviteCode, ori);
 
 				} catch (Exception e) {
-					LogUtil.logError("InviteUtils-checkInviteCode:" + e.toString());
+					LogUtils.logError("InviteUtils-checkInviteCode:" + e.toString());
 					notifyCheckResult(mActivity, false, 400, StringTable.strings[24], null, inviteCode, ori);
 				}
 			}
@@ -267,7 +267,7 @@ public class InviteHandler {
 						// The AdjustInvite event is dispatched before the success callback is
 						// queued.
 						EventBean bean = new EventBean("AdjustInvite", "");
-						EventDispatcher.getInstance().sendEvent(bean);
+						EventDispatcher.getInstance().dispatch(bean);
 						notifyCheckResult(mActivity, true, 0, null, inviteCB, inviteCode, ori);
 					} else {//失败
 						notifyCheckResult(mActivity, false, innerCode, innerMsg, inviteCB, inviteCode, ori);
@@ -343,7 +343,7 @@ public class InviteHandler {
 				PrefsUtil.putWebPrefValuesInFile(mActivity, "KarmaInviteWeb", "INVITE_FRIEND-" + invite_code + "&&0");
 			}
 		} catch (Exception e) {
-			LogUtil.logError(e.toString());
+			LogUtils.logError(e.toString());
 		}
 	}
 }

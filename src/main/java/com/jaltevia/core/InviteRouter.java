@@ -49,7 +49,7 @@ public class InviteRouter {
                     inviteTimer = null;
                 }
             } catch (Exception e) {
-                LogUtil.logError(e.toString());
+                LogUtils.logError(e.toString());
             }
         }
 
@@ -68,7 +68,7 @@ public class InviteRouter {
      * auth value is tokenHead followed directly by token.
      */
     public static void getInviteCode(final Activity activity, final InviteCB callback) {
-        LogUtil.logErrorWithTag("InviteUtils-", "开始获取邀请码");
+        LogUtils.logErrorWithTag("InviteUtils-", "开始获取邀请码");
         PrefsUtil.reportEvent(activity, "get_invite_code", "430001", "invite_friend", null);
         new Thread() {
             @Override
@@ -82,7 +82,7 @@ public class InviteRouter {
                 } catch (Exception e) {
                     // Any exception here becomes a failure callback with code 400.
                     handleGetInviteResponse(null, callback, activity);
-                    LogUtil.logError("InviteUtils-getInviteCode:" + e.toString());
+                    LogUtils.logError("InviteUtils-getInviteCode:" + e.toString());
                 }
             }
         }.start();
@@ -154,7 +154,7 @@ public class InviteRouter {
      * @param inviteCode
      */
     public static void checkInviteCode(final Activity activity, final String inviteCode, final CheckInviteCB callback) {
-        LogUtil.logErrorWithTag("InviteUtils-", "开始校验邀请码");
+        LogUtils.logErrorWithTag("InviteUtils-", "开始校验邀请码");
         // Origin "3" matches the ori passed to the handler below, so a manual check never writes a
         // local handled marker.
         InviteEventBean eventBean = new InviteEventBean(inviteCode, null, null, "3");
@@ -171,7 +171,7 @@ public class InviteRouter {
                     JSONObject response = ConnectionNet.postJsonWithAuth(url, jsonObject, tokenHead + token, activity);
                     handleCheckInviteResponse(response, callback, activity, inviteCode, 3);
                 } catch (Exception e) {
-                    LogUtil.logError("InviteUtils-checkInviteCode:" + e.toString());
+                    LogUtils.logError("InviteUtils-checkInviteCode:" + e.toString());
                     sendCheckInviteResult(activity, false, 400, StringTable.strings[24], callback, inviteCode, 3);
                 }
             }
@@ -276,7 +276,7 @@ public class InviteRouter {
                 reportInviteCode(activity, inviteCode, ori);
             }
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -285,7 +285,7 @@ public class InviteRouter {
      * The outcome only reaches the event log and the local marker.
      */
     public static void reportInviteCode(final Activity activity, final String inviteCode, final int ori) {
-        LogUtil.logErrorWithTag("InviteUtils-", "开始上报邀请码");
+        LogUtils.logErrorWithTag("InviteUtils-", "开始上报邀请码");
         InviteEventBean eventBean = new InviteEventBean(inviteCode, null, null, String.valueOf(ori));
         PrefsUtil.reportEvent(activity, "check_invite_code", "430003", "invite_friend", new Gson().toJson(eventBean));
         new Thread() {
@@ -300,7 +300,7 @@ public class InviteRouter {
                     JSONObject response = ConnectionNet.postJsonWithAuth(url, jsonObject, tokenHead + token, activity);
                     handleCheckInviteResponse(response, null, activity, inviteCode, ori);
                 } catch (Exception e) {
-                    LogUtil.logError("InviteUtils-checkInviteCode:" + e.toString());
+                    LogUtils.logError("InviteUtils-checkInviteCode:" + e.toString());
                     sendCheckInviteResult(activity, false, 400, StringTable.strings[24], null, inviteCode, ori);
                 }
             }
@@ -331,7 +331,7 @@ public class InviteRouter {
         } catch (Exception e) {
             System.out.println("Jaltevia: exception");
             e.printStackTrace();
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 

@@ -54,9 +54,9 @@ import com.jaltevia.callback.VerseBindCB;
 import com.jaltevia.callback.VerseLoginCB;
 import com.jaltevia.callback.VersePayCB;
 
-import ads.EventDispatcher;
+import events.EventDispatcher;
 import support.FaqManager;
-import event.ActivityEventHelper;
+import lifecycle.ActivityEventHelper;
 import distribute.GSSDK;
 
 import java.io.File;
@@ -185,7 +185,7 @@ public class KarmaSDK {
                 @Override
                 public void run() {
                     try {
-                        Class<?> admobClass = GameUtils.loadClassByName(
+                        Class<?> admobClass = PrefsUtil.loadClassByName(
                                 "com.jaltevia.ad.imply.Admob");
                         if (admobClass != null) {
                             Method initAdmob = admobClass.getMethod("initAdmob",
@@ -198,7 +198,7 @@ public class KarmaSDK {
                             }
                         }
                     } catch (Exception e) {
-                        LogUtil.logError("initAdSDK()" + e.toString());
+                        LogUtils.logError("initAdSDK()" + e.toString());
                     }
                 }
             });
@@ -215,7 +215,7 @@ public class KarmaSDK {
                 @Override
                 public void run() {
                     try {
-                        Class<?> maxClass = GameUtils.loadClassByName(
+                        Class<?> maxClass = PrefsUtil.loadClassByName(
                                 "com.jaltevia.ad.imply.Maxmob");
                         if (maxClass != null) {
                             Method initMax = maxClass.getMethod("initMax",
@@ -225,7 +225,7 @@ public class KarmaSDK {
                             }
                         }
                     } catch (Exception e) {
-                        LogUtil.logError("initMaxSDK()" + e.toString());
+                        LogUtils.logError("initMaxSDK()" + e.toString());
                     }
                 }
             });
@@ -242,7 +242,7 @@ public class KarmaSDK {
                 @Override
                 public void run() {
                     try {
-                        Class<?> mopubClass = GameUtils.loadClassByName(
+                        Class<?> mopubClass = PrefsUtil.loadClassByName(
                                 "com.jaltevia.ad.imply.Mopub");
                         if (mopubClass != null) {
                             Method initMopub = mopubClass
@@ -252,7 +252,7 @@ public class KarmaSDK {
                             }
                         }
                     } catch (Exception e) {
-                        LogUtil.logError("initMopubSDK()" + e.toString());
+                        LogUtils.logError("initMopubSDK()" + e.toString());
                     }
                 }
             });
@@ -269,7 +269,7 @@ public class KarmaSDK {
             initMaxMobSDK(activity);
             initAdMobSDK(activity);
         } catch (Exception e) {
-            LogUtil.logError("syncMaxSwitch-" + e.toString());
+            LogUtils.logError("syncMaxSwitch-" + e.toString());
         }
     }
 
@@ -282,27 +282,27 @@ public class KarmaSDK {
         String strUrl = "";
         if (userId != null && sessionId != null) {
             try {
-                String userUrl = GameHelp.getUserUrl();
-                if (GameHelp.getChannelId(activity).equals(StringTable.strings[164])) {
+                String userUrl = ChannelUtil.getUserUrl();
+                if (ChannelUtil.getChannelId(activity).equals(StringTable.strings[164])) {
                     strUrl = userUrl + "channel/test/checkLogin.json";
                 } else {
                     // Otherwise the channelId argument is placed between the first two pieces of
                     // the path split on StringTable.strings[165]. A split with fewer than two
                     // pieces throws, and null is returned. The form's channel field still uses
-                    // GameHelp.getChannelId(activity), not this argument.
+                    // ChannelUtil.getChannelId(activity), not this argument.
                     String[] strings = "channel/test/checkLogin.json".split(StringTable.strings[165]);
                     strUrl = userUrl + strings[0] + channelId + strings[1];
                 }
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put(StringTable.strings[21], userId);
                 params.put(StringTable.strings[102], sessionId);
-                params.put(StringTable.strings[41], GameHelp.getCpId(activity));
-                params.put(StringTable.strings[31], GameHelp.getAppId(activity));
-                params.put(StringTable.strings[36], GameHelp.getChannelId(activity));
+                params.put(StringTable.strings[41], ChannelUtil.getCpId(activity));
+                params.put(StringTable.strings[31], ChannelUtil.getAppId(activity));
+                params.put(StringTable.strings[36], ChannelUtil.getChannelId(activity));
                 params.put(StringTable.strings[156], ext);
                 return ConnectionNet.postForm(strUrl, params, activity);
             } catch (Exception e) {
-                LogUtil.logError("KarmaSDK-simulateCheckLogin" + ":" + e.toString());
+                LogUtils.logError("KarmaSDK-simulateCheckLogin" + ":" + e.toString());
 
             }
         }
@@ -327,7 +327,7 @@ public class KarmaSDK {
                 listener.mopubSwitch("1");
             }
         } catch (Exception e) {
-            LogUtil.logError("syncMopubSwitch-" + e.toString());
+            LogUtils.logError("syncMopubSwitch-" + e.toString());
         }
     }
 
@@ -338,7 +338,7 @@ public class KarmaSDK {
         // Calls the static initGameApplication by reflection. If the class is absent nothing
         // happens, and every failure is only logged.
         try {
-            Class<?> GCMClass = GameUtils
+            Class<?> GCMClass = PrefsUtil
                     .loadClassByName("com.jaltevia.core.implement.GameApplication");
             if (GCMClass != null) {
                 Method method = GCMClass.getMethod("initGameApplication", Application.class);
@@ -347,15 +347,15 @@ public class KarmaSDK {
                 }
             }
         } catch (IllegalAccessException ex) {
-            LogUtil.logError(ex.toString());
+            LogUtils.logError(ex.toString());
         } catch (IllegalArgumentException ex) {
-            LogUtil.logError(ex.toString());
+            LogUtils.logError(ex.toString());
         } catch (InvocationTargetException ex) {
-            LogUtil.logError(ex.toString());
+            LogUtils.logError(ex.toString());
         } catch (NoSuchMethodException ex) {
-            LogUtil.logError(ex.toString());
+            LogUtils.logError(ex.toString());
         } catch (Exception ex) {
-            LogUtil.logError(ex.toString());
+            LogUtils.logError(ex.toString());
         }
     }
 
@@ -371,7 +371,7 @@ public class KarmaSDK {
         try {
             mGame.bindThirdUser2(activity, bindcb, platType);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -381,7 +381,7 @@ public class KarmaSDK {
      * throws and false is returned. The context argument is not used.
      */
     public synchronized boolean bitmapPath(Context context, Bitmap bmpSrc, String path) {
-        LogUtil.logErrorWithTag("Save Bitmap", "Save Path" + "=" + path);
+        LogUtils.logErrorWithTag("Save Bitmap", "Save Path" + "=" + path);
 
         File file = new File(path);
 
@@ -390,7 +390,7 @@ public class KarmaSDK {
             bmpSrc.compress(Bitmap.CompressFormat.PNG, 80, fos);
             fos.flush();
             fos.close();
-            LogUtil.logErrorWithTag("Save Bitmap", "The picture is save to your phone!");
+            LogUtils.logErrorWithTag("Save Bitmap", "The picture is save to your phone!");
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -409,13 +409,13 @@ public class KarmaSDK {
             mGame.cancelAllPush2();
             new Thread() {
                 public void run() {
-                    GameUtils.cancelAllRepeatPush(context);
+                    PrefsUtil.cancelAllRepeatPush(context);
                 }
 
                 ;
             }.start();
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -427,13 +427,13 @@ public class KarmaSDK {
             mGame.cancelAllPush2();
             new Thread() {
                 public void run() {
-                    GameUtils.cancelAllOncePush(context);
+                    PrefsUtil.cancelAllOncePush(context);
                 }
 
                 ;
             }.start();
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -449,13 +449,13 @@ public class KarmaSDK {
             mGame.cancelLocalPush2(Integer.valueOf(pushTypeId));
             new Thread() {
                 public void run() {
-                    GameUtils.cancelRepeatPush(context, pushTypeId);
+                    PrefsUtil.cancelRepeatPush(context, pushTypeId);
                 }
 
                 ;
             }.start();
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -469,13 +469,13 @@ public class KarmaSDK {
             mGame.cancelLocalPush2(Integer.valueOf(pushTypeId));
             new Thread() {
                 public void run() {
-                    GameUtils.cancelOncePush2(context, pushTypeId);
+                    PrefsUtil.cancelOncePush2(context, pushTypeId);
                 }
 
                 ;
             }.start();
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -489,14 +489,14 @@ public class KarmaSDK {
         try {
             // Codes failing the alphanumeric check are rejected with 638 and no request is made. A
             // null checkCB throws at that call, and the error is only logged.
-            if (GameUtils.isAlphanumericCode(inviteCode)) {
+            if (PrefsUtil.isAlphanumericCode(inviteCode)) {
                 mGame.checkInviteCode2(activity, inviteCode, checkCB);
             } else {
                 checkCB.onFail(638, "code is invalid");
             }
 
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -510,7 +510,7 @@ public class KarmaSDK {
         try {
             mGame.checkPayService2(context, cb);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -522,13 +522,13 @@ public class KarmaSDK {
     public void checkVerseInviteInfo(Activity activity, String inviteCode,
                                      CheckInviteCB checkCB) {
         try {
-            if (GameUtils.isAlphanumericCode(inviteCode)) {
+            if (PrefsUtil.isAlphanumericCode(inviteCode)) {
                 mGame.checkVerseInviteCode2(activity, inviteCode, checkCB);
             } else {
                 checkCB.onFail(638, "code is invalid");
             }
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -598,7 +598,7 @@ public class KarmaSDK {
             // parameters.
             GSSDK.moneyChange3(itemId, itemType, itemCount, activity);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -612,7 +612,7 @@ public class KarmaSDK {
         try {
             mGame.deviceLogin2(activity, cb);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -626,7 +626,7 @@ public class KarmaSDK {
         try {
             mGame.deviceLoginV22(activity, cb);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -635,7 +635,7 @@ public class KarmaSDK {
      */
     public boolean getABTestConfigBooleanValue(String key) {
         try {
-            Class<?> abTestClass = GameUtils
+            Class<?> abTestClass = PrefsUtil
                     .loadClassByName("com.jaltevia.abtest.FirebaseAbtest");
             if (abTestClass != null) {
                 Method get = abTestClass.getMethod("getRemoteConfigBoolean",
@@ -652,7 +652,7 @@ public class KarmaSDK {
         } catch (Exception e) {
             // All ab-test helpers log under this same label, so search logs for it rather than for
             // the method name.
-            LogUtil.logError("deleteFirebaseInstall()" + e.toString());
+            LogUtils.logError("deleteFirebaseInstall()" + e.toString());
         }
         return false;
     }
@@ -662,7 +662,7 @@ public class KarmaSDK {
      */
     public double getABTestConfigDoubleValue(String key) {
         try {
-            Class<?> abTestClass = GameUtils
+            Class<?> abTestClass = PrefsUtil
                     .loadClassByName("com.jaltevia.abtest.FirebaseAbtest");
             if (abTestClass != null) {
                 Method get = abTestClass.getMethod("getRemoteConfigDouble",
@@ -676,7 +676,7 @@ public class KarmaSDK {
                 }
             }
         } catch (Exception e) {
-            LogUtil.logError("deleteFirebaseInstall()" + e.toString());
+            LogUtils.logError("deleteFirebaseInstall()" + e.toString());
         }
         return 0;
     }
@@ -686,7 +686,7 @@ public class KarmaSDK {
      */
     public long getABTestConfigLongValue(String key) {
         try {
-            Class<?> abTestClass = GameUtils
+            Class<?> abTestClass = PrefsUtil
                     .loadClassByName("com.jaltevia.abtest.FirebaseAbtest");
             if (abTestClass != null) {
                 Method get = abTestClass.getMethod("getRemoteConfigLong",
@@ -701,7 +701,7 @@ public class KarmaSDK {
                 }
             }
         } catch (Exception e) {
-            LogUtil.logError("deleteFirebaseInstall()" + e.toString());
+            LogUtils.logError("deleteFirebaseInstall()" + e.toString());
         }
         return 0;
     }
@@ -711,7 +711,7 @@ public class KarmaSDK {
      */
     public String getABTestConfigStringValue(String key) {
         try {
-            Class<?> abTestClass = GameUtils
+            Class<?> abTestClass = PrefsUtil
                     .loadClassByName("com.jaltevia.abtest.FirebaseAbtest");
             if (abTestClass != null) {
                 Method get = abTestClass.getMethod("getRemoteConfigString",
@@ -724,7 +724,7 @@ public class KarmaSDK {
                 }
             }
         } catch (Exception e) {
-            LogUtil.logError("deleteFirebaseInstall()" + e.toString());
+            LogUtils.logError("deleteFirebaseInstall()" + e.toString());
         }
         return "";
     }
@@ -758,10 +758,10 @@ public class KarmaSDK {
     public String getFCMToken(Context context) {
         String fcmToken = "";
         try {
-            fcmToken = GameUtils.getPrefString(context, StringTable.strings[295]);
+            fcmToken = PrefsUtil.getPrefString(context, StringTable.strings[295]);
             System.out.println("FCMTOKEN:" + fcmToken);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
         return fcmToken;
     }
@@ -806,7 +806,7 @@ public class KarmaSDK {
         try {
             mGame.getInviteFriendCode2(activity, cb);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -851,7 +851,7 @@ public class KarmaSDK {
         try {
             mGame.getShortCode2(activity, phoneNumber, cb);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -863,7 +863,7 @@ public class KarmaSDK {
         try {
             FaqManager.getInstance().getUnreadMessageCount(activity, cb);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -886,7 +886,7 @@ public class KarmaSDK {
         try {
             mGame.getVerseInviteFriendCode2(activity, cb);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -910,7 +910,7 @@ public class KarmaSDK {
             }
 
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -930,7 +930,7 @@ public class KarmaSDK {
             }
             syncMopubSwitch(activity);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -948,12 +948,12 @@ public class KarmaSDK {
             }
             // For app id 10020 the ad SDKs are not initialized and the switch listener is not
             // notified.
-            if (!GameHelp.getAppId(null).equals("10020")) {
+            if (!ChannelUtil.getAppId(null).equals("10020")) {
                 syncMopubSwitch(activity);
             }
         } catch (Exception e) {
             System.out.println("111111");
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -966,7 +966,7 @@ public class KarmaSDK {
         try {
             // Only the first call records the start time. FirstLoginTime stays 0 until then.
             if (FirstLoginTime == 0) {
-                FirstLoginTime = GameHelp.getCurrentTimeMillis();
+                FirstLoginTime = ChannelUtil.getCurrentTimeMillis();
                 System.out.println("Karmasgame启动时间点FirstLoginTime:" + FirstLoginTime);
             }
             // Each call registers another callback, so mActivityCount is right only if this runs
@@ -1020,7 +1020,7 @@ public class KarmaSDK {
             FaqManager.getInstance().init(applicationContext, null, application);
             ActivityEventHelper.getInstance().init(applicationContext, application);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1028,7 +1028,7 @@ public class KarmaSDK {
         try {
             FaqManager.getInstance().initCS(activity, gameUid);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1063,7 +1063,7 @@ public class KarmaSDK {
                 }
             }
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1079,7 +1079,7 @@ public class KarmaSDK {
         try {
             result = EventDispatcher.getInstance().isValid(type, adCode);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
 
         return result;
@@ -1118,7 +1118,7 @@ public class KarmaSDK {
             shareIntent.putExtra(Intent.EXTRA_TEXT, url);
             activity.startActivity(Intent.createChooser(shareIntent, title));
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1126,7 +1126,7 @@ public class KarmaSDK {
         try {
             EventDispatcher.getInstance().loadAd(activity, adcb, adUnitName, width, height);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1146,17 +1146,17 @@ public class KarmaSDK {
                 // Integer.valueOf throws for a non-numeric pushTypeId. The error is logged, and
                 // nothing is scheduled.
                 mGame.localPushDelay2(icon, message, title, delayTime, Integer.valueOf(pushTypeId), pushId);
-                LogUtil.logErrorWithTag("PUSH", "new push logic");
+                LogUtils.logErrorWithTag("PUSH", "new push logic");
             } else {
-                LogUtil.logErrorWithTag("PUSH", "old push logic");
+                LogUtils.logErrorWithTag("PUSH", "old push logic");
                 new Thread() {
                     public void run() {
-                        int pushFlag = GameHelp.createLocalPushId2(context, new LocalNotifyBean(-1, true, delayTime,
+                        int pushFlag = ChannelUtil.createLocalPushId(context, new LocalNotifyBean(-1, true, delayTime,
                                 String.valueOf(icon), message, title, "", pushTypeId));
                         // Only delayed pushes are recorded by pushTypeId. A delay of 0 leaves no
                         // record.
                         if (delayTime != 0) {
-                            GameUtils.recordOncePush(context, pushTypeId, pushFlag);
+                            PrefsUtil.recordOncePush(context, pushTypeId, pushFlag);
                         }
 
                         LocalNotificationManager.getInstance().addPush(context, pushFlag,
@@ -1167,7 +1167,7 @@ public class KarmaSDK {
                 }.start();
             }
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
 
     }
@@ -1186,7 +1186,7 @@ public class KarmaSDK {
         try {
             mGame.verseMinorLogin2(modle, username, password, verselogincb);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1197,16 +1197,16 @@ public class KarmaSDK {
             mGame.onActivityResult4(activity, requestCode, resultCode, data);
             GSSDK.onActivityResult3(requestCode, resultCode, data, activity);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
     public synchronized void onAttachedToWindow(Activity activity, SafeInsetsCB cb) {
         try {
             // cb is called synchronously with the insets from GameHelp.
-            cb.onSuccess(GameHelp.getSafeInsets(activity));
+            cb.onSuccess(ChannelUtil.getSafeInsets(activity));
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1217,19 +1217,19 @@ public class KarmaSDK {
             EventDispatcher.getInstance().onCreate(activity);
             GSSDK.onCreate3(activity);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
     public void onDestroy(Activity activity) {
         try {
-            LogUtil.logErrorWithTag("KarmaSDK-", "onDestroy called");
+            LogUtils.logErrorWithTag("KarmaSDK-", "onDestroy called");
             EventDispatcher.getInstance().onDestroy(activity);
             GSSDK.exit3(activity);
             GSSDK.onDestroy3(activity);
             mGame.onDestroy4(activity);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1238,7 +1238,7 @@ public class KarmaSDK {
             mGame.onNewIntent4(intent);
             GSSDK.onNewIntent3(intent, activity);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1248,7 +1248,7 @@ public class KarmaSDK {
             EventDispatcher.getInstance().onPause(activity);
             GSSDK.onPause3(activity);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
 
     }
@@ -1258,7 +1258,7 @@ public class KarmaSDK {
             mGame.onRestart4(activity);
             GSSDK.onRestart3(activity);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1275,7 +1275,7 @@ public class KarmaSDK {
             notificationManager.cancelAll();
 
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1285,7 +1285,7 @@ public class KarmaSDK {
             EventDispatcher.getInstance().onStart(activity);
             GSSDK.onStart3(activity);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1296,7 +1296,7 @@ public class KarmaSDK {
             EventDispatcher.getInstance().onStop(activity);
             GSSDK.onStop3(activity);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1318,11 +1318,11 @@ public class KarmaSDK {
                 String payId = order.getPayId();
                 if (payId != null) {
                     PayEventBean pbean = new PayEventBean(payId);
-                    GameUtils.reportPayEvent(activity, StringTable.strings[320], "330003",
+                    PrefsUtil.reportPayEvent(activity, StringTable.strings[320], "330003",
                             "SdkPayFunnel", new Gson().toJson(pbean));
                 }
             }
-            order = GameUtils.prefixNoticeUrl(order);
+            order = PrefsUtil.prefixNoticeUrl(order);
             // The amount goes through its string form, so any getAmount result whose text is not a
             // number throws here. It is then rounded half-up to two decimals: 12.346 becomes
             // 12.35, and 0.125 becomes 0.13.
@@ -1350,13 +1350,13 @@ public class KarmaSDK {
                 String payId = order.getPayId();
                 if (payId != null) {
                     PayEventBean pbean = new PayEventBean(payId);
-                    GameUtils.reportPayEvent(activity, StringTable.strings[320], "330003",
+                    PrefsUtil.reportPayEvent(activity, StringTable.strings[320], "330003",
                             "SdkPayFunnel", new Gson().toJson(pbean));
                 }
             }
             // This is the same preprocessing as pay: the notice URL is prefixed, and the amount is
             // rounded half-up to two decimals before hand-off.
-            order = GameUtils.prefixNoticeUrl(order);
+            order = PrefsUtil.prefixNoticeUrl(order);
             BigDecimal b = new BigDecimal(
                     Double.parseDouble(order.getAmount() + ""));
             order.setAmount(Double.valueOf(b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + ""));
@@ -1374,7 +1374,7 @@ public class KarmaSDK {
         try {
             mGame.loginWithQrCode(modle, verselogincb);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1385,14 +1385,14 @@ public class KarmaSDK {
         try {
             mGame.queryFacebookFriends(activity, cb);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
     @Deprecated
     public void queryMopubInit(InitCB initCB) {
         try {
-            Class<?> mopubClass = GameUtils.loadClassByName(
+            Class<?> mopubClass = PrefsUtil.loadClassByName(
                     "com.jaltevia.ad.imply.Mopub");
             if (mopubClass != null) {
                 Method initQuery = mopubClass
@@ -1402,7 +1402,7 @@ public class KarmaSDK {
                 }
             }
         } catch (Exception e) {
-            LogUtil.logError("queryMopubInit()" + e.toString());
+            LogUtils.logError("queryMopubInit()" + e.toString());
         }
     }
 
@@ -1419,7 +1419,7 @@ public class KarmaSDK {
         try {
             mGame.registerAccount(activity, userName, password, cb);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1427,7 +1427,7 @@ public class KarmaSDK {
         try {
             mGame.requestWebUrl(activity, webCb);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1438,7 +1438,7 @@ public class KarmaSDK {
         try {
             GSSDK.sceneComplete3(level, activity);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1455,7 +1455,7 @@ public class KarmaSDK {
         try {
             mGame.sendVerificationCode(activity, account, type, cb);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1463,7 +1463,7 @@ public class KarmaSDK {
         try {
             GSSDK.uploadEvent(context, uplodaBean);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1472,7 +1472,7 @@ public class KarmaSDK {
      */
     public void setABTestConfig(Activity activity, long cachetime, InitCB initCB) {
         try {
-            Class<?> abTestClass = GameUtils
+            Class<?> abTestClass = PrefsUtil
                     .loadClassByName("com.jaltevia.abtest.FirebaseAbtest");
             if (abTestClass != null) {
                 Method fetch = abTestClass
@@ -1482,7 +1482,7 @@ public class KarmaSDK {
                 }
             }
         } catch (Exception e) {
-            LogUtil.logError("deleteFirebaseInstall()" + e.toString());
+            LogUtils.logError("deleteFirebaseInstall()" + e.toString());
         }
     }
 
@@ -1491,7 +1491,7 @@ public class KarmaSDK {
      */
     public void setABTestDefaultValues(HashMap<String, Object> map) {
         try {
-            Class<?> abTestClass = GameUtils
+            Class<?> abTestClass = PrefsUtil
                     .loadClassByName("com.jaltevia.abtest.FirebaseAbtest");
             if (abTestClass != null) {
                 // The lookup uses the map's runtime class, so a HashMap subclass does not match a
@@ -1503,7 +1503,7 @@ public class KarmaSDK {
                 }
             }
         } catch (Exception e) {
-            LogUtil.logError("deleteFirebaseInstall()" + e.toString());
+            LogUtils.logError("deleteFirebaseInstall()" + e.toString());
         }
     }
 
@@ -1548,7 +1548,7 @@ public class KarmaSDK {
         try {
             this.mGameVersion = version;
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1596,7 +1596,7 @@ public class KarmaSDK {
         try {
             mGame.shareUrl(activity, shareType, content, shareCB);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1604,7 +1604,7 @@ public class KarmaSDK {
         try {
             EventDispatcher.getInstance().showAd(type, adUnitName, adCode);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1612,7 +1612,7 @@ public class KarmaSDK {
         try {
             FaqManager.getInstance().showAllFaqs(activity, dataBean);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1623,7 +1623,7 @@ public class KarmaSDK {
             FaqManager.getInstance().showConversation(activity, dataBean);
         } catch (Exception e) {
             System.out.println("KarmaSDk showCSConversation   3");
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1631,7 +1631,7 @@ public class KarmaSDK {
         try {
             FaqManager.getInstance().showFaqSection(activity, sectionId, dataBean);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1639,7 +1639,7 @@ public class KarmaSDK {
         try {
             FaqManager.getInstance().showSingleFaq(activity, faqId, dataBean);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1653,7 +1653,7 @@ public class KarmaSDK {
         try {
             mGame.slgLogin2(activity, sLgLoginLInit);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1680,20 +1680,20 @@ public class KarmaSDK {
                 new Thread() {
                     @SuppressWarnings({"unused"})
                     public void run() {
-                        String curLocalTime = GameHelp.formatLocalTime(StringTable.strings[172]);
+                        String curLocalTime = ChannelUtil.formatLocalTime(StringTable.strings[172]);
                         // The formatted local time is read by position. Characters 8-9 are the
                         // hour and 10-11 the minute, and the first eight are kept as the date
                         // part. Any format in StringTable.strings[172] must keep these offsets.
                         int curHour = Integer.valueOf(curLocalTime.substring(8, 10));
                         int curMinute = Integer.valueOf(curLocalTime.substring(10, 12));
-                        long curSecond = GameHelp.getCurrentTimeSeconds();
+                        long curSecond = ChannelUtil.getCurrentTimeSeconds();
                         //当天的第一次推送
                         String tmpTime = curLocalTime.substring(0, 8)
                                 + String.format("%02d%02d", hour, minute) + "00";
                         // tmpTime is today's date with the requested hour and minute and zero
                         // seconds. For hour 9 and minute 5 its time part is "090500". setTime is
                         // that moment in seconds.
-                        long setTime = GameHelp.parseDateToSeconds(StringTable.strings[172], tmpTime);
+                        long setTime = ChannelUtil.parseDateToSeconds(StringTable.strings[172], tmpTime);
 
                         // This is the same slot one day later: setTime + 24 × 3600 = setTime +
                         // 86400 seconds.
@@ -1703,7 +1703,7 @@ public class KarmaSDK {
                         // next branch schedules tomorrow when only today's is marked. When both
                         // are marked nothing is added, so repeated calls in one day do not stack
                         // pushes.
-                        if (TextUtils.isEmpty(GameUtils.getPrefString(context, setTime + StringTable.strings[297] + pushTypeId))) {
+                        if (TextUtils.isEmpty(PrefsUtil.getPrefString(context, setTime + StringTable.strings[297] + pushTypeId))) {
                             // Here and in addPush below, pushTypeId and the empty string are in
                             // the reverse order of localPush. The daily and one-time paths fill
                             // different fields.
@@ -1711,8 +1711,8 @@ public class KarmaSDK {
                                     String.valueOf(icon), message, title, pushTypeId, "");
                             lBean.setHours(hour);
                             lBean.setMinutes(minute);
-                            int pushFlag = GameHelp.createLocalPushId2(context, lBean);
-                            GameUtils.recordRepeatPush(context, pushTypeId, pushFlag);
+                            int pushFlag = ChannelUtil.createLocalPushId(context, lBean);
+                            PrefsUtil.recordRepeatPush(context, pushTypeId, pushFlag);
                             long time;
                             // An exact hour-and-minute match fires at once with time 0 and writes
                             // no slot marker, so another call in that same minute schedules again.
@@ -1720,21 +1720,21 @@ public class KarmaSDK {
                                 time = 0;
                             } else if (curSecond > setTime) {
                                 time = nextTime * 1000;
-                                GameUtils.putPrefValues(context, nextTime + StringTable.strings[297] + pushTypeId + StringTable.strings[4] + StringTable.strings[222]);
+                                PrefsUtil.putPrefValues(context, nextTime + StringTable.strings[297] + pushTypeId + StringTable.strings[4] + StringTable.strings[222]);
                             } else {
                                 time = setTime * 1000;
-                                GameUtils.putPrefValues(context, setTime + StringTable.strings[297] + pushTypeId + StringTable.strings[4] + StringTable.strings[222]);
+                                PrefsUtil.putPrefValues(context, setTime + StringTable.strings[297] + pushTypeId + StringTable.strings[4] + StringTable.strings[222]);
                             }
                             LocalNotificationManager.getInstance().addPush(context, pushFlag, String.valueOf(icon), message, title,
                                     time, pushTypeId, "");
-                        } else if (TextUtils.isEmpty(GameUtils.getPrefString(context, nextTime + StringTable.strings[297] + pushTypeId))) {
+                        } else if (TextUtils.isEmpty(PrefsUtil.getPrefString(context, nextTime + StringTable.strings[297] + pushTypeId))) {
                             LocalNotifyBean lBean = new LocalNotifyBean(-1, true, 0,
                                     String.valueOf(icon), message, title, pushTypeId, "");
                             lBean.setHours(hour);
                             lBean.setMinutes(minute);
-                            int pushFlag = GameHelp.createLocalPushId2(context, lBean);
-                            GameUtils.recordRepeatPush(context, pushTypeId, pushFlag);
-                            GameUtils.putPrefValues(context, nextTime + StringTable.strings[297]
+                            int pushFlag = ChannelUtil.createLocalPushId(context, lBean);
+                            PrefsUtil.recordRepeatPush(context, pushTypeId, pushFlag);
+                            PrefsUtil.putPrefValues(context, nextTime + StringTable.strings[297]
                                     + pushTypeId + StringTable.strings[4] + StringTable.strings[222]);
                             LocalNotificationManager.getInstance().addPush(context, pushFlag, String.valueOf(icon), message, title,
                                     nextTime * 1000, pushTypeId, "");
@@ -1745,7 +1745,7 @@ public class KarmaSDK {
                 }.start();
             }
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1759,13 +1759,13 @@ public class KarmaSDK {
         try {
             mGame.submitData2(data, dataType);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
     public synchronized void subscriptToTopic(String tagTmp) {
         try {
-            Class<?> googleClass = GameUtils.loadClassByName(StringTable.strings[306]);
+            Class<?> googleClass = PrefsUtil.loadClassByName(StringTable.strings[306]);
             if (googleClass != null) {
                 Method method = googleClass.getMethod(StringTable.strings[309], String.class);
                 if (method != null) {
@@ -1773,15 +1773,15 @@ public class KarmaSDK {
                 }
             }
         }catch (IllegalAccessException e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         } catch (IllegalArgumentException ex) {
-            LogUtil.logError(ex.toString());
+            LogUtils.logError(ex.toString());
         } catch (InvocationTargetException ex) {
-            LogUtil.logError(ex.toString());
+            LogUtils.logError(ex.toString());
         } catch (NoSuchMethodException ex) {
-            LogUtil.logError(ex.toString());
+            LogUtils.logError(ex.toString());
         } catch (Exception ex) {
-            LogUtil.logError(ex.toString());
+            LogUtils.logError(ex.toString());
         }
     }
 
@@ -1790,7 +1790,7 @@ public class KarmaSDK {
         try {
             mGame.switchToShortCode(activity, sign, loginCB);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1805,7 +1805,7 @@ public class KarmaSDK {
         try {
             mGame.switchThirdUser2(activity, switchcb, platType);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1813,7 +1813,7 @@ public class KarmaSDK {
         try {
             mGame.switchThirdUserV22(activity, switchcb, platType);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1824,7 +1824,7 @@ public class KarmaSDK {
         try {
             mGame.loginWithToken(modle, verselogincb);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1839,7 +1839,7 @@ public class KarmaSDK {
         try {
             mGame.unbindThirdUser2(activity, unbindcb, platType);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1848,7 +1848,7 @@ public class KarmaSDK {
      */
     public synchronized void unsubscripteFromTopic(String tagTmp) {
         try {
-            Class<?> googleClass = GameUtils.loadClassByName(StringTable.strings[306]);
+            Class<?> googleClass = PrefsUtil.loadClassByName(StringTable.strings[306]);
             if (googleClass != null) {
                 Method method = googleClass.getMethod(StringTable.strings[310], String.class);
                 if (method != null) {
@@ -1856,15 +1856,15 @@ public class KarmaSDK {
                 }
             }
         } catch (IllegalAccessException ex) {
-            LogUtil.logError(ex.toString());
+            LogUtils.logError(ex.toString());
         } catch (IllegalArgumentException ex) {
-            LogUtil.logError(ex.toString());
+            LogUtils.logError(ex.toString());
         } catch (InvocationTargetException ex) {
-            LogUtil.logError(ex.toString());
+            LogUtils.logError(ex.toString());
         } catch (NoSuchMethodException ex) {
-            LogUtil.logError(ex.toString());
+            LogUtils.logError(ex.toString());
         } catch (Exception ex) {
-            LogUtil.logError(ex.toString());
+            LogUtils.logError(ex.toString());
         }
     }
 
@@ -1875,7 +1875,7 @@ public class KarmaSDK {
         try {
             GSSDK.userDefinedEvent3(dataBean, activity);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1887,7 +1887,7 @@ public class KarmaSDK {
         try {
             mGame.verifyShortCode2(activity, code, cb);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1898,7 +1898,7 @@ public class KarmaSDK {
         try {
             mGame.verseBind2(modle, username, pwd, verseLogincb);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1906,7 +1906,7 @@ public class KarmaSDK {
         try {
             mGame.getVerseCpToken(modle, vercb);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1914,7 +1914,7 @@ public class KarmaSDK {
         try {
             mGame.getVerseUserInfo(modle, vercb);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1923,9 +1923,9 @@ public class KarmaSDK {
      */
     public synchronized void verseGuestLogin(Activity modle, VerseLoginCB verselogincb) {
         try {
-            mGame.verseGuestLogin2(modle, verselogincb);
+            mGame.verseGuestLogin(modle, verselogincb);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1936,7 +1936,7 @@ public class KarmaSDK {
         try {
             mGame.verseLogin2(modle, username, pwd, verselogincb);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1954,13 +1954,13 @@ public class KarmaSDK {
                 String payId = order.getPayId();
                 if (payId != null) {
                     PayEventBean pbean = new PayEventBean(payId);
-                    GameUtils.reportPayEvent(mContext, StringTable.strings[320], "330003",
+                    PrefsUtil.reportPayEvent(mContext, StringTable.strings[320], "330003",
                             "SdkPayFunnel", new Gson().toJson(pbean));
                 }
             }
             // This is the same preprocessing as pay: the notice URL is prefixed, and the amount is
             // rounded half-up to two decimals before hand-off.
-            order = GameUtils.prefixNoticeUrl(order);
+            order = PrefsUtil.prefixNoticeUrl(order);
             BigDecimal b = new BigDecimal(
                     Double.parseDouble(order.getAmount() + ""));
             order.setAmount(Double.valueOf(b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + ""));
@@ -1974,7 +1974,7 @@ public class KarmaSDK {
         try {
             mGame.verseSetUserName2(modle, username, setusername);
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 }

@@ -70,7 +70,7 @@ public class LocalNotificationManager {
 		{
 			if(alarmTimeSeconds == 0)//立即推送
 			{
-				LogUtil.logErrorWithTag(logTag, "开始添加通知--单次实时推送");
+				LogUtils.logErrorWithTag(logTag, "开始添加通知--单次实时推送");
 				LocalNotifyBean bean = new LocalNotifyBean(pushId,true, 0, channelId, pushTitle, pushText,everyDayId,oncePushId);
 				addNotifyBean(bean);
 			}
@@ -78,20 +78,20 @@ public class LocalNotificationManager {
 			{
 				long cTime = ChannelUtil.getCurrentTimeMillis();
 				long Time = cTime + alarmTimeSeconds * 1000;//秒转为毫秒,加上当前时间
-				LogUtil.logErrorWithTag(logTag, "开始添加通知--单次定时推送"+Time);
+				LogUtils.logErrorWithTag(logTag, "开始添加通知--单次定时推送"+Time);
 				LocalNotifyBean bean = new LocalNotifyBean(pushId,false, Time, channelId, pushTitle, pushText,everyDayId,oncePushId);
 				addNotifyBean(bean);
 			}
 		}else {
 			if(alarmTimeSeconds == 0)//立即推送
 			{
-				LogUtil.logErrorWithTag(logTag, "开始添加通知--每日实时推送");
+				LogUtils.logErrorWithTag(logTag, "开始添加通知--每日实时推送");
 				LocalNotifyBean bean = new LocalNotifyBean(pushId,true, 0, channelId, pushTitle, pushText,everyDayId,oncePushId);
 				addNotifyBean(bean);
 			}
 			else
 			{
-				LogUtil.logErrorWithTag(logTag, "开始添加通知--每日定时推送");
+				LogUtils.logErrorWithTag(logTag, "开始添加通知--每日定时推送");
 				LocalNotifyBean bean = new LocalNotifyBean(pushId,false, alarmTimeSeconds, channelId, pushTitle, pushText,everyDayId,oncePushId);
 				addNotifyBean(bean);
 			}
@@ -111,11 +111,11 @@ public class LocalNotificationManager {
 		   String oncePushId = "";
 		   if(localPushInfo.isEmpty())
 		   {
-			   LogUtil.logErrorWithTag("LocalNotificationManager-UpdateAlarmNotification-", "localPushInfo is null");
+			   LogUtils.logErrorWithTag("LocalNotificationManager-UpdateAlarmNotification-", "localPushInfo is null");
 		   }
 		   else
 		   {
-			   LogUtil.logErrorWithTag("LocalNotificationManager-UpdateAlarmNotification-localPushInfo:",localPushInfo);
+			   LogUtils.logErrorWithTag("LocalNotificationManager-UpdateAlarmNotification-localPushInfo:",localPushInfo);
 			   String[] params = localPushInfo.split(StringTable.strings[291]);
 				if(params.length == 7)
 				{
@@ -124,13 +124,13 @@ public class LocalNotificationManager {
 					String text = params[2];
 					everyDayId = params[3];
 					oncePushId = params[6];
-					LogUtil.logErrorWithTag("LocalNotificationManager-UpdateAlarmNotification-","fuck everyDayId:"+everyDayId+",onceId:"+oncePushId);
+					LogUtils.logErrorWithTag("LocalNotificationManager-UpdateAlarmNotification-","fuck everyDayId:"+everyDayId+",onceId:"+oncePushId);
 					LocalNotifyBean bean = new LocalNotifyBean(pushId,false, alarmTime, channelId, title, text,everyDayId,oncePushId);
 					addNotifyBean(bean);
 				}
 				else
 				{
-					LogUtil.logErrorWithTag("LocalNotificationManager-UpdateAlarmNotification-", "localPushInfo havenot seven param:"+params.length);
+					LogUtils.logErrorWithTag("LocalNotificationManager-UpdateAlarmNotification-", "localPushInfo havenot seven param:"+params.length);
 				}
 		   }
 
@@ -148,7 +148,7 @@ public class LocalNotificationManager {
 
 	public synchronized void addNotifyBean(LocalNotifyBean bean)
 	{
-		LogUtil.logErrorWithTag(logTag, "添加通知："+bean.getPushId());
+		LogUtils.logErrorWithTag(logTag, "添加通知："+bean.getPushId());
 		// The alarm is set on a pool thread, so it may happen after this method returns.
 		AlarmTask task = new AlarmTask(bean);
 		ThreadPoolManager.execute(task);
@@ -173,7 +173,7 @@ public class LocalNotificationManager {
 		String oncePushId = "";
 		if(localPushInfo.isEmpty())
 		{
-			LogUtil.logErrorWithTag("cancelAlarm-", "localPushInfo is null");
+			LogUtils.logErrorWithTag("cancelAlarm-", "localPushInfo is null");
 			return;
 		}
 		else
@@ -184,7 +184,7 @@ public class LocalNotificationManager {
 				everyDayId = params[3];
 				oncePushId = params[6];
 			}else{
-				LogUtil.logErrorWithTag("cancelAlarm-", "localPushInfo havenot param:"+params.length);
+				LogUtils.logErrorWithTag("cancelAlarm-", "localPushInfo havenot param:"+params.length);
 				return;
 			}
 		}
@@ -205,8 +205,8 @@ public class LocalNotificationManager {
 
 		// The request code and action must match the ones AlarmTask registered; extras do not take
 		// part in PendingIntent matching.
-		int requestCode =  KarmaSDK.getInstance().getDatabase(context).getAlarmRequestCode(oncePushId,false);
-		LogUtil.logErrorWithTag("cancelAlarm ",requestCode +" success");
+		int requestCode =  KarmaSDK.getInstance().getDatabase(context).parseGamePushIndex(oncePushId,false);
+		LogUtils.logErrorWithTag("cancelAlarm ",requestCode +" success");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			pi= PendingIntent.getActivity(context,requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
 		}else{
@@ -222,7 +222,7 @@ public class LocalNotificationManager {
 	 */
 	public void removeBean(LocalNotifyBean bean)
 	{
-		LogUtil.logErrorWithTag(logTag, "删除通知："+bean.getPushId());
+		LogUtils.logErrorWithTag(logTag, "删除通知："+bean.getPushId());
 		// Iterates over a snapshot, so removing inside the loop is allowed. Only the first bean
 		// with a matching pushId is removed.
 		for (LocalNotifyBean temp : notifyBeans) {
@@ -255,7 +255,7 @@ public class LocalNotificationManager {
 			}
 		}
 		
-		LogUtil.logErrorWithTag(logTag, "getLocalNofyTimeData-本地个数："+alarmTimeMap.size());
+		LogUtils.logErrorWithTag(logTag, "getLocalNofyTimeData-本地个数："+alarmTimeMap.size());
 		return alarmTimeMap;
 	}
 
@@ -278,7 +278,7 @@ public class LocalNotificationManager {
 	}
 	
 	public synchronized void saveAlarmTimes(Map<Integer, String> alarmTimes,Context context){
-		LogUtil.logErrorWithTag(logTag, "resaveLocalNofyTimeData-本地个数："+alarmTimes.size());
+		LogUtils.logErrorWithTag(logTag, "resaveLocalNofyTimeData-本地个数："+alarmTimes.size());
     	Iterator<Map.Entry<Integer, String>> set = alarmTimes.entrySet().iterator();
 		StringBuilder strNotifiInfo=new StringBuilder();
 		int i = 0;
@@ -333,13 +333,13 @@ public class LocalNotificationManager {
 			}
 		}
 
-		LogUtil.logErrorWithTag(logTag, "当前时间 is "+ nowTime);
+		LogUtils.logErrorWithTag(logTag, "当前时间 is "+ nowTime);
 		if(keys.size()>0)
 		{
 			for (int i = 0; i < keys.size(); i++) 
 			{
 				maps.remove(keys.get(i));
-				LogUtil.logErrorWithTag(logTag, "过期key is "+ keys.get(i));
+				LogUtils.logErrorWithTag(logTag, "过期key is "+ keys.get(i));
 			}
 			
 			// The map was loaded before the loop, so it is written back only when at least one key
@@ -403,10 +403,10 @@ public class LocalNotificationManager {
 							// A usable oncePushId takes precedence over everyDayId.
 							gameId = oncePushId;
 						}
-						LogUtil.logErrorWithTag(logTag,"添加闹钟-"+bean.getAlarmTimeSeconds()+",onceId:"+bean.getOncePushId()+",everyDayId:"+bean.getEveryDayPushId()+",gameID:"+gameId);
+						LogUtils.logErrorWithTag(logTag,"添加闹钟-"+bean.getAlarmTimeSeconds()+",onceId:"+bean.getOncePushId()+",everyDayId:"+bean.getEveryDayPushId()+",gameID:"+gameId);
 						if(!TextUtils.isEmpty(gameId)) {
-							int requestCode =  KarmaSDK.getInstance().getDatabase(context).getAlarmRequestCode(gameId,true);
-							LogUtil.logErrorWithTag(logTag, "添加闹钟索引："+requestCode);
+							int requestCode =  KarmaSDK.getInstance().getDatabase(context).parseGamePushIndex(gameId,true);
+							LogUtils.logErrorWithTag(logTag, "添加闹钟索引："+requestCode);
 							PendingIntent pi = PendingIntent.getActivity(context,requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
 							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 							{
@@ -425,7 +425,7 @@ public class LocalNotificationManager {
 			}
 			catch (Exception e)
 			{
-				LogUtil.logError(e.toString());
+				LogUtils.logError(e.toString());
 			}
 		}
 		

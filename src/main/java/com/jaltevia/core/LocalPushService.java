@@ -55,7 +55,7 @@ public class LocalPushService extends Service {
 
                     if (notifyBean.isJustNowPush()) {
                         if (notifyBean.getAlarmTimeSeconds() == 0L) {
-                            GameHelp.localPushNotify2(
+                            ChannelUtil.localPushNotify2(
                                     LocalPushService.this,
                                     notifyBean.getPushId(),//推送id
                                     notifyBean.getPushChannelId(),//通道id
@@ -65,7 +65,7 @@ public class LocalPushService extends Service {
                                     notifyBean.getEveryDayPushId()
                             );
                         } else {
-                            GameHelp.localPushNotify2(
+                            ChannelUtil.localPushNotify2(
                                     LocalPushService.this,
                                     notifyBean.getPushId(),//推送id
                                     notifyBean.getPushChannelId(),//通道id
@@ -99,7 +99,7 @@ public class LocalPushService extends Service {
                         if (!TextUtils.isEmpty(gameId)) {
                             Context context = KarmaSDK.getInstance().getContext();
                             if (context != null) {
-                                int index = KarmaSDK.getInstance().getDatabase(context).addAlarmRecord(gameId, true);
+                                int index = KarmaSDK.getInstance().getDatabase(context).parseGamePushIndex(gameId, true);
                                 LogUtils.logErrorWithTag(logTag, "添加闹钟索引：" + index);
 
                                 PendingIntent pendingIntent;

@@ -22,6 +22,15 @@ public class LogUtils {
     }
 
     /**
+     * Debug lines print only while the manifest's log switch is on (KarmaSDK.isLog).
+     */
+    public static void debug(String tag, String message) {
+        if (KarmaSDK.isLog) {
+            logErrorWithTag(tag, message);
+        }
+    }
+
+    /**
      * 9000 chars print as parts 1, 2 and 3 of 4000, 4000 and 1000. Text that is empty after
      * trimming prints nothing.
      */

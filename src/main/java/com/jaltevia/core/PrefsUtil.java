@@ -156,7 +156,7 @@ public class PrefsUtil {
 				}
 			}
 		}catch (Exception e) {
-			LogUtil.logError("GameUtils-cancelOncePush()"+e.toString());
+			LogUtils.logError("GameUtils-cancelOncePush()"+e.toString());
 		}
 		
 	}
@@ -176,10 +176,10 @@ public class PrefsUtil {
 	public static Class<?> loadClassByName(String name) {
     	Class<?> clazz = null;
     	try {
-    		LogUtil.logErrorWithTag("GameUtils -", "getClazz\u7684 name:"+name);
+    		LogUtils.logErrorWithTag("GameUtils -", "getClazz\u7684 name:"+name);
     		clazz = Class.forName(name);
     	} catch (ClassNotFoundException e) {
-    		LogUtil.logError("GameUtils-getClazz:"+e.toString());
+    		LogUtils.logError("GameUtils-getClazz:"+e.toString());
 		}
     	
     	return clazz;
@@ -202,7 +202,7 @@ public class PrefsUtil {
 	        	metaDataValue = metaData.get(name);
 	        }
 		} catch (Exception e) {
-			LogUtil.logError("GameUtils-getMetaDataValue:"+e.toString());
+			LogUtils.logError("GameUtils-getMetaDataValue:"+e.toString());
 		}
 		return metaDataValue;
 	}
@@ -251,7 +251,7 @@ public class PrefsUtil {
     		String uniqueKey=payId+"_"+eventItemId;
             return KarmaSDK.getInstance().getPayCallMap().containsKey(uniqueKey);
     	}catch (Exception e) {
-			LogUtil.logError("isPayCalled:"+e.toString());
+			LogUtils.logError("isPayCalled:"+e.toString());
 			return false;
 		}
     }
@@ -264,7 +264,7 @@ public class PrefsUtil {
     		KarmaSDK.getInstance().getPayCallMap().put(uniqueKey, true);
     		System.out.println("Jaltevia\u652f\u4ed8key\u603b\u6570\uff1a"+KarmaSDK.getInstance().getPayCallMap().size());
     	}catch (Exception e) {
-			LogUtil.logError("payCalled:"+e.toString());
+			LogUtils.logError("payCalled:"+e.toString());
 		}
     }
     
@@ -332,7 +332,7 @@ public class PrefsUtil {
 				   KarmaSDK.isLog=false;
 			   }   
 		   }catch (Exception e) {
-			   LogUtil.logError("GameUtils-setLogDebug:"+e.toString());
+			   LogUtils.logError("GameUtils-setLogDebug:"+e.toString());
 			   System.out.println("\u65e5\u5fd7\u5f00\u5173e");
 			   KarmaSDK.isLog=false;   
 		   }    
@@ -363,7 +363,7 @@ public class PrefsUtil {
 		// commit, so none of the batch is stored.
 		editor.commit(); 
 	} catch (Exception e) {
-		LogUtil.logError(e.toString());
+		LogUtils.logError(e.toString());
 	}
  }
  
@@ -388,7 +388,7 @@ public class PrefsUtil {
 		}
 		editor.commit(); 
 	} catch (Exception e) {
-		LogUtil.logError(e.toString());
+		LogUtils.logError(e.toString());
 	}
   }
 
@@ -416,7 +416,7 @@ public class PrefsUtil {
 		editor.commit(); 
 	} catch (Exception e) {
 		System.out.println("Jaltevia:web setValueforSPByFileByAlltime wrong");
-		LogUtil.logError(e.toString());
+		LogUtils.logError(e.toString());
 	}
   }
   
@@ -441,7 +441,7 @@ public class PrefsUtil {
   		}
   		editor.commit();
   	} catch (Exception e) {
-  		LogUtil.logError(e.toString());
+  		LogUtils.logError(e.toString());
   	}
   }
   
@@ -453,7 +453,7 @@ public class PrefsUtil {
 		  return;
 	  }
 	  try{
-		  LogUtil.logErrorWithTag("Jaltevia\u51c6\u5907\u4e0a\u62a5", errorLog+",\u6b65\u9aa4\uff1a"+eventItemId);
+		  LogUtils.logErrorWithTag("Jaltevia\u51c6\u5907\u4e0a\u62a5", errorLog+",\u6b65\u9aa4\uff1a"+eventItemId);
 		  UploadDataBean user=new UploadDataBean(mContext);
 		  user.setEventId(eventId);
 		  user.setLogType(eventType);
@@ -473,7 +473,7 @@ public class PrefsUtil {
 		  return;
 	  }
 	  try{
-		  LogUtil.logErrorWithTag("Jaltevia\u51c6\u5907\u4e0a\u62a5", payEvent+",\u6b65\u9aa4\uff1a"+pkgId);
+		  LogUtils.logErrorWithTag("Jaltevia\u51c6\u5907\u4e0a\u62a5", payEvent+",\u6b65\u9aa4\uff1a"+pkgId);
 		  // Gson.fromJson returns null for a null or empty string.
 		  PayEventBean peb=new Gson().fromJson(payEvent, PayEventBean.class);
 		  if(peb!=null && !isPayCalled(peb.getPayId(),pkgId)){//第一次上报

@@ -12,8 +12,8 @@ import com.helpshift.HelpshiftAuthenticationFailureReason;
 import com.helpshift.HelpshiftEventsListener;
 import com.jaltevia.bean.DataBean;
 import com.jaltevia.callback.CSUnReadCountCB;
-import com.jaltevia.core.GameHelp;
-import com.jaltevia.core.GameUtils;
+import com.jaltevia.core.ChannelUtil;
+import com.jaltevia.core.PrefsUtil;
 import com.jaltevia.core.KarmaSDK;
 import com.jaltevia.core.LogUtils;
 import com.jaltevia.core.StringTable;
@@ -35,11 +35,11 @@ public class HelpShiftX extends CSProviderBase {
         try {
             // Meta-data keys come from StringTable by index. A missing entry becomes an empty
             // string, never null.
-            Object e = GameUtils.getMetaDataValue(context, StringTable.strings[127]);
+            Object e = PrefsUtil.getMetaDataValue(context, StringTable.strings[127]);
             String apikey = e != null ? String.valueOf(e) : "";
-            Object e1 = GameUtils.getMetaDataValue(context, StringTable.strings[128]);
+            Object e1 = PrefsUtil.getMetaDataValue(context, StringTable.strings[128]);
             String domain = e1 != null ? String.valueOf(e1) : "";
-            Object e2 = GameUtils.getMetaDataValue(context, StringTable.strings[129]);
+            Object e2 = PrefsUtil.getMetaDataValue(context, StringTable.strings[129]);
             String appid = e2 != null ? String.valueOf(e2) : "";
             // the api key itself is not written to the log
             LogUtils.logErrorWithTag(TAG, "apikey:" + (TextUtils.isEmpty(apikey) ? "" : "***") + ",domain:" + domain + ",appid:" + appid + ",language:" + strOrientation);
@@ -109,7 +109,7 @@ public class HelpShiftX extends CSProviderBase {
         // Only scene 1 maps to a section id from meta-data. Other scenes, or a missing entry, pass
         // an empty section id.
         if (scene == 1) {
-            e = GameUtils.getMetaDataValue(activity, StringTable.strings[139]);
+            e = PrefsUtil.getMetaDataValue(activity, StringTable.strings[139]);
             if (e != null) {
                 sectionId = String.valueOf(e);
             } else {
@@ -170,12 +170,12 @@ public class HelpShiftX extends CSProviderBase {
         customMetadata.put(StringTable.strings[118], dataBean.getRoleLevel());
         customMetadata.put(StringTable.strings[55], dataBean.getZoneId());
         long createTime = Long.valueOf(dataBean.getCreateTime()).longValue();
-        String formatCreateTime = GameHelp.formatUtcTimeMillis(StringTable.strings[202], createTime);
+        String formatCreateTime = ChannelUtil.formatUtcTimeMillis(StringTable.strings[202], createTime);
         customMetadata.put(StringTable.strings[282], formatCreateTime);
         customMetadata.put(StringTable.strings[284], dataBean.getCastleLevel());
-        customMetadata.put(StringTable.strings[110], GameHelp.getAndroidId2(this.mAct));
-        customMetadata.put(StringTable.strings[40], GameHelp.getCountryCode());
-        customMetadata.put("deviceId", GameHelp.getLaunchId());
+        customMetadata.put(StringTable.strings[110], ChannelUtil.getAndroidId2(this.mAct));
+        customMetadata.put(StringTable.strings[40], ChannelUtil.getCountryCode());
+        customMetadata.put("deviceId", ChannelUtil.getLaunchId());
         // The default of 1 stays when total cost is empty, not above 0, or unparsable. The
         // thresholds below must stay in step with transferCustomIssueFields.
         customMetadata.put("paidUser", Integer.valueOf(1));

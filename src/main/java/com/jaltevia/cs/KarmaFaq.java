@@ -9,8 +9,8 @@ import android.os.Bundle;
 import base.CSProviderBase;
 
 import com.jaltevia.bean.DataBean;
-import com.jaltevia.core.GameHelp;
-import com.jaltevia.core.GameUtils;
+import com.jaltevia.core.ChannelUtil;
+import com.jaltevia.core.PrefsUtil;
 import com.jaltevia.core.LogUtils;
 
 /**
@@ -62,14 +62,14 @@ private final String TAG = "KarmaFaq";
 	@Override
 	public void showAllFaqs(Activity gameActivity, DataBean dataBean) {
 		LogUtils.logErrorWithTag(TAG, "showAllFaqs called");
-		String faqUrl=GameHelp.getFaqUrl();
-		String language2=GameHelp.getLanguage2();
+		String faqUrl=ChannelUtil.getFaqUrl();
+		String language2=ChannelUtil.getLanguage2();
 		String webViewUrl=null;
 		// faqUrl must not be null, because endsWith runs outside any try. With a trailing "/", the
 		// app id is added as a path segment: a base ending "faq/" and app id 7 give
 		// "faq/7/allSections.html?lang=xx".
 		if(faqUrl.endsWith("/")){
-			webViewUrl=faqUrl+GameHelp.getAppId(gameActivity)+"/allSections.html?lang="+language2;
+			webViewUrl=faqUrl+ChannelUtil.getAppId(gameActivity)+"/allSections.html?lang="+language2;
 		}else{
 			webViewUrl=faqUrl+"/allSections.html?lang="+language2;
 		}
@@ -88,7 +88,7 @@ private final String TAG = "KarmaFaq";
 	public void showFaqSection(Activity gameActivity, int scene, DataBean dataBean) {
 		String sectionId=null;
 		if (scene==1) {
-			Object announceIdObj=GameUtils.getMetaDataValue(gameActivity, ANNOUCE_ID_STR);
+			Object announceIdObj=PrefsUtil.getMetaDataValue(gameActivity, ANNOUCE_ID_STR);
 			if (announceIdObj==null) {
 				LogUtils.logErrorWithTag(TAG, "AndroidManifest not found "+ANNOUCE_ID_STR);
 			}else{
@@ -98,11 +98,11 @@ private final String TAG = "KarmaFaq";
 		
 		// No page opens unless scene is 1 and the manifest entry exists.
 		if (sectionId!=null) {
-			String faqUrl=GameHelp.getFaqUrl();
-			String language2=GameHelp.getLanguage2();
+			String faqUrl=ChannelUtil.getFaqUrl();
+			String language2=ChannelUtil.getLanguage2();
 			String webViewUrl=null;
 			if(faqUrl.endsWith("/")){
-				webViewUrl=faqUrl+GameHelp.getAppId(gameActivity)+"/"+sectionId+"/oneSection.html?lang="+language2;
+				webViewUrl=faqUrl+ChannelUtil.getAppId(gameActivity)+"/"+sectionId+"/oneSection.html?lang="+language2;
 			}else{
 				webViewUrl=faqUrl+"/"+sectionId+"/oneSection.html?lang="+language2;
 			}
@@ -121,7 +121,7 @@ private final String TAG = "KarmaFaq";
 		// singleFaqId must not be null. The page is the id from meta-data plus ".html", not a
 		// oneSection page.
 		if (singleFaqId.equals(String.valueOf(2))) {
-			Object announceIdObj=GameUtils.getMetaDataValue(gameActivity, PAYFAIL_ID_STR);
+			Object announceIdObj=PrefsUtil.getMetaDataValue(gameActivity, PAYFAIL_ID_STR);
 			if (announceIdObj==null) {
 				LogUtils.logErrorWithTag(TAG, "AndroidManifest not found "+PAYFAIL_ID_STR);
 			}else{
@@ -129,11 +129,11 @@ private final String TAG = "KarmaFaq";
 			}
 		}
 		if (sectionId!=null) {
-			String faqUrl=GameHelp.getFaqUrl();
-			String language2=GameHelp.getLanguage2();
+			String faqUrl=ChannelUtil.getFaqUrl();
+			String language2=ChannelUtil.getLanguage2();
 			String webViewUrl=null;
 			if(faqUrl.endsWith("/")){
-				webViewUrl=faqUrl+GameHelp.getAppId(gameActivity)+"/"+sectionId+".html?lang="+language2;
+				webViewUrl=faqUrl+ChannelUtil.getAppId(gameActivity)+"/"+sectionId+".html?lang="+language2;
 			}else{
 				webViewUrl=faqUrl+"/"+sectionId+".html?lang="+language2;
 			}

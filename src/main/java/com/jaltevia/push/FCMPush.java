@@ -9,8 +9,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.jaltevia.bean.LocalNotifyBean;
-import com.jaltevia.core.GameHelp;
-import com.jaltevia.core.LogUtil;
+import com.jaltevia.core.ChannelUtil;
+import com.jaltevia.core.LogUtils;
 import com.jaltevia.core.PrefsUtil;
 import com.jaltevia.core.StringTable;
 
@@ -123,10 +123,10 @@ public class FCMPush extends FirebaseMessagingService {
             @Override
             public void onComplete(Task<Void> task) {
                 if (!task.isSuccessful()) {
-                    LogUtil.debug(TAG, "订阅失败" + topic);
+                    LogUtils.debug(TAG, "订阅失败" + topic);
                     retryTopic(TAG_SUBSCRIPT, topic, this);
                 } else {
-                    LogUtil.debug(TAG, "订阅成功" + topic);
+                    LogUtils.debug(TAG, "订阅成功" + topic);
                     subscriptMap.remove(topic);
                     if (retrySubscriptMap.containsKey(topic)) {
                         retrySubscriptMap.remove(topic);
@@ -153,10 +153,10 @@ public class FCMPush extends FirebaseMessagingService {
             @Override
             public void onComplete(Task<Void> task) {
                 if (!task.isSuccessful()) {
-                    LogUtil.debug(TAG, "取消订阅失败" + topic);
+                    LogUtils.debug(TAG, "取消订阅失败" + topic);
                     retryTopic(TAG_UNSUBSCRIPT, topic, this);
                 } else {
-                    LogUtil.debug(TAG, "取消订阅成功" + topic);
+                    LogUtils.debug(TAG, "取消订阅成功" + topic);
                     unSubscriptMap.remove(topic);
                     if (retryUnsubscriptMap.containsKey(topic)) {
                         retryUnsubscriptMap.remove(topic);
@@ -171,16 +171,16 @@ public class FCMPush extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        LogUtil.debug(TAG, "自定义通知准备");
+        LogUtils.debug(TAG, "自定义通知准备");
         RemoteMessage.Notification notification = remoteMessage.getNotification();
         // Messages without a notification payload are only logged.
         if (notification != null) {
             String content = notification.getBody();
             String title = notification.getTitle();
-            LogUtil.debug(TAG, "自定义通知开始");
+            LogUtils.debug(TAG, "自定义通知开始");
             // The string "4" is passed both inside the bean and as a separate argument; keep the
             // two equal.
-            GameHelp.showNotification(this, GameHelp.createNotification(this, new LocalNotifyBean(-1, true, 0L, String.valueOf(4), title, content, "", "")),
+            ChannelUtil.localPushNotify2(this, ChannelUtil.createLocalPushId(this, new LocalNotifyBean(-1, true, 0L, String.valueOf(4), title, content, "", "")),
                     String.valueOf(4), title, content, false, "");
         }
     }
@@ -188,9 +188,9 @@ public class FCMPush extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String s) {
-        LogUtil.debug(TAG, "onNewToken:" + s);
+        LogUtils.debug(TAG, "onNewToken:" + s);
         System.out.println("收到fcmToken:" + s);
         // The two table entries and the token are joined into one string argument.
-        PrefsUtil.saveString(this, StringTable.values[295] + StringTable.values[4] + s);
+        PrefsUtil.putPrefValues(this, StringTable.strings[295] + StringTable.strings[4] + s);
     }
 }

@@ -1,6 +1,6 @@
 package com.jaltevia.ad.imply;
 
-import adbase.AdBase;
+import ads.AdBase;
 
 import distribute.GSSDK;
 
@@ -30,7 +30,7 @@ import com.jaltevia.core.JniInterface;
 import com.jaltevia.core.KarmaSDK;
 import com.jaltevia.core.PrefsUtil;
 import com.jaltevia.core.InviteHandler;
-import com.jaltevia.core.LogUtil;
+import com.jaltevia.core.LogUtils;
 import com.jaltevia.core.StringTable;
 import com.jaltevia.core.InviteRouter;
 
@@ -104,7 +104,7 @@ public class AdJust extends AdBase {
                     initTimer = null;
                 }
             } catch (Exception e) {
-                LogUtil.logError(e.toString());
+                LogUtils.logError(e.toString());
             }
         }
 
@@ -203,7 +203,7 @@ public class AdJust extends AdBase {
                         }
 
                     } catch (Exception e) {
-                        LogUtil.logError(e.toString());
+                        LogUtils.logError(e.toString());
                     }
 
                 }
@@ -283,7 +283,7 @@ public class AdJust extends AdBase {
         } catch (Exception e) {
             System.out.println("Jaltevia: exception");
             e.printStackTrace();
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -432,7 +432,7 @@ public class AdJust extends AdBase {
                 }
             }
         } catch (Exception e) {
-            LogUtil.logError("GameHelp-getPropertiesValue:" + e.toString());
+            LogUtils.logError("GameHelp-getPropertiesValue:" + e.toString());
         }
     }
 
@@ -509,7 +509,7 @@ public class AdJust extends AdBase {
     public void trackEvent(EventBean eventBean) {
         String eventName = eventBean.getEventName();
         String tag = eventBean.getTag();
-        LogUtil.logErrorWithTag(TAG, "eventName:" + eventName + ",tag:" + tag);
+        LogUtils.logErrorWithTag(TAG, "eventName:" + eventName + ",tag:" + tag);
         String temName = eventName;
         // The tag is appended to form the lookup key. For example event AdjustLevelList with tag 5
         // looks up AdjustLevelList5.
@@ -517,13 +517,13 @@ public class AdJust extends AdBase {
             temName += tag;
         }
         String eventToken = this.paramsMap.get(temName);
-        LogUtil.logErrorWithTag(TAG, "eventToken:" + eventToken);
+        LogUtils.logErrorWithTag(TAG, "eventToken:" + eventToken);
         if (eventToken != null && !TextUtils.isEmpty(eventToken)) {
             AdjustEvent adjustEvent = new AdjustEvent(eventToken);
 
             Adjust.trackEvent(adjustEvent);
         } else {
-            LogUtil.logErrorWithTag(TAG, "不存在" + eventName + "的token");
+            LogUtils.logErrorWithTag(TAG, "不存在" + eventName + "的token");
         }
     }
 
@@ -538,7 +538,7 @@ public class AdJust extends AdBase {
             // source is only logged; revenue is always reported with the source name "mopub".
             Adjust.trackAdRevenue("mopub", payload);
         } catch (Exception e) {
-            LogUtil.logError("Adjust-trackAdRevenue:" + e.toString());
+            LogUtils.logError("Adjust-trackAdRevenue:" + e.toString());
         }
     }
 
@@ -579,7 +579,7 @@ public class AdJust extends AdBase {
                 }
             }
         } catch (Exception e) {
-            LogUtil.logError("send37Track()" + e.toString());
+            LogUtils.logError("send37Track()" + e.toString());
         }
     }
 
@@ -594,7 +594,7 @@ public class AdJust extends AdBase {
             }
             System.out.println("Jaltevia :Adjust upload gs11" + attr.clickLabel);
             String adid = Adjust.getAdid();
-            LogUtil.logErrorWithTag("adjust-", attr.toString());
+            LogUtils.logErrorWithTag("adjust-", attr.toString());
             String adclickLabel = attr.clickLabel;
             // The click label counts as an invite code only if it is non-null and alphanumeric per
             // PrefsUtil. It is reported only when a context exists.
@@ -625,7 +625,7 @@ public class AdJust extends AdBase {
                 PrefsUtil.putPrefValuesInFile(context, StringTable.strings[71] + StringTable.strings[223], StringTable.strings[223] + StringTable.strings[4] + adid);
             }
         } catch (Exception e) {
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -652,7 +652,7 @@ public class AdJust extends AdBase {
         } catch (Exception e) {
             System.out.println("Jaltevia: exception");
             e.printStackTrace();
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.jaltevia.ad.imply;
 
-import adcore.AdBase;
-import adcore.EventDispatcher;
+import ads.AdBase;
+import events.EventDispatcher;
 
 import android.app.Activity;
 import android.content.Context;
@@ -21,8 +21,8 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.gson.JsonObject;
 import com.jaltevia.callback.ADCB;
 import com.jaltevia.callback.InitCB;
-import com.jaltevia.core.GameHelp;
-import com.jaltevia.core.GameUtils;
+import com.jaltevia.core.ChannelUtil;
+import com.jaltevia.core.PrefsUtil;
 import com.jaltevia.core.KarmaSDK;
 import com.jaltevia.core.LogUtils;
 import com.jaltevia.core.ResourceHelper;
@@ -158,9 +158,9 @@ public class Admob extends AdBase {
                     KarmaSDK.getInstance().getAdmobInitCB().onInitResult("1");
 
                     JsonObject paramsMap = new JsonObject();
-                    paramsMap.addProperty("sdkver", GameHelp.getSdkVersionString());
+                    paramsMap.addProperty("sdkver", ChannelUtil.getSdkVersionString());
                     paramsMap.addProperty("result", "1");
-                    GameUtils.reportEvent(Admob.mInstance.mActivity, "reward_video_admob_init","460031","AdmobVideoAD", paramsMap.toString());
+                    PrefsUtil.reportEvent(Admob.mInstance.mActivity, "reward_video_admob_init","460031","AdmobVideoAD", paramsMap.toString());
 
                 }
             }
@@ -177,9 +177,9 @@ public class Admob extends AdBase {
             KarmaSDK.getInstance().getAdmobInitCB().onInitResult("2");
 
             JsonObject paramsMap = new JsonObject();
-            paramsMap.addProperty("sdkver", GameHelp.getSdkVersionString());
+            paramsMap.addProperty("sdkver", ChannelUtil.getSdkVersionString());
             paramsMap.addProperty("result", "2");
-            GameUtils.reportEvent(Admob.mInstance.mActivity, "reward_video_admob_init","460031","AdmobVideoAD", paramsMap.toString());
+            PrefsUtil.reportEvent(Admob.mInstance.mActivity, "reward_video_admob_init","460031","AdmobVideoAD", paramsMap.toString());
         } else {
             mInstance.initAdSDK(activity);
         }
@@ -227,7 +227,7 @@ public class Admob extends AdBase {
             JsonObject paramsMap = new JsonObject();
             paramsMap.addProperty("adid", id);
             // The request is reported before the init check, so refused requests are counted too.
-            GameUtils.reportEvent(mActivity, "reward_video_admob_get_sdk","460032","AdmobVideoAD",paramsMap.toString());
+            PrefsUtil.reportEvent(mActivity, "reward_video_admob_get_sdk","460032","AdmobVideoAD",paramsMap.toString());
 
             // Before MobileAds finishes initializing, a load fails at once with code 400 and a
             // fail report.
@@ -235,7 +235,7 @@ public class Admob extends AdBase {
                 JsonObject paramsMap1 = new JsonObject();
                 paramsMap1.addProperty("adid", id);
                 paramsMap1.addProperty("reason", "admob sdk have not init");
-                GameUtils.reportEvent(mActivity, "reward_video_admob_fail_sdk","460034","AdmobVideoAD",paramsMap1.toString());
+                PrefsUtil.reportEvent(mActivity, "reward_video_admob_fail_sdk","460034","AdmobVideoAD",paramsMap1.toString());
                 adcallback.onError(400, "admob sdk have not init", id);
                 return;
             }
@@ -270,7 +270,7 @@ public class Admob extends AdBase {
                         JsonObject paramsMap = new JsonObject();
                         paramsMap.addProperty("adid", id);
                         paramsMap.addProperty("reason", adComeFrom);
-                        GameUtils.reportEvent(mActivity, "reward_video_admob_fail_sdk","460034","AdmobVideoAD",paramsMap.toString());
+                        PrefsUtil.reportEvent(mActivity, "reward_video_admob_fail_sdk","460034","AdmobVideoAD",paramsMap.toString());
                         // The caller receives the SDK's own code and message, while the report
                         // carries the mapped text from getErrorString.
                         callbackB.onError(adError.getCode(), adError.getMessage().toString(), id);
@@ -300,7 +300,7 @@ public class Admob extends AdBase {
                                             paramsMap.addProperty("adid", mPlacementId);
                                             paramsMap.addProperty("showid", mShowId);
                                             paramsMap.addProperty("sceneId", mSceneId);
-                                            GameUtils.reportEvent(Admob.mInstance.mActivity, "reward_video_admob_close","460029","AdmobVideoAD", paramsMap.toString());
+                                            PrefsUtil.reportEvent(Admob.mInstance.mActivity, "reward_video_admob_close","460029","AdmobVideoAD", paramsMap.toString());
                                         }
                                     }
                                     mRewardedAd = null;
@@ -322,7 +322,7 @@ public class Admob extends AdBase {
                                             JsonObject paramsMap = new JsonObject();
                                             paramsMap.addProperty("adid", mPlacementId);
                                             paramsMap.addProperty("reason", adComeFrom);
-                                            GameUtils.reportEvent(Admob.mInstance.mActivity, "reward_video_admob_play_fail","460027","AdmobVideoAD", paramsMap.toString());
+                                            PrefsUtil.reportEvent(Admob.mInstance.mActivity, "reward_video_admob_play_fail","460027","AdmobVideoAD", paramsMap.toString());
                                         }
                                     }
 
@@ -337,7 +337,7 @@ public class Admob extends AdBase {
                                     paramsMap.addProperty("adid", mPlacementId);
                                     paramsMap.addProperty("showid", mShowId);
                                     paramsMap.addProperty("sceneId", mSceneId);
-                                    GameUtils.reportEvent(Admob.mInstance.mActivity, "reward_video_admob_play_start","460026","AdmobVideoAD",paramsMap.toString());
+                                    PrefsUtil.reportEvent(Admob.mInstance.mActivity, "reward_video_admob_play_start","460026","AdmobVideoAD",paramsMap.toString());
                                 }
                             });
                     // By this point mRewardedAd holds the ad just loaded, so the response info
@@ -354,7 +354,7 @@ public class Admob extends AdBase {
                         if (callbackB != null) {
                             JsonObject paramsMap = new JsonObject();
                             paramsMap.addProperty("adid", id);
-                            GameUtils.reportEvent(mActivity, "reward_video_admob_success_sdk","460033","AdmobVideoAD",paramsMap.toString());
+                            PrefsUtil.reportEvent(mActivity, "reward_video_admob_success_sdk","460033","AdmobVideoAD",paramsMap.toString());
 
                             callbackB.onAdLoaded(id);
                         }
@@ -406,12 +406,12 @@ public class Admob extends AdBase {
                     // The show id joins the launch id and the current second, e.g. launch id "L"
                     // at second 1200 gives "L_1200". Two shows within the same second of one
                     // launch share an id.
-                    mShowId = GameHelp.getLaunchId() + "_" + GameHelp.getCurrentTimeSeconds();
+                    mShowId = ChannelUtil.getLaunchId() + "_" + ChannelUtil.getCurrentTimeSeconds();
                     JsonObject paramsMap = new JsonObject();
                     paramsMap.addProperty("adid", id);
                     paramsMap.addProperty("showid", mShowId);
                     paramsMap.addProperty("sceneId", mSceneId);
-                    GameUtils.reportEvent(mActivity, "reward_video_admob_show","460025","AdmobVideoAD",paramsMap.toString());
+                    PrefsUtil.reportEvent(mActivity, "reward_video_admob_show","460025","AdmobVideoAD",paramsMap.toString());
 
                     LogUtils.logErrorWithTag(TAG, "sdk 展示广告ing" );
                 }
@@ -438,7 +438,7 @@ public class Admob extends AdBase {
                                         paramsMap.addProperty("adid", mPlacementId);
                                         paramsMap.addProperty("showid", mShowId);
                                         paramsMap.addProperty("sceneId", mSceneId);
-                                        GameUtils.reportEvent(Admob.mInstance.mActivity, "reward_video_admob_close","460029","AdmobVideoAD", paramsMap.toString());
+                                        PrefsUtil.reportEvent(Admob.mInstance.mActivity, "reward_video_admob_close","460029","AdmobVideoAD", paramsMap.toString());
                                     }
                                 }
                                 // Clearing the shared ad makes isAdValid return false until the
@@ -463,7 +463,7 @@ public class Admob extends AdBase {
                                         JsonObject paramsMap = new JsonObject();
                                         paramsMap.addProperty("adid", mPlacementId);
                                         paramsMap.addProperty("reason", adComeFrom);
-                                        GameUtils.reportEvent(Admob.mInstance.mActivity, "reward_video_admob_play_fail","460027","AdmobVideoAD", paramsMap.toString());
+                                        PrefsUtil.reportEvent(Admob.mInstance.mActivity, "reward_video_admob_play_fail","460027","AdmobVideoAD", paramsMap.toString());
                                     }
                                 }
 
@@ -478,7 +478,7 @@ public class Admob extends AdBase {
                                 paramsMap.addProperty("adid", mPlacementId);
                                 paramsMap.addProperty("showid", mShowId);
                                 paramsMap.addProperty("sceneId", mSceneId);
-                                GameUtils.reportEvent(Admob.mInstance.mActivity, "reward_video_admob_play_start","460026","AdmobVideoAD", paramsMap.toString());
+                                PrefsUtil.reportEvent(Admob.mInstance.mActivity, "reward_video_admob_play_start","460026","AdmobVideoAD", paramsMap.toString());
                             }
                         });
 
@@ -509,20 +509,20 @@ public class Admob extends AdBase {
                                         if (mAdjustViewViewId == null) {
                                             mAdjustViewViewId = ResourceHelper.getInstance(mActivity).getString("AdjustViewVideo");
                                         }
-                                        EventDispatcher.getInstance().notifyAdjustView(mAdjustViewViewId);
+                                        EventDispatcher.getInstance().trackEvent(mAdjustViewViewId);
 
                                         if (id != null) {
                                             if (mAdjustViewViewId == null) {
                                                 mAdjustViewViewId = ResourceHelper.getInstance(mInstance.mActivity).getString("AdjustViewVideo");
                                             }
-                                            EventDispatcher.getInstance().notifyAdjustView(mAdjustViewViewId);
+                                            EventDispatcher.getInstance().trackEvent(mAdjustViewViewId);
 
                                             JsonObject paramsMap = new JsonObject();
                                             paramsMap.addProperty("adid", id);
                                             paramsMap.addProperty("adtype", rewardItem.getType());
                                             paramsMap.addProperty("showid", mShowId);
                                             paramsMap.addProperty("sceneId", mSceneId);
-                                            GameUtils.reportEvent(Admob.mInstance.mActivity, "reward_video_admob_play_end","460028","AdmobVideoAD", paramsMap.toString());
+                                            PrefsUtil.reportEvent(Admob.mInstance.mActivity, "reward_video_admob_play_end","460028","AdmobVideoAD", paramsMap.toString());
                                         }
 
                                         // Completion is reported only when the SDK grants a

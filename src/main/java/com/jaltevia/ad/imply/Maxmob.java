@@ -1,7 +1,7 @@
 package com.jaltevia.ad.imply;
 
 import ads.AdBase;
-import ads.EventDispatcher;
+import events.EventDispatcher;
 
 import android.app.Activity;
 
@@ -15,8 +15,8 @@ import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.google.gson.JsonObject;
 import com.jaltevia.callback.ADCB;
 import com.jaltevia.callback.InitCB;
-import com.jaltevia.core.GameHelp;
-import com.jaltevia.core.GameUtils;
+import com.jaltevia.core.ChannelUtil;
+import com.jaltevia.core.PrefsUtil;
 import com.jaltevia.core.KarmaSDK;
 import com.jaltevia.core.LogUtils;
 import com.jaltevia.core.ResourceHelper;
@@ -95,9 +95,9 @@ public class Maxmob extends AdBase implements MaxRewardedAdListener{
 			// 已经初始化
 			KarmaSDK.getInstance().getMaxInitCB().onInitResult("2");
 			JsonObject jsonobj = new JsonObject();
-			jsonobj.addProperty("sdkver", GameHelp.getSdkVersionString());
+			jsonobj.addProperty("sdkver", ChannelUtil.getSdkVersionString());
 			jsonobj.addProperty("result", "2");
-			GameUtils.reportEvent(mInstance.mActivity, "reward_video_max_init", "460021", "maxVideoAD", jsonobj.toString());
+			PrefsUtil.reportEvent(mInstance.mActivity, "reward_video_max_init", "460021", "maxVideoAD", jsonobj.toString());
 		}else{
 			mInstance.initMaxsdk(mActivity);
 		}
@@ -128,9 +128,9 @@ public class Maxmob extends AdBase implements MaxRewardedAdListener{
 					if (KarmaSDK.getInstance().getMaxInitCB() != null) {
 						KarmaSDK.getInstance().getMaxInitCB().onInitResult("1");
 						JsonObject jsonobj = new JsonObject();
-						jsonobj.addProperty("sdkver", GameHelp.getSdkVersionString());
+						jsonobj.addProperty("sdkver", ChannelUtil.getSdkVersionString());
 						jsonobj.addProperty("result", "1");
-						GameUtils.reportEvent(mInstance.mActivity, "reward_video_max_init", "460021", "maxVideoAD", jsonobj.toString());
+						PrefsUtil.reportEvent(mInstance.mActivity, "reward_video_max_init", "460021", "maxVideoAD", jsonobj.toString());
 					}
 				}
 			});
@@ -186,13 +186,13 @@ public class Maxmob extends AdBase implements MaxRewardedAdListener{
 			jsonobj.addProperty("adid", unitId);
 			// The request event is reported before the init check, so failed attempts are counted
 			// too.
-			GameUtils.reportEvent(this.mActivity, "reward_video_max_get_sdk", "460022", "maxVideoAD", jsonobj.toString());
+			PrefsUtil.reportEvent(this.mActivity, "reward_video_max_get_sdk", "460022", "maxVideoAD", jsonobj.toString());
 			
 			if (!mInstance.initSuccess){
 				jsonobj = new JsonObject();
 				jsonobj.addProperty("adid", unitId);
 				jsonobj.addProperty("reason", "max sdk have not init");
-				GameUtils.reportEvent(this.mActivity, "reward_video_max_fail_sdk", "460024", "maxVideoAD", jsonobj.toString());
+				PrefsUtil.reportEvent(this.mActivity, "reward_video_max_fail_sdk", "460024", "maxVideoAD", jsonobj.toString());
 				// Error code 400 here means only that the SDK was not initialised, not a network
 				// error.
 				cb.onError(400, "max sdk have not init", unitId);
@@ -233,14 +233,14 @@ public class Maxmob extends AdBase implements MaxRewardedAdListener{
 
 			mSceneId = sceneId;
 			// Launch id plus current seconds, e.g. "abc" and 1700000000 give "abc_1700000000".
-			mShowId = GameHelp.getLaunchId() +
-						"_" + GameHelp.getCurrentTimeSeconds();
+			mShowId = ChannelUtil.getLaunchId() +
+						"_" + ChannelUtil.getCurrentTimeSeconds();
 
 			JsonObject jsonobj = new JsonObject();
 			jsonobj.addProperty("adid", unitId);
 			jsonobj.addProperty("showid", mShowId);
 			jsonobj.addProperty("sceneId", mSceneId);
-			GameUtils.reportEvent(mActivity, "reward_video_max_show", "460015", "maxVideoAD", jsonobj.toString());
+			PrefsUtil.reportEvent(mActivity, "reward_video_max_show", "460015", "maxVideoAD", jsonobj.toString());
 
 			LogUtils.logErrorWithTag(TAG, "sdk 展示广告ing");
 			if (rewardedAd.isReady())
@@ -272,7 +272,7 @@ public class Maxmob extends AdBase implements MaxRewardedAdListener{
 				if (null != cb) {
 					JsonObject jsonobj = new JsonObject();
 					jsonobj.addProperty("adid", maxAd.getAdUnitId());
-					GameUtils.reportEvent(mActivity, "reward_video_max_success_sdk", "460023", "maxVideoAD", jsonobj.toString());
+					PrefsUtil.reportEvent(mActivity, "reward_video_max_success_sdk", "460023", "maxVideoAD", jsonobj.toString());
 					cb.onAdLoaded(maxAd.getAdUnitId());
 				}
 			}
@@ -292,7 +292,7 @@ public class Maxmob extends AdBase implements MaxRewardedAdListener{
 					JsonObject jsonobj = new JsonObject();
 					jsonobj.addProperty("adid", adUnitId);
 					jsonobj.addProperty("reason", error.getMessage().toString());
-					GameUtils.reportEvent(mActivity, "reward_video_max_fail_sdk", "460024", "maxVideoAD", jsonobj.toString());
+					PrefsUtil.reportEvent(mActivity, "reward_video_max_fail_sdk", "460024", "maxVideoAD", jsonobj.toString());
 					cb.onError(error.getCode(), error.getMessage().toString(), adUnitId);
 				}
 			}
@@ -312,7 +312,7 @@ public class Maxmob extends AdBase implements MaxRewardedAdListener{
 			JsonObject jsonobj = new JsonObject();
 			jsonobj.addProperty("adid", maxAd.getAdUnitId());
 			jsonobj.addProperty("reason", error.getMessage().toString());
-			GameUtils.reportEvent(mInstance.mActivity, "reward_video_max_play_fail", "460017", "maxVideoAD", jsonobj.toString());
+			PrefsUtil.reportEvent(mInstance.mActivity, "reward_video_max_play_fail", "460017", "maxVideoAD", jsonobj.toString());
 		}
 	}
 
@@ -336,7 +336,7 @@ public class Maxmob extends AdBase implements MaxRewardedAdListener{
 				jsonobj.addProperty("adid", maxAd.getAdUnitId());
 				jsonobj.addProperty("showid", mShowId);
 				jsonobj.addProperty("sceneId", mSceneId);
-				GameUtils.reportEvent(mInstance.mActivity, "reward_video_max_close", "460019", "maxVideoAD", jsonobj.toString());
+				PrefsUtil.reportEvent(mInstance.mActivity, "reward_video_max_close", "460019", "maxVideoAD", jsonobj.toString());
 			}
 		}
 		destroyAd(maxAd.getAdUnitId());
@@ -356,7 +356,7 @@ public class Maxmob extends AdBase implements MaxRewardedAdListener{
 			jsonobj.addProperty("adid", maxAd.getAdUnitId());
 			jsonobj.addProperty("showid", mShowId);
 			jsonobj.addProperty("sceneId", mSceneId);
-			GameUtils.reportEvent(mInstance.mActivity, "reward_video_max_play_start", "460016", "maxVideoAD", jsonobj.toString());
+			PrefsUtil.reportEvent(mInstance.mActivity, "reward_video_max_play_start", "460016", "maxVideoAD", jsonobj.toString());
 		}
 	}
 
@@ -381,7 +381,7 @@ public class Maxmob extends AdBase implements MaxRewardedAdListener{
 				jsonobj.addProperty("adtype", maxAd.getNetworkName());
 				jsonobj.addProperty("showid", mShowId);
 				jsonobj.addProperty("sceneId", mSceneId);
-				GameUtils.reportEvent(mInstance.mActivity, "reward_video_max_play_end", "460018", "maxVideoAD", jsonobj.toString());
+				PrefsUtil.reportEvent(mInstance.mActivity, "reward_video_max_play_end", "460018", "maxVideoAD", jsonobj.toString());
 				
 				// Tracking and reporting happen before the game callback, so they are sent even if
 				// the callback fails.

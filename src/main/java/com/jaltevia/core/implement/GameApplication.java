@@ -15,7 +15,7 @@ import com.jaltevia.core.JniInterface;
 import com.jaltevia.core.KarmaSDK;
 import com.jaltevia.core.ChannelUtil;
 import com.jaltevia.core.PrefsUtil;
-import com.jaltevia.core.LogUtil;
+import com.jaltevia.core.LogUtils;
 import com.jaltevia.core.StringTable;
 
 import java.io.BufferedReader;
@@ -77,7 +77,7 @@ public class GameApplication extends MultiDexApplication {
                                         // id.
                                         if (null != gpsId && gpsId.equals("00000000-0000-0000-0000-000000000000")) {
                                             gpsId = "EmptyGS" + UUID.randomUUID().toString();
-                                            LogUtil.logErrorWithTag("GameApplication", "setup random gpsId: " + gpsId);
+                                            LogUtils.logErrorWithTag("GameApplication", "setup random gpsId: " + gpsId);
                                         }
 
                                         PrefsUtil.putPrefValues(GameApplication.this, launchKey + StringTable.strings[4] + gpsId);

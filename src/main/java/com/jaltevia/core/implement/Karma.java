@@ -48,11 +48,11 @@ import com.jaltevia.callback.VersePayCB;
 import com.jaltevia.core.JniInterface;
 import com.jaltevia.core.KarmaSDK;
 import com.jaltevia.core.LocalPushService;
-import com.jaltevia.core.BaseKarmaPlugin;
-import com.jaltevia.core.GameHelp;
-import com.jaltevia.core.GameUtils;
-import com.jaltevia.core.InviteUtils;
-import com.jaltevia.core.InviteUtils2;
+import com.jaltevia.core.BaseSdkPlugin;
+import com.jaltevia.core.ChannelUtil;
+import com.jaltevia.core.PrefsUtil;
+import com.jaltevia.core.InviteHandler;
+import com.jaltevia.core.InviteRouter;
 import com.jaltevia.core.PushNotificationService;
 import com.jaltevia.core.LogUtils;
 import com.jaltevia.core.StringTable;
@@ -62,11 +62,10 @@ import app.sdk.SdkDispatcher;
 import app.sdk.PluginManager;
 
 import app.karma.sdk.FacebookFriendsUtils;
-import app.karma.sdk.KarmaPayUtils;
 import app.karma.sdk.ConnectionNet;
 
-import event.EventDispatcher;
-import faq.FaqManager;
+import events.EventDispatcher;
+import support.FaqManager;
 import lifecycle.ActivityEventHelper;
 import distribute.GSSDK;
 import distribute.ReportData;
@@ -81,7 +80,7 @@ import org.json.JSONObject;
 /**
  * Karma插件
  */
-public class Karma extends BaseKarmaPlugin{
+public class Karma extends BaseSdkPlugin{
 	
 	private String TAG = "Karma-";
     private InitCB cpInitCb;
@@ -140,10 +139,10 @@ public class Karma extends BaseKarmaPlugin{
                 bean.setStep(order.getStep());
                 bean.setFailReason(status);
                 bean.setFailCode(failCode);
-                bean.setProductSn(KarmaPayUtils.getProductSn(order));
+                bean.setProductSn(utils.PayUtils.getProductSn(order));
                 bean.setIap(order.getProductId());
                 bean.setRetryTimes(order.getRetryTimes());
-                GameUtils.reportPayEvent(KarmaSDK.getInstance().getContext(), "sdk_pay_handleCallback", "330004", "SdkPayFunnel", new Gson().toJson(bean));
+                PrefsUtil.reportPayEvent(KarmaSDK.getInstance().getContext(), "sdk_pay_handleCallback", "330004", "SdkPayFunnel", new Gson().toJson(bean));
             }
         }
         // Whatever the stored order holds, a pending callback is always completed as failed here,
@@ -158,7 +157,7 @@ public class Karma extends BaseKarmaPlugin{
             // Only games with pre-registration rewards configured go further. PayUtils.onResume is
             // called by reflection, so a build whose PayUtils lacks that static method only logs
             // an error. This runs from onResume and again after login success.
-            int size = GameHelp.getPreRegistGoods().size();
+            int size = ChannelUtil.getPreRegistGoods().size();
             if (size == 0) {
                 LogUtils.logError("该游戏未配置预注册奖励");
                 return;
@@ -180,7 +179,7 @@ public class Karma extends BaseKarmaPlugin{
      * Reports under the same event name and id as checkMissOrder, with the JSON bean as payload.
      */
     private void submitPayPunnel(final Activity activity,String orderId){
-        GameUtils.reportPayEvent(activity, "sdk_pay_handleCallback",
+        PrefsUtil.reportPayEvent(activity, "sdk_pay_handleCallback",
                 "330004", "SdkPayFunnel",
                 orderId);
     }
@@ -210,14 +209,14 @@ public class Karma extends BaseKarmaPlugin{
                                 GSSDK.init(activity);
                                 //sdk初始化时调用
                                 EventDispatcher.getInstance().onSdkInit(activity);
-                                GameHelp.initNotifyChannel2(activity);
+                                ChannelUtil.initNotifyChannel(activity);
                                 //初始化推送服务
                                 initPushService(activity);
                                 //SDK ActivityEvent
                                 ActivityEventHelper.getInstance().onInit(activity);
                                 cb.onInitSuccess();
                                 //sdk 版本号打印
-                                String sdkVersion = GameHelp.getSdkVersionString();
+                                String sdkVersion = ChannelUtil.getSdkVersionString();
                                 System.out.println("Jaltevia SDKVersion:"+sdkVersion);
 
                                 //启动线程定时向后台发送历史数据
@@ -235,15 +234,15 @@ public class Karma extends BaseKarmaPlugin{
 
                                 }.start();
                                 KarmaSDK.getInstance().setbSdkInit(true);
-                                LogUtils.logErrorWithTag("马勒戈壁初始化完成了？","斯巴拉西\ngetChannelId:"+GameHelp.getChannelId(activity)
-                                        +"\ngetChannelName:"+GameHelp.getChannelName(activity)+"\ngetAppId:"+GameHelp.getAppId(activity)+
-                                        "\ngetCpId:"+GameHelp.getCpId(activity)+"\ngetCpName:"+GameHelp.getCpName()+"\ngetURp:"+GameHelp.getUrlParams()+
-                                        "\ngetCountryName:"+GameHelp.getCountryName()+"\ngetCId:"+GameHelp.getClientId()+"\ngetCSt:"+GameHelp.getClientStatus()+
-                                        "\ngetSDKUrl:"+GameHelp.getSdkUrl(activity)
-                                        +"\ngetGRp:"+GameHelp.getGameParams()+"\ngetUploadUrl:"+GameHelp.getUploadUrl(activity)+"\ngetGSUrl:"+GameHelp.getGsUrl(activity)+
-                                        "\ngetUserUrl:"+GameHelp.getUserUrl()+"\ngetADImply:"+GameHelp.getChannelAd()+"\ngetLoginImply:"+GameHelp.getLoginImpl()+"\ngetGSImply:"+
-                                        GameHelp.getGsImplName()+"\ngetPayImply:"+GameHelp.getPayImpl()+"\ngetThirdPlugin:"+GameHelp.getThirdPlugin()+"\ngetNoticePrefix:"
-                                        +GameHelp.getNoticePrefix2()+"\ngetSpecialName:"+GameHelp.getSpecialName2()+"\n");
+                                LogUtils.logErrorWithTag("马勒戈壁初始化完成了？","斯巴拉西\ngetChannelId:"+ChannelUtil.getChannelId(activity)
+                                        +"\ngetChannelName:"+ChannelUtil.getChannelName(activity)+"\ngetAppId:"+ChannelUtil.getAppId(activity)+
+                                        "\ngetCpId:"+ChannelUtil.getCpId(activity)+"\ngetCpName:"+ChannelUtil.getCpName()+"\ngetURp:"+ChannelUtil.getUrlParams()+
+                                        "\ngetCountryName:"+ChannelUtil.getCountryName()+"\ngetCId:"+ChannelUtil.getClientId()+"\ngetCSt:"+ChannelUtil.getClientStatus()+
+                                        "\ngetSDKUrl:"+ChannelUtil.getSdkUrl(activity)
+                                        +"\ngetGRp:"+ChannelUtil.getGameParams()+"\ngetUploadUrl:"+ChannelUtil.getUploadUrl(activity)+"\ngetGSUrl:"+ChannelUtil.getGsUrl(activity)+
+                                        "\ngetUserUrl:"+ChannelUtil.getUserUrl()+"\ngetADImply:"+ChannelUtil.getChannelAd()+"\ngetLoginImply:"+ChannelUtil.getLoginImpl()+"\ngetGSImply:"+
+                                        ChannelUtil.getGsImplName()+"\ngetPayImply:"+ChannelUtil.getPayImpl()+"\ngetThirdPlugin:"+ChannelUtil.getThirdPlugin()+"\ngetNoticePrefix:"
+                                        +ChannelUtil.getNoticePrefix2()+"\ngetSpecialName:"+ChannelUtil.getSpecialName2()+"\n");
                             }
                         });
                     }
@@ -269,19 +268,19 @@ public class Karma extends BaseKarmaPlugin{
             boolean googleLogin = type == 0;  //type 0;Google   1:Facebook
             if (googleLogin) {
                 Class<?> logInActivity = Class.forName(StringTable.strings[29]);
-                boolean check = GameHelp.checkGooglePlayServices(activity, true);
+                boolean check = ChannelUtil.checkGooglePlayServices(activity, true);
                 if (!check) {
                     // Without Play services the switch ends here with code 999, and no login
                     // activity is opened.
                     SdkDispatcher.getInstance().handleAuthResult(StringTable.strings[10], false, null, 999, StringTable.strings[25]);
                 }else {
                     String[] kPerMission =new String[] {StringTable.strings[37], StringTable.strings[38], StringTable.strings[11]};
-                    KarmaPayUtils.openActivity(activity, logInActivity, kPerMission, new String[] { GameHelp.getClientId(), GameHelp.getClientStatus(), StringTable.strings[10]},null);
+                    utils.PayUtils.openActivity(activity, logInActivity, kPerMission, new String[] { ChannelUtil.getClientId(), ChannelUtil.getClientStatus(), StringTable.strings[10]},null);
                 }
             }else if (type == 1) {
                 Class<?> logInActivity = Class.forName(StringTable.strings[28]);
                 String[] kPerMission =new String[] {StringTable.strings[37], StringTable.strings[38], StringTable.strings[11]};
-                KarmaPayUtils.openActivity(activity, logInActivity, kPerMission, new String[] { GameHelp.getClientId(), GameHelp.getClientStatus(), StringTable.strings[10]},null);
+                utils.PayUtils.openActivity(activity, logInActivity, kPerMission, new String[] { ChannelUtil.getClientId(), ChannelUtil.getClientStatus(), StringTable.strings[10]},null);
             }
         }catch(Exception e){
             LogUtils.logError(TAG + "switchThirdUser:" + e.toString());
@@ -503,8 +502,8 @@ public class Karma extends BaseKarmaPlugin{
                         ConnectionNet.handleInfoResult(null);
                         return;
                     }
-                    String url = GameHelp.getUserUrl() + "nft-portal/sdk/api/v1/refresh/token";
-                    String channelId = GameHelp.getLaunchId();
+                    String url = ChannelUtil.getUserUrl() + "nft-portal/sdk/api/v1/refresh/token";
+                    String channelId = ChannelUtil.getLaunchId();
                     JSONObject obj = new JSONObject();
                     obj.put("freshToken", tokenMain);
                     obj.put("cpToken",cpToken);
@@ -548,15 +547,15 @@ public class Karma extends BaseKarmaPlugin{
                         // string. tokenIsValid and the token-refresh callers read "time",
                         // "cpToken", "token", "tokenHead" and "refreshToken" back by these plain
                         // names.
-                        GameUtils.putPrefValues(PluginManager.getInstance().getActivity(), "cpToken" + StringTable.strings[4] + cpToken);
-                        GameUtils.putPrefValues(PluginManager.getInstance().getActivity(), "token" + StringTable.strings[4] + mToken);
-                        GameUtils.putPrefValues(PluginManager.getInstance().getActivity(), "refreshToken" + StringTable.strings[4] + freshToken);
-                        GameUtils.putPrefValues(PluginManager.getInstance().getActivity(), "tokenHead" + StringTable.strings[4] + tokenHead);
-                        GameUtils.putPrefValues(PluginManager.getInstance().getActivity(), "time" + StringTable.strings[4] + time);//时长
-                        GameUtils.putPrefValues(PluginManager.getInstance().getActivity(), StringTable.strings[12] + StringTable.strings[4] + mToken);
+                        PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(), "cpToken" + StringTable.strings[4] + cpToken);
+                        PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(), "token" + StringTable.strings[4] + mToken);
+                        PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(), "refreshToken" + StringTable.strings[4] + freshToken);
+                        PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(), "tokenHead" + StringTable.strings[4] + tokenHead);
+                        PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(), "time" + StringTable.strings[4] + time);//时长
+                        PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(), StringTable.strings[12] + StringTable.strings[4] + mToken);
 
                         //获取谷歌商品列表
-                        KarmaPayUtils.initGooglePriceList();
+                        utils.PayUtils.initGooglePriceList();
 
                         // An inner 200 with an empty token is still reported as a failure, even
                         // though the empty values are already written to prefs above.
@@ -593,9 +592,9 @@ public class Karma extends BaseKarmaPlugin{
         long currentTime = System.currentTimeMillis() / 1000;
         // Both prefs must hold numeric strings. Long.parseLong throws NumberFormatException on
         // null, empty or non-numeric text, and this method does not catch it.
-        String loginTimeStr = GameUtils.getPrefString(mActivity,"loginTime");
+        String loginTimeStr = PrefsUtil.getPrefString(mActivity,"loginTime");
         long loginTime = Long.parseLong(loginTimeStr)/1000;
-        String expiresInStr = GameUtils.getPrefString(mActivity,"time");
+        String expiresInStr = PrefsUtil.getPrefString(mActivity,"time");
         // Five minutes (300 s) are taken off the lifetime so a token close to expiry is refreshed
         // before use. Example: expiresIn 3600 gives 3300. With a login at 1000000 s, the token
         // counts as valid through 1003299 s.
@@ -803,17 +802,17 @@ public class Karma extends BaseKarmaPlugin{
                 System.out.println("Jaltevia onNewIntent Uri:"+uri.toString());
                 // An invitecode query parameter on the incoming link goes to the invite flow with
                 // source 1. App id 10020 uses InviteUtils2 and all others use InviteUtils.
-                // GameHelp.getAppId(null) must not return null here.
+                // ChannelUtil.getAppId(null) must not return null here.
                 String invite = uri.getQueryParameter("invitecode");
                 if(invite != null && !TextUtils.isEmpty(invite)){
                     System.out.println("Jaltevia onNewIntent invitecode:"+invite);
-                    String appId = GameHelp.getAppId(null);
+                    String appId = ChannelUtil.getAppId(null);
 
                     if (appId.equals("10020")) {
                         System.out.println("Jaltevia onNewIntent invitecode1111:"+invite);
-                        InviteUtils2.handleInviteCodeIntent(invite,mActivity,1);
+                        InviteRouter.handleInviteCodeIntent(invite,mActivity,1);
                     }else {
-                        InviteUtils.reportInviteWhenReady(invite,mActivity,1);
+                        InviteHandler.reportInviteWhenReady(invite,mActivity,1);
                     }
                 }
             }
@@ -843,13 +842,13 @@ public class Karma extends BaseKarmaPlugin{
                 String invite = uri.getQueryParameter("invitecode");
                 if(invite != null && !TextUtils.isEmpty(invite)){
                     System.out.println("Jaltevia onCreate invitecode:"+invite);
-                    String appId = GameHelp.getAppId(null);
+                    String appId = ChannelUtil.getAppId(null);
                     if (appId.equals("10020")) {
-                        System.out.println("Jaltevia onNewIntent invitecode66666"+GameHelp.getAppId(null));
-                        InviteUtils2.handleInviteCodeIntent(invite, mActivity,1);
+                        System.out.println("Jaltevia onNewIntent invitecode66666"+ChannelUtil.getAppId(null));
+                        InviteRouter.handleInviteCodeIntent(invite, mActivity,1);
                     }else {
-                        System.out.println("Jaltevia onNewIntent invitecode77777"+GameHelp.getAppId(null));
-                        InviteUtils.reportInviteWhenReady(invite, mActivity,1);
+                        System.out.println("Jaltevia onNewIntent invitecode77777"+ChannelUtil.getAppId(null));
+                        InviteHandler.reportInviteWhenReady(invite, mActivity,1);
                     }
                 }
             }
@@ -860,7 +859,7 @@ public class Karma extends BaseKarmaPlugin{
         try {
             // Loaded by name so the app still starts without the A/B test module. A missing class
             // returns early, and any reflection failure is ignored.
-            Class<?> adImp = GameUtils.loadClassByName("com.jaltevia.abtest.FirebaseAbtest");
+            Class<?> adImp = PrefsUtil.loadClassByName("com.jaltevia.abtest.FirebaseAbtest");
             if (adImp == null) {
                 return;
             }
@@ -886,7 +885,7 @@ public class Karma extends BaseKarmaPlugin{
     
     @Override
     public void checkPayService(Context context, CheckPayCB cb) {
-        KarmaPayUtils.checkPayService(context,cb);
+        utils.PayUtils.checkPayService(context,cb);
     }
     
     @Override
@@ -952,11 +951,11 @@ public class Karma extends BaseKarmaPlugin{
         if(tokenIsValid()){
             startVerseBind(false,appId,appSr,cb);
         }else{
-            String stringPrefValues = GameUtils.getPrefString(mActivity, "cpToken");
-            String stringPrefValues1 = GameUtils.getPrefString(mActivity, "token");
-            String stringPrefValues2 = GameUtils.getPrefString(mActivity, "tokenHead");
-            String stringPrefValues3 = GameUtils.getPrefString(mActivity, "refreshToken");
-            GameUtils.getPrefString(mActivity, "expiresIn");
+            String stringPrefValues = PrefsUtil.getPrefString(mActivity, "cpToken");
+            String stringPrefValues1 = PrefsUtil.getPrefString(mActivity, "token");
+            String stringPrefValues2 = PrefsUtil.getPrefString(mActivity, "tokenHead");
+            String stringPrefValues3 = PrefsUtil.getPrefString(mActivity, "refreshToken");
+            PrefsUtil.getPrefString(mActivity, "expiresIn");
             LogUtils.logErrorWithTag("Karmas -----", "token::" + stringPrefValues2);
             refreshToken(stringPrefValues2 + stringPrefValues1, stringPrefValues3, stringPrefValues, new IsTokenVailidCB() {
                 @Override
@@ -1025,11 +1024,11 @@ public class Karma extends BaseKarmaPlugin{
                 mPlugin.sendDataToken(name);
             }
         }else{
-            String stringPrefValues = GameUtils.getPrefString(mActivity, "cpToken");
-            String stringPrefValues1 = GameUtils.getPrefString(mActivity, "token");
-            String stringPrefValues2 = GameUtils.getPrefString(mActivity, "tokenHead");
-            String stringPrefValues3 = GameUtils.getPrefString(mActivity, "refreshToken");
-            GameUtils.getPrefString(mActivity, "expiresIn");
+            String stringPrefValues = PrefsUtil.getPrefString(mActivity, "cpToken");
+            String stringPrefValues1 = PrefsUtil.getPrefString(mActivity, "token");
+            String stringPrefValues2 = PrefsUtil.getPrefString(mActivity, "tokenHead");
+            String stringPrefValues3 = PrefsUtil.getPrefString(mActivity, "refreshToken");
+            PrefsUtil.getPrefString(mActivity, "expiresIn");
             LogUtils.logErrorWithTag("Karmas -----", "token::" + stringPrefValues2);
             refreshToken(stringPrefValues2 + stringPrefValues1, stringPrefValues3, stringPrefValues, new IsTokenVailidCB() {
                 @Override
@@ -1072,7 +1071,7 @@ public class Karma extends BaseKarmaPlugin{
                     bean.setPlatformTransid(StringTable.strings[101]);
                     bean.setThirdTransid(StringTable.strings[101]);
                     bean.setStep(StringTable.strings[320]);
-                    bean.setProductSn(KarmaPayUtils.getProductSn(order));
+                    bean.setProductSn(utils.PayUtils.getProductSn(order));
                     bean.setIap(order.getProductId());
                     bean.setRetryTimes("0");
                     submitPayPunnel(activity,new Gson().toJson(bean));
@@ -1090,7 +1089,7 @@ public class Karma extends BaseKarmaPlugin{
                     bean.setPlatformTransid(StringTable.strings[101]);
                     bean.setThirdTransid(StringTable.strings[101]);
                     bean.setStep(StringTable.strings[320]);
-                    bean.setProductSn(KarmaPayUtils.getProductSn(order));
+                    bean.setProductSn(utils.PayUtils.getProductSn(order));
                     bean.setIap(order.getProductId());
                     bean.setRetryTimes("0");
                     submitPayPunnel(activity,new Gson().toJson(bean));
@@ -1129,11 +1128,11 @@ public class Karma extends BaseKarmaPlugin{
                     }
                 });
             }else{
-                String stringPrefValues = GameUtils.getPrefString(mActivity, "cpToken");
-                String stringPrefValues1 = GameUtils.getPrefString(mActivity, "token");
-                String stringPrefValues2 = GameUtils.getPrefString(mActivity, "tokenHead");
-                String stringPrefValues3 = GameUtils.getPrefString(mActivity, "refreshToken");
-                GameUtils.getPrefString(mActivity, "expiresIn");
+                String stringPrefValues = PrefsUtil.getPrefString(mActivity, "cpToken");
+                String stringPrefValues1 = PrefsUtil.getPrefString(mActivity, "token");
+                String stringPrefValues2 = PrefsUtil.getPrefString(mActivity, "tokenHead");
+                String stringPrefValues3 = PrefsUtil.getPrefString(mActivity, "refreshToken");
+                PrefsUtil.getPrefString(mActivity, "expiresIn");
                 LogUtils.logErrorWithTag("Karmas -----", "token::" + stringPrefValues2);
                 refreshToken(stringPrefValues2 + stringPrefValues1, stringPrefValues3, stringPrefValues, new IsTokenVailidCB() {
                     @Override
@@ -1178,7 +1177,7 @@ public class Karma extends BaseKarmaPlugin{
                 bean.setPlatformTransid(StringTable.strings[101]);
                 bean.setThirdTransid(StringTable.strings[101]);
                 bean.setStep(StringTable.strings[320]);
-                bean.setProductSn(KarmaPayUtils.getProductSn(order));
+                bean.setProductSn(utils.PayUtils.getProductSn(order));
                 bean.setIap(order.getProductId());
                 bean.setRetryTimes("0");
                 submitPayPunnel(activity,new Gson().toJson(bean));
@@ -1200,7 +1199,7 @@ public class Karma extends BaseKarmaPlugin{
             // Checks run in this order: payment key meta-data (fail code 26), notice URL (29),
             // pending-result guard (30). Only then is the order stored and the plugin started, so
             // a rejected order never takes the callback slot.
-            Object RSAkey = GameUtils.getMetaDataValue(activity,StringTable.strings[130]);
+            Object RSAkey = PrefsUtil.getMetaDataValue(activity,StringTable.strings[130]);
             if (RSAkey == null) {
                 Toast.makeText(activity, "26", Toast.LENGTH_SHORT).show();
                 if (payId != null) {
@@ -1210,7 +1209,7 @@ public class Karma extends BaseKarmaPlugin{
                     bean.setPlatformTransid(StringTable.strings[101]);
                     bean.setThirdTransid(StringTable.strings[101]);
                     bean.setStep(StringTable.strings[320]);
-                    bean.setProductSn(KarmaPayUtils.getProductSn(order));
+                    bean.setProductSn(utils.PayUtils.getProductSn(order));
                     bean.setIap(order.getProductId());
                     bean.setRetryTimes("0");
                     submitPayPunnel(activity,new Gson().toJson(bean));
@@ -1232,7 +1231,7 @@ public class Karma extends BaseKarmaPlugin{
                     bean.setPlatformTransid(StringTable.strings[101]);
                     bean.setThirdTransid(StringTable.strings[101]);
                     bean.setStep(StringTable.strings[320]);
-                    bean.setProductSn(KarmaPayUtils.getProductSn(order));
+                    bean.setProductSn(utils.PayUtils.getProductSn(order));
                     bean.setIap(order.getProductId());
                     bean.setRetryTimes("0");
                     submitPayPunnel(activity,new Gson().toJson(bean));
@@ -1250,7 +1249,7 @@ public class Karma extends BaseKarmaPlugin{
                     bean.setPlatformTransid(StringTable.strings[101]);
                     bean.setThirdTransid(StringTable.strings[101]);
                     bean.setStep(StringTable.strings[320]);
-                    bean.setProductSn(KarmaPayUtils.getProductSn(order));
+                    bean.setProductSn(utils.PayUtils.getProductSn(order));
                     bean.setIap(order.getProductId());
                     bean.setRetryTimes("0");
                     submitPayPunnel(activity,new Gson().toJson(bean));
@@ -1299,7 +1298,7 @@ public class Karma extends BaseKarmaPlugin{
                 bean.setPlatformTransid(StringTable.strings[101]);
                 bean.setThirdTransid(StringTable.strings[101]);
                 bean.setStep(StringTable.strings[320]);
-                bean.setProductSn(KarmaPayUtils.getProductSn(order));
+                bean.setProductSn(utils.PayUtils.getProductSn(order));
                 bean.setIap(order.getProductId());
                 bean.setRetryTimes("0");
                 submitPayPunnel(activity,new Gson().toJson(bean));
@@ -1318,7 +1317,7 @@ public class Karma extends BaseKarmaPlugin{
         String payId = order.getPayId();
         System.out.println("阙勒霍多"+payId);
         try {
-            Object RSAkey = GameUtils.getMetaDataValue(activity,StringTable.strings[130]);
+            Object RSAkey = PrefsUtil.getMetaDataValue(activity,StringTable.strings[130]);
             if (RSAkey == null) {
                 Toast.makeText(activity, "26", Toast.LENGTH_SHORT).show();
                 if (payId != null) {
@@ -1328,7 +1327,7 @@ public class Karma extends BaseKarmaPlugin{
                     bean.setPlatformTransid(StringTable.strings[101]);
                     bean.setThirdTransid(StringTable.strings[101]);
                     bean.setStep(StringTable.strings[320]);
-                    bean.setProductSn(KarmaPayUtils.getProductSn(order));
+                    bean.setProductSn(utils.PayUtils.getProductSn(order));
                     bean.setIap(order.getProductId());
                     bean.setRetryTimes("0");
                     submitPayPunnel(activity,new Gson().toJson(bean));
@@ -1348,7 +1347,7 @@ public class Karma extends BaseKarmaPlugin{
                     bean.setPlatformTransid(StringTable.strings[101]);
                     bean.setThirdTransid(StringTable.strings[101]);
                     bean.setStep(StringTable.strings[320]);
-                    bean.setProductSn(KarmaPayUtils.getProductSn(order));
+                    bean.setProductSn(utils.PayUtils.getProductSn(order));
                     bean.setIap(order.getProductId());
                     bean.setRetryTimes("0");
                     submitPayPunnel(activity,new Gson().toJson(bean));
@@ -1390,7 +1389,7 @@ public class Karma extends BaseKarmaPlugin{
                 bean.setPlatformTransid(StringTable.strings[101]);
                 bean.setThirdTransid(StringTable.strings[101]);
                 bean.setStep(StringTable.strings[320]);
-                bean.setProductSn(KarmaPayUtils.getProductSn(order));
+                bean.setProductSn(utils.PayUtils.getProductSn(order));
                 bean.setIap(order.getProductId());
                 bean.setRetryTimes("0");
                 submitPayPunnel(activity,new Gson().toJson(bean));
@@ -1457,17 +1456,17 @@ public class Karma extends BaseKarmaPlugin{
                 // opening it. ClassNotFoundException and other failures are only logged, and this
                 // method then reports no result.
                 Class<?> logInActivity = Class.forName(StringTable.strings[29]);
-                boolean check = GameHelp.checkGooglePlayServices(activity, true);
+                boolean check = ChannelUtil.checkGooglePlayServices(activity, true);
                 if (!check) {
                     SdkDispatcher.getInstance().handleAuthResult(StringTable.strings[7], false, null, 999, StringTable.strings[25]);
                 }else {
                     String[] kPerMission =new String[] {StringTable.strings[37], StringTable.strings[38], StringTable.strings[11]};
-                    KarmaPayUtils.openActivity(activity, logInActivity, kPerMission, new String[] { GameHelp.getClientId(), GameHelp.getClientStatus(), StringTable.strings[7]},null);
+                    utils.PayUtils.openActivity(activity, logInActivity, kPerMission, new String[] { ChannelUtil.getClientId(), ChannelUtil.getClientStatus(), StringTable.strings[7]},null);
                 }
             }else if (type == 1) {
                 Class<?> logInActivity = Class.forName(StringTable.strings[28]);
                 String[] kPerMission =new String[] {StringTable.strings[37], StringTable.strings[38], StringTable.strings[11]};
-                KarmaPayUtils.openActivity(activity, logInActivity, kPerMission, new String[] { GameHelp.getClientId(), GameHelp.getClientStatus(),StringTable.strings[7]},null);
+                utils.PayUtils.openActivity(activity, logInActivity, kPerMission, new String[] { ChannelUtil.getClientId(), ChannelUtil.getClientStatus(),StringTable.strings[7]},null);
             }
         }catch(Exception e){
             LogUtils.logError(TAG + "bindThirdUser:" + e.toString());
@@ -1495,45 +1494,45 @@ public class Karma extends BaseKarmaPlugin{
         if(dataType == 1001){
             try {
                 KarmaSDK.getInstance().setCheckLoginSuc(true);
-                Activity activity = BaseKarmaPlugin.mActivity;
+                Activity activity = BaseSdkPlugin.mActivity;
                 if(activity != null) {
                     FaqManager.getInstance().onLoginSuccess(activity);
                     // Stored invite entries have the form code&&flag. For example, "ABC123&&0"
                     // gives code "ABC123" and flag "0". Entries that do not split into exactly two
                     // parts are ignored.
-                    String readData = GameUtils.getPrefStringFromFile(activity, "KarmaInviteAdjust", StringTable.strings[323]);
+                    String readData = PrefsUtil.getPrefStringFromFile(activity, "KarmaInviteAdjust", StringTable.strings[323]);
                     if(readData != null && !TextUtils.isEmpty(readData) ){
                         String[] dataArr = readData.split("&&");
                         if(dataArr.length == 2 ){
                             // Codes from this store are reported with source 2 unless the flag is
                             // "2".
                             if(!dataArr[1].equals("2")){
-                                String appId = GameHelp.getAppId(null);
+                                String appId = ChannelUtil.getAppId(null);
                                 if(appId.equals("10020")){
-                                    System.out.println("Jaltevia valueAdjust invitecode66666"+GameHelp.getAppId(null));
-                                    InviteUtils2.reportInviteCode(activity,dataArr[0],2);
+                                    System.out.println("Jaltevia valueAdjust invitecode66666"+ChannelUtil.getAppId(null));
+                                    InviteRouter.reportInviteCode(activity,dataArr[0],2);
                                 }else {
-                                    System.out.println("Jaltevia valueAdjust invitecode77777"+GameHelp.getAppId(null));
-                                    InviteUtils.reportInviteCode(activity,dataArr[0],2);
+                                    System.out.println("Jaltevia valueAdjust invitecode77777"+ChannelUtil.getAppId(null));
+                                    InviteHandler.reportInviteCode(activity,dataArr[0],2);
                                 }
                             }
                         }
                     }
 
-                    String web = GameUtils.getPrefStringFromFile(activity, "KarmaInviteWeb", StringTable.strings[323]);
+                    String web = PrefsUtil.getPrefStringFromFile(activity, "KarmaInviteWeb", StringTable.strings[323]);
                     if(web != null && !TextUtils.isEmpty(web) ){
                         String[] dataArr = web.split("&&");
                         if(dataArr.length == 2 ){
                             // Web-sourced codes are reported with source 1 only when the flag is
                             // "0".
                             if(dataArr[1].equals("0")){
-                                String appId = GameHelp.getAppId(null);
+                                String appId = ChannelUtil.getAppId(null);
                                 if(appId.equals("10020")){
-                                    System.out.println("Jaltevia valueWeb invitecode66666"+GameHelp.getAppId(null));
-                                    InviteUtils2.reportInviteCode(activity,dataArr[0],1);
+                                    System.out.println("Jaltevia valueWeb invitecode66666"+ChannelUtil.getAppId(null));
+                                    InviteRouter.reportInviteCode(activity,dataArr[0],1);
                                 }else {
-                                    System.out.println("Jaltevia valueWeb invitecode77777"+GameHelp.getAppId(null));
-                                    InviteUtils.reportInviteCode(activity,dataArr[0],1);
+                                    System.out.println("Jaltevia valueWeb invitecode77777"+ChannelUtil.getAppId(null));
+                                    InviteHandler.reportInviteCode(activity,dataArr[0],1);
                                 }
                             }
                         }
@@ -1543,7 +1542,7 @@ public class Karma extends BaseKarmaPlugin{
                     // The friend-query state is keyed by app user id and linked Facebook id. "0"
                     // starts a query, "1" checks and submits, and any other value does nothing. A
                     // null result throws on equals and ends in the catch below.
-                    String queryData = GameUtils.getPrefStringFromFile(activity, "KarmaFb_Friends", kid + StringTable.strings[232] + gid);
+                    String queryData = PrefsUtil.getPrefStringFromFile(activity, "KarmaFb_Friends", kid + StringTable.strings[232] + gid);
                     if (queryData.equals("0")) {
                         FacebookFriendsUtils.startFbFriendQuery(kid, gid);
                     }else if (queryData.equals("1")) {
@@ -1590,13 +1589,13 @@ public class Karma extends BaseKarmaPlugin{
     public void getVerseInviteFriendCode(Activity activity, InviteCB callBack) {
         // Same refresh-then-retry rule. A refresh failure goes straight to the game's callback.
         if(tokenIsValid()){
-            InviteUtils2.getInviteCode(activity,callBack);
+            InviteRouter.getInviteCode(activity,callBack);
         }else{
-            String stringPrefValues = GameUtils.getPrefString(mActivity, "cpToken");
-            String stringPrefValues1 = GameUtils.getPrefString(mActivity, "token");
-            String stringPrefValues2 = GameUtils.getPrefString(mActivity, "tokenHead");
-            String stringPrefValues3 = GameUtils.getPrefString(mActivity, "refreshToken");
-            GameUtils.getPrefString(mActivity, "expiresIn");
+            String stringPrefValues = PrefsUtil.getPrefString(mActivity, "cpToken");
+            String stringPrefValues1 = PrefsUtil.getPrefString(mActivity, "token");
+            String stringPrefValues2 = PrefsUtil.getPrefString(mActivity, "tokenHead");
+            String stringPrefValues3 = PrefsUtil.getPrefString(mActivity, "refreshToken");
+            PrefsUtil.getPrefString(mActivity, "expiresIn");
             LogUtils.logErrorWithTag("Karmas -----", "token::" + stringPrefValues2);
             refreshToken(stringPrefValues2 + stringPrefValues1, stringPrefValues3, stringPrefValues, new IsTokenVailidCB() {
                 @Override
@@ -1606,7 +1605,7 @@ public class Karma extends BaseKarmaPlugin{
 
                 @Override
                 public void tokenSuccess() {
-                    InviteUtils2.getInviteCode(activity,callBack);
+                    InviteRouter.getInviteCode(activity,callBack);
                 }
             });
         }
@@ -1616,13 +1615,13 @@ public class Karma extends BaseKarmaPlugin{
     public void checkVerseInviteCode(Activity activity,String code, CheckInviteCB callBack) {
         // Same refresh-then-retry rule as getVerseInviteFriendCode.
         if(tokenIsValid()){
-            InviteUtils2.checkInviteCode(activity,code,callBack);
+            InviteRouter.checkInviteCode(activity,code,callBack);
         }else{
-            String stringPrefValues = GameUtils.getPrefString(mActivity, "cpToken");
-            String stringPrefValues1 = GameUtils.getPrefString(mActivity, "token");
-            String stringPrefValues2 = GameUtils.getPrefString(mActivity, "tokenHead");
-            String stringPrefValues3 = GameUtils.getPrefString(mActivity, "refreshToken");
-            GameUtils.getPrefString(mActivity, "expiresIn");
+            String stringPrefValues = PrefsUtil.getPrefString(mActivity, "cpToken");
+            String stringPrefValues1 = PrefsUtil.getPrefString(mActivity, "token");
+            String stringPrefValues2 = PrefsUtil.getPrefString(mActivity, "tokenHead");
+            String stringPrefValues3 = PrefsUtil.getPrefString(mActivity, "refreshToken");
+            PrefsUtil.getPrefString(mActivity, "expiresIn");
             LogUtils.logErrorWithTag("Karmas -----", "token::" + stringPrefValues2);
             refreshToken(stringPrefValues2 + stringPrefValues1, stringPrefValues3, stringPrefValues, new IsTokenVailidCB() {
                 @Override
@@ -1631,7 +1630,7 @@ public class Karma extends BaseKarmaPlugin{
                 }
                 @Override
                 public void tokenSuccess() {
-                    InviteUtils2.checkInviteCode(activity,code,callBack);
+                    InviteRouter.checkInviteCode(activity,code,callBack);
                 }
             });
         }
@@ -1640,13 +1639,13 @@ public class Karma extends BaseKarmaPlugin{
     //请求接口，获取邀请码
     @Override
     public void getInviteFriendCode(Activity activity,InviteCB callBack) {
-        InviteUtils.getInviteCode(activity,callBack);
+        InviteHandler.getInviteCode(activity,callBack);
     }
 
     //inviteCode校验
     @Override
     public void checkInviteCode(Activity activity,String code, CheckInviteCB callBack) {
-        InviteUtils.checkInviteCode(activity,code,callBack);
+        InviteHandler.checkInviteCode(activity,code,callBack);
     }
 
 }

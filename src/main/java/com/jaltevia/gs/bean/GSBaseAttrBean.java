@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.jaltevia.core.GameHelp;
+import com.jaltevia.core.ChannelUtil;
 
 /**
  * 基础属性
@@ -55,10 +55,10 @@ public class GSBaseAttrBean {
 	public GSBaseAttrBean(Context context)
 	{
 		bundleId = context.getPackageName();
-		language = GameHelp.getLanguage2();
-		country = GameHelp.getCountryCode();
-		androidId = GameHelp.getAndroidId2(context);
-		appVer = GameHelp.getVersionName2(context,true);
+		language = ChannelUtil.getLanguage2();
+		country = ChannelUtil.getCountryCode();
+		androidId = ChannelUtil.getAndroidId2(context);
+		appVer = ChannelUtil.getVersionName2(context,true);
 
 	}
 

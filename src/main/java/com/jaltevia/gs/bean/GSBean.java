@@ -10,8 +10,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.jaltevia.core.GameHelp;
-import com.jaltevia.core.GameUtils;
+import com.jaltevia.core.ChannelUtil;
+import com.jaltevia.core.PrefsUtil;
 import com.jaltevia.core.LogUtils;
 import com.jaltevia.core.StringTable;
 
@@ -27,7 +27,7 @@ public class GSBean {
     /**
      * 设备id
      */
-    private String deviceId = GameHelp.getLaunchId();
+    private String deviceId = ChannelUtil.getLaunchId();
     /**
      * 渠道号
      */
@@ -105,15 +105,15 @@ public class GSBean {
         bean.setNum(src.getNum());
         bean.setGoodsName(src.getGoodsName());
         bean.setEventPayChannel(src.getEventPayChannel());
-        bean.setGameVersion(GameUtils.nullIfEmpty(src.getGameVersion()));
-        bean.setUserSourceAttr(GameUtils.nullIfEmpty(src.getUserSourceAttr()));
+        bean.setGameVersion(PrefsUtil.nullIfEmpty(src.getGameVersion()));
+        bean.setUserSourceAttr(PrefsUtil.nullIfEmpty(src.getUserSourceAttr()));
         bean.setAdDeviceId(src.getAdDeviceId());
-        bean.setUserDefinedEventId(GameUtils.nullIfEmpty(src.getUserDefinedEventId()));
-        bean.setEventType(GameUtils.nullIfEmpty(src.getEventType()));
-        bean.setEventDesc(GameUtils.nullIfEmpty(src.getEventDesc()));
-        bean.setEventItemId(GameUtils.nullIfEmpty(src.getEventItemId()));
+        bean.setUserDefinedEventId(PrefsUtil.nullIfEmpty(src.getUserDefinedEventId()));
+        bean.setEventType(PrefsUtil.nullIfEmpty(src.getEventType()));
+        bean.setEventDesc(PrefsUtil.nullIfEmpty(src.getEventDesc()));
+        bean.setEventItemId(PrefsUtil.nullIfEmpty(src.getEventItemId()));
         bean.setEventItemAttr(src.getEventItemAttr());
-        bean.setEventAction(GameUtils.nullIfEmpty(src.getEventAction()));
+        bean.setEventAction(PrefsUtil.nullIfEmpty(src.getEventAction()));
         bean.setCommonInfo(src.getCommonInfo());
         bean.setCastleLevel(src.getCastleLevel());
         bean.setHumanId(src.getHumanId());
@@ -610,12 +610,12 @@ public class GSBean {
      * initialiser before this body runs.
      */
     private GSBean(Context context) {
-        this.model = GameHelp.getDeviceModel(context); //系统参数
-        this.resolution = GameHelp.getResolution((Activity) context); // 设备分辨率
+        this.model = ChannelUtil.getDeviceModel(context); //系统参数
+        this.resolution = ChannelUtil.getScreenSize((Activity) context); // 设备分辨率
 
-        this.os = GameHelp.getSystemName() + GameHelp.getOsVersion(context); //系统参数
-        this.network = GameHelp.getNetworkType(context);
-        this.provider = GameHelp.getOperatorName2(context);//系统参数
-        this.region = GameHelp.getCountryCode();
+        this.os = ChannelUtil.getSystemName() + ChannelUtil.getOsVersion(context); //系统参数
+        this.network = ChannelUtil.getNetworkType(context);
+        this.provider = ChannelUtil.getOperatorName2(context);//系统参数
+        this.region = ChannelUtil.getCountryCode();
     }
 }

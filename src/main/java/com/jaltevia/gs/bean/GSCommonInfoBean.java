@@ -3,7 +3,7 @@ package com.jaltevia.gs.bean;
 import android.content.Context;
 
 import com.google.gson.JsonArray;
-import com.jaltevia.core.GameHelp;
+import com.jaltevia.core.ChannelUtil;
 
 /**
  * 通用的属性，比如语言，模拟器等
@@ -36,19 +36,19 @@ public class GSCommonInfoBean {
 	 * These initialisers run on every construction, before the constructor body, and do not use
 	 * the context.
 	 */
-	private String gpsAdid = GameHelp.getLaunchId();
+	private String gpsAdid = ChannelUtil.getLaunchId();
 	// 国家
-	private String country = GameHelp.getCountryCode();
+	private String country = ChannelUtil.getCountryCode();
 	// 语言
-	private String language = GameHelp.getLanguage2();
+	private String language = ChannelUtil.getLanguage2();
 
 	// 模拟器标志
-	private int isSimulate = GameHelp.getSimulateFlag();
+	private int isSimulate = ChannelUtil.getSimulateFlag();
 	private String openGLVersion;
 	//总内存 单位Gb
-	private String totalRamGB = GameHelp.getMemoryLevel();
+	private String totalRamGB = ChannelUtil.getMemoryLevel();
 	//总内存字节数
-	private String totalRamByte = GameHelp.getTotalMemory();
+	private String totalRamByte = ChannelUtil.getTotalMemory();
 	/**
 	 * 实验属性
 	 */
@@ -58,13 +58,13 @@ public class GSCommonInfoBean {
 	{
 		// This runs before the null check, so getGlEsVersion also receives a null context. With
 		// null, app version, Android id, package name and adid stay null.
-		this.openGLVersion = GameHelp.getGlEsVersion(context);
+		this.openGLVersion = ChannelUtil.getGlEsVersion(context);
 		if (context != null)
 		{
-			this.appVer = GameHelp.getVersionName2(context, true);
-			this.androidId = GameHelp.getAndroidId2(context);
+			this.appVer = ChannelUtil.getVersionName2(context, true);
+			this.androidId = ChannelUtil.getAndroidId2(context);
 			this.packageName = context.getPackageName();
-			this.adid = GameHelp.getStoredValue(context);
+			this.adid = ChannelUtil.getStoredValue(context);
 		}
 	}
 

@@ -8,9 +8,9 @@ import distribute.GSSDK;
 import distribute.ReportData;
 import distribute.SdkPlugin;
 
-import com.jaltevia.core.GameHelp;
+import com.jaltevia.core.ChannelUtil;
 import com.jaltevia.core.KarmaSDK;
-import com.jaltevia.core.LogUtil;
+import com.jaltevia.core.LogUtils;
 import com.jaltevia.core.StringTable;
 import com.jaltevia.gs.bean.GSBean;
 
@@ -28,11 +28,11 @@ public class ImplementClass extends SdkPlugin  {
     private static String TAG = "KarmaGS- ";
 
     public static String getAppId(Context context) {
-        return GameHelp.readAppId(context);
+        return ChannelUtil.getAppId(context);
     }
 
     public static String getChannelId(Context context) {
-        return GameHelp.readChannelId(context);
+        return ChannelUtil.getChannelId(context);
     }
 
 
@@ -41,11 +41,11 @@ public class ImplementClass extends SdkPlugin  {
      * same times. The bean is stored locally first, then handed to ReportData.
      */
     private void uploadData(Context context, GSBean bean) {
-        LogUtil.debug(TAG, "current threadid:" + android.os.Process.myTid());
-        bean.setEventTime(GameHelp.formatTime(StringTable.values[202]));
-        bean.setThirteenTime(GameHelp.thirteenDigitTime());
-        KarmaSDK.getInstance().getDatabase(context).insert(bean);
-        ReportData.upload(handler, context, bean);
+        LogUtils.debug(TAG, "current threadid:" + android.os.Process.myTid());
+        bean.setEventTime(ChannelUtil.formatUtcTime(StringTable.strings[202]));
+        bean.setThirteenTime(ChannelUtil.getCurrentTimeMillisString());
+        KarmaSDK.getInstance().getDatabase(context).insertGsData(bean);
+        ReportData.uploadSingleEvent(handler, context, bean);
     }
 
     @Override
@@ -61,13 +61,13 @@ public class ImplementClass extends SdkPlugin  {
     @Override
     public void onResume(Context context, GSBean bean) {
         // Only resume and pause produce events; the other lifecycle hooks are empty.
-        bean.setEventId(StringTable.values[87]);
+        bean.setEventId(StringTable.strings[87]);
         uploadData(context, bean);
     }
 
     @Override
     public void onPause(Context context, GSBean bean) {
-        bean.setEventId(StringTable.values[86]);
+        bean.setEventId(StringTable.strings[86]);
         uploadData(context, bean);
     }
 
@@ -88,7 +88,7 @@ public class ImplementClass extends SdkPlugin  {
     }
     @Override
     public void initSDK(Context context, GSBean splunkBean) {
-        LogUtil.debug("KARMAGS", "init start!!");
+        LogUtils.debug("KARMAGS", "init start!!");
         // Kept static so it can be reached without an instance; each initSDK call replaces it.
         ImplementClass.context = context;
         GSSDK.channelId = getChannelId(context);
@@ -101,67 +101,67 @@ public class ImplementClass extends SdkPlugin  {
         // carries them.
         GSBean baseBean = GSBean.getBaseBean(context);
         GSBean.copyValue(GSSDK.gsBean,baseBean);
-        baseBean.setEventId(StringTable.values[79]);
+        baseBean.setEventId(StringTable.strings[79]);
         uploadData(context, baseBean);
     }
 
     @Override
     public void createRole(Context context, GSBean bean) {
-        bean.setEventId(StringTable.values[92]);
+        bean.setEventId(StringTable.strings[92]);
         uploadData(context, bean);
     }
 
     @Override
     public void loginGame(Context context, GSBean bean) {
-        bean.setEventId(StringTable.values[77]);
+        bean.setEventId(StringTable.strings[77]);
         uploadData(context, bean);
     }
 
     @Override
     public void logout(Context context, GSBean bean) {
-        bean.setEventId(StringTable.values[88]);
+        bean.setEventId(StringTable.strings[88]);
         uploadData(context, bean);
     }
 
     @Override
     public void sceneComplete(Context context, GSBean bean) {
-        bean.setEventId(StringTable.values[91]);
+        bean.setEventId(StringTable.strings[91]);
         uploadData(context, bean);
     }
 
     @Override
     public void levelUp(Context context, GSBean bean) {
-        bean.setEventId(StringTable.values[90]);
+        bean.setEventId(StringTable.strings[90]);
         uploadData(context, bean);
     }
 
     @Override
     public  void exit(Context context, GSBean bean) {
-        bean.setEventId(StringTable.values[89]);
+        bean.setEventId(StringTable.strings[89]);
         uploadData(context, bean);
     }
 
     @Override
     public void pay(Context context, GSBean bean) {
-        bean.setEventId(StringTable.values[78]);
+        bean.setEventId(StringTable.strings[78]);
         uploadData(context, bean);
     }
 
     @Override
     public void moneyChange(Context context, GSBean bean) {
-        bean.setEventId(StringTable.values[83]);
+        bean.setEventId(StringTable.strings[83]);
         uploadData(context, bean);
     }
 
     @Override
     public void registAccount(Context context, GSBean bean) {
-        bean.setEventId(StringTable.values[82]);
+        bean.setEventId(StringTable.strings[82]);
         uploadData(context, bean);
     }
 
     @Override
     public void userDefinedEvent(Context context, GSBean bean) {
-        bean.setEventId(StringTable.values[147]);
+        bean.setEventId(StringTable.strings[147]);
         uploadData(context, bean);
     }
 

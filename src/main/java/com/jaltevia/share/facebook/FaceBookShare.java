@@ -19,7 +19,7 @@ import com.google.gson.JsonObject;
 import com.jaltevia.callback.ShareCB;
 import com.jaltevia.core.Hasher;
 import com.jaltevia.core.KarmaSDK;
-import com.jaltevia.core.LogUtil;
+import com.jaltevia.core.LogUtils;
 import com.jaltevia.core.PrefsUtil;
 
 import sharing.ShareBase;
@@ -60,7 +60,7 @@ public class FaceBookShare extends ShareBase {
         event.addProperty("message", message);
         event.addProperty("type", String.valueOf(currentShareType));
         event.addProperty("result", result);
-        PrefsUtil.trackEvent(KarmaSDK.getInstance().getContext(), "sdk_share_end", null, null, event.toString());
+        PrefsUtil.reportEvent(KarmaSDK.getInstance().getContext(), "sdk_share_end", null, null, event.toString());
     }
 
     @Override
@@ -83,7 +83,7 @@ public class FaceBookShare extends ShareBase {
             shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
                 @Override
                 public void onSuccess(Sharer.Result result) {
-                    LogUtil.debug(Tag, "分享成功");
+                    LogUtils.debug(Tag, "分享成功");
                     //分享成功
                     if (mFacebookShareCallback != null) {
                         uploadShareResult(SHARE_SUCCESS,null,null);
@@ -93,7 +93,7 @@ public class FaceBookShare extends ShareBase {
 
                 @Override
                 public void onCancel() {
-                    LogUtil.debug(Tag, "分享取消");
+                    LogUtils.debug(Tag, "分享取消");
                     //分享取消
                     if (mFacebookShareCallback != null) {
                         uploadShareResult(SHARE_CANCEL,null,null);
@@ -103,7 +103,7 @@ public class FaceBookShare extends ShareBase {
 
                 @Override
                 public void onError(FacebookException e) {
-                    LogUtil.debug(Tag, "分享失败");
+                    LogUtils.debug(Tag, "分享失败");
                     //分享失败
                     if (mFacebookShareCallback != null) {
                         // The tracked message is hashed, while the callback receives the raw text.
@@ -151,7 +151,7 @@ public class FaceBookShare extends ShareBase {
             currentShareType = shareType;
             JsonObject event = new JsonObject();
             event.addProperty("type", String.valueOf(shareType));
-            PrefsUtil.trackEvent(KarmaSDK.getInstance().getContext(), "sdk_share_begin", null, null, event.toString());
+            PrefsUtil.reportEvent(KarmaSDK.getInstance().getContext(), "sdk_share_begin", null, null, event.toString());
             // callback must be non-null. Otherwise the resulting exception is caught below, only
             // logged, and no end event is sent.
             if (cpUrl == null) {
@@ -200,7 +200,7 @@ public class FaceBookShare extends ShareBase {
                     break;
             }
         }catch (Exception e){
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
 
     }

@@ -13,7 +13,7 @@ import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.jaltevia.core.KarmaSDK;
-import com.jaltevia.core.LogUtil;
+import com.jaltevia.core.LogUtils;
 import com.jaltevia.core.PrefsUtil;
 import com.jaltevia.core.StringTable;
 
@@ -42,7 +42,7 @@ public class FaceBookActivity extends BaseActivity {
     private void onLoginTokenReady(AccessToken accessToken) {
         String accessToken1 = accessToken.getToken();
         String uId = accessToken.getUserId();
-        LogUtil.logErrorWithTag(logTag, "第三方fbid是" + uId);
+        LogUtils.logErrorWithTag(logTag, "第三方fbid是" + uId);
         if (!this.actionType.equals(StringTable.strings[6])) {
             if (this.actionType.equals(StringTable.strings[7])) {
                 AccountBinder.bindAccount(this.nickName, uId, accessToken1, StringTable.strings[131], this);
@@ -64,26 +64,26 @@ public class FaceBookActivity extends BaseActivity {
                         @Override
                         public void onCompleted(JSONObject object, GraphResponse response) {
                             try {
-                                LogUtil.logErrorWithTag(logTag, "图表api完成graphresponse：" + response.toString());
-                                LogUtil.logErrorWithTag(logTag, "图表api完成JSONObject：" + object.toString());
+                                LogUtils.logErrorWithTag(logTag, "图表api完成graphresponse：" + response.toString());
+                                LogUtils.logErrorWithTag(logTag, "图表api完成JSONObject：" + object.toString());
                                 if (response.getError() == null) {
                                     nickName = object.optString("name", "");
                                     String iconUrl = object.optJSONObject("picture").optJSONObject("data")
                                             .optString("url");
                                     PrefsUtil.putPrefValuesInFile(KarmaSDK.getInstance().getContext(), "KarmaFb_Me", accessToken.getUserId() + StringTable.strings[4] + nickName + StringTable.strings[291] + iconUrl);
-                                    LogUtil.logErrorWithTag(logTag, "图表api完成获取到的nickName：" + nickName);
+                                    LogUtils.logErrorWithTag(logTag, "图表api完成获取到的nickName：" + nickName);
                                     onLoginTokenReady(accessToken);
                                 } else {
                                     Profile profile = Profile.getCurrentProfile();
                                     if (profile != null) {
                                         nickName = profile.getName();
-                                        LogUtil.logErrorWithTag(logTag, logTag + " onSuccess profile-name==" + nickName);
+                                        LogUtils.logErrorWithTag(logTag, logTag + " onSuccess profile-name==" + nickName);
                                     }
                                     onLoginTokenReady(accessToken);
                                 }
                             } catch (Exception e) {
                                 onLoginTokenReady(accessToken);
-                                LogUtil.logError("fb图谱api：" + e.toString());
+                                LogUtils.logError("fb图谱api：" + e.toString());
                             }
                         }
                     });
@@ -92,7 +92,7 @@ public class FaceBookActivity extends BaseActivity {
             graphRequest.setParameters(parameters);
             graphRequest.executeAsync();
         } catch (Exception e) {
-            LogUtil.logError("FaceBookActivity getNickName:" + e.toString());
+            LogUtils.logError("FaceBookActivity getNickName:" + e.toString());
         }
     }
 
@@ -131,25 +131,25 @@ public class FaceBookActivity extends BaseActivity {
                 public void onSuccess(LoginResult loginResult) {
                     accessToken = loginResult.getAccessToken();
                     // Only the granted permissions are logged; the access token stays out of the log.
-                    LogUtil.logErrorWithTag(logTag, logTag + " onSuccess loginResult==" + loginResult.getRecentlyGrantedPermissions());
+                    LogUtils.logErrorWithTag(logTag, logTag + " onSuccess loginResult==" + loginResult.getRecentlyGrantedPermissions());
                     fetchNickName();
                 }
 
                 @Override
                 public void onCancel() {
-                    LogUtil.logErrorWithTag(logTag, logTag + " onCancel");
+                    LogUtils.logErrorWithTag(logTag, logTag + " onCancel");
                     SdkDispatcher.getInstance().handleAuthResult(actionType, false, null, 999, StringTable.strings[25]);
                     finish();
                 }
 
                 @Override
                 public void onError(FacebookException exception) {
-                    LogUtil.logErrorWithTag(logTag, logTag + " onError ==" + exception.toString());
+                    LogUtils.logErrorWithTag(logTag, logTag + " onError ==" + exception.toString());
                     SdkDispatcher.getInstance().handleAuthResult(actionType, false, null, 400, StringTable.strings[246] + exception.toString());
                     finish();
                 }
             });
-            LogUtil.logErrorWithTag(this.logTag, "权限列表:" + permissions.toString());
+            LogUtils.logErrorWithTag(this.logTag, "权限列表:" + permissions.toString());
             this.loginManager.logOut();
             this.loginManager.logInWithReadPermissions(this, permissions);
         } catch (Exception e) {

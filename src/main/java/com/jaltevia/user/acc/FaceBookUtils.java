@@ -9,7 +9,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.jaltevia.core.Hasher;
 import com.jaltevia.core.KarmaSDK;
-import com.jaltevia.core.LogUtil;
+import com.jaltevia.core.LogUtils;
 import com.jaltevia.core.PrefsUtil;
 import com.jaltevia.core.StringTable;
 
@@ -24,32 +24,32 @@ public class FaceBookUtils {
 
     private static void checkMe(String callBackJson, String uid, String friendListJson, boolean isInit) {
         String prefStringFromFile = PrefsUtil.getPrefStringFromFile(KarmaSDK.getInstance().getContext(), "KarmaFb_Me", uid);
-        LogUtil.logErrorWithTag(Tag, "checkMe的fb信息：" + prefStringFromFile);
+        LogUtils.logErrorWithTag(Tag, "checkMe的fb信息：" + prefStringFromFile);
         if (!prefStringFromFile.equals("")) {
             String[] split = prefStringFromFile.split(StringTable.strings[291]);
             if (split.length == 2) {
                 String nickName = split[0];
                 String iconUrl = split[1];
                 if (!TextUtils.isEmpty(nickName) && !TextUtils.isEmpty(iconUrl)) {
-                    LogUtil.logErrorWithTag(Tag, "本人信息已查询完毕");
+                    LogUtils.logErrorWithTag(Tag, "本人信息已查询完毕");
                     FacebookFriendsUtils.parseFriendListJson(callBackJson, uid, friendListJson, isInit);
                     return;
                 }
-                LogUtil.logErrorWithTag(Tag, "checkMe的fb信息昵称或icon为空");
+                LogUtils.logErrorWithTag(Tag, "checkMe的fb信息昵称或icon为空");
             } else {
-                LogUtil.logErrorWithTag(Tag, "checkMe的fb信息不是两端数据");
+                LogUtils.logErrorWithTag(Tag, "checkMe的fb信息不是两端数据");
             }
         }
-        LogUtil.logErrorWithTag(Tag, "本人信息仍在查询");
+        LogUtils.logErrorWithTag(Tag, "本人信息仍在查询");
     }
 
     public static void queryFriends(final String callBackJson, final String uid) {
         synchronized (mInstance.mQueryStatus) {
             int retryCount = mInstance.mQueryStatus.getRetryCount();
             if (mInstance.mQueryStatus.isQuerying()) {
-                LogUtil.logErrorWithTag(Tag, "正在查询，无需重复调用");
+                LogUtils.logErrorWithTag(Tag, "正在查询，无需重复调用");
             } else {
-                LogUtil.logErrorWithTag(Tag, "查询Fb好友列表：" + retryCount + ",线程" + Thread.currentThread().getId());
+                LogUtils.logErrorWithTag(Tag, "查询Fb好友列表：" + retryCount + ",线程" + Thread.currentThread().getId());
                 if (retryCount <= 1) {
                     mInstance.mQueryStatus.setQuerying(true);
                     final AccessToken currentAccessToken = AccessToken.getCurrentAccessToken();
@@ -58,7 +58,7 @@ public class FaceBookUtils {
                         if (currentAccessToken.getUserId().equals(uid)) {
                             String prefStringFromFile = PrefsUtil.getPrefStringFromFile(KarmaSDK.getInstance().getContext(), "KarmaFb_Me", uid);
                             if (prefStringFromFile.equals("")) {
-                                LogUtil.logErrorWithTag(Tag, "本人数据null，查me");
+                                LogUtils.logErrorWithTag(Tag, "本人数据null，查me");
                                 queryMe(callBackJson, uid, currentAccessToken);
                                 return;
                             }
@@ -67,24 +67,24 @@ public class FaceBookUtils {
                                 String nickName = split[0];
                                 String iconUrl = split[1];
                                 if (!TextUtils.isEmpty(nickName) && !TextUtils.isEmpty(iconUrl)) {
-                                    LogUtil.logErrorWithTag(Tag, "本人数据已存在，无需重复调用");
+                                    LogUtils.logErrorWithTag(Tag, "本人数据已存在，无需重复调用");
                                     queryThirdFriends(callBackJson, uid, currentAccessToken);
                                     return;
                                 }
-                                LogUtil.logErrorWithTag(Tag, "本人数据昵称或icon为空，查me");
+                                LogUtils.logErrorWithTag(Tag, "本人数据昵称或icon为空，查me");
                                 queryMe(callBackJson, uid, currentAccessToken);
                                 return;
                             }
-                            LogUtil.logErrorWithTag(Tag, "本人数据长度不为2，查me");
+                            LogUtils.logErrorWithTag(Tag, "本人数据长度不为2，查me");
                             queryMe(callBackJson, uid, currentAccessToken);
                             return;
                         }
-                        LogUtil.logErrorWithTag(Tag, "Fb AccesToken和当前记录的fbUserid不一致");
+                        LogUtils.logErrorWithTag(Tag, "Fb AccesToken和当前记录的fbUserid不一致");
                         return;
                     }
                     return;
                 }
-                LogUtil.logErrorWithTag(Tag, "查询Fb好友列表重试超过1次");
+                LogUtils.logErrorWithTag(Tag, "查询Fb好友列表重试超过1次");
                 mInstance.mQueryStatus.setRetryCount(0);
             }
         }
@@ -96,18 +96,18 @@ public class FaceBookUtils {
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
-                        LogUtil.logErrorWithTag(Tag, "图表api完成graphresponse：" + response.toString());
-                        LogUtil.logErrorWithTag(Tag, "图表api完成JSONObject：" + String.valueOf(object));
+                        LogUtils.logErrorWithTag(Tag, "图表api完成graphresponse：" + response.toString());
+                        LogUtils.logErrorWithTag(Tag, "图表api完成JSONObject：" + String.valueOf(object));
                         try {
                             if (response.getError() == null) {
                                 String nickName = object.optString("name", "");
-                                LogUtil.logErrorWithTag(Tag, "图表api完成获取到的nickName：" + nickName);
+                                LogUtils.logErrorWithTag(Tag, "图表api完成获取到的nickName：" + nickName);
                                 String iconUrl = object.optJSONObject("picture").optJSONObject("data").optString("url");
                                 PrefsUtil.putPrefValuesInFile(KarmaSDK.getInstance().getContext(), "KarmaFb_Me", uid + StringTable.strings[4] + nickName + StringTable.strings[291] + iconUrl);
                                 queryThirdFriends(callBackJson, uid, accessToken);
                             }
                         } catch (Exception e) {
-                            LogUtil.logError("fb图谱api：" + e.toString());
+                            LogUtils.logError("fb图谱api：" + e.toString());
                         }
                     }
                 }
@@ -123,7 +123,7 @@ public class FaceBookUtils {
         if (accessToken != null) {
             try {
                 String graphPath = "/" + accessToken.getUserId() + "/friends";
-                LogUtil.logErrorWithTag(Tag, "图表路径：" + graphPath);
+                LogUtils.logErrorWithTag(Tag, "图表路径：" + graphPath);
                 PrefsUtil.reportEvent(KarmaSDK.getInstance().getContext(), "sdk_get_friends_from_facebook_begin", null, "sdk_user_friends", "");
                 GraphRequest newGraphPathRequest = GraphRequest.newGraphPathRequest(
                         accessToken,
@@ -134,16 +134,16 @@ public class FaceBookUtils {
                                 try {
                                     mInstance.mQueryStatus.setQuerying(false);
                                     if (graphResponse != null) {
-                                        LogUtil.logErrorWithTag(Tag, "图表api完成：" + graphResponse.toString());
+                                        LogUtils.logErrorWithTag(Tag, "图表api完成：" + graphResponse.toString());
                                         FacebookRequestError error = graphResponse.getError();
                                         if (error == null) {
                                             mInstance.mQueryStatus.setRetryCount(0);
                                             JSONObject responseJson = graphResponse.getJSONObject();
                                             if (responseJson == null) {
-                                                LogUtil.logErrorWithTag(Tag, "图表apiJson为空");
+                                                LogUtils.logErrorWithTag(Tag, "图表apiJson为空");
                                                 checkMe(callBackJson, uid, null, true);
                                             } else {
-                                                LogUtil.logErrorWithTag(Tag, "图表apiJson不为空");
+                                                LogUtils.logErrorWithTag(Tag, "图表apiJson不为空");
                                                 checkMe(callBackJson, uid, responseJson.toString(), true);
                                             }
                                             JSONObject eventJson = new JSONObject();
@@ -168,7 +168,7 @@ public class FaceBookUtils {
                                     eventJson.put("message", "GraphResponse is null object");
                                     PrefsUtil.reportEvent(KarmaSDK.getInstance().getContext(), "sdk_get_friends_from_facebook_end", null, "sdk_user_friends", eventJson.toString());
                                 } catch (Exception e) {
-                                    LogUtil.logError("GraphResponse" + e.toString());
+                                    LogUtils.logError("GraphResponse" + e.toString());
                                 }
                             }
                         }
@@ -178,7 +178,7 @@ public class FaceBookUtils {
                 newGraphPathRequest.setParameters(parameters);
                 newGraphPathRequest.executeAsync();
             } catch (Exception e) {
-                LogUtil.logError(e.toString());
+                LogUtils.logError(e.toString());
             }
         }
     }

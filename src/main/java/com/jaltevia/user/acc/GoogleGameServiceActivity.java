@@ -17,7 +17,7 @@ import com.google.android.gms.games.PlayersClient;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.jaltevia.core.ChannelUtil;
-import com.jaltevia.core.LogUtil;
+import com.jaltevia.core.LogUtils;
 import com.jaltevia.core.StringTable;
 
 import app.karma.sdk.AccountBinder;
@@ -39,9 +39,9 @@ public class GoogleGameServiceActivity extends BaseActivity {
 
     private void onSignedIn(GoogleSignInAccount account, int type) {
         if (type == 0) {
-            LogUtil.logErrorWithTag(LOG_TAG, "gplogin silent suc");
+            LogUtils.logErrorWithTag(LOG_TAG, "gplogin silent suc");
         } else {
-            LogUtil.logErrorWithTag(LOG_TAG, "gplogin ui suc");
+            LogUtils.logErrorWithTag(LOG_TAG, "gplogin ui suc");
         }
         PlayersClient playersClient = Games.getPlayersClient(this, account);
         if (playersClient != null) {
@@ -52,8 +52,8 @@ public class GoogleGameServiceActivity extends BaseActivity {
                         Player player = task.getResult();
                         String playerdisname = player.getDisplayName();
                         String ayerId = player.getPlayerId();
-                        LogUtil.logErrorWithTag(LOG_TAG, "gplogin suc,displayName:" + playerdisname);
-                        LogUtil.logErrorWithTag(LOG_TAG, "gplogin suc,playerId:" + ayerId);
+                        LogUtils.logErrorWithTag(LOG_TAG, "gplogin suc,displayName:" + playerdisname);
+                        LogUtils.logErrorWithTag(LOG_TAG, "gplogin suc,playerId:" + ayerId);
                         onPlayerLoaded(ayerId, playerdisname);
                     } catch (Exception e) {
                         onLoginFailed();
@@ -73,8 +73,8 @@ public class GoogleGameServiceActivity extends BaseActivity {
             return;
         }
 
-        LogUtil.logErrorWithTag(LOG_TAG, this.logPrefix + "playerName ===" + playerName + "---" + "playerId ===" + playerId);
-        LogUtil.logErrorWithTag(LOG_TAG, this.logPrefix + "onConnected --- region ===" + this.region);
+        LogUtils.logErrorWithTag(LOG_TAG, this.logPrefix + "playerName ===" + playerName + "---" + "playerId ===" + playerId);
+        LogUtils.logErrorWithTag(LOG_TAG, this.logPrefix + "onConnected --- region ===" + this.region);
 
         if (!this.actionType.equals(StringTable.strings[6])) {
             if (this.actionType.equals(StringTable.strings[10])) {
@@ -98,7 +98,7 @@ public class GoogleGameServiceActivity extends BaseActivity {
     }
 
     private void signOutThenSignIn() {
-        LogUtil.logErrorWithTag(LOG_TAG, "开始调用谷歌服务");
+        LogUtils.logErrorWithTag(LOG_TAG, "开始调用谷歌服务");
         GoogleSignIn.getClient(this, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
                 .signOut()
                 .addOnCompleteListener(this, new OnCompleteListener<Void>() {
@@ -111,8 +111,8 @@ public class GoogleGameServiceActivity extends BaseActivity {
 
     public void initParams(String clientId, String clientSecret, Activity activity, String type) {
         // The client secret itself is kept out of the log.
-        LogUtil.logErrorWithTag(LOG_TAG, this.logPrefix + "initParmeter--clientId = " + clientId + "--clientSecret = " + (clientSecret == null ? "null" : "***") + "--actionType = " + type);
-        LogUtil.logErrorWithTag(LOG_TAG, this.logPrefix + "activity ====" + activity);
+        LogUtils.logErrorWithTag(LOG_TAG, this.logPrefix + "initParmeter--clientId = " + clientId + "--clientSecret = " + (clientSecret == null ? "null" : "***") + "--actionType = " + type);
+        LogUtils.logErrorWithTag(LOG_TAG, this.logPrefix + "activity ====" + activity);
         this.clientId = clientId;
         this.clientSecret = clientSecret;
         this.activity = activity;
@@ -124,7 +124,7 @@ public class GoogleGameServiceActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtil.logErrorWithTag(LOG_TAG, "登录完成，从onActivityResult拿结果");
+        LogUtils.logErrorWithTag(LOG_TAG, "登录完成，从onActivityResult拿结果");
         if (requestCode != RC_SIGN_IN) {
             onLoginFailed();
             return;
@@ -134,7 +134,7 @@ public class GoogleGameServiceActivity extends BaseActivity {
             GoogleSignInResult signInResultFromIntent = googleSignInApi.getSignInResultFromIntent(data);
             if (signInResultFromIntent != null) {
                 if (signInResultFromIntent.isSuccess()) {
-                    LogUtil.logErrorWithTag(LOG_TAG, "gplogin ui suc");
+                    LogUtils.logErrorWithTag(LOG_TAG, "gplogin ui suc");
                     onSignedIn(signInResultFromIntent.getSignInAccount(), 1);
                     return;
                 }

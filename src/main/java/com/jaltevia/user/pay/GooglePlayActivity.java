@@ -23,8 +23,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.jaltevia.bean.PayEventBean;
 import com.jaltevia.bean.UserOrder;
-import com.jaltevia.core.GameHelp;
-import com.jaltevia.core.GameUtils;
+import com.jaltevia.core.ChannelUtil;
+import com.jaltevia.core.PrefsUtil;
 import com.jaltevia.core.Hasher;
 import com.jaltevia.core.KarmaSDK;
 import com.jaltevia.core.LogUtils;
@@ -32,7 +32,6 @@ import com.jaltevia.core.StringTable;
 import com.jaltevia.user.bean.KarmaOrderBean;
 import com.jaltevia.user.pay.util.PayUtils;
 
-import app.karma.sdk.KarmaPayUtils;
 import app.karma.sdk.ResultTask;
 
 import app.sdk.SdkDispatcher;
@@ -92,7 +91,7 @@ public class GooglePlayActivity extends BaseActivity implements PurchasesUpdated
 
     private void consumeInappBeforePay(List<Purchase> purchases) {
         LogUtils.logErrorWithTag(logTag, "购买前需要消耗Inapp个数：" + (purchases == null ? "0" : purchases.size()));
-        GameUtils.reportErrorLog(KarmaSDK.getInstance().getContext(),"consumeBeforePay","330040","SdkPayFunnel","购买前需要消耗Inapp个数："+(purchases != null?purchases.size():"0"));
+        PrefsUtil.reportErrorLog(KarmaSDK.getInstance().getContext(),"consumeBeforePay","330040","SdkPayFunnel","购买前需要消耗Inapp个数："+(purchases != null?purchases.size():"0"));
         (currentStep = new ResultTask() {
             @Override
             public void execute() {
@@ -119,13 +118,13 @@ public class GooglePlayActivity extends BaseActivity implements PurchasesUpdated
                         bean.setPlatformTransid(order.getTransId());
                         bean.setThirdTransid(order.getChannelTransId());
                         bean.setStep(KarmaSDK.getInstance().getUserOrder().getStep());
-                        bean.setProductSn(KarmaPayUtils.getProductSn(order));
+                        bean.setProductSn(utils.PayUtils.getProductSn(order));
                         bean.setIap(order.getProductId());
                         bean.setRetryTimes(String.valueOf(totalRetryTimes));
                         bean.setTransTime(transTime);
                         bean.setPayToken(payToken);
                     }
-                    GameUtils.reportPayEvent(KarmaSDK.getInstance().getContext(), step, eventCode, "SdkPayFunnel", new Gson().toJson(bean));
+                    PrefsUtil.reportPayEvent(KarmaSDK.getInstance().getContext(), step, eventCode, "SdkPayFunnel", new Gson().toJson(bean));
                 }
             }
         } catch (Exception e) {
@@ -162,7 +161,7 @@ public class GooglePlayActivity extends BaseActivity implements PurchasesUpdated
                         new Thread() {
                             @Override
                             public void run() {
-                                KarmaOrderBean orderBean = KarmaPayUtils.getUserOrderNumber();
+                                KarmaOrderBean orderBean = utils.PayUtils.getUserOrderNumber();
                                 if (orderBean != null && orderBean.getCode() == 200 && (orderBean.getTransId() != null && !TextUtils.isEmpty(orderBean.getTransId()))) {
                                     if (order != null) {
                                         order.setTransId(orderBean.getTransId());
@@ -285,8 +284,8 @@ public class GooglePlayActivity extends BaseActivity implements PurchasesUpdated
                     order.setRoleId(KarmaSDK.mDataBean.getRoleId());
                     order.setRoleLevel(KarmaSDK.mDataBean.getRoleLevel());
                     order.setCastleLevel(KarmaSDK.mDataBean.getCastleLevel());
-                    KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).saveOrder(order);
-                    GameUtils.putPrefValuesInFileSimple(KarmaSDK.getInstance().getContext(), "KarmaGPV3Pay", order.getProductId() + StringTable.strings[72] + (new GsonBuilder().disableHtmlEscaping().create().toJson(order)));
+                    KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).insertUserOrder(order);
+                    PrefsUtil.putPrefValuesInFileSimple(KarmaSDK.getInstance().getContext(), "KarmaGPV3Pay", order.getProductId() + StringTable.strings[72] + (new GsonBuilder().disableHtmlEscaping().create().toJson(order)));
 
                     String cc = order.getUserId();
 
@@ -390,7 +389,7 @@ public class GooglePlayActivity extends BaseActivity implements PurchasesUpdated
                                 @Override
                                 public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
                                     if(billingResult == null){
-                                        GameUtils.reportErrorLog(KarmaSDK.getInstance().getContext(),"purchasesResultError","330040","SdkPayFunnel","purchasesResult为空");
+                                        PrefsUtil.reportErrorLog(KarmaSDK.getInstance().getContext(),"purchasesResultError","330040","SdkPayFunnel","purchasesResult为空");
                                         consumeInappBeforePay(null);
                                     }else{
                                         if (list != null) {
@@ -401,14 +400,14 @@ public class GooglePlayActivity extends BaseActivity implements PurchasesUpdated
                                                 LogUtils.logErrorWithTag(logTag, "支付前遍历查询到的购买：" + (purchase == null ? "null" : purchase.getPurchaseState() + ",isacknow:" + purchase.isAcknowledged()));
                                                 if (purchase != null) {
                                                     List<String> arr = purchase.getProducts();
-                                                    if (!GameHelp.getPreRegistGoods().contains(arr)) {
-                                                        GameUtils.reportErrorLog(KarmaSDK.getInstance().getContext(),"PurchaseInapp","330040","SdkPayFunnel","遍历谷歌订单："+purchase.getOrderId());
+                                                    if (!ChannelUtil.getPreRegistGoods().contains(arr)) {
+                                                        PrefsUtil.reportErrorLog(KarmaSDK.getInstance().getContext(),"PurchaseInapp","330040","SdkPayFunnel","遍历谷歌订单："+purchase.getOrderId());
                                                         needUpload = true;
                                                         needConsume.add(purchase);
                                                     }
                                                 }
                                             }
-                                            GameUtils.reportErrorLog(KarmaSDK.getInstance().getContext(),"needConsume","330040","SdkPayFunnel","needConsume"+needConsume.toString());
+                                            PrefsUtil.reportErrorLog(KarmaSDK.getInstance().getContext(),"needConsume","330040","SdkPayFunnel","needConsume"+needConsume.toString());
                                             if (needUpload) {
                                                 consumeInappBeforePay(needConsume);
                                             } else {
@@ -421,7 +420,7 @@ public class GooglePlayActivity extends BaseActivity implements PurchasesUpdated
 
                                 }
                             });
-                            GameUtils.reportErrorLog(KarmaSDK.getInstance().getContext(), "QueryPurchasesInApp","330040","SdkPayFunnel", "查询应用内支付补单：");
+                            PrefsUtil.reportErrorLog(KarmaSDK.getInstance().getContext(), "QueryPurchasesInApp","330040","SdkPayFunnel", "查询应用内支付补单：");
                         }
                     }
                 }.start();
@@ -473,12 +472,12 @@ public class GooglePlayActivity extends BaseActivity implements PurchasesUpdated
         try {
             int needUpload = purchases.size();
             System.out.println(logTag + "Inapp待消耗个数：" + needUpload);
-            GameUtils.reportErrorLog(KarmaSDK.getInstance().getContext(),"recycleConsumeInapp","330040","SdkPayFunnel","Inapp待消耗个数："+needUpload);
+            PrefsUtil.reportErrorLog(KarmaSDK.getInstance().getContext(),"recycleConsumeInapp","330040","SdkPayFunnel","Inapp待消耗个数："+needUpload);
             if (needUpload == 0) {
                 querySubsPurchases();
             } else {
                 Purchase purchase = purchases.get(0);
-                GameUtils.reportErrorLog(KarmaSDK.getInstance().getContext(),"RecycleConsume","330050","SdkPayFunnel","补单上报服务器开始"+purchase.getOrderId());
+                PrefsUtil.reportErrorLog(KarmaSDK.getInstance().getContext(),"RecycleConsume","330050","SdkPayFunnel","补单上报服务器开始"+purchase.getOrderId());
                 PayUtils.uploadKarmaServer(purchase);
                 PayUtils.uploadNoInfoOrderToBigData(purchase);
                 purchases.remove(0);
@@ -591,7 +590,7 @@ public class GooglePlayActivity extends BaseActivity implements PurchasesUpdated
                 purchaseTime = purchase.getPurchaseTime();
                 purchaseToken = purchase.getPurchaseToken();
                 if (order.isNoPlatformOrder()) {
-                    String orderId = GameHelp.formatUtcTimeMillis("yyyyMMddHHmmss", purchaseTime) + order.getUserId();
+                    String orderId = ChannelUtil.formatUtcTimeMillis("yyyyMMddHHmmss", purchaseTime) + order.getUserId();
                     order.setTransId(orderId);
                     KarmaSDK.getInstance().setUserOrder(order);
                 }
@@ -602,7 +601,7 @@ public class GooglePlayActivity extends BaseActivity implements PurchasesUpdated
                 this.purchase = purchase;
                 if (productDetails.getProductType().equals("inapp")) {
                     List<String> arr = purchase.getProducts();
-                    if (!GameHelp.getPreRegistGoods().contains(arr)) {
+                    if (!ChannelUtil.getPreRegistGoods().contains(arr)) {
                         ConsumeParams consumeParams =
                                 ConsumeParams.newBuilder()
                                         .setPurchaseToken(purchase.getPurchaseToken())

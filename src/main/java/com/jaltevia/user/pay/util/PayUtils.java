@@ -32,7 +32,7 @@ import com.jaltevia.core.ConnectionNet;
 import com.jaltevia.core.ChannelUtil;
 import com.jaltevia.core.PrefsUtil;
 import com.jaltevia.core.Hasher;
-import com.jaltevia.core.LogUtil;
+import com.jaltevia.core.LogUtils;
 import com.jaltevia.core.DigestUtils;
 import com.jaltevia.core.StringTable;
 import com.jaltevia.core.RsaUtils;
@@ -61,6 +61,10 @@ import org.json.JSONObject;
 public class PayUtils {
     private static String TAG = "PayUtils";
     public static final int ZERO = 0;
+    /**
+     * 支付版本: this is the v3 Google Play pay (its orders are kept in KarmaGPV3Pay).
+     */
+    public static int mode = 3;
     /**
      * Set true only by a successful setup. execRunnable requires it together with isReady.
      */
@@ -124,7 +128,7 @@ public class PayUtils {
                     }
                     String signText = String.format(StringTable.strings[207], userOrder.getTransId(), signture, userOrder.getGoodsName(), ChannelUtil.getCpId(context),
                             ChannelUtil.getAppId(context),userOrder.getAppName(), userOrder.getCpName(),userOrder.getUserId(), userOrder.getMarkMsg(),userOrder.getAmount(),userOrder.getCurrency(), userOrder.getNoticeUrl());
-                    LogUtil.logErrorWithTag("GooglePlayActivity -- 辅助测试",signText);
+                    LogUtils.logErrorWithTag("GooglePlayActivity -- 辅助测试",signText);
                     String rsaForm = RsaUtils.rsaSign(signText, userOrder.getRSA_PRIVATE());
 
                     JSONObject encrypObject =new JSONObject();
@@ -134,7 +138,7 @@ public class PayUtils {
                         System.out.println("GooglePlayActivity -- Nimbusplay空订单，忽略上报");
                         return;
                     }
-                    LogUtil.logErrorWithTag("Nimbusplay ","infor-appname:"+userOrder.getAppName()+",infor-cpname:"+userOrder.getCpName());
+                    LogUtils.logErrorWithTag("Nimbusplay ","infor-appname:"+userOrder.getAppName()+",infor-cpname:"+userOrder.getCpName());
                     // The transId goes into the SDK's pay map before the upload, whatever its
                     // outcome.
                     KarmaSDK.getInstance().getPayTransIdMap().put(userOrder.getTransId(), true);
@@ -171,7 +175,7 @@ public class PayUtils {
                     PlatformInfoBean platformInfoBean = new PlatformInfoBean(context,gameVer,castLevel,roleLevel,roleId);
                     encrypObject.putOpt("platformInfo",new Gson().toJson(platformInfoBean));
 
-                    LogUtil.logErrorWithTag("GooglePlayActivity-", "encrypt:" + encrypObject.toString());
+                    LogUtils.logErrorWithTag("GooglePlayActivity-", "encrypt:" + encrypObject.toString());
                     // The order JSON is encrypted with the order's public key, while signText
                     // above is signed with its private key. Both go into the stored record and
                     // into the posted form.
@@ -183,7 +187,7 @@ public class PayUtils {
                     // The signed and encrypted record is stored before the post, so it stays in
                     // the local table if the request or the process fails. It is deleted only
                     // after a body code of 200.
-                    KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).insertData(StringTable.strings[95], dataBean);
+                    KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).insertRecord(StringTable.strings[95], dataBean);
                     JSONObject returnCallObject = new JSONObject();
                     JSONArray array = new JSONArray();
                     returnCallObject.putOpt(StringTable.strings[57], rsaForm);
@@ -192,9 +196,9 @@ public class PayUtils {
                     array.put(returnCallObject);
                     HashMap<String, String> parma = new HashMap<String, String>();
                     parma.put(StringTable.strings[44], array.toString());
-                    LogUtil.logErrorWithTag("GooglePlayActivity -- ", "开始上报订单");
-                    LogUtil.logErrorWithTag("payStep","查漏单第三步，订单开始上报--"+parma.toString());
-                    JSONObject object = ConnectionNet.postFormTracked(ChannelUtil.getUserUrl() + StringTable.paths[14], parma, KarmaSDK.getInstance().getContext());
+                    LogUtils.logErrorWithTag("GooglePlayActivity -- ", "开始上报订单");
+                    LogUtils.logErrorWithTag("payStep","查漏单第三步，订单开始上报--"+parma.toString());
+                    JSONObject object = ConnectionNet.postFormTracked(ChannelUtil.getUserUrl() + StringTable.interfaces[14], parma, KarmaSDK.getInstance().getContext());
                     int callBackstatus = object.optInt(StringTable.strings[26]);
                     if (callBackstatus == 200) {
                         // The purchase is consumed as soon as the HTTP status is 200, before the
@@ -202,7 +206,7 @@ public class PayUtils {
                         // records are deleted or kept for a later attempt.
                         consume(purchase);
                         String returnJsonString = object.optString(StringTable.strings[27]);
-                        LogUtil.logErrorWithTag("GooglePlayActivity -- -支付上报结果：",returnJsonString);
+                        LogUtils.logErrorWithTag("GooglePlayActivity -- -支付上报结果：",returnJsonString);
                         try {
                             JSONObject resJB=new JSONObject(returnJsonString);
                             int code=resJB.optInt(StringTable.strings[54]);
@@ -211,23 +215,23 @@ public class PayUtils {
                             // successful upload.
                             if (code == 200||code2==200) {
                                 boolean isFirstCharge=resJB.optBoolean("isFirstCharge",false);
-                                LogUtil.logErrorWithTag("GooglePlayActivity -- ","删除google订单"+userOrder.getTransId()+",是否首充"+isFirstCharge);
-                                LogUtil.logErrorWithTag("payStep","查漏单第四步，订单上报完成，删除本地订单");
+                                LogUtils.logErrorWithTag("GooglePlayActivity -- ","删除google订单"+userOrder.getTransId()+",是否首充"+isFirstCharge);
+                                LogUtils.logErrorWithTag("payStep","查漏单第四步，订单上报完成，删除本地订单");
                                 //删除订单
-                                KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).deleteData(StringTable.strings[95], userOrder.getTransId()); //删除这个订单
-                                KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).deleteOrder(userOrder.getSdkId());
+                                KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).deleteByHash(StringTable.strings[95], userOrder.getTransId()); //删除这个订单
+                                KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).markOrderUploaded(userOrder.getSdkId());
                             } else {
                                 //上传失败，修改订单状态
-                                KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).updateData(StringTable.strings[95], userOrder.getTransId(), ""); //修改这个订单
+                                KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).updateTable(StringTable.strings[95], userOrder.getTransId(), ""); //修改这个订单
                             }
 
                         }catch (JSONException E){
-                            KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).updateData(StringTable.strings[95], userOrder.getTransId(), ""); //修改这个订单
+                            KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).updateTable(StringTable.strings[95], userOrder.getTransId(), ""); //修改这个订单
                             E.printStackTrace();
                         }
 
                     } else {
-                        KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).updateData(StringTable.strings[95], userOrder.getTransId(), ""); //修改这个订单
+                        KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).updateTable(StringTable.strings[95], userOrder.getTransId(), ""); //修改这个订单
                     }
                 }catch (Exception e){
                     // Any exception while building, signing, storing or posting the order also
@@ -258,7 +262,7 @@ public class PayUtils {
                 });
             }
         }catch (Exception e){
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -282,7 +286,7 @@ public class PayUtils {
                                 if (billingClient==null||!billingClient.isReady()){
                                     return;
                                 }
-                                LogUtil.logErrorWithTag(TAG,"开始排查登录未消耗，预注册奖励列表："+ChannelUtil.getPreRegistGoods().toString());
+                                LogUtils.logErrorWithTag(TAG,"开始排查登录未消耗，预注册奖励列表："+ChannelUtil.getPreRegistGoods().toString());
                                 // true 消耗inapp
                                 consumeInAppPurchaseIfNeeded();
                                 // true 消耗subs
@@ -293,7 +297,7 @@ public class PayUtils {
 
                             } catch (Exception e) {
                                 isCheckUnconsumeFinish = true;
-                                LogUtil.logError(e.toString());
+                                LogUtils.logError(e.toString());
                             }
                         }
                     };
@@ -322,18 +326,18 @@ public class PayUtils {
                 });
             }
         }catch (Exception e){
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
     private static void consumeInAppPurchaseIfNeeded(){
         if(billingClient == null){
-            LogUtil.logErrorWithTag(TAG, "consumeInAppPurchaseIfNeeded billingClient is null");
+            LogUtils.logErrorWithTag(TAG, "consumeInAppPurchaseIfNeeded billingClient is null");
 
             return;
         }
 
-        LogUtil.logErrorWithTag(TAG, "start consume in-app purchase if needed");
+        LogUtils.logErrorWithTag(TAG, "start consume in-app purchase if needed");
 
         // 使用 queryPurchasesAsync 查询 inapp 类型的未消耗商品
         // consume if needed.
@@ -345,11 +349,11 @@ public class PayUtils {
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
 
                 if(list == null){
-                    LogUtil.logErrorWithTag(TAG, "purchaseList is null");
+                    LogUtils.logErrorWithTag(TAG, "purchaseList is null");
 
                     return;
                 }else{
-                    LogUtil.logErrorWithTag(TAG, String.format("found unconsumed one-time purchases: %s", list.size()));
+                    LogUtils.logErrorWithTag(TAG, String.format("found unconsumed one-time purchases: %s", list.size()));
                 }
 
                 boolean hasPurchase = false;
@@ -393,12 +397,12 @@ public class PayUtils {
         final BillingResult featureSupportRes = billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
         // Devices without subscription support skip this check entirely.
         if(featureSupportRes.getResponseCode() != BillingClient.BillingResponseCode.OK){
-            LogUtil.logErrorWithTag(TAG, "no support subscription feature.");
+            LogUtils.logErrorWithTag(TAG, "no support subscription feature.");
 
             return;
         }
 
-        LogUtil.logErrorWithTag(TAG, "start consume subscription purchase if needed.");
+        LogUtils.logErrorWithTag(TAG, "start consume subscription purchase if needed.");
 
         // 使用 queryPurchasesAsync 查询 subs 类型的商品
         final QueryPurchasesParams params = QueryPurchasesParams.newBuilder()
@@ -411,11 +415,11 @@ public class PayUtils {
                 // The subscription check also stops on a null result, unlike the in-app check,
                 // which only needs the list.
                 if(billingResult == null || list == null){
-                    LogUtil.logErrorWithTag(TAG, "billingResult or purchaseList is null");
+                    LogUtils.logErrorWithTag(TAG, "billingResult or purchaseList is null");
 
                     return;
                 }else{
-                    LogUtil.logErrorWithTag(TAG, String.format("found active subscription: %s", list.size()));
+                    LogUtils.logErrorWithTag(TAG, String.format("found active subscription: %s", list.size()));
                 }
 
                 boolean hasPurchase = false;
@@ -440,19 +444,19 @@ public class PayUtils {
                     if(accInfo == null){
                         return;
                     }
-                    LogUtil.logErrorWithTag(TAG,String.format("谷歌返回Acc信息：%s",accInfo));
+                    LogUtils.logErrorWithTag(TAG,String.format("谷歌返回Acc信息：%s",accInfo));
                     String[] strings=accInfo.replaceFirst("#", "HisokaIsABigGod").split("HisokaIsABigGod");
                     if (strings.length==2){
                         String transId = strings[1];
                         Context context = KarmaSDK.getInstance().getContext();
                         if(context != null){
                             //查数据库决定是否需要重复上报服务器
-                            UserOrder order =KarmaSDK.getInstance().getDatabase(context).getOrder(transId);
+                            UserOrder order =KarmaSDK.getInstance().getDatabase(context).queryUserOrder(transId);
                             // uploadResult "1" marks an order already reported, so only those are
                             // skipped.
                             boolean is2bReport = order==null || !order.getUploadResult().equals("1");//没找到订单，上报进行去重；找到订单，未成功上报，上报进行判断；找到订单，已上报，不需要处理
                             if(!is2bReport){
-                                LogUtil.logErrorWithTag(TAG, String.format("登录后查询未确认购买记录，已上报成功不需处理: %s", transId));
+                                LogUtils.logErrorWithTag(TAG, String.format("登录后查询未确认购买记录，已上报成功不需处理: %s", transId));
 
                                 continue;
                             }
@@ -489,8 +493,8 @@ public class PayUtils {
             return;
         }
 
-        LogUtil.logErrorWithTag(TAG, "清空应用内支付所有订单:PAYTYPE_INAPP");
-        KarmaSDK.getInstance().getDatabase(context).clearOrders(BillingClient.ProductType.INAPP);
+        LogUtils.logErrorWithTag(TAG, "清空应用内支付所有订单:PAYTYPE_INAPP");
+        KarmaSDK.getInstance().getDatabase(context).deletePayStateByType(BillingClient.ProductType.INAPP);
     }
 
 
@@ -599,7 +603,7 @@ public class PayUtils {
             System.out.println("Nimbusplay 本地商品信息查询完毕");
 
         }catch (Exception e){
-            LogUtil.logError("handleGooglePriceListException:"+e.toString());
+            LogUtils.logError("handleGooglePriceListException:"+e.toString());
         }
 
 
@@ -691,7 +695,7 @@ public class PayUtils {
                 }
             }
         }catch (Exception e){
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
 
     }
@@ -715,7 +719,7 @@ public class PayUtils {
             queryKarmaServer();
 
         }catch (Exception e){
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -757,7 +761,7 @@ public class PayUtils {
             @Override
             public void run() {
                 try {
-                    String url = ChannelUtil.getUserUrl() + StringTable.paths[19];
+                    String url = ChannelUtil.getUserUrl() + StringTable.interfaces[19];
                     Context activity = PluginManager.getInstance().getActivity();
                     if (activity == null){
                         return;
@@ -802,7 +806,7 @@ public class PayUtils {
                                     }
                                 }
                             }
-                            LogUtil.logErrorWithTag(TAG,"skuList个数："+skuList.size()+",subsList个数："+subsList.size());
+                            LogUtils.logErrorWithTag(TAG,"skuList个数："+skuList.size()+",subsList个数："+subsList.size());
                             // No products to localize, so both phases count as finished without
                             // using the billing client.
                             if(skuList.size()+subsList.size()==0){
@@ -828,7 +832,7 @@ public class PayUtils {
                     }
                 } catch (Exception e){
                     queryKarmaServer();
-                    LogUtil.logError(TAG+e.toString());
+                    LogUtils.logError(TAG+e.toString());
                 }
 
             }
@@ -848,7 +852,7 @@ public class PayUtils {
      * 开始inapp查询
      */
     public static synchronized void startInappQuery(){
-        LogUtil.logErrorWithTag(TAG,"开始连接查询Nimbusplay-payutils-onBillingSetupFinished："+skuList.size());
+        LogUtils.logErrorWithTag(TAG,"开始连接查询Nimbusplay-payutils-onBillingSetupFinished："+skuList.size());
         if(skuList.isEmpty()){
             finishInappQuery();
             return;
@@ -902,7 +906,7 @@ public class PayUtils {
                                                         //获取商品详细信息
                                                         for (ProductDetails productDetails:productDetailsList){
                                                             if(productDetails!=null){
-                                                                LogUtil.logErrorWithTag(TAG,"Nimbusplay:获取本地成功orijson："+productDetails.toString());
+                                                                LogUtils.logErrorWithTag(TAG,"Nimbusplay:获取本地成功orijson："+productDetails.toString());
                                                                 String SKU=productDetails.getProductId();
                                                                 String skuType=productDetails.getProductType();
                                                                 String PRICE_TEXT="";
@@ -921,7 +925,7 @@ public class PayUtils {
 
                                                                 //生成本地商品对象
                                                                 com.jaltevia.bean.SkuDetails skuDetails =new SkuDetails(SKU,skuType,PRICE_TEXT,PRICE_AMOUNT_MICROS,PRICE_CURRENCY_CODE);
-                                                                LogUtil.logErrorWithTag(TAG,"Nimbusplay:获取本地成功："+skuDetails.toString());
+                                                                LogUtils.logErrorWithTag(TAG,"Nimbusplay:获取本地成功："+skuDetails.toString());
                                                                 querylist.add(skuDetails);//添加商品详情
                                                             }
                                                         }
@@ -930,7 +934,7 @@ public class PayUtils {
                                                     case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
                                                     case BillingClient.BillingResponseCode.SERVICE_TIMEOUT:
                                                     case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE:
-                                                        LogUtil.logErrorWithTag(TAG,"Nimbusplay:获取本地失败orijson："+billingResult.getResponseCode());
+                                                        LogUtils.logErrorWithTag(TAG,"Nimbusplay:获取本地失败orijson："+billingResult.getResponseCode());
                                                         // Transient billing errors reconnect instead of
                                                         // finishing. isQueryInappRunnable was already reset
                                                         // above, so onBillingSetupFinished can execute the
@@ -938,7 +942,7 @@ public class PayUtils {
                                                         initGpService(mContext);
                                                         break;
                                                     default:
-                                                        LogUtil.logErrorWithTag(TAG,"Nimbusplay:获取本地失败orijson："+billingResult.getResponseCode());
+                                                        LogUtils.logErrorWithTag(TAG,"Nimbusplay:获取本地失败orijson："+billingResult.getResponseCode());
                                                         // Any other result ends the in-app phase without
                                                         // prices, so the subscription phase still starts.
                                                         finishInappQuery();
@@ -948,13 +952,13 @@ public class PayUtils {
                                                 initGpService(mContext);
                                             }
                                         } catch (Exception e){
-                                            LogUtil.logError(e.toString());
+                                            LogUtils.logError(e.toString());
                                         }
                                     }
                                 });
                             }
                         } catch (Exception e){
-                            LogUtil.logError(TAG+e.toString());
+                            LogUtils.logError(TAG+e.toString());
                         }
                     }
                 };
@@ -982,7 +986,7 @@ public class PayUtils {
                                 return;
                             }
 
-                            LogUtil.logErrorWithTag(TAG,"开始查询预注册奖励列表："+ChannelUtil.getPreRegistGoods().toString());
+                            LogUtils.logErrorWithTag(TAG,"开始查询预注册奖励列表："+ChannelUtil.getPreRegistGoods().toString());
 
                             // 使用 queryPurchasesAsync 查询 inapp 类型的未消耗商品
                             // consume if needed.
@@ -997,7 +1001,7 @@ public class PayUtils {
                                         return;
                                     }
 
-                                    LogUtil.logErrorWithTag(TAG, String.format("PreRegistered 登录后查询未消耗购买记录: %s",  list.size()));
+                                    LogUtils.logErrorWithTag(TAG, String.format("PreRegistered 登录后查询未消耗购买记录: %s",  list.size()));
 
                                     List<Purchase> purchaseList = new ArrayList<>();
                                     for(Purchase p : list){
@@ -1039,7 +1043,7 @@ public class PayUtils {
                             
                         } catch (Exception e){
                             isQueryPreRegistIng = false;
-                            LogUtil.logError(e.toString());
+                            LogUtils.logError(e.toString());
                         }
                     }
                 };
@@ -1055,7 +1059,7 @@ public class PayUtils {
      */
     public static synchronized void startSubsQuery(){
 
-        LogUtil.logErrorWithTag(TAG,"开始连接查询Nimbusplay-payutils-onBillingSetupFinished startSubsQuery ："+subsList.size());
+        LogUtils.logErrorWithTag(TAG,"开始连接查询Nimbusplay-payutils-onBillingSetupFinished startSubsQuery ："+subsList.size());
         // An empty list finishes the chain at once.
         if(subsList.isEmpty()){
             finishSubsQuery();
@@ -1103,7 +1107,7 @@ public class PayUtils {
                                                         //获取商品详细信息
                                                         for (ProductDetails productDetails:productDetailsList){
                                                             if(productDetails!=null){
-                                                                LogUtil.logErrorWithTag(TAG,"Nimbusplay:获取本地成功orijson："+productDetails.toString());
+                                                                LogUtils.logErrorWithTag(TAG,"Nimbusplay:获取本地成功orijson："+productDetails.toString());
                                                                 String SKU=productDetails.getProductId();
                                                                 String skuType=productDetails.getProductType();
                                                                 String PRICE_TEXT="";
@@ -1118,7 +1122,7 @@ public class PayUtils {
 
                                                                 //生成本地商品对象
                                                                 com.jaltevia.bean.SkuDetails skuDetails =new SkuDetails(SKU,skuType,PRICE_TEXT,PRICE_AMOUNT_MICROS,PRICE_CURRENCY_CODE);
-                                                                LogUtil.logErrorWithTag(TAG,"Nimbusplay:获取本地成功："+skuDetails.toString());
+                                                                LogUtils.logErrorWithTag(TAG,"Nimbusplay:获取本地成功："+skuDetails.toString());
                                                                 querylist.add(skuDetails);//添加商品详情
                                                             }
                                                         }
@@ -1143,14 +1147,14 @@ public class PayUtils {
                                                 initGpService(mContext);
                                             }
                                         } catch (Exception e){
-                                            LogUtil.logError(e.toString());
+                                            LogUtils.logError(e.toString());
                                         }
                                     }
                                 });
                             }
 
                         } catch (Exception e){
-                            LogUtil.logError(TAG + e.toString());
+                            LogUtils.logError(TAG + e.toString());
                         }
                     }
                 };
@@ -1184,7 +1188,7 @@ public class PayUtils {
         // Only a 200 result consumes the purchase. Otherwise it stays unconsumed and the next
         // pre-register check finds it again.
         if(code == 200){
-            LogUtil.logErrorWithTag(TAG,"上报服务端预注册成功，消耗商品");
+            LogUtils.logErrorWithTag(TAG,"上报服务端预注册成功，消耗商品");
             consume(purchase);
         }
     }
@@ -1233,8 +1237,8 @@ public class PayUtils {
                 // identifiers and local storage. Otherwise the payload itself is parsed as JSON
                 // and carries the order fields.
                 if (realPayLoad == null || TextUtils.isEmpty(realPayLoad)) {
-                    LogUtil.logErrorWithTag(TAG,"当前订单为v3版本订单");
-                    LogUtil.logErrorWithTag(TAG,String.format("谷歌支付原信息：%s",purchase.getOriginalJson()));
+                    LogUtils.logErrorWithTag(TAG,"当前订单为v3版本订单");
+                    LogUtils.logErrorWithTag(TAG,String.format("谷歌支付原信息：%s",purchase.getOriginalJson()));
                     //从Acc信息拿到对应tansId
                     AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
                     if(accountIdentifiers == null){
@@ -1244,15 +1248,15 @@ public class PayUtils {
                     if(accInfo == null){
                         return;
                     }
-                    LogUtil.logErrorWithTag(TAG,String.format("谷歌返回AccInfo信息：%s,长度：%s",accInfo,accInfo.length()));
+                    LogUtils.logErrorWithTag(TAG,String.format("谷歌返回AccInfo信息：%s,长度：%s",accInfo,accInfo.length()));
                     //从Game信息拿到对应tansId
                     String gameInfo = accountIdentifiers.getObfuscatedProfileId();
                     if(gameInfo != null){
-                        LogUtil.logErrorWithTag(TAG,String.format("谷歌返回GameInfo信息：%s,长度：%s",gameInfo,gameInfo.length()));
+                        LogUtils.logErrorWithTag(TAG,String.format("谷歌返回GameInfo信息：%s,长度：%s",gameInfo,gameInfo.length()));
 
-                        LogUtil.logErrorWithTag(TAG,String.format("谷歌返回Acc信息处理后：%s",accInfo));
+                        LogUtils.logErrorWithTag(TAG,String.format("谷歌返回Acc信息处理后：%s",accInfo));
 
-                        LogUtil.logErrorWithTag(TAG,String.format("谷歌返回Game信息处理后：%s",gameInfo));
+                        LogUtils.logErrorWithTag(TAG,String.format("谷歌返回Game信息处理后：%s",gameInfo));
 
                         // Same split as in consumeSubscriptionPurchaseIfNeeded, but on the profile
                         // id. Exactly two parts are required, and the part after the first '#' is
@@ -1261,7 +1265,7 @@ public class PayUtils {
                         String[] strings=gameInfo.replaceFirst("#", StringTable.strings[72]).split(StringTable.strings[72]);
                         if (strings.length==2){
                             String transId = strings[1];
-                            UserOrder localOrder =KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).getOrder(transId);
+                            UserOrder localOrder =KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).queryUserOrder(transId);
                             // The order is looked up by the transId from the profile id. Its
                             // stored game version and role fields go into the upload.
                             if(localOrder.isNoPlatformOrder()){
@@ -1314,7 +1318,7 @@ public class PayUtils {
                     }
 
                 } else {
-                    LogUtil.logErrorWithTag(TAG,"当前订单为v2版本订单");
+                    LogUtils.logErrorWithTag(TAG,"当前订单为v2版本订单");
                     JSONObject extraObject = new JSONObject(realPayLoad);
                     String userId = extraObject.optString("userId");
                     // A transId missing from the payload is rebuilt as the 14-digit UTC purchase
@@ -1363,7 +1367,7 @@ public class PayUtils {
             // event.
             consume(purchase);
             PrefsUtil.reportErrorLog(KarmaSDK.getInstance().getContext(),"startUploadKarmaServerException","3300109","SdkPayFunnel",e.toString());
-            LogUtil.logError("uploadKarmaServer："+e.toString());
+            LogUtils.logError("uploadKarmaServer："+e.toString());
         }
     }
 
@@ -1399,7 +1403,7 @@ public class PayUtils {
             String realPayLoad = purchase.getDeveloperPayload();
 
             if (realPayLoad == null || TextUtils.isEmpty(realPayLoad)) {
-                LogUtil.logErrorWithTag(TAG,"uploadNoInfoOrderToBigData当前订单为v3版本订单");
+                LogUtils.logErrorWithTag(TAG,"uploadNoInfoOrderToBigData当前订单为v3版本订单");
                 //从Acc信息拿到对应tansId
                 AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
                 if(accountIdentifiers == null){
@@ -1412,15 +1416,15 @@ public class PayUtils {
                 //从Game信息拿到对应tansId
                 String gameInfo = accountIdentifiers.getObfuscatedProfileId();
                 if(gameInfo != null){
-                    LogUtil.logErrorWithTag(TAG,String.format("uploadNoInfoOrderToBigData谷歌返回Acc信息处理后：%s",accInfo));
+                    LogUtils.logErrorWithTag(TAG,String.format("uploadNoInfoOrderToBigData谷歌返回Acc信息处理后：%s",accInfo));
 
                     //解析game信息
-                    LogUtil.logErrorWithTag(TAG,String.format("uploadNoInfoOrderToBigData谷歌返回Game信息处理后：%s",gameInfo));
+                    LogUtils.logErrorWithTag(TAG,String.format("uploadNoInfoOrderToBigData谷歌返回Game信息处理后：%s",gameInfo));
 
                     String[] strings=gameInfo.replaceFirst("#", StringTable.strings[72]).split(StringTable.strings[72]);
                     if (strings.length==2){
                         String transId = strings[1];
-                        UserOrder localOrder = KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).getOrder(transId);
+                        UserOrder localOrder = KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).queryUserOrder(transId);
 
                         // The platform order id defaults to the stored transId. It is replaced by
                         // the timestamp-plus-account form only for orders without a platform id.
@@ -1513,7 +1517,7 @@ public class PayUtils {
                     }
                 }
             } else {
-                LogUtil.logErrorWithTag(TAG,"当前订单为v2版本订单");
+                LogUtils.logErrorWithTag(TAG,"当前订单为v2版本订单");
                 JSONObject extraObject = new JSONObject(realPayLoad);
                 String userId = extraObject.optString("userId");
                 String transId = extraObject.optString("transId");
@@ -1547,7 +1551,7 @@ public class PayUtils {
 
             }
         }catch (Exception e){
-            LogUtil.logError(e.toString());
+            LogUtils.logError(e.toString());
         }
     }
 
@@ -1575,7 +1579,7 @@ public class PayUtils {
             return;
         }
 
-        LogUtil.logErrorWithTag(TAG,"发现了预注册奖励："+purchase.getOriginalJson());
+        LogUtils.logErrorWithTag(TAG,"发现了预注册奖励："+purchase.getOriginalJson());
         String iap = purchase.getProducts().toString();
         String payToken = purchase.getPurchaseToken();
         JsonObject object = new JsonObject();
@@ -1622,7 +1626,7 @@ public class PayUtils {
 
                     // 生成SIGN
                     encodestr += ChannelUtil.getFbFriendKey();
-                    LogUtil.logErrorWithTag(TAG,"生成预注册签名");
+                    LogUtils.logErrorWithTag(TAG,"生成预注册签名");
 
                     // The sign is added after the digest is computed, so it is not part of its own
                     // input. The object is normalized again before posting.
@@ -1637,7 +1641,7 @@ public class PayUtils {
                     if(callBack!=null){
                         int status = callBack.optInt(StringTable.strings[26],0);
                         String callBackStr= callBack.optString(StringTable.strings[27],"");
-                        LogUtil.logErrorWithTag(TAG,"预注册发送结果："+callBackStr);
+                        LogUtils.logErrorWithTag(TAG,"预注册发送结果："+callBackStr);
                         if (status == 200) {
                             JSONObject calBackJSONObject = new JSONObject(callBackStr);
                             int resStatus = calBackJSONObject.optInt(StringTable.strings[74],0);
@@ -1655,7 +1659,7 @@ public class PayUtils {
                         }
                     }
                 }catch (Exception e){
-                    LogUtil.logError(e.toString());
+                    LogUtils.logError(e.toString());
                 }
             }
         };

@@ -1,0 +1,5 @@
+package com.jaltevia.callback;
+
+public interface AdmobInitCB {
+    void onInitResult(String result);
+}

@@ -1,0 +1,5 @@
+package com.jaltevia.callback;
+
+public interface CheckPayCB {
+    void onFailed(int code, String msg);
+}

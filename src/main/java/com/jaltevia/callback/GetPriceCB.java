@@ -1,0 +1,4 @@
+package com.jaltevia.callback;
+
+public interface GetPriceCB {
+}

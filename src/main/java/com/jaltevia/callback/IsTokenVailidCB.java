@@ -1,0 +1,7 @@
+package com.jaltevia.callback;
+
+public interface IsTokenVailidCB {
+    void tokenFail(int state, String result);
+
+    void tokenSuccess();
+}

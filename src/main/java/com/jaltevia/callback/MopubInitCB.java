@@ -1,0 +1,5 @@
+package com.jaltevia.callback;
+
+public interface MopubInitCB {
+    void onInitResult(String result);
+}

@@ -1,0 +1,5 @@
+package com.jaltevia.callback;
+
+public interface SDKSwitchListener {
+    void mopubSwitch(String status);
+}

@@ -1,0 +1,7 @@
+package com.jaltevia.callback;
+
+import com.jaltevia.bean.SafeInsetsBean;
+
+public interface SafeInsetsCB {
+    void onSuccess(SafeInsetsBean insets);
+}

@@ -1,0 +1,7 @@
+package com.jaltevia.callback;
+
+public interface VerseBindCB {
+    void onVerseBindFailed(int code, String msg);
+
+    void onVerseBindSuccess(String userId);
+}

@@ -1,0 +1,23 @@
+// Stand-in for Google sign-in's client.
+package com.google.android.gms.auth.api.signin;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.android.gms.tasks.Task;
+
+public class GoogleSignInClient {
+    private final Activity activity;
+
+    GoogleSignInClient(Activity activity, GoogleSignInOptions options) {
+        this.activity = activity;
+    }
+
+    public Intent getSignInIntent() {
+        return GoogleSignIn.signInIntent(activity);
+    }
+
+    public Task<Void> signOut() {
+        return Task.forResult(null);
+    }
+}
