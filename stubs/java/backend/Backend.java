@@ -1,0 +1,399 @@
+// Stand-in for the game's backend (the user server, the GS report server and the FAQ pages): one
+// small in-process server on the loopback port that the settings asset names. It reads each
+// request as the app writes it, keeps what it is told in memory, and computes every reply.
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Executors;
+import java.util.zip.GZIPInputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class Backend {
+    static final String SETTINGS = "src/main/assets/UltraGameSDK.bin";
+    static final String TABLES = "stubs/karmagame-sdk/karmagame-sdk.txt";
+
+    private static Backend running = null;
+
+    final Map<String, String> table = new HashMap<String, String>();
+    final Properties settings = new Properties();
+    private final HttpServer server;
+    private final SecureRandom random = new SecureRandom();
+
+    /** Accounts by user id, and which user each issued token belongs to. */
+    final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
+    final Map<String, String> tokens = new HashMap<String, String>();
+    /** The remote switches that login replies carry (AndMax, AndFaq, AndNewPush, ...). */
+    final Map<String, String> switches = new LinkedHashMap<String, String>();
+    /** Every report received by the GS server, as the event JSON. */
+    final List<JSONObject> reports = Collections.synchronizedList(new ArrayList<JSONObject>());
+
+    static class Account {
+        final String userId;
+        final String device;
+        final Map<String, String[]> binds = new LinkedHashMap<String, String[]>();
+
+        Account(String userId, String device) {
+            this.userId = userId;
+            this.device = device;
+        }
+    }
+
+    /** Starts the server once per process, on the port of the settings' UserUrl. */
+    public static synchronized Backend start() throws IOException {
+        if (running == null) {
+            running = new Backend();
+        }
+        return running;
+    }
+
+    public static synchronized Backend get() {
+        return running;
+    }
+
+    private Backend() throws IOException {
+        try (InputStream in = new FileInputStream(SETTINGS)) {
+            settings.load(in);
+        }
+        for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(TABLES), StandardCharsets.UTF_8)) {
+            int tab = line.indexOf('\t');
+            if (!line.startsWith("#") && tab > 0) {
+                table.put(line.substring(0, tab), line.substring(tab + 1));
+            }
+        }
+        switches.put("AndMax", "true");
+        int port = URI.create(settings.getProperty("UserUrl")).getPort();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    // ---- the app's tables and keys ----
+
+    /** The name the app's string table gives slot n. */
+    String s(int n) {
+        String value = table.get("s" + n);
+        return value != null ? value : "s" + n;
+    }
+
+    String path(int n) {
+        String value = table.get("i" + n);
+        return value != null ? value : "i" + n;
+    }
+
+    // ---- requests ----
+
+    static class Request {
+        String method;
+        String path;
+        Map<String, String> query = new HashMap<String, String>();
+        Map<String, String> form = new HashMap<String, String>();
+        String body;
+        JSONObject json;
+        JSONObject device;
+        String auth;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String reply;
+        int status = 200;
+        try {
+            Request request = read(exchange);
+            reply = route(request);
+            if (reply == null) {
+                status = 404;
+                reply = "{}";
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            status = 500;
+            reply = "{}";
+        }
+        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type",
+                reply.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private Request read(HttpExchange exchange) throws Exception {
+        Request request = new Request();
+        request.method = exchange.getRequestMethod();
+        request.path = exchange.getRequestURI().getPath().substring(1);
+        request.query = parseForm(exchange.getRequestURI().getRawQuery());
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        exchange.getRequestBody().transferTo(buffer);
+        request.body = buffer.toString(StandardCharsets.UTF_8.name());
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            request.form = parseForm(request.body);
+        } else if (request.body.startsWith("{")) {
+            request.json = new JSONObject(request.body);
+        }
+        String base = exchange.getRequestHeaders().getFirst("X-PT-BASE");
+        if (base != null && !base.isEmpty()) {
+            try (InputStream in = new GZIPInputStream(new java.io.ByteArrayInputStream(Base64.getDecoder().decode(base)))) {
+                request.device = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+        request.auth = exchange.getRequestHeaders().getFirst("Authorization");
+        return request;
+    }
+
+    static Map<String, String> parseForm(String raw) throws Exception {
+        Map<String, String> form = new HashMap<String, String>();
+        if (raw == null) {
+            return form;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+
+    // ---- the request and response envelopes (RSA + AES-GCM), with the stand-in key pair ----
+
+    private static byte[] rsa(int mode, byte[] data, java.security.Key key, int block) throws Exception {
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(mode, key);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int offset = 0; offset < data.length; offset += block) {
+            out.write(cipher.doFinal(data, offset, Math.min(block, data.length - offset)));
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] aes(int mode, byte[] data, byte[] key) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(mode, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, new byte[12]));
+        return cipher.doFinal(data);
+    }
+
+    /** The JSON inside an encrypted request: form field data -> RSA -> {key, cipher} -> AES. */
+    JSONObject openEnvelope(Request request) throws Exception {
+        java.security.Key key = KeyFactory.getInstance("RSA").generatePrivate(
+                new PKCS8EncodedKeySpec(Base64.getDecoder().decode(table.get("cdp"))));
+        byte[] sealed = Base64.getMimeDecoder().decode(request.form.get(s(157)));
+        JSONObject envelope = new JSONObject(new String(rsa(Cipher.DECRYPT_MODE, sealed, key, 128), StandardCharsets.UTF_8));
+        byte[] aesKey = Base64.getMimeDecoder().decode(envelope.getString(s(273)));
+        byte[] inner = aes(Cipher.DECRYPT_MODE, Base64.getMimeDecoder().decode(envelope.getString(s(274))), aesKey);
+        return new JSONObject(new JSONObject(new String(inner, StandardCharsets.UTF_8)).getString(s(272)));
+    }
+
+    /** An encrypted reply: AES-GCM under a fresh key, the {mp, mk} pair sealed with RSA. */
+    String sealEnvelope(JSONObject plain) throws Exception {
+        byte[] aesKey = new byte[32];
+        random.nextBytes(aesKey);
+        JSONObject envelope = new JSONObject();
+        envelope.put("mk", Base64.getEncoder().encodeToString(aesKey));
+        envelope.put("mp", Base64.getEncoder().encodeToString(aes(Cipher.ENCRYPT_MODE,
+                plain.toString().getBytes(StandardCharsets.UTF_8), aesKey)));
+        java.security.Key key = KeyFactory.getInstance("RSA").generatePublic(
+                new X509EncodedKeySpec(Base64.getDecoder().decode(table.get("cep"))));
+        return Base64.getEncoder().encodeToString(rsa(Cipher.ENCRYPT_MODE,
+                envelope.toString().getBytes(StandardCharsets.UTF_8), key, 117));
+    }
+
+    String digest(String text) throws Exception {
+        byte[] hash = MessageDigest.getInstance(s(166)).digest(text.getBytes());
+        StringBuilder sb = new StringBuilder();
+        for (byte b : hash) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    String newToken() {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    /** The user body every user-server reply has: result code, message, data. */
+    String result(int code, String message, Object data) throws Exception {
+        JSONObject reply = new JSONObject();
+        reply.put(s(213), code);
+        reply.put(s(214), message);
+        if (data != null) {
+            reply.put(s(157), data);
+        }
+        return reply.toString();
+    }
+
+    // ---- routes ----
+
+    private String route(Request r) throws Exception {
+        synchronized (this) {
+            if (r.path.startsWith("gs/")) {
+                return gs(r, r.path.substring(3));
+            }
+            if (r.path.equals(path(11))) {
+                return guestLogin(openEnvelope(r));
+            }
+            if (r.path.equals(path(10))) {
+                return tokenLogin(openEnvelope(r));
+            }
+            if (r.path.startsWith("channel/") && r.path.endsWith("/checkLogin.json")) {
+                return checkLogin(r.form);
+            }
+            return null;
+        }
+    }
+
+    // ---- GS reports ----
+
+    private String gs(Request r, String path) throws Exception {
+        JSONObject reply = new JSONObject();
+        if (path.equals(path(1))) {
+            String expected = digest(String.format(s(148), r.form.get(s(149)), r.form.get(s(109)), table.get("grp")));
+            boolean signed = expected.equals(r.form.get(s(150)));
+            if (signed) {
+                record(new JSONArray(r.form.get(s(149))));
+            }
+            reply.put(s(152), signed ? s(153) : "sign error");
+            reply.put(s(247), signed ? "" : "sign error");
+            return reply.toString();
+        }
+        if (path.equals("data/reports/app.json")) {
+            String jsonArray = r.form.get("jsonArray");
+            String expected = digest(String.format("%s-%s-%s", settings.getProperty("GSKey"), r.form.get("timestamp"), jsonArray));
+            boolean signed = expected.equals(r.form.get(s(150)));
+            if (signed) {
+                record(new JSONArray(jsonArray));
+            }
+            reply.put(s(74), signed ? 200 : 401);
+            reply.put(s(214), signed ? "" : "sign error");
+            return reply.toString();
+        }
+        return null;
+    }
+
+    private void record(JSONArray events) throws Exception {
+        for (int i = 0; i < events.length(); i++) {
+            reports.add(events.getJSONObject(i));
+        }
+    }
+
+    /** Sets a remote switch for the next login replies. */
+    public synchronized void setSwitch(String key, String value) {
+        switches.put(key, value);
+    }
+
+    /** The GS events received so far. */
+    public List<JSONObject> reports() {
+        synchronized (reports) {
+            return new ArrayList<JSONObject>(reports);
+        }
+    }
+
+    // ---- device login, token login, the login check ----
+
+    private String issueToken(Account account) {
+        String token = newToken();
+        tokens.put(token, account.userId);
+        return token;
+    }
+
+    /** The login reply: the token JSON, the account's binds, and the remote switches. */
+    private String loginReply(Account account, String token) throws Exception {
+        JSONObject tokenJson = new JSONObject();
+        tokenJson.put(s(102), token);
+        tokenJson.put(s(21), account.userId);
+        String timestamp = String.valueOf(System.currentTimeMillis());
+        tokenJson.put("timestamp", timestamp);
+        tokenJson.put("sign", digest(account.userId + token + timestamp + settings.getProperty("UserKey")));
+        JSONArray binds = new JSONArray();
+        for (Map.Entry<String, String[]> bind : account.binds.entrySet()) {
+            binds.put(new JSONObject().put(s(56), bind.getKey()).put(s(60), bind.getValue()[0]).put(s(61), bind.getValue()[1]));
+        }
+        JSONObject data = new JSONObject();
+        data.put(s(19), tokenJson.toString());
+        data.put(s(219), binds.toString());
+        data.put(s(20), new JSONObject().put("ptUserId", "pt" + account.userId).toString());
+        JSONArray remote = new JSONArray();
+        for (Map.Entry<String, String> entry : switches.entrySet()) {
+            remote.put(new JSONObject().put("key", entry.getKey()).put("value", entry.getValue()));
+        }
+        data.put("abtestInfo", remote.toString());
+        return result(200, "", sealEnvelope(data));
+    }
+
+    private Account accountOfDevice(String device) {
+        for (Account account : accounts.values()) {
+            if (account.device.equals(device)) {
+                return account;
+            }
+        }
+        Account account = new Account(String.valueOf(100000 + accounts.size() + 1), device);
+        accounts.put(account.userId, account);
+        return account;
+    }
+
+    private String guestLogin(JSONObject body) throws Exception {
+        String device = body.optString(s(45), "");
+        if (device.isEmpty()) {
+            return result(400, "no device id", null);
+        }
+        Account account = accountOfDevice(device);
+        return loginReply(account, issueToken(account));
+    }
+
+    private String tokenLogin(JSONObject body) throws Exception {
+        String userId = tokens.get(body.optString(s(19), ""));
+        if (userId == null) {
+            return result(401, "token not issued", null);
+        }
+        return loginReply(accounts.get(userId), body.getString(s(19)));
+    }
+
+    private String checkLogin(Map<String, String> form) throws Exception {
+        JSONObject reply = new JSONObject();
+        String userId = tokens.get(form.get(s(102)));
+        String claimed = form.get(s(21));
+        boolean issued = userId != null && (form.get(s(36)) + userId).equals(claimed);
+        reply.put("respCode", issued ? "200" : "401");
+        if (issued) {
+            reply.put(s(21), claimed);
+        }
+        return reply.toString();
+    }
+}
