@@ -49,6 +49,10 @@ public class Backend {
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
 
+    /** Short codes: code -> {user id, cp info, expiry in ms}. */
+    final Map<String, String[]> shortCodes = new HashMap<String, String[]>();
+    /** How long a short code lasts. */
+    public long shortCodeLifetimeMillis = 10 * 60 * 1000L;
     /** Accounts by user id, and which user each issued token belongs to. */
     final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     final Map<String, String> tokens = new HashMap<String, String>();
@@ -275,6 +279,12 @@ public class Backend {
             if (r.path.startsWith("channel/") && r.path.endsWith("/checkLogin.json")) {
                 return checkLogin(r.form);
             }
+            if (r.path.equals("api/v1/short/code/create.json")) {
+                return createShortCode(r.form);
+            }
+            if (r.path.equals("api/v1/short/code/verify.json")) {
+                return verifyShortCode(r.form);
+            }
             return null;
         }
     }
@@ -395,5 +405,54 @@ public class Backend {
             reply.put(s(21), claimed);
         }
         return reply.toString();
+    }
+
+    // ---- short codes ----
+
+    /** The short-code requests are signed over app, channel, device, token and time. */
+    private boolean signedShortCode(Map<String, String> form) throws Exception {
+        String content = String.format("%s-%s-%s-%s-%s-%s", form.get(s(31)), form.get(s(36)), form.get(s(45)),
+                form.get("token"), form.get("timestamp"), settings.getProperty("UserKey"));
+        return digest(content).equals(form.get("sign"));
+    }
+
+    private String createShortCode(Map<String, String> form) throws Exception {
+        if (!signedShortCode(form)) {
+            return result(403, "sign error", null);
+        }
+        String userId = tokens.get(form.get("token"));
+        if (userId == null) {
+            return result(401, "token not issued", null);
+        }
+        String code;
+        do {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < 8; i++) {
+                sb.append("ABCDEFGHJKLMNPQRSTUVWXYZ23456789".charAt(random.nextInt(32)));
+            }
+            code = sb.toString();
+        } while (shortCodes.containsKey(code));
+        long expire = System.currentTimeMillis() + shortCodeLifetimeMillis;
+        shortCodes.put(code, new String[]{userId, form.get("cpInfo"), String.valueOf(expire)});
+        return result(200, "", new JSONObject().put("code", code).put("expire", String.valueOf(expire / 1000)));
+    }
+
+    private String verifyShortCode(Map<String, String> form) throws Exception {
+        if (!signedShortCode(form)) {
+            return result(403, "sign error", null);
+        }
+        if (tokens.get(form.get("token")) == null) {
+            return result(401, "token not issued", null);
+        }
+        String[] code = shortCodes.get(form.get("code"));
+        if (code == null) {
+            return result(404, "short code not found", null);
+        }
+        if (Long.parseLong(code[2]) < System.currentTimeMillis()) {
+            shortCodes.remove(form.get("code"));
+            return result(410, "short code expired", null);
+        }
+        shortCodes.remove(form.get("code"));
+        return result(200, "", new JSONObject().put("token", issueToken(accounts.get(code[0]))).put("cpInfo", code[1]));
     }
 }

@@ -249,11 +249,11 @@ public class PluginManager {
 
     public void bindAccount(String eml) {
         String uniqueId = PrefsUtil.getPrefString(activity, StringTable.strings[12]);
-        LoginUtils.bindEmail(uniqueId, eml);
+        LoginUtils.verifyShortCode(uniqueId, eml);
     }
 
     public void setUserInfo(String provider, String uniqueId) {
-        LoginUtils.verifyShortCode(provider, uniqueId);
+        LoginUtils.bindEmail(provider, uniqueId);
     }
 
     public void setChannelId(String channelId) {

@@ -48,7 +48,7 @@ public class NativeTablesTest {
         assertEquals(324, StringTable.strings.length);
         assertEquals(19, StringTable.interfaces.length);
         assertNull(StringTable.strings[0]);
-        assertEquals("s26", StringTable.strings[26]);
+        assertEquals("s21", StringTable.strings[21]);
         assertEquals("i10", StringTable.interfaces[10]);
         assertEquals("com.jaltevia.core.implement.Karma", StringTable.strings[30]);
     }
