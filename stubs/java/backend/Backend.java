@@ -53,6 +53,8 @@ public class Backend {
     final Map<String, String[]> shortCodes = new HashMap<String, String[]>();
     /** How long a short code lasts. */
     public long shortCodeLifetimeMillis = 10 * 60 * 1000L;
+    /** The app's products on sale: product id -> goodsType ("1" a subscription, "0" in-app). */
+    public final Map<String, String> products = new LinkedHashMap<String, String>();
     /** Accounts by user id, and which user each issued token belongs to. */
     final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     final Map<String, String> tokens = new HashMap<String, String>();
@@ -95,6 +97,9 @@ public class Backend {
             }
         }
         switches.put("AndMax", "true");
+        products.put("gem_100", "0");
+        products.put("gem_500", "0");
+        products.put("vip_month", "1");
         int port = URI.create(settings.getProperty("UserUrl")).getPort();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -276,6 +281,18 @@ public class Backend {
             if (r.path.equals(path(10))) {
                 return tokenLogin(openEnvelope(r));
             }
+            if (r.path.equals(path(12))) {
+                return bind(openEnvelope(r));
+            }
+            if (r.path.equals(path(13))) {
+                return switchAccount(openEnvelope(r));
+            }
+            if (r.path.equals(path(18))) {
+                return unbind(openEnvelope(r));
+            }
+            if (r.path.equals(path(19))) {
+                return productList();
+            }
             if (r.path.startsWith("channel/") && r.path.endsWith("/checkLogin.json")) {
                 return checkLogin(r.form);
             }
@@ -454,5 +471,77 @@ public class Backend {
         }
         shortCodes.remove(form.get("code"));
         return result(200, "", new JSONObject().put("token", issueToken(accounts.get(code[0]))).put("cpInfo", code[1]));
+    }
+
+    // ---- third-party accounts: bind, switch, unbind ----
+
+    private Account boundTo(String type, String thirdId) {
+        for (Account account : accounts.values()) {
+            String[] bind = account.binds.get(type);
+            if (bind != null && bind[0].equals(thirdId)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** An account that already has this third-party id bound (what another device made). */
+    public synchronized String addAccount(String device, String type, String thirdId, String name) {
+        Account account = new Account(String.valueOf(100000 + accounts.size() + 1), device);
+        account.binds.put(type, new String[]{thirdId, name});
+        accounts.put(account.userId, account);
+        return account.userId;
+    }
+
+    private String bind(JSONObject body) throws Exception {
+        String userId = tokens.get(body.optString(s(102)));
+        if (userId == null) {
+            return result(401, "token not issued", null);
+        }
+        String type = body.optString(s(56));
+        String thirdId = body.optString(s(60));
+        Account owner = boundTo(type, thirdId);
+        if (owner != null && !owner.userId.equals(userId)) {
+            return result(635, "bound to another account", null);
+        }
+        Account account = accounts.get(userId);
+        if (account.binds.containsKey(type) && owner == null) {
+            return result(1088, "this account has one bound already", null);
+        }
+        account.binds.put(type, new String[]{thirdId, body.optString(s(61))});
+        return result(200, "", null);
+    }
+
+    private String switchAccount(JSONObject body) throws Exception {
+        Account account = boundTo(body.optString(s(56)), body.optString(s(60)));
+        if (account == null) {
+            return result(404, "not bound to any account", null);
+        }
+        return loginReply(account, issueToken(account));
+    }
+
+    private String unbind(JSONObject body) throws Exception {
+        String userId = tokens.get(body.optString(s(102)));
+        if (userId == null) {
+            return result(401, "token not issued", null);
+        }
+        Account account = accounts.get(userId);
+        String type = body.optString(s(56));
+        String[] bind = account.binds.get(type);
+        if (bind == null || !bind[0].equals(body.optString(s(60)))) {
+            return result(637, "not bound", null);
+        }
+        account.binds.remove(type);
+        return result(200, "", null);
+    }
+
+    // ---- pay ----
+
+    private String productList() throws Exception {
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, String> product : products.entrySet()) {
+            list.put(new JSONObject().put(s(294), product.getKey()).put("goodsType", product.getValue()));
+        }
+        return new JSONObject().put(s(157), list).toString();
     }
 }

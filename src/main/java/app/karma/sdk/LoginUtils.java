@@ -466,7 +466,7 @@ public class LoginUtils {
 
     /**
      * Handles the response of switchAccountLogin. It follows the same decode and nested-token
-     * steps as handleGuestLoginResult, but reports through the verse-login callbacks and only
+     * steps as handleGuestLoginResult, but reports failures through the switch callback and only
      * changes the active user when the account differs.
      */
     public static void handleTokenLoginResult(JSONObject result){
@@ -485,7 +485,7 @@ public class LoginUtils {
                         String tokenJson = jsonObject2.optString(StringTable.strings[19], "");
                         String refreshToken = jsonObject2.optString(StringTable.strings[219],"");
                         if (tokenJson.equals("")) {
-                            SdkDispatcher.getInstance().notifyVerseLoginFail(errorCode, errorMsg);
+                            SdkDispatcher.getInstance().notifySwitchFail(errorCode, errorMsg);
                         } else {
                             JSONObject jsonObject3 = new JSONObject(tokenJson);
                             String token = jsonObject3.optString(StringTable.strings[102], "");
@@ -499,7 +499,7 @@ public class LoginUtils {
                                 ptUserId= jptObject.optString("ptUserId","");
                             }
                             if (token.equals("")) {
-                                SdkDispatcher.getInstance().notifyVerseLoginFail(statusCode, str);
+                                SdkDispatcher.getInstance().notifySwitchFail(statusCode, str);
                             } else {
                                 //向上请求时的用户和当前用户不同情况下才切换
                                 PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(), StringTable.strings[12] + StringTable.strings[4] + token);
@@ -525,22 +525,22 @@ public class LoginUtils {
                                     SdkDispatcher.getInstance().setAppUserId(appUserId);
                                     SdkDispatcher.getInstance().handleLoginResponse(StringTable.strings[10], token, appUserId, refreshToken, sign, timestamp, ptUserId);
                                 } else {
-                                    SdkDispatcher.getInstance().notifyVerseLoginFail(1099, errorMsg);
+                                    SdkDispatcher.getInstance().notifySwitchFail(1099, errorMsg);
                                 }
                             }
                         }
                     } else {
-                        SdkDispatcher.getInstance().notifyVerseLoginFail(errorCode, errorMsg);
+                        SdkDispatcher.getInstance().notifySwitchFail(errorCode, errorMsg);
                     }
                 } catch (JSONException e) {
                     LogUtils.logError("LoginUtils-TaskTokenLogin" + e.toString());
-                    SdkDispatcher.getInstance().notifyVerseLoginFail(statusCode, str);
+                    SdkDispatcher.getInstance().notifySwitchFail(statusCode, str);
                 }
             } else {
-                SdkDispatcher.getInstance().notifyVerseLoginFail(statusCode, str);
+                SdkDispatcher.getInstance().notifySwitchFail(statusCode, str);
             }
         } else {
-            SdkDispatcher.getInstance().notifyVerseLoginFail(400, StringTable.strings[24]);
+            SdkDispatcher.getInstance().notifySwitchFail(400, StringTable.strings[24]);
         }
     }
 

@@ -46,7 +46,7 @@ public class NativeTablesTest {
         loadTables();
         assertTrue(JniInterface.getInstance().init());
         assertEquals(324, StringTable.strings.length);
-        assertEquals(19, StringTable.interfaces.length);
+        assertEquals(20, StringTable.interfaces.length);
         assertNull(StringTable.strings[0]);
         assertEquals("s21", StringTable.strings[21]);
         assertEquals("i10", StringTable.interfaces[10]);
