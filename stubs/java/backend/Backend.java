@@ -55,6 +55,11 @@ public class Backend {
     public long shortCodeLifetimeMillis = 10 * 60 * 1000L;
     /** The app's products on sale: product id -> goodsType ("1" a subscription, "0" in-app). */
     public final Map<String, String> products = new LinkedHashMap<String, String>();
+    /** Order numbers issued, and the paid orders by order number (the decrypted order JSON). */
+    final List<String> issuedOrders = new ArrayList<String>();
+    public final Map<String, JSONObject> paidOrders = new LinkedHashMap<String, JSONObject>();
+    /** Pre-registration rewards reported, by purchase token. */
+    public final Map<String, JSONObject> preRegistrations = new LinkedHashMap<String, JSONObject>();
     /** Accounts by user id, and which user each issued token belongs to. */
     final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     final Map<String, String> tokens = new HashMap<String, String>();
@@ -289,6 +294,15 @@ public class Backend {
             }
             if (r.path.equals(path(18))) {
                 return unbind(openEnvelope(r));
+            }
+            if (r.path.equals(path(6))) {
+                return orderNumber();
+            }
+            if (r.path.equals(path(14))) {
+                return uploadOrders(r.form);
+            }
+            if (r.path.equals("sdk/android/v1/registry/report.json")) {
+                return preRegistration(r.json);
             }
             if (r.path.equals(path(19))) {
                 return productList();
@@ -543,5 +557,62 @@ public class Backend {
             list.put(new JSONObject().put(s(294), product.getKey()).put("goodsType", product.getValue()));
         }
         return new JSONObject().put(s(157), list).toString();
+    }
+
+    private String orderNumber() throws Exception {
+        String transId = "KO" + System.currentTimeMillis() + issuedOrders.size();
+        issuedOrders.add(transId);
+        return new JSONObject().put(s(62), transId).toString();
+    }
+
+    /** Each order comes signed with the order key and encrypted with the public half. */
+    private String uploadOrders(Map<String, String> form) throws Exception {
+        JSONArray orders = new JSONArray(form.get(s(44)));
+        java.security.Key privateKey = KeyFactory.getInstance("RSA").generatePrivate(
+                new PKCS8EncodedKeySpec(Base64.getDecoder().decode(table.get("cdp"))));
+        java.security.PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(
+                new X509EncodedKeySpec(Base64.getDecoder().decode(table.get("cep"))));
+        JSONObject reply = new JSONObject();
+        for (int i = 0; i < orders.length(); i++) {
+            JSONObject upload = orders.getJSONObject(i);
+            byte[] sealed = Base64.getUrlDecoder().decode(upload.getString(s(46)));
+            JSONObject order = new JSONObject(new String(rsa(Cipher.DECRYPT_MODE, sealed, privateKey, 128), StandardCharsets.UTF_8));
+            String signText = String.format(s(207), order.optString(s(62)), order.optString(s(35)), order.optString(s(47)),
+                    order.optString(s(41)), order.optString(s(31)), order.optString(s(32)), order.optString(s(42)),
+                    order.optString(s(21)), order.optString(s(49)), order.optString(s(14)), order.optString(s(43)),
+                    order.optString(s(51)));
+            java.security.Signature verifier = java.security.Signature.getInstance("SHA1WithRSA");
+            verifier.initVerify(publicKey);
+            verifier.update(signText.getBytes(StandardCharsets.UTF_8));
+            if (!verifier.verify(Base64.getUrlDecoder().decode(upload.getString(s(57))))) {
+                return reply.put(s(54), 403).put(s(214), "sign error").toString();
+            }
+            if (!issuedOrders.contains(order.optString(s(62)))) {
+                return reply.put(s(54), 404).put(s(214), "order not issued").toString();
+            }
+            boolean first = paidOrders.isEmpty();
+            paidOrders.put(order.getString(s(62)), order);
+            reply.put("isFirstCharge", first);
+        }
+        return reply.put(s(54), 200).put(s(214), "").toString();
+    }
+
+    /** Signed over each key and value in key order, then the FB friend key. */
+    private String preRegistration(JSONObject body) throws Exception {
+        List<String> keys = new ArrayList<String>(body.keySet());
+        Collections.sort(keys);
+        StringBuilder signed = new StringBuilder();
+        for (String key : keys) {
+            if (!key.equals("sign")) {
+                signed.append(key).append(body.get(key));
+            }
+        }
+        signed.append(settings.getProperty("FBFriendKey"));
+        JSONObject reply = new JSONObject();
+        if (!digest(signed.toString()).equals(body.optString("sign"))) {
+            return reply.put(s(74), 403).put(s(214), "sign error").toString();
+        }
+        preRegistrations.put(body.optString("purchaseToken"), body);
+        return reply.put(s(74), 200).put(s(214), "").toString();
     }
 }

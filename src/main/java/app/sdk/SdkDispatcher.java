@@ -964,9 +964,10 @@ public class SdkDispatcher {
 			googleId = "";
 		}
 
-		// The Google price list is refreshed on every successful response, before any callback is
-		// posted.
+		// The Google price list is refreshed, and purchases left unconsumed are checked, on every
+		// successful response, before any callback is posted.
 		PayUtils.initGooglePriceList();
+		PayUtils.checkUnConsumeItems();
 
 		// An unmatched type still updates the stored IDs and the price list, but delivers no
 		// callback.

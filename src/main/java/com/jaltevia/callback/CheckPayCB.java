@@ -2,4 +2,6 @@ package com.jaltevia.callback;
 
 public interface CheckPayCB {
     void onFailed(int code, String msg);
+
+    void onSuccess();
 }

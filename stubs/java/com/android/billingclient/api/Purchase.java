@@ -1,7 +1,6 @@
 // Stand-in for Google Play Billing's Purchase, built by the stand-in BillingClient from a flow.
 package com.android.billingclient.api;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -67,7 +66,6 @@ public class Purchase {
             JSONObject json = new JSONObject();
             json.put("orderId", orderId);
             json.put("productId", products.get(0));
-            json.put("productIds", new JSONArray(products));
             json.put("purchaseTime", purchaseTime);
             json.put("purchaseState", 0);
             json.put("purchaseToken", purchaseToken);

@@ -27,6 +27,7 @@ import com.jaltevia.bean.PayEventBean;
 import com.jaltevia.bean.PlatformInfoBean;
 import com.jaltevia.bean.SkuDetails;
 import com.jaltevia.bean.UserOrder;
+import com.jaltevia.callback.CheckPayCB;
 import com.jaltevia.core.KarmaSDK;
 import com.jaltevia.core.ConnectionNet;
 import com.jaltevia.core.ChannelUtil;
@@ -721,6 +722,34 @@ public class PayUtils {
         }catch (Exception e){
             LogUtils.logError(e.toString());
         }
+    }
+
+    /**
+     * 检查支付服务: connects a billing client of its own and answers whether Google Play billing
+     * can take payments.
+     */
+    public static void checkPayService(Context context, final CheckPayCB cb) {
+        final BillingClient client = BillingClient.newBuilder(context).enablePendingPurchases().setListener(new PurchasesUpdatedListener() {
+            @Override
+            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
+            }
+        }).build();
+        client.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingServiceDisconnected() {
+                cb.onFailed(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED, "billing service disconnected");
+            }
+
+            @Override
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                client.endConnection();
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                    cb.onSuccess();
+                } else {
+                    cb.onFailed(billingResult.getResponseCode(), billingResult.getDebugMessage());
+                }
+            }
+        });
     }
 
     /**
