@@ -373,7 +373,7 @@ public class UnityPlayerActivity extends Activity
     public void LocalPushOnce(int id,int time,String title,String msgContent,int notifyid){
         // The id goes to the SDK as a string while notifyid stays an int; the launcher icon is
         // used for the notification.
-        KarmaSDK.getInstance().localPush(UnityPlayerActivity.this,time,title,msgContent,notifyid,id+"",R.mipmap.ic_launcher);
+        KarmaSDK.getInstance().localPush(UnityPlayerActivity.this,notifyid,title,msgContent,time,id+"",R.mipmap.ic_launcher);
     }
 
     public void Pay(String player, String symbol, String productName, String password, double payvalue, String ip, String legal_tender, String pcode) {

@@ -47,10 +47,10 @@ public class LocalNotificationManager {
 		}
 		PendingIntent pi;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-			pi=PendingIntent.getActivity(context, 0, intent,
+			pi=PendingIntent.getBroadcast(context, 0, intent,
 					PendingIntent.FLAG_IMMUTABLE);
 		}else{
-			pi=PendingIntent.getActivity(context, 0, intent,
+			pi=PendingIntent.getBroadcast(context, 0, intent,
 					PendingIntent.FLAG_ONE_SHOT);
 		}
 
@@ -208,9 +208,9 @@ public class LocalNotificationManager {
 		int requestCode =  KarmaSDK.getInstance().getDatabase(context).parseGamePushIndex(oncePushId,false);
 		LogUtils.logErrorWithTag("cancelAlarm ",requestCode +" success");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-			pi= PendingIntent.getActivity(context,requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
+			pi= PendingIntent.getBroadcast(context,requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
 		}else{
-			pi= PendingIntent.getActivity(context,requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
+			pi= PendingIntent.getBroadcast(context,requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
 
 		}
 
@@ -407,12 +407,12 @@ public class LocalNotificationManager {
 						if(!TextUtils.isEmpty(gameId)) {
 							int requestCode =  KarmaSDK.getInstance().getDatabase(context).parseGamePushIndex(gameId,true);
 							LogUtils.logErrorWithTag(logTag, "添加闹钟索引："+requestCode);
-							PendingIntent pi = PendingIntent.getActivity(context,requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
+							PendingIntent pi = PendingIntent.getBroadcast(context,requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
 							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 							{
-								pi = PendingIntent.getActivity(context,requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
+								pi = PendingIntent.getBroadcast(context,requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
 							}else{
-								pi = PendingIntent.getActivity(context,requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
+								pi = PendingIntent.getBroadcast(context,requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
 							}
 
 							// Under RTC_WAKEUP the time is read as wall-clock ms since the epoch.

@@ -106,14 +106,14 @@ public class LocalPushService extends Service {
                                 // 设置延迟推送的PendingIntent
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                     // 从Android 12开始需要处理PendingIntent的flags
-                                    pendingIntent = PendingIntent.getActivity(
+                                    pendingIntent = PendingIntent.getBroadcast(
                                             LocalPushService.this,
                                             index,
                                             alarmIntent,
                                             PendingIntent.FLAG_IMMUTABLE
                                     );
                                 } else {
-                                    pendingIntent = PendingIntent.getActivity(LocalPushService.this, index, alarmIntent, PendingIntent.FLAG_ONE_SHOT);
+                                    pendingIntent = PendingIntent.getBroadcast(LocalPushService.this, index, alarmIntent, PendingIntent.FLAG_ONE_SHOT);
                                 }
 
                                 alarmManager.setExact(0, notifyBean.getAlarmTimeSeconds(), pendingIntent);

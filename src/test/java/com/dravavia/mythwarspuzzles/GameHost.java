@@ -3,12 +3,18 @@ package com.dravavia.mythwarspuzzles;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.jaltevia.core.PushNotificationService;
@@ -17,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -40,10 +47,14 @@ public final class GameHost {
     public final Application app;
     public final Backend backend;
     public final UnityPlayerActivity activity;
+    /** The app's Firebase messaging service, started as FCM starts it when the install registers. */
+    public Service messagingService = null;
     /** The intents the app started that are no screen of this app (chooser, store, browser). */
     public final List<Intent> outsideIntents = new ArrayList<Intent>();
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
     private final List<Object[]> pendingResults = new ArrayList<Object[]>();
+    private final ActivityController<UnityPlayerActivity> main;
+    private long advancedMillis = 0;
 
     private GameHost() throws Exception {
         backend = Backend.start();
@@ -51,10 +62,11 @@ public final class GameHost {
         app = RuntimeEnvironment.getApplication();
         bindPushService();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(PACKAGE);
-        ActivityController<UnityPlayerActivity> main = Robolectric.buildActivity(UnityPlayerActivity.class, launch).setup();
+        main = Robolectric.buildActivity(UnityPlayerActivity.class, launch).setup();
         screens.add(main);
         activity = main.get();
         settle();
+        startMessagingService();
     }
 
     /** Starts the backend stand-in and the app, and lets the start settle. */
@@ -83,6 +95,28 @@ public final class GameHost {
         Service service = Robolectric.buildService(PushNotificationService.class, intent).create().get();
         IBinder binder = service.onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, PushNotificationService.class), binder);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startMessagingService() throws Exception {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(PACKAGE);
+        for (ResolveInfo info : app.getPackageManager().queryIntentServices(event, 0)) {
+            Class<? extends Service> service = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
+            messagingService = Robolectric.buildService(service, event).create().get();
+        }
+        settle();
+    }
+
+    /** The game goes to the background (another app comes to the front). */
+    public void background() throws Exception {
+        main.pause().stop();
+        settle();
+    }
+
+    /** The game comes back to the front. */
+    public void foreground() throws Exception {
+        main.restart().resume();
+        settle();
     }
 
     /**
@@ -145,10 +179,27 @@ public final class GameHost {
         }
     }
 
-    /** Lets time pass on the main looper (delayed messages, alarms' clock), then settles. */
+    /**
+     * Lets time pass: the main looper's delayed messages run, and the alarms due by then fire (the
+     * app reads the wall clock, so its alarms are due against it plus the time let pass).
+     */
     public void advance(long millis) throws Exception {
+        advancedMillis += millis;
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+            long now = wallClock ? System.currentTimeMillis() + advancedMillis : SystemClock.elapsedRealtime();
+            if (alarm.triggerAtTime <= now) {
+                alarms.fireAlarm(alarm);
+            }
+        }
         settle();
+    }
+
+    /** The notifications the app has posted and not cancelled. */
+    public List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     private Activity top() {
