@@ -60,6 +60,9 @@ public class Backend {
     public final Map<String, JSONObject> paidOrders = new LinkedHashMap<String, JSONObject>();
     /** Pre-registration rewards reported, by purchase token. */
     public final Map<String, JSONObject> preRegistrations = new LinkedHashMap<String, JSONObject>();
+    /** The FAQ pages by page name (allSections, a section id, a single FAQ id), and the pages served. */
+    public final Map<String, String> faqPages = new LinkedHashMap<String, String>();
+    public final List<String> faqServed = Collections.synchronizedList(new ArrayList<String>());
     /** Accounts by user id, and which user each issued token belongs to. */
     final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     final Map<String, String> tokens = new HashMap<String, String>();
@@ -102,6 +105,9 @@ public class Backend {
             }
         }
         switches.put("AndMax", "true");
+        faqPages.put("allSections", "All questions");
+        faqPages.put("announcement", "Announcements");
+        faqPages.put("payfail", "My payment did not arrive");
         products.put("gem_100", "0");
         products.put("gem_500", "0");
         products.put("vip_month", "1");
@@ -277,6 +283,9 @@ public class Backend {
 
     private String route(Request r) throws Exception {
         synchronized (this) {
+            if (r.path.startsWith("faq/")) {
+                return faqPage(r.path.substring(4), r.query.get("lang"));
+            }
             if (r.path.startsWith("gs/")) {
                 return gs(r, r.path.substring(3));
             }
@@ -614,5 +623,24 @@ public class Backend {
         }
         preRegistrations.put(body.optString("purchaseToken"), body);
         return reply.put(s(74), 200).put(s(214), "").toString();
+    }
+
+    // ---- FAQ pages ----
+
+    /** appId/allSections.html, appId/section/oneSection.html, appId/faqId.html; others 404. */
+    private String faqPage(String path, String lang) {
+        String[] parts = path.split("/");
+        String page = null;
+        if (parts.length == 2 && parts[0].equals(settings.getProperty("AppId")) && parts[1].endsWith(".html")) {
+            page = parts[1].substring(0, parts[1].length() - 5);
+        } else if (parts.length == 3 && parts[0].equals(settings.getProperty("AppId")) && parts[2].equals("oneSection.html")) {
+            page = parts[1];
+        }
+        String title = page == null ? null : faqPages.get(page);
+        faqServed.add(path + "?lang=" + lang);
+        if (title == null) {
+            return "<html><head><title>404 Not Found</title></head><body>404 Not Found</body></html>";
+        }
+        return "<html><head><title>" + title + "</title></head><body lang=\"" + lang + "\"><h1>" + title + "</h1></body></html>";
     }
 }

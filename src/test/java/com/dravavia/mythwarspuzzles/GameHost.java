@@ -53,6 +53,7 @@ public final class GameHost {
     public final List<Intent> outsideIntents = new ArrayList<Intent>();
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
     private final List<Object[]> pendingResults = new ArrayList<Object[]>();
+    private final List<Activity> opened = new ArrayList<Activity>();
     private final ActivityController<UnityPlayerActivity> main;
     private long advancedMillis = 0;
 
@@ -240,6 +241,7 @@ public final class GameHost {
             ActivityController<? extends Activity> controller =
                     Robolectric.buildActivity((Class<? extends Activity>) screen, intent).setup();
             screens.add(controller);
+            opened.add(controller.get());
             if (next.requestCode >= 0) {
                 pendingResults.add(new Object[]{controller, caller, intent});
             }
@@ -282,6 +284,17 @@ public final class GameHost {
             controller.pause().stop().destroy();
         }
         return closed;
+    }
+
+    /** The last screen of that class the app opened, still open or not. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T screen(Class<T> type) {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            if (type.isInstance(opened.get(i))) {
+                return (T) opened.get(i);
+            }
+        }
+        return null;
     }
 
     /** The game's replies so far, each as printed. */
