@@ -70,6 +70,13 @@ public class Backend {
     final Map<String, String> switches = new LinkedHashMap<String, String>();
     /** Every report received by the GS server, as the event JSON. */
     final List<JSONObject> reports = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /** While set, the GS server answers every report with an error and records nothing. */
+    public volatile boolean gsUnavailable = false;
+    /** Invite codes by owner's user id, and the code each user redeemed. */
+    final Map<String, String> inviteCodes = new LinkedHashMap<String, String>();
+    public final Map<String, String> invitedBy = new LinkedHashMap<String, String>();
+    /** The Facebook friend lists synced, by the game's user id (the sync request's JSON). */
+    public final Map<String, JSONObject> friendSyncs = new LinkedHashMap<String, JSONObject>();
 
     static class Account {
         final String userId;
@@ -325,6 +332,18 @@ public class Backend {
             if (r.path.equals("api/v1/short/code/verify.json")) {
                 return verifyShortCode(r.form);
             }
+            if (r.path.equals("api/v1/invite/getInviteCode.json")) {
+                return inviteCode(r.form);
+            }
+            if (r.path.equals("api/v1/invite/reportInviteInfo.json")) {
+                return reportInvite(r.form);
+            }
+            if (r.path.equals("api/v1/third/getMyFriends")) {
+                return myFriends(r.query);
+            }
+            if (r.path.equals("api/v1/third/sync.json")) {
+                return syncFriends(r.json);
+            }
             return null;
         }
     }
@@ -333,6 +352,9 @@ public class Backend {
 
     private String gs(Request r, String path) throws Exception {
         JSONObject reply = new JSONObject();
+        if (gsUnavailable) {
+            return reply.put(s(152), "unavailable").put(s(247), "server busy").put(s(74), 503).put(s(214), "server busy").toString();
+        }
         if (path.equals(path(1))) {
             String expected = digest(String.format(s(148), r.form.get(s(149)), r.form.get(s(109)), table.get("grp")));
             boolean signed = expected.equals(r.form.get(s(150)));
@@ -360,6 +382,8 @@ public class Backend {
     private void record(JSONArray events) throws Exception {
         for (int i = 0; i < events.length(); i++) {
             reports.add(events.getJSONObject(i));
+            System.out.println("Backend: GS report " + events.getJSONObject(i).optString("eventId")
+                    + " of account " + events.getJSONObject(i).optString("accountId"));
         }
     }
 
@@ -494,6 +518,90 @@ public class Backend {
         }
         shortCodes.remove(form.get("code"));
         return result(200, "", new JSONObject().put("token", issueToken(accounts.get(code[0]))).put("cpInfo", code[1]));
+    }
+
+    // ---- invite codes ----
+
+    /** The account's own invite code, issued on its first ask. */
+    public synchronized String inviteCodeOf(String userId) {
+        String code = inviteCodes.get(userId);
+        if (code == null) {
+            code = newToken().substring(0, 8).toUpperCase();
+            inviteCodes.put(userId, code);
+        }
+        return code;
+    }
+
+    private String inviteCode(Map<String, String> form) throws Exception {
+        String userId = tokens.get(form.get(s(102)));
+        if (userId == null) {
+            return result(401, "token not issued", null);
+        }
+        String code = inviteCodeOf(userId);
+        return result(200, "", new JSONObject().put("inviteCode", code).put("inviteUrl", "karmagame://invite?invitecode=" + code).toString());
+    }
+
+    /** Redeems someone else's code once: 638 a code never issued, 639 one's own, 640 a second one. */
+    private String reportInvite(Map<String, String> form) throws Exception {
+        String userId = tokens.get(form.get(s(102)));
+        if (userId == null) {
+            return result(401, "token not issued", null);
+        }
+        String owner = null;
+        for (Map.Entry<String, String> issued : inviteCodes.entrySet()) {
+            if (issued.getValue().equals(form.get(s(213)))) {
+                owner = issued.getKey();
+            }
+        }
+        if (owner == null) {
+            return result(638, "invite code not issued", null);
+        }
+        if (owner.equals(userId)) {
+            return result(639, "own invite code", null);
+        }
+        if (invitedBy.containsKey(userId)) {
+            return result(640, "already invited", null);
+        }
+        invitedBy.put(userId, form.get(s(213)));
+        return result(200, "", null);
+    }
+
+    // ---- Facebook friends ----
+
+    /** Both friend calls are signed over time, cp id, app id, channel id and the FB friend key. */
+    private boolean signedFriends(String time, String cpId, String appId, String channelId, String sign) throws Exception {
+        return digest(String.format("%s_%s_%s_%s_%s", time, cpId, appId, channelId, settings.getProperty("FBFriendKey"))).equals(sign);
+    }
+
+    private String friendsReply(int code, String message, Object data) throws Exception {
+        return new JSONObject().put(s(213), code).put("msg", message).put("data", data).toString();
+    }
+
+    private String syncFriends(JSONObject body) throws Exception {
+        if (!signedFriends(body.optString(s(109)), body.optString(s(41)), body.optString(s(31)), body.optString(s(36)), body.optString(s(150)))) {
+            return friendsReply(403, "sign error", "");
+        }
+        friendSyncs.put(body.getString(s(21)), body);
+        return friendsReply(200, "", "");
+    }
+
+    /** The user's synced friends; those with an account bound to their Facebook id play (status 0). */
+    private String myFriends(Map<String, String> query) throws Exception {
+        if (!signedFriends(query.get(s(109)), query.get(s(41)), query.get(s(31)), query.get(s(36)), query.get(s(150)))) {
+            return friendsReply(403, "sign error", "");
+        }
+        JSONObject sync = friendSyncs.get(query.get(s(21)));
+        JSONArray friends = sync == null ? new JSONArray() : sync.getJSONArray("friends");
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < friends.length(); i++) {
+            JSONObject friend = friends.getJSONObject(i);
+            Account player = boundTo(s(131), friend.getString("id"));
+            list.put(new JSONObject().put("thirdUserId", friend.getString("id")).put("thirdName", friend.optString("name"))
+                    .put("thirdPicture", friend.optString("picture")).put("platformUserId", player == null ? "" : player.userId)
+                    .put("name", player == null ? "" : player.binds.get(s(131))[1]).put("picture", "")
+                    .put("status", player == null ? "1" : "0"));
+        }
+        return friendsReply(200, "", list);
     }
 
     // ---- third-party accounts: bind, switch, unbind ----

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.google.gson.Gson;
 import com.jaltevia.bean.DataSDK;
+import com.jaltevia.bean.UploadDataBean;
 import com.jaltevia.bean.UserOrder;
 import com.jaltevia.gs.bean.GSBean;
 
@@ -344,6 +345,23 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
 		} catch (final Exception ex) {
 			LogUtils.logError(ex.toString());
 
+		}
+	}
+
+	/** 插入新版GS数据 */
+	public synchronized void insertUploadData(final UploadDataBean bean) {
+		try {
+			final SQLiteDatabase db = this.getWritableDatabase();
+			final ContentValues cv = new ContentValues();
+			// The same hash as ReportData builds for a new GS row: event id, separator, event time.
+			cv.put(StringTable.strings[157], new Gson().toJson(bean));
+			cv.put(StringTable.strings[204], DigestUtils.hashHex(bean.getEventId()
+					+ StringTable.strings[232] + bean.getEventTime()));
+			cv.put(StringTable.strings[237], StringTable.strings[75]);
+			cv.put(StringTable.strings[263], bean.getEventTime());
+			db.insert(StringTable.strings[113], StringTable.strings[101], cv);
+		} catch (final Exception ex) {
+			LogUtils.logError(ex.toString());
 		}
 	}
 

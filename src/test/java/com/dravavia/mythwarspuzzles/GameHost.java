@@ -57,12 +57,15 @@ public final class GameHost {
     private final ActivityController<UnityPlayerActivity> main;
     private long advancedMillis = 0;
 
-    private GameHost() throws Exception {
+    private GameHost(String link) throws Exception {
         backend = Backend.start();
         enterMainProcess();
         app = RuntimeEnvironment.getApplication();
         bindPushService();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(PACKAGE);
+        if (link != null) {
+            launch.setData(android.net.Uri.parse(link));
+        }
         main = Robolectric.buildActivity(UnityPlayerActivity.class, launch).setup();
         screens.add(main);
         activity = main.get();
@@ -72,7 +75,12 @@ public final class GameHost {
 
     /** Starts the backend stand-in and the app, and lets the start settle. */
     public static GameHost start() throws Exception {
-        return new GameHost();
+        return new GameHost(null);
+    }
+
+    /** Starts the app as a tap on a link that opens it does. */
+    public static GameHost start(String link) throws Exception {
+        return new GameHost(link);
     }
 
     /**

@@ -8,10 +8,16 @@ import distribute.GSSDK;
 import distribute.ReportData;
 import distribute.SdkPlugin;
 
+import java.util.Collections;
+
+import com.google.gson.Gson;
+import com.jaltevia.bean.UploadDataBean;
 import com.jaltevia.core.ChannelUtil;
+import com.jaltevia.core.DigestUtils;
 import com.jaltevia.core.KarmaSDK;
 import com.jaltevia.core.LogUtils;
 import com.jaltevia.core.StringTable;
+import com.jaltevia.core.ThreadPoolManagerAlt;
 import com.jaltevia.gs.bean.GSBean;
 
 /**
@@ -46,6 +52,33 @@ public class ImplementClass extends SdkPlugin  {
         bean.setThirteenTime(ChannelUtil.getCurrentTimeMillisString());
         KarmaSDK.getInstance().getDatabase(context).insertGsData(bean);
         ReportData.uploadSingleEvent(handler, context, bean);
+    }
+
+    /**
+     * New GS events are stored in their own table first, then sent with the GS key's sign; a
+     * failed send stays stored for ReportData.reportHistoryInfo.
+     */
+    private void uploadNewData(final Context context, UploadDataBean data) {
+        KarmaSDK.getInstance().getDatabase(context).insertUploadData(data);
+        final String jsonArray = new Gson().toJson(Collections.singletonList(data));
+        final String timestamp = ChannelUtil.getCurrentTimeMillisString();
+        final String sign = DigestUtils.hashHex(String.format("%s-%s-%s", ChannelUtil.getGsKey(), timestamp, jsonArray));
+        ThreadPoolManagerAlt.execute(new Runnable() {
+            @Override
+            public void run() {
+                ReportData.uploadNewGSBatch(timestamp, jsonArray, sign, context);
+            }
+        });
+    }
+
+    @Override
+    public void sendGameEvent(Context context, UploadDataBean data) {
+        uploadNewData(context, data);
+    }
+
+    @Override
+    public void sendSdkInnerEvent(Context context, UploadDataBean data) {
+        uploadNewData(context, data);
     }
 
     @Override

@@ -1,0 +1,67 @@
+package com.dravavia.mythwarspuzzles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+
+import com.adjust.sdk.Adjust;
+import com.jaltevia.bean.UploadDataBean;
+import com.jaltevia.core.KarmaSDK;
+import com.jaltevia.core.StringTable;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Custom events, currency changes, completed scenes, logout and a game event reach the GS server
+ * stand-in, and each stored row is gone once it is received.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class EventReportTest {
+
+    private static int count(GameHost host, String table) {
+        Cursor cursor = KarmaSDK.getInstance().getDatabase(host.app).getReadableDatabase()
+                .rawQuery("select count(*) from " + table, null);
+        cursor.moveToFirst();
+        int rows = cursor.getInt(0);
+        cursor.close();
+        return rows;
+    }
+
+    @Test
+    public void gameEventsAreReportedAndRemovedWhenReceived() throws Exception {
+        GameHost host = GameHost.start();
+        host.call("initsdk");
+        host.call("devicelogin");
+        host.call("submitData", "100", "1", "0", "1.0", "guild", "u1", "r1", "hero", "3", "0", "1", "area1",
+                "0", "USD", "-", "-", "0", "c", "g", "1001");
+        int before = host.backend.reports().size();
+        host.call("UserDefinedEvent", "join_allaince", "guild-7", "social", "{\"members\":12}");
+        host.call("CurrencyChange", "gold", "{\"amount\":50}", "1");
+        host.call("sceneComplete", "3");
+        KarmaSDK.getInstance().logout(host.activity);
+        UploadDataBean gameEvent = new UploadDataBean(host.activity);
+        gameEvent.setEventId("game_scene_success");
+        KarmaSDK.getInstance().sendGameEvent(host.activity, gameEvent);
+        host.settle();
+
+        List<String> events = new ArrayList<String>();
+        for (JSONObject report : host.backend.reports().subList(before, host.backend.reports().size())) {
+            events.add(report.getString("eventId"));
+        }
+        assertEquals(Arrays.asList(StringTable.strings[147], StringTable.strings[83], StringTable.strings[91],
+                StringTable.strings[88], "game_scene_success"), events);
+        assertTrue(Adjust.trackedEvents().containsAll(Arrays.asList("joingroup", "loadover")));
+        assertEquals(0, count(host, "TB_GSDataFix"));
+        assertEquals(0, count(host, StringTable.strings[113]));
+    }
+}
