@@ -49,6 +49,31 @@ public class Backend {
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
 
+    /** The account system's users by user id, its sessions by access token, refresh and CP tokens. */
+    final Map<String, Member> members = new LinkedHashMap<String, Member>();
+    final Map<String, Object[]> sessions = new HashMap<String, Object[]>();
+    final Map<String, String> refreshTokens = new HashMap<String, String>();
+    final Map<String, String> cpTokens = new HashMap<String, String>();
+    /** The last code mailed to each address. */
+    public final Map<String, String> mailedCodes = new HashMap<String, String>();
+    /** How long an access token of the account system lasts, in seconds. */
+    public long tokenLifetimeSeconds = 7200;
+    /** SLG visitor tokens by device. */
+    final Map<String, String> slgTokens = new HashMap<String, String>();
+
+    static class Member {
+        final String userId;
+        String email = "";
+        String passwordHash = "";
+        String username = "";
+        String device = "";
+        boolean minor = false;
+
+        Member(String userId) {
+            this.userId = userId;
+        }
+    }
+
     /** Short codes: code -> {user id, cp info, expiry in ms}. */
     final Map<String, String[]> shortCodes = new HashMap<String, String[]>();
     /** How long a short code lasts. */
@@ -149,6 +174,7 @@ public class Backend {
         JSONObject json;
         JSONObject device;
         String auth;
+        String deviceId;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -196,6 +222,7 @@ public class Backend {
             }
         }
         request.auth = exchange.getRequestHeaders().getFirst("Authorization");
+        request.deviceId = exchange.getRequestHeaders().getFirst("X-PT-DEVICE");
         return request;
     }
 
@@ -295,6 +322,12 @@ public class Backend {
             }
             if (r.path.startsWith("gs/")) {
                 return gs(r, r.path.substring(3));
+            }
+            if (r.path.startsWith("nft-portal/sdk/api/v1/")) {
+                return accountSystem(r, r.path.substring(22));
+            }
+            if (r.path.equals("bd-portal/sdk/api/v1/visitor/login")) {
+                return slgVisitorLogin(r.deviceId);
             }
             if (r.path.equals(path(11))) {
                 return guestLogin(openEnvelope(r));
@@ -541,15 +574,19 @@ public class Backend {
         return result(200, "", new JSONObject().put("inviteCode", code).put("inviteUrl", "karmagame://invite?invitecode=" + code).toString());
     }
 
-    /** Redeems someone else's code once: 638 a code never issued, 639 one's own, 640 a second one. */
     private String reportInvite(Map<String, String> form) throws Exception {
         String userId = tokens.get(form.get(s(102)));
         if (userId == null) {
             return result(401, "token not issued", null);
         }
+        return redeemInvite(userId, form.get(s(213)));
+    }
+
+    /** Redeems someone else's code once: 638 a code never issued, 639 one's own, 640 a second one. */
+    private String redeemInvite(String userId, String code) throws Exception {
         String owner = null;
         for (Map.Entry<String, String> issued : inviteCodes.entrySet()) {
-            if (issued.getValue().equals(form.get(s(213)))) {
+            if (issued.getValue().equals(code)) {
                 owner = issued.getKey();
             }
         }
@@ -562,8 +599,166 @@ public class Backend {
         if (invitedBy.containsKey(userId)) {
             return result(640, "already invited", null);
         }
-        invitedBy.put(userId, form.get(s(213)));
+        invitedBy.put(userId, code);
         return result(200, "", null);
+    }
+
+    // ---- the account system (nft-portal): visitor, email, minor, token, info, CP token, UI ----
+
+    /** The app sends a password as the hash of it and this salt, and the portal keeps that hash. */
+    static final String PASSWORD_SALT = "YOUR_PASSWORD_SALT";
+
+    private Member newMember() {
+        Member member = new Member("v" + (700000 + members.size() + 1));
+        members.put(member.userId, member);
+        return member;
+    }
+
+    /** A minor's account, as a parent makes it on the portal. */
+    public synchronized void addMinorAccount(String username, String password) {
+        Member member = newMember();
+        member.username = username;
+        member.passwordHash = password;
+        member.minor = true;
+    }
+
+    private Member memberByEmail(String email) {
+        for (Member member : members.values()) {
+            if (member.email.equalsIgnoreCase(email)) {
+                return member;
+            }
+        }
+        return null;
+    }
+
+    /** The member of a live access token ("Bearer" head and token), or null. */
+    private Member sessionMember(String auth) {
+        Object[] session = auth == null ? null : sessions.get(auth.replaceFirst("^Bearer ", ""));
+        if (session == null || (Long) session[1] < System.currentTimeMillis()) {
+            return null;
+        }
+        return members.get((String) session[0]);
+    }
+
+    /** A new access token, refresh token and CP token for the member: the login reply's data. */
+    private String session(Member member) throws Exception {
+        String token = newToken();
+        String refresh = newToken();
+        String cpToken = newToken();
+        sessions.put(token, new Object[]{member.userId, System.currentTimeMillis() + tokenLifetimeSeconds * 1000});
+        refreshTokens.put(refresh, member.userId);
+        cpTokens.put(cpToken, member.userId);
+        JSONObject data = new JSONObject().put("token", token).put("tokenHead", "Bearer ").put("refreshToken", refresh)
+                .put("expiresIn", String.valueOf(tokenLifetimeSeconds)).put("cpToken", cpToken)
+                .put("userId", member.userId).put("username", member.username);
+        return result(200, "", data.toString());
+    }
+
+    private String accountSystem(Request r, String path) throws Exception {
+        JSONObject body = r.json == null ? new JSONObject() : r.json;
+        if (path.equals("visitor/login")) {
+            for (Member member : members.values()) {
+                if (member.device.equals(r.deviceId) && member.email.isEmpty() && !member.minor) {
+                    return session(member);
+                }
+            }
+            Member visitor = newMember();
+            visitor.device = r.deviceId;
+            visitor.username = "Visitor" + visitor.userId;
+            return session(visitor);
+        }
+        if (path.equals("email/code")) {
+            String code = String.format("%06d", random.nextInt(1000000));
+            mailedCodes.put(body.getString("email").toLowerCase(), code);
+            return result(200, "", "");
+        }
+        if (path.equals("email/registry")) {
+            if (memberByEmail(body.getString("email")) != null) {
+                return result(1001, "email already registered", null);
+            }
+            Member member = newMember();
+            member.email = body.getString("email");
+            member.username = member.email.substring(0, member.email.indexOf('@') < 0 ? member.email.length() : member.email.indexOf('@'));
+            member.passwordHash = digest(body.getString("code") + PASSWORD_SALT);
+            return session(member);
+        }
+        if (path.equals("email/login") || path.equals("email/loginWithPwd")) {
+            Member member = memberByEmail(body.getString("email"));
+            if (member == null) {
+                return result(1004, "account not found", null);
+            }
+            boolean byCode = path.equals("email/login");
+            String expected = byCode ? mailedCodes.get(member.email.toLowerCase()) : member.passwordHash;
+            if (expected == null || !expected.equals(body.getString("code"))) {
+                return result(byCode ? 1002 : 1003, byCode ? "wrong code" : "wrong password", null);
+            }
+            if (byCode) {
+                mailedCodes.remove(member.email.toLowerCase());
+            }
+            return session(member);
+        }
+        if (path.equals("minor/user/login")) {
+            for (Member member : members.values()) {
+                if (member.minor && member.username.equals(body.getString("username"))) {
+                    return member.passwordHash.equals(body.getString("password")) ? session(member) : result(1003, "wrong password", null);
+                }
+            }
+            return result(1004, "account not found", null);
+        }
+        if (path.equals("refresh/token")) {
+            String userId = refreshTokens.remove(body.optString("freshToken"));
+            return userId == null ? result(401, "refresh token not issued", null) : session(members.get(userId));
+        }
+        Member member = sessionMember(r.auth);
+        if (member == null) {
+            return result(401, "token not issued or expired", null);
+        }
+        if (path.equals("info")) {
+            return result(200, "", new JSONObject().put("userId", member.userId).put("email", member.email)
+                    .put("username", member.username).put("minor", member.minor).toString());
+        }
+        if (path.equals("info/update/username")) {
+            member.username = body.getString("username");
+            return result(200, "", member.username);
+        }
+        if (path.equals("cp/token")) {
+            String cpToken = newToken();
+            cpTokens.put(cpToken, member.userId);
+            return result(200, "", cpToken);
+        }
+        if (path.equals("gen/ui")) {
+            return result(200, "", settings.getProperty("UserUrl") + "nft-portal/ui/" + member.userId);
+        }
+        if (path.equals("email/bind")) {
+            String code = mailedCodes.get(body.getString("email").toLowerCase());
+            if (code == null || !code.equals(body.getString("code"))) {
+                return result(1002, "wrong code", null);
+            }
+            if (memberByEmail(body.getString("email")) != null) {
+                return result(1001, "email already registered", null);
+            }
+            member.email = body.getString("email");
+            mailedCodes.remove(member.email.toLowerCase());
+            return result(200, "", member.userId);
+        }
+        if (path.equals("invite/code")) {
+            String code = inviteCodeOf(member.userId);
+            return result(200, "", new JSONObject().put("inviteCode", code).put("inviteUrl", "karmagame://invite?invitecode=" + code).toString());
+        }
+        if (path.equals("invite/report")) {
+            return redeemInvite(member.userId, body.optString("code"));
+        }
+        return null;
+    }
+
+    /** The SLG visitor login: one token a device, and its sign over token and device. */
+    private String slgVisitorLogin(String device) throws Exception {
+        String token = slgTokens.get(device);
+        if (token == null) {
+            token = newToken();
+            slgTokens.put(device, token);
+        }
+        return result(200, "", new JSONObject().put("token", token).put("sign", digest(token + device + settings.getProperty("UserKey"))).toString());
     }
 
     // ---- Facebook friends ----

@@ -525,6 +525,21 @@ public class SdkDispatcher {
 		}
 	}
 
+	public void notifyVersePaySuccess(final String orderInfo) {
+		finishAllActivities();
+		if (PluginManager.getInstance().getActivity() != null) {
+			PluginManager.getInstance().getActivity()
+					.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (versePayCallback != null) {
+								versePayCallback.onPaySuccess(orderInfo);
+							}
+						}
+					});
+		}
+	}
+
 	public void notifyVersePayFail() {
 		finishAllActivities();
 		if (PluginManager.getInstance().getActivity() != null) {

@@ -72,9 +72,9 @@ public class ConnectionNet {
 			
 			//获取连接
 			if(url.startsWith("https:"))
-				connection = openHttpsConnection(url, "POST",tempBase64,"application/json;charset=UTF-8");
+				connection = openAuthHttpsConnection(url, "POST",tempBase64,token,"application/json;charset=UTF-8");
 			else
-				connection = openHttpConnection(url, "POST",tempBase64,"application/json;charset=UTF-8");
+				connection = openAuthHttpConnection(url, "POST",tempBase64,token,"application/json;charset=UTF-8");
 
 			// The request headers were fixed by the open helper before this call. The body must be
 			// written after connect(), and the response code is read only after the stream is
@@ -556,15 +556,16 @@ public class ConnectionNet {
 								expiresIn = jData.optString("expiresIn","");
 								cpToken = jData.optString("cpToken","");
 								
-								// All six values are stored before the empty-token check, so a 200
-								// reply with empty fields still overwrites the stored ones with
-								// "". token is stored twice, under "token" and under
-								// StringTable.strings[12].
+								// All six values and the login time are stored before the
+								// empty-token check, so a 200 reply with empty fields still
+								// overwrites the stored ones with "". token is stored twice,
+								// under "token" and under StringTable.strings[12].
 								PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(),"cpToken"+StringTable.strings[4]+cpToken);
 								PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(),"token"+StringTable.strings[4]+ token);
 								PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(),"refreshToken"+StringTable.strings[4]+ refreshToken);
 								PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(),"tokenHead"+StringTable.strings[4]+ tokenHead);
 								PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(),"time"+StringTable.strings[4]+ expiresIn);
+								PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(),"loginTime"+StringTable.strings[4]+ System.currentTimeMillis());
 								PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(),StringTable.strings[12]+StringTable.strings[4]+ token);
 								ConfigReset.reset();
 								

@@ -1124,19 +1124,19 @@ public class LoginUtils {
                     String errorMsg = jsonObject.optString(StringTable.strings[214], "");
                     String data = jsonObject.optString(StringTable.strings[157], "");
                     if (errorCode == HttpURLConnection.HTTP_OK) {
-                        SdkDispatcher.getInstance().notifyBindSuccess(data);
+                        SdkDispatcher.getInstance().notifyVerseBindSuccess(data);
                     } else {
-                        SdkDispatcher.getInstance().notifyBindFail(errorCode, errorMsg);
+                        SdkDispatcher.getInstance().notifyVerseBindFail(errorCode, errorMsg);
                     }
                 } catch (JSONException e) {
-                    SdkDispatcher.getInstance().notifyBindFail(statusCode, str);
+                    SdkDispatcher.getInstance().notifyVerseBindFail(statusCode, str);
                     LogUtils.logError("LoginUtils-TaskGuestLogin" + e.toString());
                 }
             } else {
-                SdkDispatcher.getInstance().notifyBindFail(statusCode, str);
+                SdkDispatcher.getInstance().notifyVerseBindFail(statusCode, str);
             }
         } else {
-            SdkDispatcher.getInstance().notifyBindFail(400, StringTable.strings[24]);
+            SdkDispatcher.getInstance().notifyVerseBindFail(400, StringTable.strings[24]);
         }
     }
 

@@ -544,7 +544,7 @@ public class Karma extends BaseSdkPlugin{
                         String time = erObject.optString("expiresIn", "");
                         String cpToken = erObject.optString("cpToken","");
                         // Each call passes key and value joined by StringTable.strings[4] in one
-                        // string. tokenIsValid and the token-refresh callers read "time",
+                        // string. tokenIsValid and the token-refresh callers read "time", "loginTime",
                         // "cpToken", "token", "tokenHead" and "refreshToken" back by these plain
                         // names.
                         PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(), "cpToken" + StringTable.strings[4] + cpToken);
@@ -552,6 +552,7 @@ public class Karma extends BaseSdkPlugin{
                         PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(), "refreshToken" + StringTable.strings[4] + freshToken);
                         PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(), "tokenHead" + StringTable.strings[4] + tokenHead);
                         PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(), "time" + StringTable.strings[4] + time);//时长
+                        PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(), "loginTime" + StringTable.strings[4] + System.currentTimeMillis());
                         PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(), StringTable.strings[12] + StringTable.strings[4] + mToken);
 
                         //获取谷歌商品列表
@@ -1097,6 +1098,8 @@ public class Karma extends BaseSdkPlugin{
                 payCb.onPayCancel();
                 return;
             }
+            // The order upload is signed with the payment key, as in pay.
+            order.setRSA_PRIVATE(String.valueOf(PrefsUtil.getMetaDataValue(activity, StringTable.strings[130])));
             KarmaSDK.getInstance().setUserOrder(order);
             KarmaSDK.getInstance().getUserOrder().setStep(StringTable.strings[320]);
             // The payment starts at once while the stored token is valid. Otherwise the token is
@@ -1168,7 +1171,7 @@ public class Karma extends BaseSdkPlugin{
                 });
             }
         } catch (Exception e) {
-            syncPayCallBack(PAY_FAILED, null);
+            syncVersePayCallBack(PAY_FAILED, "0", null);
             LogUtils.logError(TAG + "pay:" + e.toString());
             if (payId != null) {
                 PayEventBean bean = new PayEventBean(payId);

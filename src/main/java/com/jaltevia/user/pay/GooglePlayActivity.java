@@ -645,6 +645,10 @@ public class GooglePlayActivity extends BaseActivity implements PurchasesUpdated
 
     }
 
+    /**
+     * Pay and verse pay open this same screen, so each result goes to both pay callbacks; the
+     * one with no payment pending drops it.
+     */
     private void finishPay(int result, String orderId, String purchase, String desc) {
         if (result == 0) {
             if (this.purchase != null) {
@@ -662,9 +666,11 @@ public class GooglePlayActivity extends BaseActivity implements PurchasesUpdated
                 }
             }
             SdkDispatcher.getInstance().notifyPaySuccess(order.getTransId());
+            SdkDispatcher.getInstance().notifyVersePaySuccess(order.getTransId());
         } else {
             if (result == 1) {
                 SdkDispatcher.getInstance().notifyPayCancel();
+                SdkDispatcher.getInstance().notifyVersePayCancel();
                 reportPayEvent("sdk_pay_handleCallback", "330004", StringTable.strings[25], null, null, null, "");
             } else {
                 if (result == 3) {
@@ -678,6 +684,7 @@ public class GooglePlayActivity extends BaseActivity implements PurchasesUpdated
                     showToast("[" + result + "] pay error", false);
                 }
                 SdkDispatcher.getInstance().notifyPayFail();
+                SdkDispatcher.getInstance().notifyVersePayFail();
                 reportPayEvent("sdk_pay_handleCallback", "330004", StringTable.strings[17], desc, String.valueOf(result), null, "");
             }
         }
