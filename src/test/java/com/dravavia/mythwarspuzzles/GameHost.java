@@ -56,6 +56,34 @@ public final class GameHost {
     private final List<Activity> opened = new ArrayList<Activity>();
     private final ActivityController<UnityPlayerActivity> main;
     private long advancedMillis = 0;
+    /** The status the app ended its process with (System.exit), or null while it runs. */
+    public Integer exitStatus = null;
+    private static volatile GameHost calling = null;
+
+    /** The app's System.exit during a call ends the call, as the host ends the process. */
+    private static final class ProcessExit extends SecurityException {
+    }
+
+    static {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission permission, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                GameHost host = calling;
+                if (host != null) {
+                    host.exitStatus = status;
+                    throw new ProcessExit();
+                }
+            }
+        });
+    }
 
     private GameHost(String link) throws Exception {
         backend = Backend.start();
@@ -140,7 +168,17 @@ public final class GameHost {
                 for (int i = 0; i < args.length; i++) {
                     values[i] = convert(args[i], types[i]);
                 }
-                Object result = method.invoke(activity, values);
+                Object result = null;
+                calling = this;
+                try {
+                    result = method.invoke(activity, values);
+                } catch (java.lang.reflect.InvocationTargetException e) {
+                    if (!(e.getCause() instanceof ProcessExit)) {
+                        throw e;
+                    }
+                } finally {
+                    calling = null;
+                }
                 settle();
                 return result;
             }

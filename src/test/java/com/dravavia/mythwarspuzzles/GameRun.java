@@ -39,6 +39,10 @@ public class GameRun {
                 if (result != null) {
                     System.out.println("= " + result);
                 }
+                if (host.exitStatus != null) {
+                    System.out.println("= the app ended its process with status " + host.exitStatus);
+                    return;
+                }
             } catch (Exception e) {
                 System.out.println("! " + line + ": " + e);
             }
