@@ -544,9 +544,9 @@ public class Karma extends BaseSdkPlugin{
                         String time = erObject.optString("expiresIn", "");
                         String cpToken = erObject.optString("cpToken","");
                         // Each call passes key and value joined by StringTable.strings[4] in one
-                        // string. tokenIsValid and the token-refresh callers read "time", "loginTime",
-                        // "cpToken", "token", "tokenHead" and "refreshToken" back by these plain
-                        // names.
+                        // string. tokenIsValid and the token-refresh callers read "time",
+                        // "loginTime", "cpToken", "token", "tokenHead" and "refreshToken" back by
+                        // these plain names.
                         PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(), "cpToken" + StringTable.strings[4] + cpToken);
                         PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(), "token" + StringTable.strings[4] + mToken);
                         PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(), "refreshToken" + StringTable.strings[4] + freshToken);
