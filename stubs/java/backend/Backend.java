@@ -49,11 +49,10 @@ public class Backend {
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
 
-    /** The account system's users by user id, its sessions by access token, refresh and CP tokens. */
+    /** The account system's users by user id, its sessions by access token, and refresh tokens. */
     final Map<String, Member> members = new LinkedHashMap<String, Member>();
-    final Map<String, Object[]> sessions = new HashMap<String, Object[]>();
+    final Map<String, Session> sessions = new HashMap<String, Session>();
     final Map<String, String> refreshTokens = new HashMap<String, String>();
-    final Map<String, String> cpTokens = new HashMap<String, String>();
     /** The last code mailed to each address. */
     public final Map<String, String> mailedCodes = new HashMap<String, String>();
     /** How long an access token of the account system lasts, in seconds. */
@@ -71,6 +70,16 @@ public class Backend {
 
         Member(String userId) {
             this.userId = userId;
+        }
+    }
+
+    static class Session {
+        final Member member;
+        final long expires;
+
+        Session(Member member, long expires) {
+            this.member = member;
+            this.expires = expires;
         }
     }
 
@@ -633,11 +642,8 @@ public class Backend {
 
     /** The member of a live access token ("Bearer" head and token), or null. */
     private Member sessionMember(String auth) {
-        Object[] session = auth == null ? null : sessions.get(auth.replaceFirst("^Bearer ", ""));
-        if (session == null || (Long) session[1] < System.currentTimeMillis()) {
-            return null;
-        }
-        return members.get((String) session[0]);
+        Session session = auth == null ? null : sessions.get(auth.replaceFirst("^Bearer ", ""));
+        return session == null || session.expires < System.currentTimeMillis() ? null : session.member;
     }
 
     /** A new access token, refresh token and CP token for the member: the login reply's data. */
@@ -645,9 +651,8 @@ public class Backend {
         String token = newToken();
         String refresh = newToken();
         String cpToken = newToken();
-        sessions.put(token, new Object[]{member.userId, System.currentTimeMillis() + tokenLifetimeSeconds * 1000});
+        sessions.put(token, new Session(member, System.currentTimeMillis() + tokenLifetimeSeconds * 1000));
         refreshTokens.put(refresh, member.userId);
-        cpTokens.put(cpToken, member.userId);
         JSONObject data = new JSONObject().put("token", token).put("tokenHead", "Bearer ").put("refreshToken", refresh)
                 .put("expiresIn", String.valueOf(tokenLifetimeSeconds)).put("cpToken", cpToken)
                 .put("userId", member.userId).put("username", member.username);
@@ -722,9 +727,7 @@ public class Backend {
             return result(200, "", member.username);
         }
         if (path.equals("cp/token")) {
-            String cpToken = newToken();
-            cpTokens.put(cpToken, member.userId);
-            return result(200, "", cpToken);
+            return result(200, "", newToken());
         }
         if (path.equals("gen/ui")) {
             return result(200, "", settings.getProperty("UserUrl") + "nft-portal/ui/" + member.userId);
