@@ -623,6 +623,18 @@ public class Backend {
         return member;
     }
 
+    /** The portal's QR-code links by the member each logs in; a link logs in once. */
+    final Map<String, Member> qrCodes = new HashMap<String, Member>();
+
+    /** A member with this user name, and the QR-code link the portal shows to log it in. */
+    public synchronized String issueQrCode(String username) {
+        Member member = newMember();
+        member.username = username;
+        String link = "karmagame://qrcode?code=" + newToken();
+        qrCodes.put(link, member);
+        return link;
+    }
+
     /** A minor's account, as a parent makes it on the portal. */
     public synchronized void addMinorAccount(String username, String password) {
         Member member = newMember();
@@ -709,6 +721,10 @@ public class Backend {
                 }
             }
             return result(1004, "account not found", null);
+        }
+        if (path.equals("qrcode/login")) {
+            Member member = qrCodes.remove(body.optString("code"));
+            return member == null ? result(1005, "QR code not issued", null) : session(member);
         }
         if (path.equals("refresh/token")) {
             String userId = refreshTokens.remove(body.optString("freshToken"));

@@ -987,11 +987,9 @@ public class Karma extends BaseSdkPlugin{
     @Override
     public void qrCodeLogin(Activity activity, VerseLoginCB cb) {
         final boolean deviceType = false;
-        // Only registers the callback. No plugin call is made here.
-        if (mPlugin != null) {
-            SdkDispatcher.getInstance().setLoggingIn(deviceType);
-            SdkDispatcher.getInstance().setVerseLoginCallback(cb);
-        }
+        // The scanned QR code reaches the app as the link that opened the activity or last came
+        // to it (onNewIntent sets it as the activity's intent).
+        startQRCodeLogin(deviceType, activity.getIntent().getDataString(), cb);
     }
 
     @Override
