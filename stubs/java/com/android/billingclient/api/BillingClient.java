@@ -43,6 +43,12 @@ public class BillingClient {
         approveNext = true;
     }
 
+    /** Test hook only: Play grants the account a pre-registration reward, an in-app item it owns. */
+    public static void grantPreRegistrationReward(String productId) {
+        owned.add(new Purchase("GPA." + UUID.randomUUID(), ProductType.INAPP, Collections.singletonList(productId),
+                System.currentTimeMillis(), UUID.randomUUID().toString(), new AccountIdentifiers(null, null)));
+    }
+
     /** What the Play account owns now. */
     public static List<Purchase> ownedPurchases() {
         return new ArrayList<Purchase>(owned);
