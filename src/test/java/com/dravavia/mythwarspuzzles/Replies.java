@@ -3,6 +3,7 @@ package com.dravavia.mythwarspuzzles;
 import com.jaltevia.callback.CPTokenCB;
 import com.jaltevia.callback.CheckInviteCB;
 import com.jaltevia.callback.InviteCB;
+import com.jaltevia.callback.PayCB;
 import com.jaltevia.callback.RegisterCB;
 import com.jaltevia.callback.RequestWebUrlCB;
 import com.jaltevia.callback.SendCodeCB;
@@ -16,9 +17,9 @@ import com.jaltevia.callback.VersePayCB;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The game's side of the account-system callbacks: each reply kept as "method argument...". */
+/** The game's side of the account-system and pay callbacks: each reply kept as "method argument...". */
 public class Replies implements VerseLoginCB, RegisterCB, SendCodeCB, VerseBindCB, SetUserNameCB, UserInfoCB,
-        CPTokenCB, RequestWebUrlCB, SlgLoginCB, InviteCB, CheckInviteCB, VersePayCB {
+        CPTokenCB, RequestWebUrlCB, SlgLoginCB, InviteCB, CheckInviteCB, VersePayCB, PayCB {
     private final List<String> replies = new ArrayList<String>();
 
     private void add(Object... parts) {
@@ -66,5 +67,6 @@ public class Replies implements VerseLoginCB, RegisterCB, SendCodeCB, VerseBindC
     public void onSuccess() { add("onSuccess"); }
     public void onPayCancel() { add("onPayCancel"); }
     public void onPayFail(String reason) { add("onPayFail", reason); }
+    public void onPayFail() { add("onPayFail"); }
     public void onPaySuccess(String orderInfo) { add("onPaySuccess", orderInfo); }
 }

@@ -16,7 +16,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class VersePayTest {
 
-    private static UserOrder order() {
+    static UserOrder order() {
         UserOrder order = new UserOrder();
         order.setUserId("u1");
         order.setProductId("gem_100");

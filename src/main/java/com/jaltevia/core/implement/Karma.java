@@ -1355,6 +1355,8 @@ public class Karma extends BaseSdkPlugin{
                 }
                 return;
             }
+            // Takes the slot that syncPayCallBack answers, without pay's refusal of a second order.
+            checkCPPayCallBack(payCb);
             KarmaSDK.getInstance().setUserOrder(order);
             KarmaSDK.getInstance().getUserOrder().setStep(StringTable.strings[320]);
             mActivity.runOnUiThread(new Runnable() {
