@@ -43,7 +43,7 @@ public class PayTest {
         }
 
         host.call("Pay", PAY);
-        assertEquals("[]", host.messagesTo("OnPayCancel").toString());
+        assertEquals(1, host.messagesTo("OnPayCancel").size());
         assertTrue(host.backend.paidOrders.isEmpty());
 
         BillingClient.approveNextPurchase();
