@@ -12,6 +12,8 @@ import android.os.Build;
 
 import com.adjust.sdk.Adjust;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.jaltevia.bean.SafeInsetsBean;
+import com.jaltevia.core.KarmaSDK;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.json.JSONObject;
@@ -25,8 +27,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The device and app getters against their sources, the game version carried by later reports,
- * a toast, the store page, and crash reporting started with the activity.
+ * The device and app getters against their sources (safe insets too), the game version carried by
+ * later reports, a toast, the store page, and crash reporting started with the activity.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -70,6 +72,9 @@ public class AppCallsTest {
         reader.join();
         assertEquals(adid[0], host.call("GetGpsAdid"));
         assertEquals(loginUserId, host.call("GetUserId"));
+        final SafeInsetsBean[] insets = new SafeInsetsBean[1];
+        KarmaSDK.getInstance().onAttachedToWindow(host.activity, bean -> insets[0] = bean);
+        assertEquals(0, insets[0].getTop()); // the screen has no cutout
 
         host.call("SetGameVersion", "2.5.0");
         host.call("UserDefinedEvent", "open_chest", "chest-1", "item", "{}");
