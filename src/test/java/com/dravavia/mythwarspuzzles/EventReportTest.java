@@ -49,6 +49,7 @@ public class EventReportTest {
         host.call("CurrencyChange", "gold", "{\"amount\":50}", "1");
         host.call("sceneComplete", "3");
         KarmaSDK.getInstance().logout(host.activity);
+        host.settle();
         UploadDataBean gameEvent = new UploadDataBean(host.activity);
         gameEvent.setEventId("game_scene_success");
         KarmaSDK.getInstance().sendGameEvent(host.activity, gameEvent);
