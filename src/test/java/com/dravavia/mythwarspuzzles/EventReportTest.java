@@ -42,8 +42,7 @@ public class EventReportTest {
         GameHost host = GameHost.start();
         host.call("initsdk");
         host.call("devicelogin");
-        host.call("submitData", "100", "1", "0", "1.0", "guild", "u1", "r1", "hero", "3", "0", "1", "area1",
-                "0", "USD", "-", "-", "0", "c", "g", "1001");
+        host.roleLogin();
         int before = host.backend.reports().size();
         host.call("UserDefinedEvent", "join_allaince", "guild-7", "social", "{\"members\":12}");
         host.call("CurrencyChange", "gold", "{\"amount\":50}", "1");

@@ -42,8 +42,7 @@ public class FacebookFriendsTest {
         GraphRequest.setFriends(new JSONArray().put(friend("fb-ana", "Ana")).put(friend("fb-bo", "Bo")));
         host.call("initsdk");
         host.call("devicelogin");
-        host.call("submitData", "100", "1", "0", "1.0", "guild", "u1", "r1", "hero", "3", "0", "1", "area1",
-                "0", "USD", "-", "-", "0", "c", "g", "1001");
+        host.roleLogin();
         host.call("bindThirdUser", "1");
         String facebookId = SdkDispatcher.getInstance().getFacebookId();
         String appUserId = SdkDispatcher.getInstance().getAppUserId();

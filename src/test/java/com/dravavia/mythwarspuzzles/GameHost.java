@@ -186,6 +186,12 @@ public final class GameHost {
         throw new NoSuchMethodException(name + " with " + args.length + " arguments");
     }
 
+    /** The game's role login report (submitData 1001): account u1, role r1 "hero", level 3, area 1. */
+    public void roleLogin() throws Exception {
+        call("submitData", "100", "1", "0", "1.0", "guild", "u1", "r1", "hero", "3", "0", "1", "area1",
+                "0", "USD", "-", "-", "0", "c", "g", "1001");
+    }
+
     private static Object convert(String text, Class<?> type) {
         if (type == int.class) {
             return Integer.parseInt(text);

@@ -32,8 +32,7 @@ public class InviteLinkTest {
         host.call("devicelogin");
         assertTrue(backend.invitedBy.isEmpty());
 
-        host.call("submitData", "100", "1", "0", "1.0", "guild", "u1", "r1", "hero", "3", "0", "1", "area1",
-                "0", "USD", "-", "-", "0", "c", "g", "1001");
+        host.roleLogin();
         assertEquals(friendCode, backend.invitedBy.values().iterator().next());
         assertEquals(friendCode + "&&1", PrefsUtil.getPrefStringFromFile(host.app, "KarmaInviteWeb", StringTable.strings[323]));
     }

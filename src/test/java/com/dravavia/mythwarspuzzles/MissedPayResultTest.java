@@ -20,8 +20,7 @@ public class MissedPayResultTest {
         GameHost host = GameHost.start();
         host.call("initsdk");
         host.call("devicelogin");
-        host.call("submitData", "100", "1", "0", "1.0", "guild", "u1", "r1", "hero", "3", "0", "1", "area1",
-                "0", "USD", "-", "-", "0", "c", "g", "1001");
+        host.roleLogin();
 
         host.activity.Pay("u1", "gem_100", "100 gems", "{}", 1.0, "http://game.example/notify", "USD", "pay-2");
         host.activity.onNewIntent(host.app.getPackageManager().getLaunchIntentForPackage(GameHost.PACKAGE));

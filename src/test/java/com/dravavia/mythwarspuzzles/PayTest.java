@@ -31,8 +31,7 @@ public class PayTest {
         GameHost host = GameHost.start();
         host.call("initsdk");
         host.call("devicelogin");
-        host.call("submitData", "100", "1", "0", "1.0", "guild", "u1", "r1", "hero", "3", "0", "1", "area1",
-                "0", "USD", "-", "-", "0", "c", "g", "1001");
+        host.roleLogin();
 
         JSONArray prices = new JSONArray((String) host.call("GetGoodsPriceList"));
         assertEquals(3, prices.length());

@@ -23,8 +23,7 @@ public class PreRegistrationTest {
         GameHost host = GameHost.start();
         host.call("initsdk");
         host.call("devicelogin");
-        host.call("submitData", "100", "1", "0", "1.0", "guild", "u1", "r1", "hero", "3", "0", "1", "area1",
-                "0", "USD", "-", "-", "0", "c", "g", "1001");
+        host.roleLogin();
 
         JSONObject reported = host.backend.preRegistrations.get(token);
         assertEquals("r1", reported.getString("roleId"));
