@@ -224,14 +224,14 @@ public abstract class BaseSdkPlugin implements GameImplement {
             case 1007:
                 EventBean complete_season = new EventBean("AdjustCompleteSeason", String_complete_season);
                 EventDispatcher.getInstance().dispatch(complete_season);
-                GSSDK.setCastleLevel(String_complete_season);
+                GSSDK.setCastleLevel(String_castle_level);
                 break;
 
             //五星英雄
             case 1008:
                 EventBean fivestar_hero = new EventBean("AdjustFivestarHero", String_fivestar_hero);
                 EventDispatcher.getInstance().dispatch(fivestar_hero);
-                GSSDK.setCastleLevel(String_fivestar_hero);
+                GSSDK.setCastleLevel(String_castle_level);
                 break;
 
             default:

@@ -1640,7 +1640,9 @@ public class ChannelUtil {
                             }
                         }
                     }
-                    p.load(context.getAssets().open("UltraGameSDK.bin"));
+                    java.io.InputStream in = context.getAssets().open("UltraGameSDK.bin");
+                    p.load(in);
+                    in.close();
                     String userUrlResult = p.getProperty("UserUrl");
                     if (TextUtils.isEmpty(userUrl) && (userUrlResult != null)) {
                         userUrl = userUrlResult;

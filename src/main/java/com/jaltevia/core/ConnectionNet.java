@@ -1112,7 +1112,7 @@ public class ConnectionNet {
 
 			urlConn.connect();// connect
 			DataOutputStream out = new DataOutputStream(urlConn.getOutputStream());
-			out.writeBytes(jsonIn.toString());
+			out.write(jsonIn.toString().getBytes("UTF-8"));
 			out.flush();
 			out.close();
 
@@ -1200,7 +1200,7 @@ public class ConnectionNet {
 
 			urlConn.connect();// connect
 			DataOutputStream out = new DataOutputStream(urlConn.getOutputStream());
-			out.writeBytes(jsonIn.toString());
+			out.write(jsonIn.toString().getBytes("UTF-8"));
 			out.flush();
 			out.close();
 

@@ -90,8 +90,8 @@ public class InviteRouter {
 
     /**
      * The outer code must be 200. Its msg field is itself a JSON string whose inner result must
-     * also be 200. If result is 200 but the data string is empty, no callback fires and no result
-     * event is reported.
+     * also be 200. If result is 200 but the data string is empty, it fails with 400, as a missing
+     * response does.
      */
     public static void handleGetInviteResponse(JSONObject response, InviteCB callback, Activity activity) {
         if (response != null) {
@@ -109,6 +109,8 @@ public class InviteRouter {
                             String inviteUrl = data.optString("inviteUrl", "");
                             String inviteCode2 = data.optString("inviteCode", "");
                             sendGetInviteResult(callback, activity, true, inviteCode2, inviteUrl, 0, null);
+                        } else {
+                            sendGetInviteResult(callback, activity, false, null, null, 400, StringTable.strings[24]);
                         }
                     } else {
                         sendGetInviteResult(callback, activity, false, null, null, result, message);

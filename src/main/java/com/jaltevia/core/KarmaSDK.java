@@ -1308,8 +1308,8 @@ public class KarmaSDK {
      * @param payCB    支付接口回调
      */
     public synchronized void pay(Activity activity, UserOrder order, PayCB payCB) {
-        // Any exception in this method is only printed. payCB is not called from here, so the
-        // caller gets no failure callback for it.
+        // An exception before the order reaches the plugin (a null order or notice URL) fails
+        // payCB.
         try {
             System.out.println("Karmasgame游戏调用支付");
             // The funnel event is reported before the order is rewritten, and only when payId is
@@ -1332,6 +1332,7 @@ public class KarmaSDK {
             mGame.pay4(activity, order, payCB);
         } catch (Exception e) {
             e.printStackTrace();
+            payCB.onPayFail();
         }
 
     }
@@ -1720,7 +1721,10 @@ public class KarmaSDK {
                                 time = 0;
                             } else if (curSecond > setTime) {
                                 time = nextTime * 1000;
-                                PrefsUtil.putPrefValues(context, nextTime + StringTable.strings[297] + pushTypeId + StringTable.strings[4] + StringTable.strings[222]);
+                                // Today's passed slot is marked too, so a later call today finds
+                                // tomorrow's marked and adds nothing.
+                                PrefsUtil.putPrefValues(context, setTime + StringTable.strings[297] + pushTypeId + StringTable.strings[4] + StringTable.strings[222],
+                                        nextTime + StringTable.strings[297] + pushTypeId + StringTable.strings[4] + StringTable.strings[222]);
                             } else {
                                 time = setTime * 1000;
                                 PrefsUtil.putPrefValues(context, setTime + StringTable.strings[297] + pushTypeId + StringTable.strings[4] + StringTable.strings[222]);

@@ -299,9 +299,8 @@ public class LocalNotificationManager {
 			}
 			i++;
 		}
-		if (0 != strNotifiInfo.length()) {
-			PrefsUtil.putPrefValues(context,StringTable.strings[292]+StringTable.strings[4]+strNotifiInfo.toString());
-		}
+		// An empty map is written too, so removed entries are not loaded again.
+		PrefsUtil.putPrefValues(context,StringTable.strings[292]+StringTable.strings[4]+strNotifiInfo.toString());
 	}
 	
 	/**

@@ -16,6 +16,7 @@ public class LocalPushService extends Service {
     public static boolean serviceRunning;
     public static AlarmReceiver alarmReceiver;
     private String logTag = "LocaPushService-";
+    private NotifyThread notifyThread;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -30,12 +31,15 @@ public class LocalPushService extends Service {
         super.onCreate();
         serviceRunning = true;
 
-        new NotifyThread().start();
+        notifyThread = new NotifyThread();
+        notifyThread.start();
     }
 
     @Override
     public void onDestroy() {
         LogUtils.logErrorWithTag(logTag, "onDestroy call");
+        notifyThread.stopped = true;
+        serviceRunning = false;
         super.onDestroy();
     }
 
@@ -46,7 +50,7 @@ public class LocalPushService extends Service {
     }
 
     private class NotifyThread extends Thread {
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
 
         @TargetApi(Build.VERSION_CODES.KITKAT)
         public void processDueNotifications() {

@@ -49,12 +49,12 @@ public class PushNotificationService extends Service {
      * Millisecond time of the last cancelAll. Zero means no cancel yet, so every scheduled timer
      * passes this check.
      */
-    private long cancelAllTime = 0;
+    private volatile long cancelAllTime = 0;
     /**
      * Last cancel time for each message id. A repeated cancel overwrites the older time, so only
      * the latest one counts.
      */
-    private Map<Integer, Long> cancelTimes = new HashMap<Integer, Long>();
+    private Map<Integer, Long> cancelTimes = new java.util.concurrent.ConcurrentHashMap<Integer, Long>();
 
     Messenger messenger = new Messenger(new PushMessageHandler());
 
@@ -234,8 +234,8 @@ public class PushNotificationService extends Service {
      */
     public static void scheduleDelayPush(final String notifyType, final String notifyTitle, final String notifyText, final long delayTime, final int messageId, final int iconResId) {
 
-        // The timer is created on a new thread. Each call starts its own Timer, which is never
-        // cancelled here.
+        // The timer is created on a new thread. Each call starts its own Timer, which its one task
+        // cancels when it has run.
         new Thread() {
             @Override
             public void run() {
@@ -245,10 +245,11 @@ public class PushNotificationService extends Service {
                         // cancel records. Scheduled at 1000 and cancelAll at 1500 means 1000 <
                         // 1500, so suppressed. Scheduled at 2000 after that cancel, it shows.
                         final long longValue = getCurrentTime();
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 if (longValue >= instance.cancelAllTime) {
                                     Long item = instance.cancelTimes.get(messageId);
                                     if (item != null) {

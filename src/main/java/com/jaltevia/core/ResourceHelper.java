@@ -45,6 +45,7 @@ public class ResourceHelper {
         XmlResourceParser parser = resources.getLayout(layout);
         // With a null root, the layout's root LayoutParams are not applied.
         View view = inflater.inflate(parser, null);
+        parser.close();
         return view;
     }
     public String getString(String stringKey) {

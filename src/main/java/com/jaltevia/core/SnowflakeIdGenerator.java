@@ -54,7 +54,7 @@ public class SnowflakeIdGenerator {
 
 		lastTimestamp = timestamp;
 		long id = ((timestamp - epoch) << timestampShift) | (datacenterId << datacenterIdShift)
-				| (workerId << workerIdShift) | randomSalt;
+				| (workerId << workerIdShift) | (randomSalt & sequenceMask);
 		
 		return id;
 	}

@@ -6,6 +6,7 @@ import android.app.Application;
 
 import com.jaltevia.core.KarmaSDK;
 import com.jaltevia.core.StringTable;
+import com.jaltevia.core.implement.GameApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** A host whose Application is its own starts the SDK through KarmaSDK.applicationOnCreate. */
+/**
+ * A host whose Application is its own starts the SDK through KarmaSDK.applicationOnCreate; the
+ * app's Application outside the main process.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(application = Application.class)
@@ -27,5 +31,13 @@ public class ApplicationEntryTest {
         KarmaSDK.getInstance().applicationOnCreate(app);
         assertTrue(StringTable.strings != null);
         assertTrue(KarmaSDK.getInstance().getGameImplement() != null);
+    }
+
+    /** In a process of the app other than the main one, the app's own Application has its context. */
+    @Test
+    @Config(application = GameApplication.class)
+    public void otherProcessHasItsContext() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app.getSharedPreferences("settings", 0) != null);
     }
 }

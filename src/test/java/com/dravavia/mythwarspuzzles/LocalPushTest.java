@@ -1,12 +1,16 @@
 package com.dravavia.mythwarspuzzles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
 
+import com.jaltevia.core.LocalPushService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -17,7 +21,8 @@ import java.util.List;
 /**
  * Local pushes on the alarm path: a one-time push posted on its channel once its delay is over
  * (with the game in the background), a cancelled one never posted, a daily push posted at its
- * time and, scheduled again on the next start, the next day; cancelling all daily pushes leaves nothing posted.
+ * time and, scheduled again on the next start, the next day; cancelling all daily pushes leaves
+ * nothing posted; the push service's polling ends when the service is destroyed.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -69,5 +74,22 @@ public class LocalPushTest {
         host.background();
         host.advance(2 * 24 * 3600 * 1000L);
         assertTrue(shown(host).isEmpty());
+
+        // the system destroys the push service: its polling thread ends with it
+        int polling = pollingThreads();
+        Robolectric.buildService(LocalPushService.class).create().destroy();
+        Thread.sleep(1000);
+        assertEquals(polling, pollingThreads());
+        assertFalse(LocalPushService.serviceRunning);
+    }
+
+    private static int pollingThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getSimpleName().equals("NotifyThread")) {
+                count++;
+            }
+        }
+        return count;
     }
 }

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** A minor's account logs in with its password and is refused a wrong one; the SLG visitor login. */
+/** A minor's account (a name in Chinese) logs in with its password and is refused a wrong one; the SLG visitor login. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MinorAndSlgLoginTest {
@@ -23,14 +23,14 @@ public class MinorAndSlgLoginTest {
         host.call("initsdk");
         KarmaSDK sdk = KarmaSDK.getInstance();
         Replies replies = new Replies();
-        host.backend.addMinorAccount("kid7", "kidpass");
+        host.backend.addMinorAccount("小七", "kidpass");
 
-        sdk.minorAccountLogin(host.activity, "kid7", "wrong", replies);
+        sdk.minorAccountLogin(host.activity, "小七", "wrong", replies);
         host.settle();
         assertEquals("onVerseLoginFailed 1003", replies.last());
-        sdk.minorAccountLogin(host.activity, "kid7", "kidpass", replies);
+        sdk.minorAccountLogin(host.activity, "小七", "kidpass", replies);
         host.settle();
-        assertEquals("kid7", new JSONObject(replies.lastData()).getString("username"));
+        assertEquals("小七", new JSONObject(replies.lastData()).getString("username"));
 
         sdk.slgLogin(host.activity, replies);
         host.settle();

@@ -44,12 +44,12 @@ public class GameApplication extends MultiDexApplication {
         // onCreate reads packageName, relying on Android calling attachBaseContext first.
         packageName = base.getPackageName();
         processName = getProcessName();
+        MultiDex.install(base);
+        super.attachBaseContext(base);
 
         //仅在主进程中初始化
         if (!TextUtils.isEmpty(processName) && processName.equals(packageName)) {
             System.out.println("Jaltevia Application线程：" + Thread.currentThread().getId());
-            MultiDex.install(base);
-            super.attachBaseContext(base);
             try {
                 KarmaSDK.getInstance().initSmallLanguageNumber();
                 JniInterface.getInstance().hisoka(this);
