@@ -81,7 +81,8 @@ public class ConnectionNet {
 			// closed.
 			connection.connect();
 			DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-			Log.d("Jaltevia", "接口上传结果："+parmasOri.toString());
+			// The body carries tokens, so only the address is logged.
+			Log.d("Jaltevia", "接口上传结果："+url);
 			// The body is the caller's object as UTF-8 JSON text. It is separate from the gzipped
 			// device header. A null parmasOri throws here and is reported as 400.
 			out.write(parmasOri.toString().getBytes("UTF-8"));
@@ -110,7 +111,7 @@ public class ConnectionNet {
 				// baos.toString() decodes with the platform default charset, which is UTF-8 on
 				// Android.
 				result = baos.toString();
-				Log.d("Jaltevia", "接口返回结果："+baos.toString());
+				Log.d("Jaltevia", "接口返回结果："+respCode);
 				return jsonResult = buildResult(200, result, url,"","");
 			}else{
 				return jsonResult = buildResult(respCode, StringTable.strings[245], url,"","");
@@ -236,7 +237,8 @@ public class ConnectionNet {
 				LogUtils.logError("ConnectionNet-getCodeInfor:"+e.toString());
 			}
 			//debug用:
-			LogUtils.logErrorWithTag("HttpUrlConnection -","url:"+nUrl+",oriParams:"+parmasOri+",respCode:"+nCode+",result:"+result);
+			// A 200 result carries the account's tokens, so only its length is logged.
+			LogUtils.logErrorWithTag("HttpUrlConnection -","url:"+nUrl+",oriParams:"+parmasOri+",respCode:"+nCode+",result:"+(nCode == 200 ? result.length() + " chars" : result));
 			
 			
 			return jsonResult;
@@ -254,7 +256,7 @@ public class ConnectionNet {
 						try {
 							Activity thisActivity = PluginManager.getInstance().getActivity();
 							if(thisActivity == null){
-								handleInfoResult(null);
+								handleGuestLoginResult(null);
 								return;
 							}
 							
@@ -717,7 +719,7 @@ public class ConnectionNet {
 					try {
 						Activity thisActivity = PluginManager.getInstance().getActivity();
 						if(thisActivity == null){
-							handleInfoResult(null);
+							handleTokenResult(null);
 							return;
 						}
 						
@@ -735,7 +737,7 @@ public class ConnectionNet {
 						if(jsonResult != null){
 							jsonResult.put(StringTable.strings[13],deviceId);
 						}
-						Log.d("Jaltevia", jsonResult.toString());
+						Log.d("Jaltevia", "refreshToken:" + jsonResult.optInt(StringTable.strings[26]));
 						handleTokenResult(jsonResult);
 					} catch (JSONException e) {
 						handleTokenResult(null);
@@ -784,7 +786,7 @@ public class ConnectionNet {
 					try {
 						Activity thisActivity = PluginManager.getInstance().getActivity();
 						if(thisActivity == null){
-							handleInfoResult(null);
+							handleUsernameUpdateResult(null);
 							return;
 						}
 						

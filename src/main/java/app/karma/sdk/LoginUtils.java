@@ -838,7 +838,7 @@ public class LoginUtils {
                 try {
                     Activity activity = PluginManager.getInstance().getActivity();
                     if (activity == null) {
-                        handleGuestLoginResult(null);
+                        handleRefreshTokenResult(null);
                         return;
                     }
                     String url = ChannelUtil.getUserUrl() + "nft-portal/sdk/api/v1/email/registry";

@@ -3,6 +3,7 @@ package com.dravavia.mythwarspuzzles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.jaltevia.bean.FacebookFriendsBean;
 import com.jaltevia.callback.FacebookFriendsCB;
@@ -19,11 +20,13 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.karma.sdk.FacebookFriendsUtils;
 import app.sdk.SdkDispatcher;
 
 /**
  * After a Facebook bind, the player's Facebook friends are read, stored and synced to the
- * stand-in, and the friends list answers them, a friend with an account as a player.
+ * stand-in, and the friends list answers them, a friend with an account as a player; a sync that
+ * found no Facebook token does not stop the next one.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -67,5 +70,15 @@ public class FacebookFriendsTest {
         assertTrue(friends.get(0).isActive());
         assertEquals("Bo", friends.get(1).getFbNickName());
         assertTrue(!friends.get(1).isActive());
+
+        // a sync while the player's Facebook token is gone stops; the next role login syncs again
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        AccessToken.setCurrentAccessToken(null);
+        FacebookFriendsUtils.startFriendsSync(host.activity, appUserId, facebookId);
+        host.settle();
+        AccessToken.setCurrentAccessToken(token);
+        GraphRequest.setFriends(new JSONArray().put(friend("fb-ana", "Ana")).put(friend("fb-cy", "Cy")));
+        host.roleLogin();
+        assertTrue(KarmaSDK.getInstance().getDatabase(host.app).queryFriendsJson(appUserId, facebookId).contains("fb-cy"));
     }
 }

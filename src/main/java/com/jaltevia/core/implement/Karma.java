@@ -496,10 +496,9 @@ public class Karma extends BaseSdkPlugin{
             public void run() {
                 try {
                     Activity context = PluginManager.getInstance().getActivity();
-                    // Without a current activity no request is sent. The null result goes to
-                    // ConnectionNet.handleInfoResult, not handleRefreshTokenResponse.
+                    // Without a current activity no request is sent, and the null result fails.
                     if (context == null) {
-                        ConnectionNet.handleInfoResult(null);
+                        handleRefreshTokenResponse(null);
                         return;
                     }
                     String url = ChannelUtil.getUserUrl() + "nft-portal/sdk/api/v1/refresh/token";

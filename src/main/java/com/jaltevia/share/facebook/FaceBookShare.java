@@ -196,6 +196,7 @@ public class FaceBookShare extends ShareBase {
                     } else {
                         uploadShareResult(SHARE_FAIL, String.valueOf(400),FAIL_MESSAGE_FALSE);
                         callback.onFail(400, FAIL_MESSAGE_FALSE);
+                        currentShareType = -1;
                     }
                     break;
             }

@@ -65,7 +65,7 @@ public class FaceBookActivity extends BaseActivity {
                         public void onCompleted(JSONObject object, GraphResponse response) {
                             try {
                                 LogUtils.logErrorWithTag(logTag, "图表api完成graphresponse：" + response.toString());
-                                LogUtils.logErrorWithTag(logTag, "图表api完成JSONObject：" + object.toString());
+                                LogUtils.logErrorWithTag(logTag, "图表api完成JSONObject：" + String.valueOf(object));
                                 if (response.getError() == null) {
                                     nickName = object.optString("name", "");
                                     String iconUrl = object.optJSONObject("picture").optJSONObject("data")

@@ -80,8 +80,10 @@ public class FaceBookUtils {
                             return;
                         }
                         LogUtils.logErrorWithTag(Tag, "Fb AccesToken和当前记录的fbUserid不一致");
+                        mInstance.mQueryStatus.setQuerying(false);
                         return;
                     }
+                    mInstance.mQueryStatus.setQuerying(false);
                     return;
                 }
                 LogUtils.logErrorWithTag(Tag, "查询Fb好友列表重试超过1次");
@@ -105,8 +107,11 @@ public class FaceBookUtils {
                                 String iconUrl = object.optJSONObject("picture").optJSONObject("data").optString("url");
                                 PrefsUtil.putPrefValuesInFile(KarmaSDK.getInstance().getContext(), "KarmaFb_Me", uid + StringTable.strings[4] + nickName + StringTable.strings[291] + iconUrl);
                                 queryThirdFriends(callBackJson, uid, accessToken);
+                            } else {
+                                mInstance.mQueryStatus.setQuerying(false);
                             }
                         } catch (Exception e) {
+                            mInstance.mQueryStatus.setQuerying(false);
                             LogUtils.logError("fb图谱api：" + e.toString());
                         }
                     }
