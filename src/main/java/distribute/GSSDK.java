@@ -146,6 +146,7 @@ public class GSSDK {
 			gsBean.setEventItemAttr(null);
 			gsBean.setEventType(null);
 			gsBean.setEventDesc(null);
+			gsBean.setEventPayChannel(null);
 			gsBean.setGameVersion(null);
 			gsBean.setUserSourceAttr(null);
 			gsBean.setAdDeviceId(null);

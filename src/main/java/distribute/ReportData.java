@@ -213,7 +213,7 @@ public class ReportData {
                                 Gson gson = new Gson();
                                 GSBean bean = gson.fromJson(content, GSBean.class);
                                 JsonObject object = bean.getSource();
-                                JsonObject baseAttrJsonObject = object.get(StringTable.strings[216]).getAsJsonObject();
+                                JsonObject baseAttrJsonObject = object.getAsJsonObject(StringTable.strings[216]);
                                 if (baseAttrJsonObject == null) {
                                     LogUtils.logErrorWithTag(logTag, "把历史失败原因插入baseAttr为空");
                                 } else {
@@ -341,7 +341,7 @@ public class ReportData {
         }
         String gameAccountId = bean.getGameAccountId();
         if (gameAccountId == null || "0".equals(gameAccountId)) {
-            bean.setAccountId("");
+            bean.setGameAccountId("");
         }
         if (bean.getLogType() == null) {
             bean.setLogType("");
@@ -443,7 +443,7 @@ public class ReportData {
             public void run() {
                 // The account id is cleared only after a 200 result for this event.
                 if (ReportData.uploadGSBatch(timestamp, jsonData, sign, context) == HttpURLConnection.HTTP_OK) {
-                    if (bean.getEventId() == StringTable.strings[82]) {
+                    if (StringTable.strings[82].equals(bean.getEventId())) {
                         GSSDK.gsBean.setAccountId("");
                     }
                 }

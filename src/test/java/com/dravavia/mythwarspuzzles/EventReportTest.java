@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 
 import com.adjust.sdk.Adjust;
+import com.jaltevia.bean.DataBean;
 import com.jaltevia.bean.UploadDataBean;
 import com.jaltevia.core.KarmaSDK;
 import com.jaltevia.core.StringTable;
@@ -22,7 +23,7 @@ import java.util.List;
 
 /**
  * Custom events, currency changes, completed scenes, logout and a game event reach the GS server
- * stand-in, and each stored row is gone once it is received.
+ * stand-in, each with only its own business data, and each stored row is gone once it is received.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -46,6 +47,10 @@ public class EventReportTest {
         int before = host.backend.reports().size();
         host.call("UserDefinedEvent", "join_allaince", "guild-7", "social", "{\"members\":12}");
         host.call("CurrencyChange", "gold", "{\"amount\":50}", "1");
+        DataBean purchase = new DataBean();
+        purchase.setUserDefinedEventId("shop_buy");
+        purchase.setPayChannel("googleplay");
+        KarmaSDK.getInstance().userDefineEvent(host.activity, purchase);
         host.call("sceneComplete", "3");
         KarmaSDK.getInstance().logout(host.activity);
         host.settle();
@@ -58,8 +63,13 @@ public class EventReportTest {
         for (JSONObject report : host.backend.reports().subList(before, host.backend.reports().size())) {
             events.add(report.getString("eventId"));
         }
-        assertEquals(Arrays.asList(StringTable.strings[147], StringTable.strings[83], StringTable.strings[91],
-                StringTable.strings[88], "game_scene_success"), events);
+        assertEquals(Arrays.asList(StringTable.strings[147], StringTable.strings[83], StringTable.strings[147],
+                StringTable.strings[91], StringTable.strings[88], "game_scene_success"), events);
+        // the purchase's pay channel is not carried into the completed scene
+        JSONObject scene = host.backend.reports().get(before + 3).getJSONObject("source");
+        assertEquals("googleplay", host.backend.reports().get(before + 2).getJSONObject("source")
+                .getJSONObject(StringTable.strings[217]).getString("payChannel"));
+        assertTrue(!scene.getJSONObject(StringTable.strings[217]).has("payChannel"));
         assertTrue(Adjust.trackedEvents().containsAll(Arrays.asList("joingroup", "loadover")));
         assertEquals(0, count(host, "TB_GSDataFix"));
         assertEquals(0, count(host, StringTable.strings[113]));

@@ -13,13 +13,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * Rewarded ads of both networks: valid only between a load and a show, rewarded and closed when
- * shown, an unknown unit refused; the rewarded view and the app open reach Adjust by their tokens.
+ * Rewarded ads of both networks: valid only between a load and a show, each unit its own ad,
+ * rewarded and closed when shown, an unknown unit refused and no other unit's ad lost by it; the
+ * rewarded view and the app open reach Adjust by their tokens.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class RewardedAdTest {
     private static final String MAX_UNIT = "0123456789abcdef";
+    private static final String MAX_UNIT_2 = "fedcba9876543210";
     private static final String ADMOB_UNIT = "ca-app-pub-1234567890123456/1234567890";
 
     @Test
@@ -29,19 +31,23 @@ public class RewardedAdTest {
 
         assertFalse((Boolean) host.call("isAdValid", MAX_UNIT, "1"));
         host.call("loadAd", MAX_UNIT, "0");
+        host.call("loadAd", MAX_UNIT_2, "0");
         assertEquals(MAX_UNIT, host.messagesTo("onAdLoaded").get(0));
         assertTrue((Boolean) host.call("isAdValid", MAX_UNIT, "1"));
         host.call("ShowAd", MAX_UNIT, "scene1", "1");
         assertEquals(MAX_UNIT, host.messagesTo("onRewardedVideoCompleted").get(0));
         assertEquals(MAX_UNIT, host.messagesTo("onRewardedVideoClosed").get(0));
         assertFalse((Boolean) host.call("isAdValid", MAX_UNIT, "1"));
+        assertTrue((Boolean) host.call("isAdValid", MAX_UNIT_2, "1"));
         assertTrue(Adjust.trackedEvents().contains("viewvideo"));
 
         host.call("loadAd", "unknown-unit", "0");
         assertEquals(204, new JSONObject(host.messagesTo("onError").get(0)).getInt("errorCode"));
 
         host.call("loadAdAdmob", ADMOB_UNIT, "0");
-        assertEquals(ADMOB_UNIT, host.messagesTo("onAdLoaded").get(1));
+        assertEquals(ADMOB_UNIT, host.messagesTo("onAdLoaded").get(2));
+        host.call("loadAdAdmob", "ca-app-pub-none", "0");
+        assertFalse((Boolean) host.call("isAdValid", "ca-app-pub-none", "2"));
         assertTrue((Boolean) host.call("isAdValid", ADMOB_UNIT, "2"));
         host.call("ShowAd", ADMOB_UNIT, "scene2", "2");
         assertEquals(ADMOB_UNIT, host.messagesTo("onRewardedVideoCompleted").get(1));

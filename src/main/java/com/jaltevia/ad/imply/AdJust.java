@@ -297,7 +297,9 @@ public class AdJust extends AdBase {
             if (!bIsInitParams) {
                 Properties prop = new Properties();
                 if (context != null) {
-                    prop.load(context.getAssets().open("HisokaKuramaAssets"));
+                    java.io.InputStream in = context.getAssets().open("HisokaKuramaAssets");
+                    prop.load(in);
+                    in.close();
                     String itemName = prop.getProperty("AdjustStartNewUserGuide");
                     // A value of -1 or a missing key leaves no entry. trackEvent then logs that
                     // the token is missing instead of sending.

@@ -254,8 +254,10 @@ public class Admob extends AdBase {
 
                 @Override
                 public void onAdFailedToLoad(LoadAdError adError) {
-                    // Handle the error.
-                    mRewardedAd = null;
+                    // Handle the error. Only an ad held for this id is dropped.
+                    if (mRewardedAd != null && mRewardedAd.getAdUnitId().equals(id)) {
+                        mRewardedAd = null;
+                    }
                     LogUtils.logErrorWithTag(TAG, id + "广告加载失败：" + getErrorString(adError.getCode()));
 
                     String adComeFrom = getErrorString(adError.getCode());
@@ -373,9 +375,8 @@ public class Admob extends AdBase {
     @Override
     public boolean isAdValid(String id) {
         try {
-            // Validity checks only that some ad is loaded and that this id has a bean. The bean's
-            // loaded flag, and which id the held ad was loaded for, are not checked.
-            if (mRewardedAd == null) {
+            // Validity checks that the held ad was loaded for this id and that this id has a bean.
+            if (mRewardedAd == null || !mRewardedAd.getAdUnitId().equals(id)) {
                 LogUtils.logErrorWithTag(TAG, id + "判断广告无效，空mRewardedAd");
                 return false;
             }
@@ -512,11 +513,6 @@ public class Admob extends AdBase {
                                         EventDispatcher.getInstance().trackEvent(mAdjustViewViewId);
 
                                         if (id != null) {
-                                            if (mAdjustViewViewId == null) {
-                                                mAdjustViewViewId = ResourceHelper.getInstance(mInstance.mActivity).getString("AdjustViewVideo");
-                                            }
-                                            EventDispatcher.getInstance().trackEvent(mAdjustViewViewId);
-
                                             JsonObject paramsMap = new JsonObject();
                                             paramsMap.addProperty("adid", id);
                                             paramsMap.addProperty("adtype", rewardItem.getType());

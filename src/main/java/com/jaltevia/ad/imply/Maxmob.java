@@ -156,12 +156,12 @@ public class Maxmob extends AdBase implements MaxRewardedAdListener{
 	@Override
 	public boolean isAdValid(String adtag) {
 		try {
-			// Returns false when no ad has been loaded yet or the last loaded ad is not ready.
+			// Returns false when no ad has been loaded yet or this unit's ad is not ready.
 			if (rewardedAd == null){
 				LogUtils.logErrorWithTag(TAG, adtag+"判断广告无效，空rewardedAd");
 				return false;
 			}
-			if (!rewardedAd.isReady())
+			if (!MaxRewardedAd.getInstance(adtag, mInstance.mActivity).isReady())
 			{
 				LogUtils.logErrorWithTag(TAG, adtag+"判断广告无效未被加载");
 				return false;
@@ -243,8 +243,9 @@ public class Maxmob extends AdBase implements MaxRewardedAdListener{
 			PrefsUtil.reportEvent(mActivity, "reward_video_max_show", "460015", "maxVideoAD", jsonobj.toString());
 
 			LogUtils.logErrorWithTag(TAG, "sdk 展示广告ing");
-			if (rewardedAd.isReady())
-				rewardedAd.showAd();
+			MaxRewardedAd ad = MaxRewardedAd.getInstance(unitId, mInstance.mActivity);
+			if (ad.isReady())
+				ad.showAd();
 		} catch (Exception e) {
 			LogUtils.logError(e.toString());
 		}
@@ -313,7 +314,11 @@ public class Maxmob extends AdBase implements MaxRewardedAdListener{
 			jsonobj.addProperty("adid", maxAd.getAdUnitId());
 			jsonobj.addProperty("reason", error.getMessage().toString());
 			PrefsUtil.reportEvent(mInstance.mActivity, "reward_video_max_play_fail", "460017", "maxVideoAD", jsonobj.toString());
+			// As after a close: the game is told and the entry cleared.
+			if (null != to.getCallback())
+				to.getCallback().onRewardedVideoClosed(maxAd.getAdUnitId());
 		}
+		destroyAd(maxAd.getAdUnitId());
 	}
 
 	@Override

@@ -20,8 +20,10 @@ public class RewardedAd {
     private final Handler main = new Handler(Looper.getMainLooper());
     private FullScreenContentCallback contentCallback;
     private boolean shown = false;
+    private final String adUnitId;
 
-    private RewardedAd() {
+    private RewardedAd(String adUnitId) {
+        this.adUnitId = adUnitId;
     }
 
     public static void load(Context context, final String adUnitId, AdRequest request, final RewardedAdLoadCallback callback) {
@@ -33,10 +35,14 @@ public class RewardedAd {
                 } else if (adUnitId == null || !adUnitId.matches("ca-app-pub-\\d{16}/\\d{10}")) {
                     callback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid ad unit " + adUnitId));
                 } else {
-                    callback.onAdLoaded(new RewardedAd());
+                    callback.onAdLoaded(new RewardedAd(adUnitId));
                 }
             }
         });
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
