@@ -3,8 +3,6 @@ package com.dravavia.mythwarspuzzles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
-
 import com.adjust.sdk.Adjust;
 import com.jaltevia.bean.DataBean;
 import com.jaltevia.bean.UploadDataBean;
@@ -28,15 +26,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class EventReportTest {
-
-    private static int count(GameHost host, String table) {
-        Cursor cursor = KarmaSDK.getInstance().getDatabase(host.app).getReadableDatabase()
-                .rawQuery("select count(*) from " + table, null);
-        cursor.moveToFirst();
-        int rows = cursor.getInt(0);
-        cursor.close();
-        return rows;
-    }
 
     @Test
     public void gameEventsAreReportedAndRemovedWhenReceived() throws Exception {
@@ -71,7 +60,7 @@ public class EventReportTest {
                 .getJSONObject(StringTable.strings[217]).getString("payChannel"));
         assertTrue(!scene.getJSONObject(StringTable.strings[217]).has("payChannel"));
         assertTrue(Adjust.trackedEvents().containsAll(Arrays.asList("joingroup", "loadover")));
-        assertEquals(0, count(host, "TB_GSDataFix"));
-        assertEquals(0, count(host, StringTable.strings[113]));
+        assertEquals(0, host.storedRows("TB_GSDataFix"));
+        assertEquals(0, host.storedRows(StringTable.strings[113]));
     }
 }

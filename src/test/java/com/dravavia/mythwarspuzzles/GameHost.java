@@ -12,11 +12,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 
+import com.jaltevia.core.KarmaSDK;
 import com.jaltevia.core.PushNotificationService;
 
 import org.robolectric.Robolectric;
@@ -248,6 +250,16 @@ public final class GameHost {
             }
         }
         settle();
+    }
+
+    /** How many rows the app's database holds in the given table. */
+    public int storedRows(String table) {
+        Cursor cursor = KarmaSDK.getInstance().getDatabase(app).getReadableDatabase()
+                .rawQuery("select count(*) from " + table, null);
+        cursor.moveToFirst();
+        int rows = cursor.getInt(0);
+        cursor.close();
+        return rows;
     }
 
     /** The notifications the app has posted and not cancelled. */

@@ -3,8 +3,6 @@ package com.dravavia.mythwarspuzzles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
-
 import com.adjust.sdk.Adjust;
 import com.jaltevia.core.KarmaSDK;
 import com.jaltevia.core.StringTable;
@@ -47,10 +45,6 @@ public class RoleDataTest {
         }
         assertEquals(Arrays.asList(StringTable.strings[92], StringTable.strings[77], StringTable.strings[90],
                 StringTable.strings[78]), events);
-        Cursor stored = KarmaSDK.getInstance().getDatabase(host.app).getReadableDatabase()
-                .rawQuery("select count(*) from TB_GSDataFix", null);
-        stored.moveToFirst();
-        assertEquals(0, stored.getInt(0));
-        stored.close();
+        assertEquals(0, host.storedRows("TB_GSDataFix"));
     }
 }
