@@ -88,10 +88,10 @@ public abstract class BaseSdkPlugin implements GameImplement {
     @Override
     public void onPause(Activity activity) {
         out("onPause>---", "  run");
-        long currentTimeMillis = ChannelUtil.getCurrentTimeSeconds();
-        gameCurrentTimeLength = currentTimeMillis - countBeginTime;
+        long currentTimeSeconds = ChannelUtil.getCurrentTimeSeconds();
+        gameCurrentTimeLength = currentTimeSeconds - countBeginTime;
         gameTotalTimeLength += gameCurrentTimeLength;
-        countBeginTime = currentTimeMillis;
+        countBeginTime = currentTimeSeconds;
     }
 
     @Override
@@ -102,10 +102,9 @@ public abstract class BaseSdkPlugin implements GameImplement {
     @Override
     public void onDestroy(Activity activity) {
         KarmaSDK.getInstance().getDatabase(activity).close();
-        long currentTimeMillis = ChannelUtil.getCurrentTimeSeconds();
-        long temp = currentTimeMillis - countBeginTime;
-        gameTotalTimeLength += temp;
-        countBeginTime = currentTimeMillis;
+        long currentTimeSeconds = ChannelUtil.getCurrentTimeSeconds();
+        gameTotalTimeLength += currentTimeSeconds - countBeginTime;
+        countBeginTime = currentTimeSeconds;
     }
 
     @Override
@@ -152,23 +151,23 @@ public abstract class BaseSdkPlugin implements GameImplement {
         KarmaSDK.mDataBean = dataBean;
         dataBean.out(method);
 
-        String String_userID = dataBean.getUserId();
-        String String_roleName = dataBean.getRoleName();
-        String String_roleLevel = dataBean.getRoleLevel();
-        String String_zoneId = dataBean.getZoneId();
+        String userId = dataBean.getUserId();
+        String roleName = dataBean.getRoleName();
+        String roleLevel = dataBean.getRoleLevel();
+        String zoneId = dataBean.getZoneId();
         dataBean.getZoneName();
         dataBean.getBalance();
-        String String_vip = dataBean.getVip();
+        String vip = dataBean.getVip();
         dataBean.getPartyName();
         dataBean.getCreateTime();
-        String String_payUid = dataBean.getPayTransId();
-        String String_payAmount = dataBean.getPayAmount();
-        String String_mExtension = dataBean.getPayGoodsName();
-        String String_roleId = dataBean.getRoleId();
-        String String_game_version = dataBean.getGameVersion();
-        String String_castle_level = dataBean.getCastleLevel();
-        String String_complete_season = dataBean.getCompleteSeason();
-        String String_fivestar_hero = dataBean.getFivestarHero();
+        String payTransId = dataBean.getPayTransId();
+        String payAmount = dataBean.getPayAmount();
+        String payGoodsName = dataBean.getPayGoodsName();
+        String roleId = dataBean.getRoleId();
+        String gameVersion = dataBean.getGameVersion();
+        String castleLevel = dataBean.getCastleLevel();
+        String completeSeason = dataBean.getCompleteSeason();
+        String fivestarHero = dataBean.getFivestarHero();
 
         switch (method) {
 
@@ -176,19 +175,19 @@ public abstract class BaseSdkPlugin implements GameImplement {
             case 1000:
                 EventBean eventBean = new EventBean("AdjustCreateRole", "");
                 EventDispatcher.getInstance().dispatch(eventBean);
-                GSSDK.createRole3(String_roleId, String_roleName, String_userID, String_zoneId, mActivity);
+                GSSDK.createRole3(roleId, roleName, userId, zoneId, mActivity);
                 break;
 
             //进入游戏
             case 1001:
-                GSSDK.loginGame3(String_userID, String_zoneId, String_vip, String_roleLevel, String_roleId, String_roleName, String_game_version, mActivity, String_castle_level);
+                GSSDK.loginGame3(userId, zoneId, vip, roleLevel, roleId, roleName, gameVersion, mActivity, castleLevel);
                 break;
 
             //角色升级
             case 1002:
-                EventBean eventBeanLevel = new EventBean("AdjustLevelList", String_roleLevel);
+                EventBean eventBeanLevel = new EventBean("AdjustLevelList", roleLevel);
                 EventDispatcher.getInstance().dispatch(eventBeanLevel);
-                GSSDK.levelUp3(String_roleLevel, KarmaSDK.getInstance().getContext(), String_castle_level);
+                GSSDK.levelUp3(roleLevel, KarmaSDK.getInstance().getContext(), castleLevel);
 
                 break;
 
@@ -196,42 +195,42 @@ public abstract class BaseSdkPlugin implements GameImplement {
             case 1003:
                 EventBean eventBeanPay = new EventBean(StringTable.strings[138], "");
                 EventDispatcher.getInstance().dispatch(eventBeanPay);
-                GSSDK.pay3(String_payUid, String_payAmount, String_roleLevel, String_mExtension, mActivity,String_castle_level);
+                GSSDK.pay3(payTransId, payAmount, roleLevel, payGoodsName, mActivity,castleLevel);
                 break;
 
             //开始新手引导
             case 1004:
                 EventBean startNewUserGuide = new EventBean("AdjustStartNewUserGuide", "");
                 EventDispatcher.getInstance().dispatch(startNewUserGuide);
-                GSSDK.setCastleLevel(String_castle_level);
+                GSSDK.setCastleLevel(castleLevel);
                 break;
 
             //完成新手引导
             case 1005:
                 EventBean finishNewUserGuide = new EventBean("AdjustFinishNewUserGuide", "");
                 EventDispatcher.getInstance().dispatch(finishNewUserGuide);
-                GSSDK.setCastleLevel(String_castle_level);
+                GSSDK.setCastleLevel(castleLevel);
                 break;
 
             //城堡升级
             case 1006:
-                EventBean castle_level_up = new EventBean("AdjustCastleLevelList", String_castle_level);
-                EventDispatcher.getInstance().dispatch(castle_level_up);
-                GSSDK.setCastleLevel(String_castle_level);
+                EventBean castleLevelUpEvent = new EventBean("AdjustCastleLevelList", castleLevel);
+                EventDispatcher.getInstance().dispatch(castleLevelUpEvent);
+                GSSDK.setCastleLevel(castleLevel);
                 break;
 
             //完成赛季
             case 1007:
-                EventBean complete_season = new EventBean("AdjustCompleteSeason", String_complete_season);
-                EventDispatcher.getInstance().dispatch(complete_season);
-                GSSDK.setCastleLevel(String_castle_level);
+                EventBean completeSeasonEvent = new EventBean("AdjustCompleteSeason", completeSeason);
+                EventDispatcher.getInstance().dispatch(completeSeasonEvent);
+                GSSDK.setCastleLevel(castleLevel);
                 break;
 
             //五星英雄
             case 1008:
-                EventBean fivestar_hero = new EventBean("AdjustFivestarHero", String_fivestar_hero);
-                EventDispatcher.getInstance().dispatch(fivestar_hero);
-                GSSDK.setCastleLevel(String_castle_level);
+                EventBean fivestarHeroEvent = new EventBean("AdjustFivestarHero", fivestarHero);
+                EventDispatcher.getInstance().dispatch(fivestarHeroEvent);
+                GSSDK.setCastleLevel(castleLevel);
                 break;
 
             default:

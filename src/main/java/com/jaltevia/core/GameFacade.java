@@ -33,7 +33,7 @@ import com.jaltevia.callback.VersePayCB;
 /**
  * A thin facade: every method forwards its arguments unchanged to
  * KarmaSDK.getInstance().getGameImplement(). The implementation is installed only by
- * initApplication2, so that call must come first. No method here checks for a missing
+ * initApplication, so that call must come first. No method here checks for a missing
  * implementation.
  */
 public class GameFacade {
@@ -44,10 +44,10 @@ public class GameFacade {
 	 * @param swCB
 	 * @param loginProvider
 	 */
-	public void switchThirdUser2(Activity activity,SwitchUserCB swCB,int loginProvider) {
-		// Delegates to switchThirdUser. switchThirdUserV22 below uses the separate
-		// switchThirdUserV2 entry point with the same arguments.
-		KarmaSDK.getInstance().getGameImplement().switchThirdUser(activity, swCB, loginProvider);;
+	public void switchThirdUser(Activity activity,SwitchUserCB swCB,int loginProvider) {
+		// Delegates to switchThirdUser. switchThirdUserV2 below forwards to the separate V2 entry point
+		// with the same arguments.
+		KarmaSDK.getInstance().getGameImplement().switchThirdUser(activity, swCB, loginProvider);
 	}
 	/**
 	 * 切换账号2
@@ -55,56 +55,56 @@ public class GameFacade {
 	 * @param swCB
 	 * @param loginProvider
 	 */
-	public void switchThirdUserV22(Activity activity,SwitchUserCB swCB,int loginProvider) {
+	public void switchThirdUserV2(Activity activity,SwitchUserCB swCB,int loginProvider) {
 		KarmaSDK.getInstance().getGameImplement().switchThirdUserV2(activity, swCB, loginProvider);
 	}
 	
 	/**
 	 * 生命周期-onStart()
 	 */
-	public void onStart4(Activity activity) {
-		KarmaSDK.getInstance().getGameImplement().onStart(activity);;
+	public void onStart(Activity activity) {
+		KarmaSDK.getInstance().getGameImplement().onStart(activity);
 	}
 
 	/**
 	 * 生命周期-onStop()
 	 */
-	public void onStop4(Activity activity) {
-		KarmaSDK.getInstance().getGameImplement().onStop(activity);;
+	public void onStop(Activity activity) {
+		KarmaSDK.getInstance().getGameImplement().onStop(activity);
 	}
 
 	/**
 	 * 生命周期-onResume()
 	 */
-	public void onResume4(Activity activity) {
-		KarmaSDK.getInstance().getGameImplement().onResume(activity);;
+	public void onResume(Activity activity) {
+		KarmaSDK.getInstance().getGameImplement().onResume(activity);
 	}
 
 	/**
 	 * 生命周期-onPause()
 	 */
-	public void onPause4(Activity activity) {
-		KarmaSDK.getInstance().getGameImplement().onPause(activity);;
+	public void onPause(Activity activity) {
+		KarmaSDK.getInstance().getGameImplement().onPause(activity);
 	}
 
 	/**
 	 * 生命周期-onCreate()
 	 */
-	public void onCreate4(Activity activity) {
-		KarmaSDK.getInstance().getGameImplement().onCreate(activity);;
+	public void onCreate(Activity activity) {
+		KarmaSDK.getInstance().getGameImplement().onCreate(activity);
 	}
 	
 	/**
 	 * 生命周期-onDestroy()
 	 */
-	public void onDestroy4(Activity activity) {
-		KarmaSDK.getInstance().getGameImplement().onDestroy(activity);;
+	public void onDestroy(Activity activity) {
+		KarmaSDK.getInstance().getGameImplement().onDestroy(activity);
 	}
 
 	/**
 	 * 生命周期-onRestart()
 	 */
-	public void onRestart4(Activity activity) {
+	public void onRestart(Activity activity) {
 		KarmaSDK.getInstance().getGameImplement().onRestart(activity);
 	}
 
@@ -114,15 +114,15 @@ public class GameFacade {
 	 * @param resultCode
 	 * @param data
 	 */
-	public void onActivityResult4(Activity activity,int requestCode, int resultCode, Intent data) {
-		KarmaSDK.getInstance().getGameImplement().onActivityResult(activity,requestCode, resultCode, data);;
+	public void onActivityResult(Activity activity,int requestCode, int resultCode, Intent data) {
+		KarmaSDK.getInstance().getGameImplement().onActivityResult(activity,requestCode, resultCode, data);
 	}
 
 	/**
 	 * 生命周期-onNewIntent()
 	 * @param data
 	 */	
-	public void onNewIntent4(Intent data) {
+	public void onNewIntent(Intent data) {
 		// Unlike the other lifecycle forwards, this one takes no Activity; only the Intent is
 		// passed on.
 		KarmaSDK.getInstance().getGameImplement().onNewIntent(data);
@@ -131,7 +131,7 @@ public class GameFacade {
 	/**
 	 * 初始化SDK
 	 */
-	public void initApplication2(Context context) {
+	public void initApplication(Context context) {
 		try {
 			// The concrete GameImplement class name comes from StringTable.strings[30] and is
 			// loaded by reflection. That class needs a public no-argument constructor for
@@ -158,11 +158,11 @@ public class GameFacade {
 	/**
 	 * 初始化Activity
 	 * @param activity
-	 * @param InitCB
+	 * @param initCB
 	 */
-	public void initActivity2(Activity activity,InitCB InitCB) {
-		// Depends on initApplication2 having already installed the implementation.
-		KarmaSDK.getInstance().getGameImplement().initActivity(activity,InitCB);;
+	public void initActivity(Activity activity,InitCB initCB) {
+		// Depends on initApplication having already installed the implementation.
+		KarmaSDK.getInstance().getGameImplement().initActivity(activity,initCB);
 	}
 	
 	
@@ -172,7 +172,7 @@ public class GameFacade {
 	 * @param activity
 	 * @param loginCB
 	 */
-	public void deviceLogin2(Activity activity,LoginCB loginCB) {
+	public void deviceLogin(Activity activity,LoginCB loginCB) {
 		KarmaSDK.getInstance().getGameImplement().deviceLogin(activity,loginCB);
 	}
 	/**
@@ -180,26 +180,26 @@ public class GameFacade {
 	 * @param activity
 	 * @param loginCB
 	 */
-	public void deviceLoginV22(Activity activity,LoginCB loginCB) {
+	public void deviceLoginV2(Activity activity,LoginCB loginCB) {
 		KarmaSDK.getInstance().getGameImplement().deviceLoginV2(activity,loginCB);
 	}
 	
 	/**
 	 * 获取邀请码
 	 * @param activity
-	 * @param InviteCB
+	 * @param inviteCB
 	 */
-	public void getInviteFriendCode2(Activity activity,InviteCB InviteCB) {
-		KarmaSDK.getInstance().getGameImplement().getInviteFriendCode(activity,InviteCB);
+	public void getInviteFriendCode(Activity activity,InviteCB inviteCB) {
+		KarmaSDK.getInstance().getGameImplement().getInviteFriendCode(activity,inviteCB);
 	}
 	
 	/**
 	 * Verse获取邀请码
 	 * @param activity
-	 * @param InviteCB
+	 * @param inviteCB
 	 */
-	public void getVerseInviteFriendCode2(Activity activity, InviteCB InviteCB) {
-		KarmaSDK.getInstance().getGameImplement().getVerseInviteFriendCode(activity,InviteCB);
+	public void getVerseInviteFriendCode(Activity activity, InviteCB inviteCB) {
+		KarmaSDK.getInstance().getGameImplement().getVerseInviteFriendCode(activity,inviteCB);
 	}
 	
 	/**
@@ -208,7 +208,7 @@ public class GameFacade {
 	 * @param code
 	 * @param checkInviteCB
 	 */
-	public void checkInviteCode2(Activity activity,String code,CheckInviteCB checkInviteCB) {
+	public void checkInviteCode(Activity activity,String code,CheckInviteCB checkInviteCB) {
 		KarmaSDK.getInstance().getGameImplement().checkInviteCode(activity,code,checkInviteCB);
 	}
 	
@@ -218,14 +218,14 @@ public class GameFacade {
 	 * @param code
 	 * @param checkInviteCB
 	 */
-	public void checkVerseInviteCode2(Activity activity,String code,CheckInviteCB checkInviteCB) {
+	public void checkVerseInviteCode(Activity activity,String code,CheckInviteCB checkInviteCB) {
 		KarmaSDK.getInstance().getGameImplement().checkVerseInviteCode(activity,code,checkInviteCB);
 	}
 	
 	/**
 	 * 请求支付
 	 */
-	public void pay4(Activity activity,UserOrder userOrder,PayCB payCB) {
+	public void pay(Activity activity,UserOrder userOrder,PayCB payCB) {
 		// pay and payXsolla take the same UserOrder and PayCB types; only the implementation
 		// method called differs.
 		KarmaSDK.getInstance().getGameImplement().pay(activity,userOrder,payCB);
@@ -234,14 +234,14 @@ public class GameFacade {
 	/**
 	 * 请求Xsolla支付
 	 */
-	public void payXsolla2(Activity activity,UserOrder userOrder,PayCB payCB) {
+	public void payXsolla(Activity activity,UserOrder userOrder,PayCB payCB) {
 		KarmaSDK.getInstance().getGameImplement().payXsolla(activity,userOrder,payCB);
 	}
 	
 	/**
 	 * 被动数据统计
 	 */
-	public void submitData2(DataBean dataBean,int type) {
+	public void submitData(DataBean dataBean,int type) {
 		KarmaSDK.getInstance().getGameImplement().submitData(dataBean, type);
 	}
 	
@@ -251,7 +251,7 @@ public class GameFacade {
 	 * @param bindThirdCB
 	 * @param loginProvider
 	 */
-	public void bindThirdUser2(Activity activity,BindThirdCB bindThirdCB,int loginProvider) {
+	public void bindThirdUser(Activity activity,BindThirdCB bindThirdCB,int loginProvider) {
 		KarmaSDK.getInstance().getGameImplement().bindThirdUser(activity,bindThirdCB,loginProvider); 
 	}
 	
@@ -261,7 +261,7 @@ public class GameFacade {
 	 * @param unbindThirdCB
 	 * @param loginProvider
 	 */
-	public void unbindThirdUser2(Activity activity,UnbindThirdCB unbindThirdCB,int loginProvider) {
+	public void unbindThirdUser(Activity activity,UnbindThirdCB unbindThirdCB,int loginProvider) {
 		KarmaSDK.getInstance().getGameImplement().unbindThirdUser(activity,unbindThirdCB,loginProvider); 
 	}
 	
@@ -270,55 +270,49 @@ public class GameFacade {
 	 * @param context
 	 * @param checkPayCB
 	 */
-	public void checkPayService2(Context context,CheckPayCB checkPayCB) {
+	public void checkPayService(Context context,CheckPayCB checkPayCB) {
 		KarmaSDK.getInstance().getGameImplement().checkPayService(context,checkPayCB);
 	}
 	
 	/**
 	 * 根据当前时间开始触发
-	 * @param context
-	 * @param string 标题 
-	 * @param string_1 内容
-	 * @param long_1 时间
-	 * @param int_1 传递定时器ID
-	 * @param type 标识类型
+	 * @param notifyType 标识类型
+	 * @param notifyTitle 标题
+	 * @param notifyText 内容
+	 * @param delayTime 时间
+	 * @param messageId 传递定时器ID
+	 * @param iconResId 图标
 	 */
-	public void localPushDelay2(int context,String string,String string_1,long long_1,int int_1,int type) {
-		// The arguments are positional and several share a type, so a swapped pair still compiles.
-		// The order must match the interface's parameters: title, content, time, timer ID, then
-		// type.
-		KarmaSDK.getInstance().getGameImplement().localPushDelay(context,string,string_1,long_1,int_1,type);
+	public void localPushDelay(int notifyType,String notifyTitle,String notifyText,long delayTime,int messageId,int iconResId) {
+		KarmaSDK.getInstance().getGameImplement().localPushDelay(notifyType,notifyTitle,notifyText,delayTime,messageId,iconResId);
 	}
 	
 	/**
 	 * 按时间触发
-	 * @param int_1 时
-	 * @param int_2 分
-	 * @param int_3 秒
-	 * @param string 标题 
-	 * @param string_1 内容
-	 * @param int_4 传递定时器ID
-	 * @param int_5 标识类型
+	 * @param hours 时
+	 * @param minutes 分
+	 * @param notifyType 标识类型
+	 * @param notifyTitle 标题
+	 * @param notifyText 内容
+	 * @param messageId 传递定时器ID
+	 * @param iconResId 图标
 	 */
-	public void localPushTiming2(int int_1,int int_2,int int_3,String string,String string_1,int int_4,int int_5) {
-		// Five of the seven parameters are ints: hour, minute, second, timer ID and type. Keep
-		// this order in line with localPushTiming, because the compiler cannot catch a swap.
-		KarmaSDK.getInstance().getGameImplement().localPushTiming(int_1,int_2,int_3,string,string_1,int_4,int_5);
+	public void localPushTiming(int hours,int minutes,int notifyType,String notifyTitle,String notifyText,int messageId,int iconResId) {
+		KarmaSDK.getInstance().getGameImplement().localPushTiming(hours,minutes,notifyType,notifyTitle,notifyText,messageId,iconResId);
 	}
 	
 	/**
 	 * 取消消息推送
-	 * @param context
+	 * @param messageId
 	 */
-	public void cancelLocalPush2(int context) {
-		// The int named context is passed straight through as cancelLocalPush's only argument.
-		KarmaSDK.getInstance().getGameImplement().cancelLocalPush(context);
+	public void cancelLocalPush(int messageId) {
+		KarmaSDK.getInstance().getGameImplement().cancelLocalPush(messageId);
 	}
 	
 	/**
 	 * 取消所有推送
 	 */
-	public void cancelAllPush2() {
+	public void cancelAllPush() {
 		KarmaSDK.getInstance().getGameImplement().cancelAllPush();
 	}
 	
@@ -337,7 +331,7 @@ public class GameFacade {
 	 * @param activity
 	 * @param verseLoginCB
 	 */
-	public void verseLogin2(Activity activity,String account,String password,VerseLoginCB verseLoginCB) {
+	public void verseLogin(Activity activity,String account,String password,VerseLoginCB verseLoginCB) {
 		// account and password are both Strings, so swapping them compiles silently. They must
 		// stay in this order.
 		KarmaSDK.getInstance().getGameImplement().verseLogin(activity, account, password,verseLoginCB);
@@ -348,7 +342,7 @@ public class GameFacade {
 	 * @param activity
 	 * @param verseLoginCB
 	 */
-	public void verseMinorLogin2(Activity activity,String identity,String account,VerseLoginCB verseLoginCB) {
+	public void verseMinorLogin(Activity activity,String identity,String account,VerseLoginCB verseLoginCB) {
 		// identity comes before account; both are Strings, so the order is not checked by the
 		// compiler.
 		KarmaSDK.getInstance().getGameImplement().verseMinorLogin(activity, identity, account,verseLoginCB);
@@ -394,11 +388,11 @@ public class GameFacade {
 	 * KarmaVerse 支付
 	 * @param activity
 	 * @param verseOrder
-	 * @param PayCB
+	 * @param versePayCB
 	 */
-	public void versePay2(Activity activity,UserOrder verseOrder,VersePayCB PayCB) {
+	public void versePay(Activity activity,UserOrder verseOrder,VersePayCB versePayCB) {
 		// KarmaVerse payment reuses UserOrder but reports through VersePayCB rather than PayCB.
-		KarmaSDK.getInstance().getGameImplement().versePay(activity, verseOrder, PayCB);
+		KarmaSDK.getInstance().getGameImplement().versePay(activity, verseOrder, versePayCB);
 	}
 	
 	/**
@@ -406,10 +400,10 @@ public class GameFacade {
 	 * @param activity
 	 * @param account
 	 * @param password
-	 * @param RegisterCB
+	 * @param registerCB
 	 */
-	public void registerAccount(Activity activity,String account,String password,RegisterCB RegisterCB) {
-		KarmaSDK.getInstance().getGameImplement().register(activity, account, password, RegisterCB);
+	public void registerAccount(Activity activity,String account,String password,RegisterCB registerCB) {
+		KarmaSDK.getInstance().getGameImplement().register(activity, account, password, registerCB);
 	}
 	
 	/**
@@ -430,7 +424,7 @@ public class GameFacade {
 	 * @param password
 	 * @param verseBindCB
 	 */
-	public void verseBind2(Activity activity,String account,String password,VerseBindCB verseBindCB) {
+	public void verseBind(Activity activity,String account,String password,VerseBindCB verseBindCB) {
 		KarmaSDK.getInstance().getGameImplement().verseBind(activity, account, password, verseBindCB);
 	}
 	
@@ -440,7 +434,7 @@ public class GameFacade {
 	 * @param userName
 	 * @param usercb
 	 */
-	public void verseSetUserName2(Activity activity,String userName,SetUserNameCB usercb) {
+	public void verseSetUserName(Activity activity,String userName,SetUserNameCB usercb) {
 		KarmaSDK.getInstance().getGameImplement().verseSetUserName(activity, userName,usercb);
 	}
 	
@@ -470,7 +464,7 @@ public class GameFacade {
 	 * @param phone 注册的手机号
 	 * @param cb
 	 */
-	public void getShortCode2(Activity activity, String phone, GetShortCodeCB cb) {
+	public void getShortCode(Activity activity, String phone, GetShortCodeCB cb) {
 		// The phone value is passed as the interface's initUrl argument.
 		KarmaSDK.getInstance().getGameImplement().getShortCode(activity, phone, cb);
 	}
@@ -481,7 +475,7 @@ public class GameFacade {
 	 * @param initUrl 注册的短链接
 	 * @param cb
 	 */
-	public void verifyShortCode2(Activity activity, String initUrl, VerifyShortCodeCB cb) {
+	public void verifyShortCode(Activity activity, String initUrl, VerifyShortCodeCB cb) {
 		KarmaSDK.getInstance().getGameImplement().verifyShortCode(activity, initUrl, cb);
 	}
 	/**
@@ -506,7 +500,7 @@ public class GameFacade {
 	/**
 	 * Forwards the SLG login to the implementation's slgLogin with the given callback.
 	 */
-	public void slgLogin2(Activity activity, SlgLoginCB loginCB) {
+	public void slgLogin(Activity activity, SlgLoginCB loginCB) {
 		KarmaSDK.getInstance().getGameImplement().slgLogin(activity, loginCB);
 	}
 }

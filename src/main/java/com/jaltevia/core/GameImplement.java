@@ -116,9 +116,9 @@ public interface GameImplement {
 	/**
 	 * 获取邀请码
 	 * @param activity
-	 * @param loginCB 
+	 * @param inviteCB
 	 */
-	void getInviteFriendCode(Activity activity,InviteCB loginCB);
+	void getInviteFriendCode(Activity activity,InviteCB inviteCB);
 	
 	
 	/**
@@ -178,7 +178,7 @@ public interface GameImplement {
 	 * @param activity
 	 * @param loginProvider
 	 */
-	void unbindThirdUser(Activity activity, UnbindThirdCB bindThirdCB,int loginProvider);
+	void unbindThirdUser(Activity activity, UnbindThirdCB unbindThirdCB,int loginProvider);
 	
 	/**
 	 * 切换账号
@@ -198,38 +198,38 @@ public interface GameImplement {
 	/**
 	 * check支付服务
 	 * @param activity
-	 * @param checkePayCB
+	 * @param checkPayCB
 	 */
-	void checkPayService(Context activity, CheckPayCB checkePayCB);
+	void checkPayService(Context context, CheckPayCB checkPayCB);
 	
 	/**
 	 * 根据当前时间开始触发(与标题和内容一一对应)
-	 * @param context
-	 * @param string 标题
-	 * @param string_1 内容
-	 * @param type1 时间
-	 * @param int_1 传递定时器ID
-	 * @param type 标识类型
+	 * @param notifyType 标识类型
+	 * @param notifyTitle 标题
+	 * @param notifyText 内容
+	 * @param delayTime 时间
+	 * @param messageId 传递定时器ID
+	 * @param iconResId 图标
 	 */
-	void localPushDelay(int context,String string,String string_1,long type1,int int_1,int type);
+	void localPushDelay(int notifyType,String notifyTitle,String notifyText,long delayTime,int messageId,int iconResId);
 	
 	/**
 	 * 按时间触发(与标题和内容一一对应)
-	 * @param int_1 时
-	 * @param int_2 分
-	 * @param int_3 秒
-	 * @param string 标题 
-	 * @param string_1 内容
-	 * @param int_4 传递定时器ID
-	 * @param type 标识类型
+	 * @param hours 时
+	 * @param minutes 分
+	 * @param notifyType 标识类型
+	 * @param notifyTitle 标题
+	 * @param notifyText 内容
+	 * @param messageId 传递定时器ID
+	 * @param iconResId 图标
 	 */
-	void localPushTiming(int int_1,int int_2,int int_3,String string,String string_1,int int_4,int type);
+	void localPushTiming(int hours,int minutes,int notifyType,String notifyTitle,String notifyText,int messageId,int iconResId);
 	
 	/**
 	 * 取消消息推送
-	 * @param context
+	 * @param messageId
 	 */
-	void cancelLocalPush(int context);
+	void cancelLocalPush(int messageId);
 	
 	/**
 	 * 取消所有推送
@@ -290,18 +290,18 @@ public interface GameImplement {
 	 * KarmaVerse 支付
 	 * @param activity
 	 * @param verseOrder
-	 * @param PayCB
+	 * @param versePayCB
 	 */
-	void versePay(Activity activity,UserOrder verseOrder,VersePayCB PayCB);
+	void versePay(Activity activity,UserOrder verseOrder,VersePayCB versePayCB);
 	
 	/**
 	 * KarmaAccount 注册
 	 * @param activity
 	 * @param account
 	 * @param password
-	 * @param RegisterCB
+	 * @param registerCB
 	 */
-	void register(Activity activity,String account,String password,RegisterCB RegisterCB);
+	void register(Activity activity,String account,String password,RegisterCB registerCB);
 	
 	/**
 	 * KarmaAccount 发送短信验证码

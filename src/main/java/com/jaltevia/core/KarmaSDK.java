@@ -110,7 +110,7 @@ public class KarmaSDK {
      */
     private List<PayCB> mCpPayCbList = new CopyOnWriteArrayList<PayCB>();
 
-    private List<VersePayCB> mverseCpPayCbList = new CopyOnWriteArrayList<VersePayCB>();
+    private List<VersePayCB> mVerseCpPayCbList = new CopyOnWriteArrayList<VersePayCB>();
 
     private UserOrder mUserOrder = null;
 
@@ -369,7 +369,7 @@ public class KarmaSDK {
     public synchronized void bindThirdUser(Activity activity,
                                            BindThirdCB bindcb, int platType) {
         try {
-            mGame.bindThirdUser2(activity, bindcb, platType);
+            mGame.bindThirdUser(activity, bindcb, platType);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
@@ -403,10 +403,10 @@ public class KarmaSDK {
      */
     public synchronized void cancelAllLocalPushEveryDay(final Context context) {
         try {
-            // Both cancel-all variants make the same cancelAllPush2 call; only the background
+            // Both cancel-all variants make the same cancelAllPush call; only the background
             // cleanup differs. That cleanup runs on a new thread, so this returns before it
             // completes.
-            mGame.cancelAllPush2();
+            mGame.cancelAllPush();
             new Thread() {
                 public void run() {
                     PrefsUtil.cancelAllRepeatPush(context);
@@ -424,7 +424,7 @@ public class KarmaSDK {
      */
     public synchronized void cancelAllLocalPushOnce(final Context context) {
         try {
-            mGame.cancelAllPush2();
+            mGame.cancelAllPush();
             new Thread() {
                 public void run() {
                     PrefsUtil.cancelAllOncePush(context);
@@ -446,7 +446,7 @@ public class KarmaSDK {
         try {
             // A non-numeric pushTypeId throws here, before the thread starts, so neither
             // cancellation step runs.
-            mGame.cancelLocalPush2(Integer.valueOf(pushTypeId));
+            mGame.cancelLocalPush(Integer.valueOf(pushTypeId));
             new Thread() {
                 public void run() {
                     PrefsUtil.cancelRepeatPush(context, pushTypeId);
@@ -466,7 +466,7 @@ public class KarmaSDK {
      */
     public synchronized void cancelLocalPushOnce(final Context context, final String pushTypeId) {
         try {
-            mGame.cancelLocalPush2(Integer.valueOf(pushTypeId));
+            mGame.cancelLocalPush(Integer.valueOf(pushTypeId));
             new Thread() {
                 public void run() {
                     PrefsUtil.cancelOncePush2(context, pushTypeId);
@@ -490,7 +490,7 @@ public class KarmaSDK {
             // Codes failing the alphanumeric check are rejected with 638 and no request is made. A
             // null checkCB throws at that call, and the error is only logged.
             if (PrefsUtil.isAlphanumericCode(inviteCode)) {
-                mGame.checkInviteCode2(activity, inviteCode, checkCB);
+                mGame.checkInviteCode(activity, inviteCode, checkCB);
             } else {
                 checkCB.onFail(638, "code is invalid");
             }
@@ -508,7 +508,7 @@ public class KarmaSDK {
      */
     public void checkPayService(Context context, CheckPayCB cb) {
         try {
-            mGame.checkPayService2(context, cb);
+            mGame.checkPayService(context, cb);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
@@ -523,7 +523,7 @@ public class KarmaSDK {
                                      CheckInviteCB checkCB) {
         try {
             if (PrefsUtil.isAlphanumericCode(inviteCode)) {
-                mGame.checkVerseInviteCode2(activity, inviteCode, checkCB);
+                mGame.checkVerseInviteCode(activity, inviteCode, checkCB);
             } else {
                 checkCB.onFail(638, "code is invalid");
             }
@@ -610,7 +610,7 @@ public class KarmaSDK {
      */
     public synchronized void deviceLogin(Activity activity, LoginCB cb) {
         try {
-            mGame.deviceLogin2(activity, cb);
+            mGame.deviceLogin(activity, cb);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
@@ -624,7 +624,7 @@ public class KarmaSDK {
      */
     public synchronized void deviceLoginV2(Activity activity, LoginCB cb) {
         try {
-            mGame.deviceLoginV22(activity, cb);
+            mGame.deviceLoginV2(activity, cb);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
@@ -804,7 +804,7 @@ public class KarmaSDK {
 
     public void getInviteCode(Activity activity, InviteCB cb) {
         try {
-            mGame.getInviteFriendCode2(activity, cb);
+            mGame.getInviteFriendCode(activity, cb);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
@@ -849,7 +849,7 @@ public class KarmaSDK {
     public synchronized void getShortCode(Activity activity, String phoneNumber,
                                           GetShortCodeCB cb) {
         try {
-            mGame.getShortCode2(activity, phoneNumber, cb);
+            mGame.getShortCode(activity, phoneNumber, cb);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
@@ -879,12 +879,12 @@ public class KarmaSDK {
     }
 
     public List<VersePayCB> getVerseCPPayCBList() {
-        return mverseCpPayCbList;
+        return mVerseCpPayCbList;
     }
 
     public void getVerseInviteCode(Activity activity, InviteCB cb) {
         try {
-            mGame.getVerseInviteFriendCode2(activity, cb);
+            mGame.getVerseInviteFriendCode(activity, cb);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
@@ -921,12 +921,12 @@ public class KarmaSDK {
         try {
             System.out.println("Jaltevia-OldGS版本");
             // bSdkInit changes only through setbSdkInit, so until that is called every call goes
-            // to initActivity2 again. The ad sync below runs on every call, even when init is
+            // to initActivity again. The ad sync below runs on every call, even when init is
             // skipped.
             if (bSdkInit) {
                 initCB.onInitSuccess();
             } else {
-                mGame.initActivity2(activity, initCB);
+                mGame.initActivity(activity, initCB);
             }
             syncMopubSwitch(activity);
         } catch (Exception e) {
@@ -944,7 +944,7 @@ public class KarmaSDK {
                 // bIsNewGS is set only here, on a call made while bSdkInit is false. initActivity
                 // never sets it.
                 bIsNewGS = true;
-                mGame.initActivity2(activity, initCB);
+                mGame.initActivity(activity, initCB);
             }
             // For app id 10020 the ad SDKs are not initialized and the switch listener is not
             // notified.
@@ -1013,7 +1013,7 @@ public class KarmaSDK {
             // An exception in any step skips every later step, including the FaqManager and
             // ActivityEventHelper setup.
             System.out.println("KarmaSDK initApplication call");
-            mGame.initApplication2(applicationContext);
+            mGame.initApplication(applicationContext);
             System.out.println("KarmaSDK initApplication call2");
             EventDispatcher.getInstance().init(applicationContext);
             System.out.println("KaramsSDK 初始化Application完毕");
@@ -1133,26 +1133,27 @@ public class KarmaSDK {
     /**
      * 设置一次性本地推送
      *
-     * @param message    推送内容
-     * @param title      推送标题
-     * @param delayTime  推送时间
-     * @param pushTypeId 本地推送标识
-     * @param pushId     推送flag
+     * @param notifyType  推送类型
+     * @param notifyTitle 推送标题
+     * @param notifyText  推送内容
+     * @param delayTime   推送时间
+     * @param pushTypeId  本地推送标识
+     * @param iconResId   推送图标
      */
-    public synchronized void localPush(Context context, int icon, String message, String title, long delayTime,
-                                       String pushTypeId, int pushId) {
+    public synchronized void localPush(Context context, int notifyType, String notifyTitle, String notifyText, long delayTime,
+                                       String pushTypeId, int iconResId) {
         try {
             if (bYLocalPush) {
                 // Integer.valueOf throws for a non-numeric pushTypeId. The error is logged, and
                 // nothing is scheduled.
-                mGame.localPushDelay2(icon, message, title, delayTime, Integer.valueOf(pushTypeId), pushId);
+                mGame.localPushDelay(notifyType, notifyTitle, notifyText, delayTime, Integer.valueOf(pushTypeId), iconResId);
                 LogUtils.logErrorWithTag("PUSH", "new push logic");
             } else {
                 LogUtils.logErrorWithTag("PUSH", "old push logic");
                 new Thread() {
                     public void run() {
                         int pushFlag = ChannelUtil.createLocalPushId(context, new LocalNotifyBean(-1, true, delayTime,
-                                String.valueOf(icon), message, title, "", pushTypeId));
+                                String.valueOf(notifyType), notifyTitle, notifyText, "", pushTypeId));
                         // Only delayed pushes are recorded by pushTypeId. A delay of 0 leaves no
                         // record.
                         if (delayTime != 0) {
@@ -1160,7 +1161,7 @@ public class KarmaSDK {
                         }
 
                         LocalNotificationManager.getInstance().addPush(context, pushFlag,
-                                String.valueOf(icon), message, title, delayTime, "", pushTypeId);
+                                String.valueOf(notifyType), notifyTitle, notifyText, delayTime, "", pushTypeId);
                     }
 
                     ;
@@ -1181,10 +1182,10 @@ public class KarmaSDK {
     /**
      * verse未成年人账号登录接口
      */
-    public synchronized void minorAccountLogin(Activity modle, String username, String password,
+    public synchronized void minorAccountLogin(Activity activity, String username, String password,
                                                VerseLoginCB verselogincb) {
         try {
-            mGame.verseMinorLogin2(modle, username, password, verselogincb);
+            mGame.verseMinorLogin(activity, username, password, verselogincb);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
@@ -1194,7 +1195,7 @@ public class KarmaSDK {
                                  Intent data) {
         try {
             // mGame sees the result first. If it throws, GSSDK does not receive it.
-            mGame.onActivityResult4(activity, requestCode, resultCode, data);
+            mGame.onActivityResult(activity, requestCode, resultCode, data);
             GSSDK.onActivityResult3(requestCode, resultCode, data, activity);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
@@ -1213,7 +1214,7 @@ public class KarmaSDK {
     public synchronized void onCreate(Activity activity) {
         try {
             System.out.println("调用oncreate");
-            mGame.onCreate4(activity);
+            mGame.onCreate(activity);
             EventDispatcher.getInstance().onCreate(activity);
             GSSDK.onCreate3(activity);
         } catch (Exception e) {
@@ -1227,7 +1228,7 @@ public class KarmaSDK {
             EventDispatcher.getInstance().onDestroy(activity);
             GSSDK.exit3(activity);
             GSSDK.onDestroy3(activity);
-            mGame.onDestroy4(activity);
+            mGame.onDestroy(activity);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
@@ -1235,7 +1236,7 @@ public class KarmaSDK {
 
     public synchronized void onNewIntent(Activity activity, Intent intent) {
         try {
-            mGame.onNewIntent4(intent);
+            mGame.onNewIntent(intent);
             GSSDK.onNewIntent3(intent, activity);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
@@ -1244,7 +1245,7 @@ public class KarmaSDK {
 
     public void onPause(Activity activity) {
         try {
-            mGame.onPause4(activity);
+            mGame.onPause(activity);
             EventDispatcher.getInstance().onPause(activity);
             GSSDK.onPause3(activity);
         } catch (Exception e) {
@@ -1255,7 +1256,7 @@ public class KarmaSDK {
 
     public void onRestart(Activity activity) {
         try {
-            mGame.onRestart4(activity);
+            mGame.onRestart(activity);
             GSSDK.onRestart3(activity);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
@@ -1264,7 +1265,7 @@ public class KarmaSDK {
 
     public synchronized void onResume(Activity activity) {
         try {
-            mGame.onResume4(activity);
+            mGame.onResume(activity);
             EventDispatcher.getInstance().onResume(activity);
 
             GSSDK.onResume3(activity);
@@ -1281,7 +1282,7 @@ public class KarmaSDK {
 
     public synchronized void onStart(Activity activity) {
         try {
-            mGame.onStart4(activity);
+            mGame.onStart(activity);
             EventDispatcher.getInstance().onStart(activity);
             GSSDK.onStart3(activity);
         } catch (Exception e) {
@@ -1292,7 +1293,7 @@ public class KarmaSDK {
     public void onStop(Activity activity) {
         try {
             System.out.println("Jaltevia-Onstop");
-            mGame.onStop4(activity);
+            mGame.onStop(activity);
             EventDispatcher.getInstance().onStop(activity);
             GSSDK.onStop3(activity);
         } catch (Exception e) {
@@ -1329,7 +1330,7 @@ public class KarmaSDK {
             BigDecimal b = new BigDecimal(
                     Double.parseDouble(order.getAmount() + ""));
             order.setAmount(Double.valueOf(b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + ""));
-            mGame.pay4(activity, order, payCB);
+            mGame.pay(activity, order, payCB);
         } catch (Exception e) {
             e.printStackTrace();
             payCB.onPayFail();
@@ -1361,7 +1362,7 @@ public class KarmaSDK {
             BigDecimal b = new BigDecimal(
                     Double.parseDouble(order.getAmount() + ""));
             order.setAmount(Double.valueOf(b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + ""));
-            mGame.payXsolla2(activity, order, payCB);
+            mGame.payXsolla(activity, order, payCB);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1371,9 +1372,9 @@ public class KarmaSDK {
     /**
      * verse 二维码登录接口
      */
-    public synchronized void qrCodeLogin(Activity modle, VerseLoginCB verselogincb) {
+    public synchronized void qrCodeLogin(Activity activity, VerseLoginCB verselogincb) {
         try {
-            mGame.loginWithQrCode(modle, verselogincb);
+            mGame.loginWithQrCode(activity, verselogincb);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
@@ -1460,9 +1461,9 @@ public class KarmaSDK {
         }
     }
 
-    public void sendGameEvent(Context context, UploadDataBean uplodaBean) {
+    public void sendGameEvent(Context context, UploadDataBean uploadBean) {
         try {
-            GSSDK.uploadEvent(context, uplodaBean);
+            GSSDK.uploadEvent(context, uploadBean);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
@@ -1648,11 +1649,11 @@ public class KarmaSDK {
      * slg登录
      *
      * @param activity      当前activity
-     * @param sLgLoginLInit 登录回调
+     * @param slgLoginCB 登录回调
      */
-    public synchronized void slgLogin(Activity activity, SlgLoginCB sLgLoginLInit) {
+    public synchronized void slgLogin(Activity activity, SlgLoginCB slgLoginCB) {
         try {
-            mGame.slgLogin2(activity, sLgLoginLInit);
+            mGame.slgLogin(activity, slgLoginCB);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
@@ -1663,18 +1664,19 @@ public class KarmaSDK {
      *
      * @param hour       小时
      * @param minute     分钟
-     * @param message    推送内容
-     * @param title      推送标题
-     * @param pushTypeId 本地推送标识
-     * @param flag       推送flag
+     * @param notifyType  推送类型
+     * @param notifyTitle 推送标题
+     * @param notifyText  推送内容
+     * @param pushTypeId  本地推送标识
+     * @param iconResId   推送图标
      */
     public synchronized void startLocalPushEveryDay(final Context context, final int hour, final int minute,
-                                                    int icon, final String message, final String title, final String pushTypeId, int flag) {
+                                                    int notifyType, final String notifyTitle, final String notifyText, final String pushTypeId, int iconResId) {
         try {
             if (bYLocalPush) {
                 // Integer.valueOf throws on a non-numeric pushTypeId, which is only logged, and
                 // nothing is scheduled. The thread path below uses the id as text.
-                mGame.localPushTiming2(hour, minute, icon, message, title, Integer.valueOf(pushTypeId), flag);
+                mGame.localPushTiming(hour, minute, notifyType, notifyTitle, notifyText, Integer.valueOf(pushTypeId), iconResId);
             } else {
                 // The older path reads and writes prefs on a new thread, so this method returns
                 // before the push is scheduled.
@@ -1709,7 +1711,7 @@ public class KarmaSDK {
                             // the reverse order of localPush. The daily and one-time paths fill
                             // different fields.
                             LocalNotifyBean lBean = new LocalNotifyBean(-1, true, 0,
-                                    String.valueOf(icon), message, title, pushTypeId, "");
+                                    String.valueOf(notifyType), notifyTitle, notifyText, pushTypeId, "");
                             lBean.setHours(hour);
                             lBean.setMinutes(minute);
                             int pushFlag = ChannelUtil.createLocalPushId(context, lBean);
@@ -1729,18 +1731,18 @@ public class KarmaSDK {
                                 time = setTime * 1000;
                                 PrefsUtil.putPrefValues(context, setTime + StringTable.strings[297] + pushTypeId + StringTable.strings[4] + StringTable.strings[222]);
                             }
-                            LocalNotificationManager.getInstance().addPush(context, pushFlag, String.valueOf(icon), message, title,
+                            LocalNotificationManager.getInstance().addPush(context, pushFlag, String.valueOf(notifyType), notifyTitle, notifyText,
                                     time, pushTypeId, "");
                         } else if (TextUtils.isEmpty(PrefsUtil.getPrefString(context, nextTime + StringTable.strings[297] + pushTypeId))) {
                             LocalNotifyBean lBean = new LocalNotifyBean(-1, true, 0,
-                                    String.valueOf(icon), message, title, pushTypeId, "");
+                                    String.valueOf(notifyType), notifyTitle, notifyText, pushTypeId, "");
                             lBean.setHours(hour);
                             lBean.setMinutes(minute);
                             int pushFlag = ChannelUtil.createLocalPushId(context, lBean);
                             PrefsUtil.recordRepeatPush(context, pushTypeId, pushFlag);
                             PrefsUtil.putPrefValues(context, nextTime + StringTable.strings[297]
                                     + pushTypeId + StringTable.strings[4] + StringTable.strings[222]);
-                            LocalNotificationManager.getInstance().addPush(context, pushFlag, String.valueOf(icon), message, title,
+                            LocalNotificationManager.getInstance().addPush(context, pushFlag, String.valueOf(notifyType), notifyTitle, notifyText,
                                     nextTime * 1000, pushTypeId, "");
                         }
                     }
@@ -1761,19 +1763,19 @@ public class KarmaSDK {
      */
     public void submitData(DataBean data, int dataType) {
         try {
-            mGame.submitData2(data, dataType);
+            mGame.submitData(data, dataType);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
     }
 
-    public synchronized void subscriptToTopic(String tagTmp) {
+    public synchronized void subscriptToTopic(String topic) {
         try {
             Class<?> googleClass = PrefsUtil.loadClassByName(StringTable.strings[306]);
             if (googleClass != null) {
                 Method method = googleClass.getMethod(StringTable.strings[309], String.class);
                 if (method != null) {
-                    method.invoke(null, tagTmp);
+                    method.invoke(null, topic);
                 }
             }
         }catch (IllegalAccessException e) {
@@ -1807,7 +1809,7 @@ public class KarmaSDK {
      */
     public synchronized void switchThirdUser(Activity activity, SwitchUserCB switchcb, int platType) {
         try {
-            mGame.switchThirdUser2(activity, switchcb, platType);
+            mGame.switchThirdUser(activity, switchcb, platType);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
@@ -1815,7 +1817,7 @@ public class KarmaSDK {
 
     public synchronized void switchThirdUserV2(Activity activity, SwitchUserCB switchcb, int platType) {
         try {
-            mGame.switchThirdUserV22(activity, switchcb, platType);
+            mGame.switchThirdUserV2(activity, switchcb, platType);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
@@ -1824,9 +1826,9 @@ public class KarmaSDK {
     /**
      * verse token登录接口
      */
-    public synchronized void tokenLogin(Activity modle, VerseLoginCB verselogincb) {
+    public synchronized void tokenLogin(Activity activity, VerseLoginCB verselogincb) {
         try {
-            mGame.loginWithToken(modle, verselogincb);
+            mGame.loginWithToken(activity, verselogincb);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
@@ -1841,7 +1843,7 @@ public class KarmaSDK {
      */
     public synchronized void unbindThirdUser(Activity activity, UnbindThirdCB unbindcb, int platType) {
         try {
-            mGame.unbindThirdUser2(activity, unbindcb, platType);
+            mGame.unbindThirdUser(activity, unbindcb, platType);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
@@ -1850,13 +1852,13 @@ public class KarmaSDK {
     /**
      * 取消订阅消息
      */
-    public synchronized void unsubscripteFromTopic(String tagTmp) {
+    public synchronized void unsubscripteFromTopic(String topic) {
         try {
             Class<?> googleClass = PrefsUtil.loadClassByName(StringTable.strings[306]);
             if (googleClass != null) {
                 Method method = googleClass.getMethod(StringTable.strings[310], String.class);
                 if (method != null) {
-                    method.invoke(null, tagTmp);
+                    method.invoke(null, topic);
                 }
             }
         } catch (IllegalAccessException ex) {
@@ -1889,7 +1891,7 @@ public class KarmaSDK {
     public synchronized void verifyShortCode(Activity activity, String code,
                                              VerifyShortCodeCB cb) {
         try {
-            mGame.verifyShortCode2(activity, code, cb);
+            mGame.verifyShortCode(activity, code, cb);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
@@ -1898,25 +1900,25 @@ public class KarmaSDK {
     /**
      * verse绑定接口
      */
-    public synchronized void verseBind(Activity modle, String username, String pwd, VerseBindCB verseLogincb) {
+    public synchronized void verseBind(Activity activity, String username, String pwd, VerseBindCB verseLogincb) {
         try {
-            mGame.verseBind2(modle, username, pwd, verseLogincb);
+            mGame.verseBind(activity, username, pwd, verseLogincb);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
     }
 
-    public synchronized void verseGetCpToken(Activity modle, CPTokenCB vercb) {
+    public synchronized void verseGetCpToken(Activity activity, CPTokenCB vercb) {
         try {
-            mGame.getVerseCpToken(modle, vercb);
+            mGame.getVerseCpToken(activity, vercb);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
     }
 
-    public synchronized void verseGetUserInfo(Activity modle, UserInfoCB vercb) {
+    public synchronized void verseGetUserInfo(Activity activity, UserInfoCB vercb) {
         try {
-            mGame.getVerseUserInfo(modle, vercb);
+            mGame.getVerseUserInfo(activity, vercb);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
@@ -1925,9 +1927,9 @@ public class KarmaSDK {
     /**
      * verse 游客登录接口
      */
-    public synchronized void verseGuestLogin(Activity modle, VerseLoginCB verselogincb) {
+    public synchronized void verseGuestLogin(Activity activity, VerseLoginCB verselogincb) {
         try {
-            mGame.verseGuestLogin(modle, verselogincb);
+            mGame.verseGuestLogin(activity, verselogincb);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
@@ -1936,9 +1938,9 @@ public class KarmaSDK {
     /**
      * verse帐号登录接口
      */
-    public synchronized void verseLogin(Activity modle, String username, String pwd, VerseLoginCB verselogincb) {
+    public synchronized void verseLogin(Activity activity, String username, String pwd, VerseLoginCB verselogincb) {
         try {
-            mGame.verseLogin2(modle, username, pwd, verselogincb);
+            mGame.verseLogin(activity, username, pwd, verselogincb);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
@@ -1968,15 +1970,15 @@ public class KarmaSDK {
             BigDecimal b = new BigDecimal(
                     Double.parseDouble(order.getAmount() + ""));
             order.setAmount(Double.valueOf(b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + ""));
-            mGame.versePay2(mContext, order, cb);
+            mGame.versePay(mContext, order, cb);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public synchronized void verseSetUserName(Activity modle, String username, SetUserNameCB setusername) {
+    public synchronized void verseSetUserName(Activity activity, String username, SetUserNameCB setusername) {
         try {
-            mGame.verseSetUserName2(modle, username, setusername);
+            mGame.verseSetUserName(activity, username, setusername);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }

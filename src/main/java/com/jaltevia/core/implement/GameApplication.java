@@ -150,9 +150,9 @@ public class GameApplication extends MultiDexApplication {
         try {
             int pid = android.os.Process.myPid();
             File cmdlineFile = new File("/proc/" + pid + "/cmdline");
-            BufferedReader localBufferedReader = new BufferedReader(new FileReader(cmdlineFile));
-            String processName = localBufferedReader.readLine().trim();
-            localBufferedReader.close();
+            BufferedReader reader = new BufferedReader(new FileReader(cmdlineFile));
+            String processName = reader.readLine().trim();
+            reader.close();
             return processName;
         } catch (Exception e) {
             e.printStackTrace();
@@ -167,10 +167,10 @@ public class GameApplication extends MultiDexApplication {
      * @param application
      */
     public static void initGameApplication(final Application application) {
-        String _PackageName = application.getPackageName();
-        String _ProcessName = getProcessName();
+        String packageName = application.getPackageName();
+        String processName = getProcessName();
         //仅在主进程中初始化
-        if (!TextUtils.isEmpty(_ProcessName) && _ProcessName.equals(_PackageName)) {
+        if (!TextUtils.isEmpty(processName) && processName.equals(packageName)) {
             System.out.println("Jaltevia Application线程：" + Thread.currentThread().getId());
             try {
                 KarmaSDK.getInstance().initSmallLanguageNumber();

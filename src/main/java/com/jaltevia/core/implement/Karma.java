@@ -258,12 +258,12 @@ public class Karma extends BaseSdkPlugin{
         init(mActivity, cpInitCb);
     }
 
-    private void startSwitchUser(final boolean deviceType ,final Activity activity,final SwitchUserCB cb,final int type) {
+    private void startSwitchUser(final boolean isV2 ,final Activity activity,final SwitchUserCB cb,final int type) {
         try{
-            SdkDispatcher.getInstance().setPayActive(deviceType);
+            SdkDispatcher.getInstance().setPayActive(isV2);
             SdkDispatcher.getInstance().setSwitchType(type);
             SdkDispatcher.getInstance().setSwitchUserCallback(cb);
-            // switchThirdUser and switchThirdUserV2 differ only in deviceType, which is stored as
+            // switchThirdUser and switchThirdUserV2 differ only in isV2, which is stored as
             // the pay-active flag. Type 0 opens the Google login and type 1 the Facebook login.
             boolean googleLogin = type == 0;  //type 0;Google   1:Facebook
             if (googleLogin) {
@@ -274,80 +274,80 @@ public class Karma extends BaseSdkPlugin{
                     // activity is opened.
                     SdkDispatcher.getInstance().handleAuthResult(StringTable.strings[10], false, null, 999, StringTable.strings[25]);
                 }else {
-                    String[] kPerMission =new String[] {StringTable.strings[37], StringTable.strings[38], StringTable.strings[11]};
-                    utils.PayUtils.openActivity(activity, logInActivity, kPerMission, new String[] { ChannelUtil.getClientId(), ChannelUtil.getClientStatus(), StringTable.strings[10]},null);
+                    String[] extraKeys =new String[] {StringTable.strings[37], StringTable.strings[38], StringTable.strings[11]};
+                    utils.PayUtils.openActivity(activity, logInActivity, extraKeys, new String[] { ChannelUtil.getClientId(), ChannelUtil.getClientStatus(), StringTable.strings[10]},null);
                 }
             }else if (type == 1) {
                 Class<?> logInActivity = Class.forName(StringTable.strings[28]);
-                String[] kPerMission =new String[] {StringTable.strings[37], StringTable.strings[38], StringTable.strings[11]};
-                utils.PayUtils.openActivity(activity, logInActivity, kPerMission, new String[] { ChannelUtil.getClientId(), ChannelUtil.getClientStatus(), StringTable.strings[10]},null);
+                String[] extraKeys =new String[] {StringTable.strings[37], StringTable.strings[38], StringTable.strings[11]};
+                utils.PayUtils.openActivity(activity, logInActivity, extraKeys, new String[] { ChannelUtil.getClientId(), ChannelUtil.getClientStatus(), StringTable.strings[10]},null);
             }
         }catch(Exception e){
             LogUtils.logError(TAG + "switchThirdUser:" + e.toString());
         }
     }
 
-    private void startDeviceLogin(boolean deviceType, LoginCB cb) {
+    private void startDeviceLogin(boolean isV2, LoginCB cb) {
         // Every start helper does nothing while mPlugin is null, that is, before init has run. The
         // callback is set on SdkDispatcher before the plugin call so the result has a receiver.
         if (mPlugin != null) {
-            SdkDispatcher.getInstance().setLoggingIn(deviceType);
+            SdkDispatcher.getInstance().setLoggingIn(isV2);
             SdkDispatcher.getInstance().setLoginCallback(cb);
             mPlugin.syncToken();
         }
     }
 
-    private void startMinorLogin(boolean deviceType,String appId, String appSr, VerseLoginCB cb) {
+    private void startMinorLogin(boolean isV2,String appId, String appSr, VerseLoginCB cb) {
         if (mPlugin != null) {
-            SdkDispatcher.getInstance().setLoggingIn(deviceType);
+            SdkDispatcher.getInstance().setLoggingIn(isV2);
             SdkDispatcher.getInstance().setVerseLoginCallback(cb);
             mPlugin.setGameInfo(appId,appSr);
         }
     }
 
-    private void startSlgGuestLogin(boolean deviceType,SlgLoginCB cb) {
+    private void startSlgGuestLogin(boolean isV2,SlgLoginCB cb) {
         if (mPlugin != null) {
-            SdkDispatcher.getInstance().setLoggingIn(deviceType);
+            SdkDispatcher.getInstance().setLoggingIn(isV2);
             SdkDispatcher.getInstance().setSlgLoginCallback(cb);
             mPlugin.onLoginComplete();
         }
     }
 
-    private void startTokenLogin(boolean deviceType,VerseLoginCB cb) {
+    private void startTokenLogin(boolean isV2,VerseLoginCB cb) {
         if (mPlugin != null) {
-            SdkDispatcher.getInstance().setLoggingIn(deviceType);
+            SdkDispatcher.getInstance().setLoggingIn(isV2);
             SdkDispatcher.getInstance().setVerseLoginCallback(cb);
             mPlugin.sendSessionTokens();
         }
     }
 
-    private void startVerseLogin(boolean deviceType,String account, String password, VerseLoginCB cb) {
+    private void startVerseLogin(boolean isV2,String account, String password, VerseLoginCB cb) {
         if (mPlugin != null) {
-            SdkDispatcher.getInstance().setLoggingIn(deviceType);
+            SdkDispatcher.getInstance().setLoggingIn(isV2);
             SdkDispatcher.getInstance().setVerseLoginCallback(cb);
             mPlugin.setAccountInfo(account,password);
         }
     }
 
-    private void startVerseBind(boolean deviceType,String account, String password, VerseBindCB cb) {
+    private void startVerseBind(boolean isV2,String account, String password, VerseBindCB cb) {
         if (mPlugin != null) {
-            SdkDispatcher.getInstance().setLoggingIn(deviceType);
+            SdkDispatcher.getInstance().setLoggingIn(isV2);
             SdkDispatcher.getInstance().setVerseBindCallback(cb);
             mPlugin.setUserInfo(account,password);
         }
     }
 
-    private void startVerseGuestLogin(boolean deviceType,VerseLoginCB cb) {
+    private void startVerseGuestLogin(boolean isV2,VerseLoginCB cb) {
         if (mPlugin != null) {
-            SdkDispatcher.getInstance().setLoggingIn(deviceType);
+            SdkDispatcher.getInstance().setLoggingIn(isV2);
             SdkDispatcher.getInstance().setVerseLoginCallback(cb);
             mPlugin.logout();
         }
     }
 
-    private void startQRCodeLogin(boolean deviceType,String url, VerseLoginCB cb) {
+    private void startQRCodeLogin(boolean isV2,String url, VerseLoginCB cb) {
         if (mPlugin != null) {
-            SdkDispatcher.getInstance().setLoggingIn(deviceType);
+            SdkDispatcher.getInstance().setLoggingIn(isV2);
             SdkDispatcher.getInstance().setVerseLoginCallback(cb);
             mPlugin.setExtraData(url);
         }
@@ -486,7 +486,7 @@ public class Karma extends BaseSdkPlugin{
     /**
      * 刷新token
      */
-    public static void refreshToken(final String sessionToken,final String tokenMain, final String cpToken, final IsTokenVailidCB cb) {
+    public static void refreshToken(final String sessionToken,final String refreshToken, final String cpToken, final IsTokenVailidCB cb) {
         System.out.println("Karmasgame刷新Token");
         // The callback is registered on SdkDispatcher before the thread starts, so
         // handleRefreshTokenResponse always has a receiver. Callers pass tokenHead followed by
@@ -504,7 +504,7 @@ public class Karma extends BaseSdkPlugin{
                     String url = ChannelUtil.getUserUrl() + "nft-portal/sdk/api/v1/refresh/token";
                     String channelId = ChannelUtil.getLaunchId();
                     JSONObject obj = new JSONObject();
-                    obj.put("freshToken", tokenMain);
+                    obj.put("freshToken", refreshToken);
                     obj.put("cpToken",cpToken);
                     JSONObject jsonObject = ConnectionNet.postRequest(url,  sessionToken, obj,context);
                     if (jsonObject != null) {
@@ -536,30 +536,30 @@ public class Karma extends BaseSdkPlugin{
                     String msg = data.optString(StringTable.strings[214], "");
                     String str = data.optString(StringTable.strings[157], "");
                     if (stateCode == 200) {
-                        JSONObject erObject = new JSONObject(str);
-                        String mToken = erObject.optString("token", "");
-                        String freshToken = erObject.optString("refreshToken", "");
-                        String tokenHead = erObject.optString("tokenHead", "");
-                        String time = erObject.optString("expiresIn", "");
-                        String cpToken = erObject.optString("cpToken","");
+                        JSONObject tokenObject = new JSONObject(str);
+                        String token = tokenObject.optString("token", "");
+                        String freshToken = tokenObject.optString("refreshToken", "");
+                        String tokenHead = tokenObject.optString("tokenHead", "");
+                        String time = tokenObject.optString("expiresIn", "");
+                        String cpToken = tokenObject.optString("cpToken","");
                         // Each call passes key and value joined by StringTable.strings[4] in one
                         // string. tokenIsValid and the token-refresh callers read "time",
                         // "loginTime", "cpToken", "token", "tokenHead" and "refreshToken" back by
                         // these plain names.
                         PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(), "cpToken" + StringTable.strings[4] + cpToken);
-                        PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(), "token" + StringTable.strings[4] + mToken);
+                        PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(), "token" + StringTable.strings[4] + token);
                         PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(), "refreshToken" + StringTable.strings[4] + freshToken);
                         PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(), "tokenHead" + StringTable.strings[4] + tokenHead);
                         PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(), "time" + StringTable.strings[4] + time);//时长
                         PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(), "loginTime" + StringTable.strings[4] + System.currentTimeMillis());
-                        PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(), StringTable.strings[12] + StringTable.strings[4] + mToken);
+                        PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(), StringTable.strings[12] + StringTable.strings[4] + token);
 
                         //获取谷歌商品列表
                         utils.PayUtils.initGooglePriceList();
 
                         // An inner 200 with an empty token is still reported as a failure, even
                         // though the empty values are already written to prefs above.
-                        if (mToken.equals("")) {
+                        if (token.equals("")) {
                             SdkDispatcher.getInstance().notifyTokenFail(stateCode, msg);
                         } else {
                             SdkDispatcher.getInstance().notifyTokenSuccess();
@@ -640,13 +640,13 @@ public class Karma extends BaseSdkPlugin{
 
     //SDK和游戏通信,启动单次推送
     @Override
-    public void localPushDelay(int pushId, String channel, String content, long delay, int repeat, int day) {
+    public void localPushDelay(int notifyType, String notifyTitle, String notifyText, long delayTime, int messageId, int iconResId) {
         try {
             // Message what codes sent to PushNotificationService: 0 schedules a one-off push, 1 a
             // repeating push, 2 cancels one push id, and 3 cancels all.
             Message msg = Message.obtain(null, 0);
             Bundle bundle = new Bundle();
-            KarmaPushBean pushInfo = new KarmaPushBean(pushId, channel, content, delay, repeat, day );
+            KarmaPushBean pushInfo = new KarmaPushBean(notifyType, notifyTitle, notifyText, delayTime, messageId, iconResId);
             bundle.putSerializable("pushinfo",pushInfo);
             msg.setData(bundle);
             // Until onServiceConnected has run, messages are dropped without any error, so pushes
@@ -661,13 +661,11 @@ public class Karma extends BaseSdkPlugin{
 
     //启动循环推送
     @Override
-    public void localPushTiming(int pushId, int timeinterval, int repeat, String channel, String content, int hourOfDay, int minute) {
+    public void localPushTiming(int hours, int minutes, int notifyType, String notifyTitle, String notifyText, int messageId, int iconResId) {
         try {
             Message msg = Message.obtain(null, 1);
             Bundle bundle = new Bundle();
-            // The repeating-push constructor takes repeat first and pushId in the sixth place.
-            // Keep this argument order when changing the parameters.
-            KarmaPushBean pushInfo = new KarmaPushBean(repeat, channel, content, 0,hourOfDay,pushId,timeinterval,minute);
+            KarmaPushBean pushInfo = new KarmaPushBean(notifyType, notifyTitle, notifyText, 0, messageId, hours, minutes, iconResId);
             bundle.putSerializable("pushinfo",pushInfo);
             msg.setData(bundle);
             if (mMessenger != null && isBindPushService) {
@@ -693,11 +691,11 @@ public class Karma extends BaseSdkPlugin{
 
     //清除特定推送
     @Override
-    public void cancelLocalPush(int push_id) {
+    public void cancelLocalPush(int messageId) {
         try {
             Message msg = Message.obtain(null, 2);
             Bundle bundle = new Bundle();
-            KarmaPushBean pushInfo = new KarmaPushBean(push_id);
+            KarmaPushBean pushInfo = new KarmaPushBean(messageId);
             bundle.putSerializable("pushinfo",pushInfo);
             msg.setData(bundle);
             if (mMessenger != null && isBindPushService) {
@@ -874,9 +872,8 @@ public class Karma extends BaseSdkPlugin{
 
     @Override
     public void verifyShortCode(final Activity activity,final String account, final VerifyShortCodeCB callBack) {
-    	final boolean deviceType = false;
     	if (mPlugin != null) {
-    		SdkDispatcher.getInstance().setLoggingIn(deviceType);
+    		SdkDispatcher.getInstance().setLoggingIn(false);
     		SdkDispatcher.getInstance().setVerifyShortCodeCallback(callBack);
     		mPlugin.bindAccount(account);
     	}
@@ -890,9 +887,8 @@ public class Karma extends BaseSdkPlugin{
     
     @Override
     public void getShortCode(Activity activity,final String channelId, final GetShortCodeCB cb) {
-    	final boolean deviceType = false;
     	if (mPlugin != null) {
-    		SdkDispatcher.getInstance().setLoggingIn(deviceType);
+    		SdkDispatcher.getInstance().setLoggingIn(false);
     		SdkDispatcher.getInstance().setGetShortCodeCallback(cb);
     		mPlugin.setChannelId(channelId);
         }
@@ -900,22 +896,19 @@ public class Karma extends BaseSdkPlugin{
 
     @Override
     public void deviceLoginV2(Activity activity, LoginCB cb) {
-        final boolean deviceType = true;
-        startDeviceLogin(deviceType,cb);
+        startDeviceLogin(true,cb);
     }
 
     @Override
     public void deviceLogin(Activity activity, LoginCB cb) {
-        final boolean deviceType = false;
-        startDeviceLogin(deviceType,cb);
+        startDeviceLogin(false,cb);
     }
 
 
     @Override
     public void switchShortCode(Activity activity, String code, LoginCB cb) {
-        final boolean deviceType = false;
         if (mPlugin != null) {
-            SdkDispatcher.getInstance().setLoggingIn(deviceType);
+            SdkDispatcher.getInstance().setLoggingIn(false);
             SdkDispatcher.getInstance().setLoginCallback(cb);
     		mPlugin.setSessionId(code);
         }
@@ -923,9 +916,8 @@ public class Karma extends BaseSdkPlugin{
     
     @Override
     public void register(Activity activity, String account, String password, RegisterCB cb) {
-        final boolean deviceType = false;
         if (mPlugin != null) {
-            SdkDispatcher.getInstance().setLoggingIn(deviceType);
+            SdkDispatcher.getInstance().setLoggingIn(false);
             SdkDispatcher.getInstance().setRegisterCallback(cb);
     		mPlugin.setLoginData(account,password);
         }
@@ -933,14 +925,12 @@ public class Karma extends BaseSdkPlugin{
 
     @Override
     public void verseLogin(Activity activity, String url, String authToken, VerseLoginCB cb) {
-        final boolean deviceType = false;
-        startVerseLogin(deviceType,url,authToken,cb);
+        startVerseLogin(false,url,authToken,cb);
     }
 
     @Override
     public void verseMinorLogin(Activity activity,String appId, String appSr, VerseLoginCB cb) {
-        final boolean deviceType = false;
-        startMinorLogin(deviceType,appId,appSr,cb);
+        startMinorLogin(false,appId,appSr,cb);
     }
 
     @Override
@@ -951,13 +941,13 @@ public class Karma extends BaseSdkPlugin{
         if(tokenIsValid()){
             startVerseBind(false,appId,appSr,cb);
         }else{
-            String stringPrefValues = PrefsUtil.getPrefString(mActivity, "cpToken");
-            String stringPrefValues1 = PrefsUtil.getPrefString(mActivity, "token");
-            String stringPrefValues2 = PrefsUtil.getPrefString(mActivity, "tokenHead");
-            String stringPrefValues3 = PrefsUtil.getPrefString(mActivity, "refreshToken");
+            String cpToken = PrefsUtil.getPrefString(mActivity, "cpToken");
+            String token = PrefsUtil.getPrefString(mActivity, "token");
+            String tokenHead = PrefsUtil.getPrefString(mActivity, "tokenHead");
+            String refreshToken = PrefsUtil.getPrefString(mActivity, "refreshToken");
             PrefsUtil.getPrefString(mActivity, "expiresIn");
-            LogUtils.logErrorWithTag("Karmas -----", "token::" + stringPrefValues2);
-            refreshToken(stringPrefValues2 + stringPrefValues1, stringPrefValues3, stringPrefValues, new IsTokenVailidCB() {
+            LogUtils.logErrorWithTag("Karmas -----", "token::" + tokenHead);
+            refreshToken(tokenHead + token, refreshToken, cpToken, new IsTokenVailidCB() {
                 @Override
                 public void tokenFail(int state, String result) {
                     SdkDispatcher.getInstance().notifyVerseLoginFail(state,result);
@@ -973,29 +963,25 @@ public class Karma extends BaseSdkPlugin{
 
     @Override
     public void verseGuestLogin(Activity activity, VerseLoginCB cb) {
-        final boolean deviceType = true;
-        startVerseGuestLogin(deviceType,cb);
+        startVerseGuestLogin(true,cb);
     }
 
     @Override
     public void tokenLogin(Activity activity, VerseLoginCB cb) {
-        final boolean deviceType = false;
-        startTokenLogin(deviceType,cb);
+        startTokenLogin(false,cb);
     }
 
     @Override
     public void qrCodeLogin(Activity activity, VerseLoginCB cb) {
-        final boolean deviceType = false;
         // The scanned QR code reaches the app as the link that opened the activity or last came
         // to it (onNewIntent sets it as the activity's intent).
-        startQRCodeLogin(deviceType, activity.getIntent().getDataString(), cb);
+        startQRCodeLogin(false, activity.getIntent().getDataString(), cb);
     }
 
     @Override
     public void verseGetCpToken(Activity activity, CPTokenCB cb) {
-        final boolean deviceType = false;
         if (mPlugin != null) {
-            SdkDispatcher.getInstance().setLoggingIn(deviceType);
+            SdkDispatcher.getInstance().setLoggingIn(false);
             SdkDispatcher.getInstance().setCpTokenCallback(cb);
             mPlugin.sendToken();
         }
@@ -1003,9 +989,8 @@ public class Karma extends BaseSdkPlugin{
 
     @Override
     public void verseGetUserInfo(Activity activity, UserInfoCB cb) {
-        final boolean deviceType = false;
         if (mPlugin != null) {
-            SdkDispatcher.getInstance().setLoggingIn(deviceType);
+            SdkDispatcher.getInstance().setLoggingIn(false);
             SdkDispatcher.getInstance().setUserInfoCallback(cb);
             mPlugin.sendTokenRefresh();
         }
@@ -1022,13 +1007,13 @@ public class Karma extends BaseSdkPlugin{
                 mPlugin.sendDataToken(name);
             }
         }else{
-            String stringPrefValues = PrefsUtil.getPrefString(mActivity, "cpToken");
-            String stringPrefValues1 = PrefsUtil.getPrefString(mActivity, "token");
-            String stringPrefValues2 = PrefsUtil.getPrefString(mActivity, "tokenHead");
-            String stringPrefValues3 = PrefsUtil.getPrefString(mActivity, "refreshToken");
+            String cpToken = PrefsUtil.getPrefString(mActivity, "cpToken");
+            String token = PrefsUtil.getPrefString(mActivity, "token");
+            String tokenHead = PrefsUtil.getPrefString(mActivity, "tokenHead");
+            String refreshToken = PrefsUtil.getPrefString(mActivity, "refreshToken");
             PrefsUtil.getPrefString(mActivity, "expiresIn");
-            LogUtils.logErrorWithTag("Karmas -----", "token::" + stringPrefValues2);
-            refreshToken(stringPrefValues2 + stringPrefValues1, stringPrefValues3, stringPrefValues, new IsTokenVailidCB() {
+            LogUtils.logErrorWithTag("Karmas -----", "token::" + tokenHead);
+            refreshToken(tokenHead + token, refreshToken, cpToken, new IsTokenVailidCB() {
                 @Override
                 public void tokenFail(int state, String result) {
                     SdkDispatcher.getInstance().notifySetUserNameFail(state,result);
@@ -1047,8 +1032,7 @@ public class Karma extends BaseSdkPlugin{
 
     @Override
     public void slgLogin(Activity activity, SlgLoginCB cb) {
-        final boolean deviceType = true;
-        startSlgGuestLogin(deviceType,cb);
+        startSlgGuestLogin(true,cb);
     }
 
     @Override
@@ -1128,13 +1112,13 @@ public class Karma extends BaseSdkPlugin{
                     }
                 });
             }else{
-                String stringPrefValues = PrefsUtil.getPrefString(mActivity, "cpToken");
-                String stringPrefValues1 = PrefsUtil.getPrefString(mActivity, "token");
-                String stringPrefValues2 = PrefsUtil.getPrefString(mActivity, "tokenHead");
-                String stringPrefValues3 = PrefsUtil.getPrefString(mActivity, "refreshToken");
+                String cpToken = PrefsUtil.getPrefString(mActivity, "cpToken");
+                String token = PrefsUtil.getPrefString(mActivity, "token");
+                String tokenHead = PrefsUtil.getPrefString(mActivity, "tokenHead");
+                String refreshToken = PrefsUtil.getPrefString(mActivity, "refreshToken");
                 PrefsUtil.getPrefString(mActivity, "expiresIn");
-                LogUtils.logErrorWithTag("Karmas -----", "token::" + stringPrefValues2);
-                refreshToken(stringPrefValues2 + stringPrefValues1, stringPrefValues3, stringPrefValues, new IsTokenVailidCB() {
+                LogUtils.logErrorWithTag("Karmas -----", "token::" + tokenHead);
+                refreshToken(tokenHead + token, refreshToken, cpToken, new IsTokenVailidCB() {
                     @Override
                     public void tokenFail(int state, String result) {
                         syncVersePayCallBack(PAY_FAILED,String.valueOf(state), null);
@@ -1462,13 +1446,13 @@ public class Karma extends BaseSdkPlugin{
                 if (!check) {
                     SdkDispatcher.getInstance().handleAuthResult(StringTable.strings[7], false, null, 999, StringTable.strings[25]);
                 }else {
-                    String[] kPerMission =new String[] {StringTable.strings[37], StringTable.strings[38], StringTable.strings[11]};
-                    utils.PayUtils.openActivity(activity, logInActivity, kPerMission, new String[] { ChannelUtil.getClientId(), ChannelUtil.getClientStatus(), StringTable.strings[7]},null);
+                    String[] extraKeys =new String[] {StringTable.strings[37], StringTable.strings[38], StringTable.strings[11]};
+                    utils.PayUtils.openActivity(activity, logInActivity, extraKeys, new String[] { ChannelUtil.getClientId(), ChannelUtil.getClientStatus(), StringTable.strings[7]},null);
                 }
             }else if (type == 1) {
                 Class<?> logInActivity = Class.forName(StringTable.strings[28]);
-                String[] kPerMission =new String[] {StringTable.strings[37], StringTable.strings[38], StringTable.strings[11]};
-                utils.PayUtils.openActivity(activity, logInActivity, kPerMission, new String[] { ChannelUtil.getClientId(), ChannelUtil.getClientStatus(),StringTable.strings[7]},null);
+                String[] extraKeys =new String[] {StringTable.strings[37], StringTable.strings[38], StringTable.strings[11]};
+                utils.PayUtils.openActivity(activity, logInActivity, extraKeys, new String[] { ChannelUtil.getClientId(), ChannelUtil.getClientStatus(),StringTable.strings[7]},null);
             }
         }catch(Exception e){
             LogUtils.logError(TAG + "bindThirdUser:" + e.toString());
@@ -1477,14 +1461,12 @@ public class Karma extends BaseSdkPlugin{
 
     @Override
     public void switchThirdUser(Activity activity, SwitchUserCB cb, int type) {
-        final boolean deviceType = false;
-        startSwitchUser(deviceType,activity,cb,type);
+        startSwitchUser(false,activity,cb,type);
     }
 
     @Override
     public void switchThirdUserV2(Activity activity, SwitchUserCB cb, int type) {
-        final boolean deviceType = true;
-        startSwitchUser(deviceType,activity,cb,type);
+        startSwitchUser(true,activity,cb,type);
     }
 
 //    提交用户成功事件后，发送invitecode上报请求
@@ -1593,13 +1575,13 @@ public class Karma extends BaseSdkPlugin{
         if(tokenIsValid()){
             InviteRouter.getInviteCode(activity,callBack);
         }else{
-            String stringPrefValues = PrefsUtil.getPrefString(mActivity, "cpToken");
-            String stringPrefValues1 = PrefsUtil.getPrefString(mActivity, "token");
-            String stringPrefValues2 = PrefsUtil.getPrefString(mActivity, "tokenHead");
-            String stringPrefValues3 = PrefsUtil.getPrefString(mActivity, "refreshToken");
+            String cpToken = PrefsUtil.getPrefString(mActivity, "cpToken");
+            String token = PrefsUtil.getPrefString(mActivity, "token");
+            String tokenHead = PrefsUtil.getPrefString(mActivity, "tokenHead");
+            String refreshToken = PrefsUtil.getPrefString(mActivity, "refreshToken");
             PrefsUtil.getPrefString(mActivity, "expiresIn");
-            LogUtils.logErrorWithTag("Karmas -----", "token::" + stringPrefValues2);
-            refreshToken(stringPrefValues2 + stringPrefValues1, stringPrefValues3, stringPrefValues, new IsTokenVailidCB() {
+            LogUtils.logErrorWithTag("Karmas -----", "token::" + tokenHead);
+            refreshToken(tokenHead + token, refreshToken, cpToken, new IsTokenVailidCB() {
                 @Override
                 public void tokenFail(int state, String result) {
                     callBack.onFailed(state,result);
@@ -1619,13 +1601,13 @@ public class Karma extends BaseSdkPlugin{
         if(tokenIsValid()){
             InviteRouter.checkInviteCode(activity,code,callBack);
         }else{
-            String stringPrefValues = PrefsUtil.getPrefString(mActivity, "cpToken");
-            String stringPrefValues1 = PrefsUtil.getPrefString(mActivity, "token");
-            String stringPrefValues2 = PrefsUtil.getPrefString(mActivity, "tokenHead");
-            String stringPrefValues3 = PrefsUtil.getPrefString(mActivity, "refreshToken");
+            String cpToken = PrefsUtil.getPrefString(mActivity, "cpToken");
+            String token = PrefsUtil.getPrefString(mActivity, "token");
+            String tokenHead = PrefsUtil.getPrefString(mActivity, "tokenHead");
+            String refreshToken = PrefsUtil.getPrefString(mActivity, "refreshToken");
             PrefsUtil.getPrefString(mActivity, "expiresIn");
-            LogUtils.logErrorWithTag("Karmas -----", "token::" + stringPrefValues2);
-            refreshToken(stringPrefValues2 + stringPrefValues1, stringPrefValues3, stringPrefValues, new IsTokenVailidCB() {
+            LogUtils.logErrorWithTag("Karmas -----", "token::" + tokenHead);
+            refreshToken(tokenHead + token, refreshToken, cpToken, new IsTokenVailidCB() {
                 @Override
                 public void tokenFail(int state, String result) {
                     callBack.onFail(state,result);
