@@ -892,9 +892,9 @@ public class SdkDispatcher {
 		result.setToken(token);
 		result.setChannelId(channelIdStr);
 
-		result.setChannelAction(ChannelUtil.getSpecialName2());
+		result.setChannelAction(ChannelUtil.getSpecialName());
 
-		String androidId = ChannelUtil.getAndroidId2(PluginManager
+		String androidId = ChannelUtil.getAndroidId(PluginManager
 				.getInstance().getActivity());
 		result.setExtInfo(androidId);
 		result.setPtUserId(ptUserId);

@@ -53,10 +53,10 @@ public class ConnectionNet {
 			temp.put(StringTable.strings[31], ChannelUtil.getAppId(context));
 			temp.put(StringTable.strings[36], ChannelUtil.getChannelId(context));
 			temp.put("bundleId", context.getPackageName());
-			temp.put("packageVersion", ChannelUtil.getVersionName2(context,false));
+			temp.put("packageVersion", ChannelUtil.getVersionName(context,false));
 			temp.put(StringTable.strings[123], ChannelUtil.getSystemName());
 			temp.put(StringTable.strings[107], ChannelUtil.getOsVersion(context));
-			temp.put(StringTable.strings[67], ChannelUtil.getLanguage2());
+			temp.put(StringTable.strings[67], ChannelUtil.getLanguage());
 			temp.put("model", ChannelUtil.getDeviceModel(context));
 			temp.put(StringTable.strings[122], ChannelUtil.getNetworkType(context));
 			temp.put(StringTable.strings[45], ChannelUtil.getLaunchId());
@@ -157,10 +157,10 @@ public class ConnectionNet {
 				temp.put(StringTable.strings[31], ChannelUtil.getAppId(context));
 				temp.put(StringTable.strings[36], ChannelUtil.getChannelId(context));
 				temp.put("bundleId", context.getPackageName());
-				temp.put("packageVersion", ChannelUtil.getVersionName2(context,false));
+				temp.put("packageVersion", ChannelUtil.getVersionName(context,false));
 				temp.put(StringTable.strings[123], ChannelUtil.getSystemName());
 				temp.put(StringTable.strings[107], ChannelUtil.getOsVersion(context));
-				temp.put(StringTable.strings[67], ChannelUtil.getLanguage2());
+				temp.put(StringTable.strings[67], ChannelUtil.getLanguage());
 				temp.put("model", ChannelUtil.getDeviceModel(context));
 				temp.put(StringTable.strings[122], ChannelUtil.getNetworkType(context));
 				temp.put(StringTable.strings[45], ChannelUtil.getLaunchId());

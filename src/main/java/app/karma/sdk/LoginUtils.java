@@ -576,21 +576,21 @@ public class LoginUtils {
                     jsonObject.put(StringTable.strings[36], ChannelUtil.getChannelId(context));
                     jsonObject.put(StringTable.strings[211], ChannelUtil.getCountryCode());
                     jsonObject.put(StringTable.strings[65], context.getPackageName());
-                    jsonObject.put(StringTable.strings[67], ChannelUtil.getLanguage2());
+                    jsonObject.put(StringTable.strings[67], ChannelUtil.getLanguage());
                     jsonObject.put(StringTable.strings[66], ChannelUtil.getDeviceManufacturer());
                     jsonObject.put(StringTable.strings[50], ChannelUtil.getDeviceModel(context));
                     jsonObject.put(StringTable.strings[48], ChannelUtil.getDefaultDeviceId(context));
                     jsonObject.put(StringTable.strings[105], ChannelUtil.getDeviceSerial(context));
                     jsonObject.put(StringTable.strings[64], ChannelUtil.getSdkVersionString());
                     jsonObject.put(StringTable.strings[68], ChannelUtil.getHardware());
-                    jsonObject.put(StringTable.strings[110], ChannelUtil.getAndroidId2(context));
+                    jsonObject.put(StringTable.strings[110], ChannelUtil.getAndroidId(context));
                     jsonObject.put(StringTable.strings[50], ChannelUtil.getDeviceModel(context));
                     jsonObject.put(StringTable.strings[123], ChannelUtil.getSystemName());
                     jsonObject.put("osVersion", ChannelUtil.getOsVersion(context));
                     jsonObject.put("adjustId", ChannelUtil.getStoredValue(context));
-                    jsonObject.put("projectVersion", ChannelUtil.getVersionName2(context, false));
+                    jsonObject.put("projectVersion", ChannelUtil.getVersionName(context, false));
                     String gameversion = KarmaSDK.getInstance().getGameVersion();
-                    jsonObject.put("gameVersion", TextUtils.isEmpty(gameversion) ? ChannelUtil.getVersionName2(context, false) : gameversion);
+                    jsonObject.put("gameVersion", TextUtils.isEmpty(gameversion) ? ChannelUtil.getVersionName(context, false) : gameversion);
                     LogUtils.logErrorWithTag("LoginUtils", "游客登录isLoginV2:" + SdkDispatcher.getInstance().getLoggingIn());
                     // isNew is added only while a login is in progress according to SdkDispatcher.
                     // The field is omitted otherwise.
@@ -670,11 +670,11 @@ public class LoginUtils {
                     jsonObject.put(StringTable.strings[65], context.getPackageName());
                     jsonObject.put(StringTable.strings[68], ChannelUtil.getHardware());
                     jsonObject.put(StringTable.strings[66], ChannelUtil.getDeviceManufacturer());
-                    jsonObject.put(StringTable.strings[67], ChannelUtil.getLanguage2());
+                    jsonObject.put(StringTable.strings[67], ChannelUtil.getLanguage());
                     jsonObject.put(StringTable.strings[211], ChannelUtil.getCountryCode());
                     jsonObject.put(StringTable.strings[64], ChannelUtil.getSdkVersionString());
                     jsonObject.put(StringTable.strings[39], StringTable.strings[134]);
-                    jsonObject.put(StringTable.strings[110], ChannelUtil.getAndroidId2(context));
+                    jsonObject.put(StringTable.strings[110], ChannelUtil.getAndroidId(context));
                     jsonObject.put(StringTable.strings[50], ChannelUtil.getDeviceModel(context));
                     jsonObject.put(StringTable.strings[123], ChannelUtil.getSystemName());
                     jsonObject.put("osVersion", ChannelUtil.getOsVersion(context));
@@ -682,9 +682,9 @@ public class LoginUtils {
 
 
                     //增加游戏版本号、项目版本号
-                    jsonObject.put("projectVersion", ChannelUtil.getVersionName2(context,false));
+                    jsonObject.put("projectVersion", ChannelUtil.getVersionName(context,false));
                     String gameversion = KarmaSDK.getInstance().getGameVersion();
-                    jsonObject.put("gameVersion", TextUtils.isEmpty(gameversion) ? ChannelUtil.getVersionName2(context,false): gameversion);
+                    jsonObject.put("gameVersion", TextUtils.isEmpty(gameversion) ? ChannelUtil.getVersionName(context,false): gameversion);
 
                     LogUtils.logErrorWithTag("LoginUtils","Token登录isLoginV2:"+SdkDispatcher.getInstance().getLoggingIn());
                     if (SdkDispatcher.getInstance().getLoggingIn()) {
@@ -758,7 +758,7 @@ public class LoginUtils {
                     jsonObject.put(StringTable.strings[64], ChannelUtil.getSdkVersionString());
                     jsonObject.put(StringTable.strings[39], StringTable.strings[134]);
                     jsonObject.put(StringTable.strings[105], ChannelUtil.getDeviceSerial(context));
-                    jsonObject.put(StringTable.strings[110], ChannelUtil.getAndroidId2(context));
+                    jsonObject.put(StringTable.strings[110], ChannelUtil.getAndroidId(context));
                     jsonObject.put(StringTable.strings[50], ChannelUtil.getDeviceModel(context));
                     jsonObject.put(StringTable.strings[123], ChannelUtil.getSystemName());
                     // The token previously stored under strings[12] is sent along, so the server
@@ -769,7 +769,7 @@ public class LoginUtils {
 
                     LogUtils.logErrorWithTag("LoginUtils","切换登录isLoginV2:"+SdkDispatcher.getInstance().getLoggingIn());
                     String gameversion = KarmaSDK.getInstance().getGameVersion();
-                    jsonObject.put("gameVersion", TextUtils.isEmpty(gameversion) ? ChannelUtil.getVersionName2(context,false): gameversion);
+                    jsonObject.put("gameVersion", TextUtils.isEmpty(gameversion) ? ChannelUtil.getVersionName(context,false): gameversion);
                     // Here isNew depends on getPayActive(), not on the logging-in flag the guest
                     // paths use.
                     if(SdkDispatcher.getInstance().getPayActive()){

@@ -262,7 +262,7 @@ public class UnityPlayerActivity extends Activity
     }
 
     public String GetAndroidId(){
-        return ChannelUtil.getAndroidId2(UnityPlayerActivity.this);
+        return ChannelUtil.getAndroidId(UnityPlayerActivity.this);
     }
 
     public String GetAppId(){
@@ -321,7 +321,7 @@ public class UnityPlayerActivity extends Activity
     }
 
     public String GetLanguage(){
-        return ChannelUtil.getLanguage2();
+        return ChannelUtil.getLanguage();
     }
 
     public String GetModel(){

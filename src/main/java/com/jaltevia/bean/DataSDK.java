@@ -65,7 +65,7 @@ public class DataSDK {
         this.osVersion = ChannelUtil.getOsVersion(context);
         this.model = ChannelUtil.getDeviceModel(context);
         this.ip = ChannelUtil.getWifiIp(context);
-        this.androidId = ChannelUtil.getAndroidId2(context);
+        this.androidId = ChannelUtil.getAndroidId(context);
         this.appId = ChannelUtil.getAppId(context);
         this.cpId = ChannelUtil.getCpId(context);
         this.channelId = ChannelUtil.getChannelId(context);

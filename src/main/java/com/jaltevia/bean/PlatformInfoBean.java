@@ -21,17 +21,17 @@ public class PlatformInfoBean {
      * phoneModel stay null.
      */
     public PlatformInfoBean(Context context) {
-        this.appVer = ChannelUtil.getVersionName2(context, true);
+        this.appVer = ChannelUtil.getVersionName(context, true);
     }
 
     /**
-     * Both constructors pass true to getVersionName2, so appVer has the same form either way.
+     * Both constructors pass true to getVersionName, so appVer has the same form either way.
      */
     public PlatformInfoBean(Context context, String gameVer, String castleLevel, String playerLevel, String humanId) {
         this.gameVer = gameVer;
         this.castleLevel = castleLevel;
         this.playerLevel = playerLevel;
-        this.appVer = ChannelUtil.getVersionName2(context, true);
+        this.appVer = ChannelUtil.getVersionName(context, true);
         this.humanId = humanId;
         this.adjustId = ChannelUtil.getStoredValue(context);
         this.osVersion = ChannelUtil.getOsVersion(context);

@@ -86,7 +86,7 @@ public class UploadDataBean {
         this.gameVersion = gameVersion;
         // A null or empty version falls back to the version name GameHelp reads from the context.
         if (gameVersion == null || TextUtils.isEmpty(gameVersion)) {
-            this.gameVersion = ChannelUtil.getVersionName2(context,false);
+            this.gameVersion = ChannelUtil.getVersionName(context,false);
         }
         this.adid = adid;
         if (adid == null) {
@@ -139,7 +139,7 @@ public class UploadDataBean {
         //2.操作系统类型 3.操作系统版本 4.语言     5. 设备id
         os = "ANDROID";
         osVersion = ChannelUtil.getOsVersion(ctx);
-        language = ChannelUtil.getLanguage2();
+        language = ChannelUtil.getLanguage();
         karmaDeviceId = ChannelUtil.getLaunchId();
         phoneModel = ChannelUtil.getDeviceModel(ctx);
         isSimulate = ChannelUtil.getSimulateFlag();
@@ -152,10 +152,10 @@ public class UploadDataBean {
         sdkParam.addProperty("openGLVersion", ChannelUtil.getGlEsVersion(ctx));
         sdkParam.addProperty("adid", ChannelUtil.getCustomData());
         if (ctx != null) {
-            provider = ChannelUtil.getOperatorName2(ctx);
+            provider = ChannelUtil.getOperatorName(ctx);
             packageName = ctx.getPackageName();
             network = ChannelUtil.getNetworkType(ctx);
-            karmaSubDeviceId = ChannelUtil.getAndroidId2(ctx);
+            karmaSubDeviceId = ChannelUtil.getAndroidId(ctx);
             // Device id order: GSSDK.pendingData when it is non-null, otherwise the launch id. For
             // apps 10003 and 10007, a launch id starting with "NoGS" is replaced by a value read
             // from a stored preference file.

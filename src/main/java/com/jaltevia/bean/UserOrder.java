@@ -75,12 +75,12 @@ public class UserOrder implements Serializable {
     public UserOrder() {
         super();
         this.appId = ChannelUtil.getAppId(KarmaSDK.getInstance().getContext());
-        this.appName = ChannelUtil.getAppName2(KarmaSDK.getInstance().getContext());
+        this.appName = ChannelUtil.getAppName(KarmaSDK.getInstance().getContext());
         this.channelId = ChannelUtil.getChannelId(KarmaSDK.getInstance().getContext());
         this.cpId = ChannelUtil.getCpId(KarmaSDK.getInstance().getContext());
         this.cpName = ChannelUtil.getCpName();
         this.RSA_PUBLIC=ChannelUtil.getUrlParams();
-        this.language=ChannelUtil.getLanguage2();
+        this.language=ChannelUtil.getLanguage();
         // Each new order draws the next id from SnowflakeIdGenerator, even if the order is later
         // discarded. setSdkId replaces it, for example to carry over an existing order's id.
         this.sdkId=String.valueOf(SnowflakeIdGenerator.getInstance().nextId());

@@ -8,8 +8,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AesGcmUtil {
 
-    public static String decrypt(String key, String ecnryptData) throws Exception {
-        byte[] encryptedData = Base64.decode(ecnryptData, Base64.DEFAULT);// base64编码的加密信息
+    public static String decrypt(String key, String encryptedBase64) throws Exception {
+        byte[] encryptedData = Base64.decode(encryptedBase64, Base64.DEFAULT);// base64编码的加密信息
 
         byte[] nonce = new byte[12];// 偏移向量
 

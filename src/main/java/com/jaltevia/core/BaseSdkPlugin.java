@@ -25,7 +25,7 @@ public abstract class BaseSdkPlugin implements GameImplement {
     private boolean isFirstUpload = true;
     public static long countBeginTime;
     public static Activity mActivity;
-    protected EmptyPlaceholder uploadUtils;
+    protected UploadUtils uploadUtils;
 
     @Override
     public void initActivity(Activity activity, InitCB initCB) {

@@ -462,7 +462,7 @@ public class ChannelUtil {
      *
      * @return String
      */
-    public static String getSpecialName2() {
+    public static String getSpecialName() {
         if (TextUtils.isEmpty(specialName)) {
             // Values from JniInterface are cached only when non-empty, so an empty result is
             // fetched again on every call. The same holds for the other JniInterface getters
@@ -478,7 +478,7 @@ public class ChannelUtil {
      * @param context Context
      * @return String
      */
-    public static String getOperatorName2(Context context) {
+    public static String getOperatorName(Context context) {
         try {
             if (TextUtils.isEmpty(operatorName) && (context != null)) {
                 TelephonyManager telephonyMgr = (TelephonyManager) context
@@ -506,7 +506,7 @@ public class ChannelUtil {
      * @param isShort 是否只取前三段
      * @return String
      */
-    public static String getVersionName2(Context context, boolean isShort) {
+    public static String getVersionName(Context context, boolean isShort) {
         try {
             if (isShort) {
                 if (TextUtils.isEmpty(shortVersion) && context != null) {
@@ -550,7 +550,7 @@ public class ChannelUtil {
      * @param context Context
      * @return String
      */
-    public static String getAppName2(Context context) {
+    public static String getAppName(Context context) {
         try {
             if (TextUtils.isEmpty(appName) && (context != null)) {
                 PackageManager PM = context.getPackageManager();
@@ -595,7 +595,7 @@ public class ChannelUtil {
      * @param context Context
      * @return String
      */
-    public static String getAndroidId2(Context context) {
+    public static String getAndroidId(Context context) {
         try {
             // The literal "null" is the not-yet-read marker, distinct from an empty id.
             if (androidId.equals("null") && (context != null)) {
@@ -777,7 +777,7 @@ public class ChannelUtil {
      *
      * @return String
      */
-    public static String getLanguage2() {
+    public static String getLanguage() {
         if (TextUtils.isEmpty(language)) {
             String lang = Locale.getDefault().getLanguage();
             if (lang != null) {
@@ -873,7 +873,7 @@ public class ChannelUtil {
         return transferNumber(result);
     }
 
-    public static String getNoticePrefix2() {
+    public static String getNoticePrefix() {
         if (TextUtils.isEmpty(noticePrefix)) {
             noticePrefix = JniInterface.getInstance().getNoticePrefix();
         }
@@ -937,8 +937,7 @@ public class ChannelUtil {
      * @return String
      */
     public static String getCurrentTimeMillisString() {
-        long e = System.currentTimeMillis();
-        return transferNumber(Long.valueOf(e).toString());
+        return transferNumber(String.valueOf(System.currentTimeMillis()));
     }
 
     /**
@@ -947,12 +946,10 @@ public class ChannelUtil {
      * @return long
      */
     public static Long getCurrentTimeMillis() {
-        long t = System.currentTimeMillis();
-
         // The transferred text is parsed back into a Long, so the map used by transferNumber must
         // keep the result parseable. Otherwise Long.valueOf throws NumberFormatException to the
         // caller, since nothing here catches it.
-        return Long.valueOf(transferNumber(Long.valueOf(t).toString()));
+        return Long.valueOf(transferNumber(String.valueOf(System.currentTimeMillis())));
     }
 
     /**
@@ -1165,10 +1162,10 @@ public class ChannelUtil {
      *
      * @return String
      */
-    public static String getWifiIp(Context pContext) {
-        if (pContext != null) {
+    public static String getWifiIp(Context context) {
+        if (context != null) {
             try {
-                WifiManager wifiManager = (WifiManager) pContext
+                WifiManager wifiManager = (WifiManager) context
                         .getSystemService(Context.WIFI_SERVICE);
                 if (wifiManager.isWifiEnabled()) {
                     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -1304,7 +1301,7 @@ public class ChannelUtil {
                 // 一个渠道只需创建一次就够了，会存入数据库文件，如果已经创建了，就不用在此创建了
                 for (int i = 1; i <= 4; i++) {
                     // 3 is NotificationManager.IMPORTANCE_DEFAULT. Channel ids are "1" to "4", and
-                    // on 8.0 and above localPushNotify2 needs one of these ids or the notification
+                    // on 8.0 and above localPushNotify needs one of these ids or the notification
                     // is not shown.
                     int levelImportance = 3;
                     NotificationChannel notificationChannel = new NotificationChannel(
@@ -1369,7 +1366,7 @@ public class ChannelUtil {
      * @param context Context
      */
     @TargetApi(Build.VERSION_CODES.O)
-    public static void localPushNotify2(final Context context, int pushId,
+    public static void localPushNotify(final Context context, int pushId,
                                         String channelId, String title, String text, boolean isOnce, String image) {
         try {
             if (isOnce) {
@@ -1434,7 +1431,7 @@ public class ChannelUtil {
             // to the app name. Text equal to "null" becomes empty.
             if ((showTitle == null) || (TextUtils.isEmpty(showTitle))
                     || showTitle.equals("null")) {
-                showTitle = getAppName2(context);
+                showTitle = getAppName(context);
             }
             String showText = text;
             if ((showText == null) || showText.equals("null")) {

@@ -98,21 +98,21 @@ public class ConnectionNet {
 			if (status == HttpURLConnection.HTTP_OK) {
 				InputStream ins = urlConn.getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(ins);
-				ByteArrayOutputStream baf = new ByteArrayOutputStream();
+				ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
 				int current = 0;
-				byte[] barr = new byte[1024];
-				// This reads to end of stream in 1024-byte chunks. baf.toString() decodes with the
+				byte[] buffer = new byte[1024];
+				// This reads to end of stream in 1024-byte chunks. responseBytes.toString() decodes with the
 				// platform default charset.
 				while (true) {
-					current = bis.read(barr);
+					current = bis.read(buffer);
 					if (current == -1) {
 						break;
 					}
-					baf.write(barr, 0, current);
+					responseBytes.write(buffer, 0, current);
 				}
 				ins.close();
 				bis.close();
-				return buildResult(200, baf.toString(), url, sb.toString(), paramsOri);// 返回Json
+				return buildResult(200, responseBytes.toString(), url, sb.toString(), paramsOri);// 返回Json
 			} else {
 				return buildResult(status, StringTable.strings[245], url, sb.toString(), paramsOri);
 			}
@@ -187,19 +187,19 @@ public class ConnectionNet {
             if (status == HttpURLConnection.HTTP_OK) {
                 InputStream ins = urlConn.getInputStream();
                 BufferedInputStream bis = new BufferedInputStream(ins);
-                ByteArrayOutputStream baf = new ByteArrayOutputStream();
+                ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
                 int current = 0;
-                byte[] barr = new byte[1024];
+                byte[] buffer = new byte[1024];
                 while (true) {
-                    current = bis.read(barr);
+                    current = bis.read(buffer);
                     if (current == -1) {
                         break;
                     }
-                    baf.write(barr, 0, current);
+                    responseBytes.write(buffer, 0, current);
                 }
                 ins.close();
                 bis.close();
-                return buildResult(200, baf.toString(), url, sb.toString(), paramsOri);// 返回Json
+                return buildResult(200, responseBytes.toString(), url, sb.toString(), paramsOri);// 返回Json
             } else {
                 return buildResult(status, StringTable.strings[245], url, sb.toString(), paramsOri);
             }
@@ -225,18 +225,18 @@ public class ConnectionNet {
 	 * Encrypts the JSON with a random AES key, encrypts that envelope with RSA
 	 * and posts it as a form.
 	 */
-	public static JSONObject postEncrypterJson(String url, JSONObject jsonParm, Context ctx) {
+	public static JSONObject postEncrypterJson(String url, JSONObject jsonParams, Context ctx) {
 		String paramsOri = "";
-		if (null != jsonParm) {
-			paramsOri = jsonParm.toString();
+		if (null != jsonParams) {
+			paramsOri = jsonParams.toString();
 		}
 		HttpURLConnection urlConn = null;
 		try {
 			if(ctx == null){
-				return buildResult(400, StringTable.strings[243], url, "", jsonParm.toString());
+				return buildResult(400, StringTable.strings[243], url, "", jsonParams.toString());
 			}
 			if(url == null){
-				return buildResult(400, StringTable.strings[244], url, "", jsonParm.toString());
+				return buildResult(400, StringTable.strings[244], url, "", jsonParams.toString());
 			}
 			if(url.startsWith("https:")){
 				urlConn = openHttpsConnection(url, "POST", "application/x-www-form-urlencoded", ctx);
@@ -248,9 +248,9 @@ public class ConnectionNet {
 			urlConn.connect();// connect
 
 			JSONObject structParam = new JSONObject();
-			// jsonParm is stored as a string under a single key. The encrypted text therefore
+			// jsonParams is stored as a string under a single key. The encrypted text therefore
 			// carries the JSON as a string value, not as a nested object.
-			structParam.put(StringTable.strings[272], jsonParm.toString());
+			structParam.put(StringTable.strings[272], jsonParams.toString());
 
 			String requestId =  UUID.randomUUID().toString();
 			KeyGenerator keyGen = KeyGenerator.getInstance("AES");
@@ -308,19 +308,19 @@ public class ConnectionNet {
 			if (status == HttpURLConnection.HTTP_OK) {
 				InputStream ins = urlConn.getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(ins);
-				ByteArrayOutputStream baf = new ByteArrayOutputStream();
+				ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
 				int current = 0;
-				byte[] barr = new byte[1024];
+				byte[] buffer = new byte[1024];
 				while (true) {
-					current = bis.read(barr);
+					current = bis.read(buffer);
 					if (current == -1) {
 						break;
 					}
-					baf.write(barr, 0, current);
+					responseBytes.write(buffer, 0, current);
 				}
 				ins.close();
 				bis.close();
-				return buildResult(200, baf.toString(), url, sb.toString(), paramsOri);// 返回Json
+				return buildResult(200, responseBytes.toString(), url, sb.toString(), paramsOri);// 返回Json
 			} else {
 				return buildResult(status, StringTable.strings[245], url, sb.toString(), paramsOri);
 			}
@@ -398,7 +398,7 @@ public class ConnectionNet {
 	/**
 	 * 返回一个新的客户端
 	 */
-	public static HttpURLConnection openHttpConnection(String url, String type, String Content_Type, Context ctx) {
+	public static HttpURLConnection openHttpConnection(String url, String type, String contentType, Context ctx) {
 		// Builds an unconnected request with device and app data in signed headers. It returns
 		// null if anything throws while building.
 		HttpURLConnection client;
@@ -407,10 +407,10 @@ public class ConnectionNet {
 			baseParam.put(StringTable.strings[31], ChannelUtil.getAppId(ctx));
 			baseParam.put(StringTable.strings[36], ChannelUtil.getChannelId(ctx));
 			baseParam.put("bundleId", ctx.getPackageName());
-			baseParam.put("packageVersion",ChannelUtil.getVersionName2(ctx, false));
+			baseParam.put("packageVersion",ChannelUtil.getVersionName(ctx, false));
 			baseParam.put(StringTable.strings[123], ChannelUtil.getSystemName());
 			baseParam.put(StringTable.strings[107], ChannelUtil.getOsVersion(ctx));
-			baseParam.put(StringTable.strings[67], ChannelUtil.getLanguage2());
+			baseParam.put(StringTable.strings[67], ChannelUtil.getLanguage());
 			baseParam.put("model", ChannelUtil.getDeviceModel(ctx));
 			baseParam.put(StringTable.strings[122], ChannelUtil.getNetworkType(ctx));
 			baseParam.put(StringTable.strings[45], ChannelUtil.getLaunchId());
@@ -468,7 +468,7 @@ public class ConnectionNet {
 			client.setUseCaches(false);
 			client.setInstanceFollowRedirects(true);
 			client.setRequestProperty("Charset", "UTF-8");
-			client.setRequestProperty("Content-Type",Content_Type);
+			client.setRequestProperty("Content-Type",contentType);
 
 			// The timestamp is taken once so that X-PT-TS and the signed text carry the same
 			// value. The signed text is "base_ts_userKey". For example, base "QUJD" and ts "1000"
@@ -489,7 +489,7 @@ public class ConnectionNet {
 
 
 
-			LogUtils.logErrorWithTag(url, "网络类型" + Content_Type);
+			LogUtils.logErrorWithTag(url, "网络类型" + contentType);
 
 			return client;
 		} catch (Exception e) {
@@ -503,7 +503,7 @@ public class ConnectionNet {
 	 *
 	 * @return 连接对象
 	 */
-	public static HttpsURLConnection openHttpsConnection(String url, String type, String Content_Type, Context ctx) {
+	public static HttpsURLConnection openHttpsConnection(String url, String type, String contentType, Context ctx) {
 		// Same headers as openHttpConnection. This one also adds Accept for the JSON content type.
 		HttpsURLConnection client;
 		try {
@@ -511,10 +511,10 @@ public class ConnectionNet {
 			baseParam.put(StringTable.strings[31], ChannelUtil.getAppId(ctx));
 			baseParam.put(StringTable.strings[36], ChannelUtil.getChannelId(ctx));
 			baseParam.put("bundleId", ctx.getPackageName());
-			baseParam.put("packageVersion",ChannelUtil.getVersionName2(ctx, false));
+			baseParam.put("packageVersion",ChannelUtil.getVersionName(ctx, false));
 			baseParam.put(StringTable.strings[123], ChannelUtil.getSystemName());
 			baseParam.put(StringTable.strings[107], ChannelUtil.getOsVersion(ctx));
-			baseParam.put(StringTable.strings[67], ChannelUtil.getLanguage2());
+			baseParam.put(StringTable.strings[67], ChannelUtil.getLanguage());
 			baseParam.put("model", ChannelUtil.getDeviceModel(ctx));
 			baseParam.put(StringTable.strings[122], ChannelUtil.getNetworkType(ctx));
 			baseParam.put(StringTable.strings[45], ChannelUtil.getLaunchId());
@@ -565,7 +565,7 @@ public class ConnectionNet {
 			client.setUseCaches(false);
 			client.setInstanceFollowRedirects(true);
 			client.setRequestProperty("Charset", "UTF-8");
-			client.setRequestProperty("Content-Type",Content_Type);
+			client.setRequestProperty("Content-Type",contentType);
 
 			String times = System.currentTimeMillis()+"";
 			client.setRequestProperty("crypt-type", "1");
@@ -577,10 +577,10 @@ public class ConnectionNet {
 
 			// The exact string must match. Any other spelling of the JSON type gets no Accept
 			// header.
-			if(Content_Type.equals("application/json;charset=UTF-8")){
+			if(contentType.equals("application/json;charset=UTF-8")){
 				client.setRequestProperty("Accept", "application/json");
 			}
-			LogUtils.logErrorWithTag(url, "网络类型" + Content_Type);
+			LogUtils.logErrorWithTag(url, "网络类型" + contentType);
 
 			client.setRequestProperty("appId", ChannelUtil.getAppId(null));
 			client.setRequestProperty("channelId", ChannelUtil.getChannelId(null));
@@ -595,7 +595,7 @@ public class ConnectionNet {
 	/**
 	 * 返回一个新的客户端
 	 */
-	public static HttpURLConnection openHttpConnectionWithHeaders(String url, String type, String crypttyp_and_b64, String Content_Type) {
+	public static HttpURLConnection openHttpConnectionWithHeaders(String url, String type, String ptBase, String contentType) {
 		// The caller supplies the already-encoded X-PT-BASE value. No Charset, crypt-type, appId
 		// or channelId headers are set here.
 		HttpURLConnection client;
@@ -618,7 +618,7 @@ public class ConnectionNet {
 
 			// Content-Type is set only for this exact type, and is sent as plain
 			// "application/json". Any other type leaves Content-Type unset.
-			if(Content_Type.equals("application/json;charset=UTF-8")){
+			if(contentType.equals("application/json;charset=UTF-8")){
 				client.setRequestProperty("Content-Type","application/json");
 			}
 
@@ -627,13 +627,13 @@ public class ConnectionNet {
 			String times = System.currentTimeMillis()+"";
 			client.setRequestProperty("X-PT-DEVICE",ChannelUtil.getLaunchId());
 
-			client.setRequestProperty("X-PT-BASE",crypttyp_and_b64);
+			client.setRequestProperty("X-PT-BASE",ptBase);
 			client.setRequestProperty("X-PT-TS",times);
 			client.setRequestProperty("X-PT-SIGN",
-					DigestUtils.hashHex(String.format("%s_%s_%s", crypttyp_and_b64, times, ChannelUtil.getUserKey())));
+					DigestUtils.hashHex(String.format("%s_%s_%s", ptBase, times, ChannelUtil.getUserKey())));
 
 
-			LogUtils.logErrorWithTag(url, "网络类型" + Content_Type);
+			LogUtils.logErrorWithTag(url, "网络类型" + contentType);
 
 			return client;
 		} catch (Exception e) {
@@ -645,7 +645,7 @@ public class ConnectionNet {
 	/**
 	 * 返回一个新的客户端
 	 */
-	public static HttpURLConnection openHttpConnectionWithAuth(String url, String type, String crypttyp_and_b64, String auth,String Content_Type) {
+	public static HttpURLConnection openHttpConnectionWithAuth(String url, String type, String ptBase, String auth,String contentType) {
 		// Like openHttpConnectionWithHeaders, with an Authorization header set to auth exactly as
 		// given.
 		HttpURLConnection client;
@@ -663,7 +663,7 @@ public class ConnectionNet {
 			client.setUseCaches(false);
 			client.setInstanceFollowRedirects(true);
 
-			if(Content_Type.equals("application/json;charset=UTF-8")){
+			if(contentType.equals("application/json;charset=UTF-8")){
 				client.setRequestProperty("Content-Type","application/json");
 			}
 
@@ -671,13 +671,13 @@ public class ConnectionNet {
 			client.setRequestProperty("X-PT-DEVICE",ChannelUtil.getLaunchId());
 			client.setRequestProperty("Authorization",auth);
 
-			client.setRequestProperty("X-PT-BASE",crypttyp_and_b64);
+			client.setRequestProperty("X-PT-BASE",ptBase);
 			client.setRequestProperty("X-PT-TS",times);
 			client.setRequestProperty("X-PT-SIGN",
-					DigestUtils.hashHex(String.format("%s_%s_%s", crypttyp_and_b64, times, ChannelUtil.getUserKey())));
+					DigestUtils.hashHex(String.format("%s_%s_%s", ptBase, times, ChannelUtil.getUserKey())));
 
 
-			LogUtils.logErrorWithTag(url, "网络类型" + Content_Type);
+			LogUtils.logErrorWithTag(url, "网络类型" + contentType);
 
 			return client;
 		} catch (Exception e) {
@@ -691,7 +691,7 @@ public class ConnectionNet {
 	 *
 	 * @return 连接对象
 	 */
-	public static HttpsURLConnection openHttpsConnectionWithHeaders(String url, String type, String crypttyp_and_b64, String Content_Type) {
+	public static HttpsURLConnection openHttpsConnectionWithHeaders(String url, String type, String ptBase, String contentType) {
 		// The HTTPS form of openHttpConnectionWithHeaders. Called with a non-https URL, the cast
 		// fails and null is returned.
 		HttpsURLConnection client;
@@ -712,19 +712,19 @@ public class ConnectionNet {
 			client.setUseCaches(false);
 			client.setInstanceFollowRedirects(true);
 
-			if(Content_Type.equals("application/json;charset=UTF-8")){
+			if(contentType.equals("application/json;charset=UTF-8")){
 				client.setRequestProperty("Content-Type","application/json");
 			}
 
 			String times = System.currentTimeMillis()+"";
 
 			client.setRequestProperty("X-PT-DEVICE",ChannelUtil.getLaunchId());
-			client.setRequestProperty("X-PT-BASE",crypttyp_and_b64);
+			client.setRequestProperty("X-PT-BASE",ptBase);
 			client.setRequestProperty("X-PT-TS",times);
 			client.setRequestProperty("X-PT-SIGN",
-					DigestUtils.hashHex(String.format("%s_%s_%s", crypttyp_and_b64, times, ChannelUtil.getUserKey())));
+					DigestUtils.hashHex(String.format("%s_%s_%s", ptBase, times, ChannelUtil.getUserKey())));
 
-			LogUtils.logErrorWithTag(url, "网络类型" + Content_Type);
+			LogUtils.logErrorWithTag(url, "网络类型" + contentType);
 
 			return client;
 		} catch (Exception e) {
@@ -738,7 +738,7 @@ public class ConnectionNet {
 	 *
 	 * @return 连接对象
 	 */
-	public static HttpsURLConnection openHttpsConnectionWithAuth(String url, String type, String crypttyp_and_b64, String auth, String Content_Type) {
+	public static HttpsURLConnection openHttpsConnectionWithAuth(String url, String type, String ptBase, String auth, String contentType) {
 		// The HTTPS form of openHttpConnectionWithAuth, with the same null-on-failure rule.
 		HttpsURLConnection client;
 		try {
@@ -755,7 +755,7 @@ public class ConnectionNet {
 			client.setUseCaches(false);
 			client.setInstanceFollowRedirects(true);
 
-			if(Content_Type.equals("application/json;charset=UTF-8")){
+			if(contentType.equals("application/json;charset=UTF-8")){
 				client.setRequestProperty("Content-Type","application/json");
 			}
 
@@ -764,12 +764,12 @@ public class ConnectionNet {
 			client.setRequestProperty("X-PT-DEVICE",ChannelUtil.getLaunchId());
 			client.setRequestProperty("Authorization",auth);
 
-			client.setRequestProperty("X-PT-BASE",crypttyp_and_b64);
+			client.setRequestProperty("X-PT-BASE",ptBase);
 			client.setRequestProperty("X-PT-TS",times);
 			client.setRequestProperty("X-PT-SIGN",
-					DigestUtils.hashHex(String.format("%s_%s_%s", crypttyp_and_b64, times, ChannelUtil.getUserKey())));
+					DigestUtils.hashHex(String.format("%s_%s_%s", ptBase, times, ChannelUtil.getUserKey())));
 
-			LogUtils.logErrorWithTag(url, "网络类型" + Content_Type);
+			LogUtils.logErrorWithTag(url, "网络类型" + contentType);
 
 			return client;
 		} catch (Exception e) {
@@ -805,19 +805,19 @@ public class ConnectionNet {
 			if (status == HttpURLConnection.HTTP_OK) {
 				InputStream ins = urlConn.getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(ins);
-				ByteArrayOutputStream baf = new ByteArrayOutputStream();
+				ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
 				int current = 0;
-				byte[] barr = new byte[1024];
+				byte[] buffer = new byte[1024];
 				while (true) {
-					current = bis.read(barr);
+					current = bis.read(buffer);
 					if (current == -1) {
 						break;
 					}
-					baf.write(barr, 0, current);
+					responseBytes.write(buffer, 0, current);
 				}
 				ins.close();
 				bis.close();
-				return buildResult(200, baf.toString(), url, "", paramsOri);// 返回Json
+				return buildResult(200, responseBytes.toString(), url, "", paramsOri);// 返回Json
 			} else {
 				return buildResult(status, StringTable.strings[245], url, "", paramsOri);
 			}
@@ -858,10 +858,10 @@ public class ConnectionNet {
 			baseParam.put(StringTable.strings[31], ChannelUtil.getAppId(ctx));
 			baseParam.put(StringTable.strings[36], ChannelUtil.getChannelId(ctx));
 			baseParam.put("bundleId", ctx.getPackageName());
-			baseParam.put("packageVersion",ChannelUtil.getVersionName2(ctx, false));
+			baseParam.put("packageVersion",ChannelUtil.getVersionName(ctx, false));
 			baseParam.put(StringTable.strings[123], ChannelUtil.getSystemName());
 			baseParam.put(StringTable.strings[107], ChannelUtil.getOsVersion(ctx));
-			baseParam.put(StringTable.strings[67], ChannelUtil.getLanguage2());
+			baseParam.put(StringTable.strings[67], ChannelUtil.getLanguage());
 			baseParam.put("model", ChannelUtil.getDeviceModel(ctx));
 			baseParam.put(StringTable.strings[122], ChannelUtil.getNetworkType(ctx));
 			baseParam.put(StringTable.strings[45], ChannelUtil.getLaunchId());
@@ -888,19 +888,19 @@ public class ConnectionNet {
 			if (status == HttpURLConnection.HTTP_OK) {
 				InputStream ins = urlConn.getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(ins);
-				ByteArrayOutputStream baf = new ByteArrayOutputStream();
+				ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
 				int current = 0;
-				byte[] barr = new byte[1024];
+				byte[] buffer = new byte[1024];
 				while (true) {
-					current = bis.read(barr);
+					current = bis.read(buffer);
 					if (current == -1) {
 						break;
 					}
-					baf.write(barr, 0, current);
+					responseBytes.write(buffer, 0, current);
 				}
 				ins.close();
 				bis.close();
-				return buildResult(200, baf.toString(), url, "", paramsOri);// 返回Json
+				return buildResult(200, responseBytes.toString(), url, "", paramsOri);// 返回Json
 			} else {
 				return buildResult(status, StringTable.strings[245], url, "", paramsOri);
 			}
@@ -939,10 +939,10 @@ public class ConnectionNet {
 			baseParam.put(StringTable.strings[31], ChannelUtil.getAppId(ctx));
 			baseParam.put(StringTable.strings[36], ChannelUtil.getChannelId(ctx));
 			baseParam.put("bundleId", ctx.getPackageName());
-			baseParam.put("packageVersion",ChannelUtil.getVersionName2(ctx, false));
+			baseParam.put("packageVersion",ChannelUtil.getVersionName(ctx, false));
 			baseParam.put(StringTable.strings[123], ChannelUtil.getSystemName());
 			baseParam.put(StringTable.strings[107], ChannelUtil.getOsVersion(ctx));
-			baseParam.put(StringTable.strings[67], ChannelUtil.getLanguage2());
+			baseParam.put(StringTable.strings[67], ChannelUtil.getLanguage());
 			baseParam.put("model", ChannelUtil.getDeviceModel(ctx));
 			baseParam.put(StringTable.strings[122], ChannelUtil.getNetworkType(ctx));
 			baseParam.put(StringTable.strings[45], ChannelUtil.getLaunchId());
@@ -967,19 +967,19 @@ public class ConnectionNet {
 			if (status == HttpURLConnection.HTTP_OK) {
 				InputStream ins = urlConn.getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(ins);
-				ByteArrayOutputStream baf = new ByteArrayOutputStream();
+				ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
 				int current = 0;
-				byte[] barr = new byte[1024];
+				byte[] buffer = new byte[1024];
 				while (true) {
-					current = bis.read(barr);
+					current = bis.read(buffer);
 					if (current == -1) {
 						break;
 					}
-					baf.write(barr, 0, current);
+					responseBytes.write(buffer, 0, current);
 				}
 				ins.close();
 				bis.close();
-				return buildResult(200, baf.toString(), url, "", paramsOri);// 返回Json
+				return buildResult(200, responseBytes.toString(), url, "", paramsOri);// 返回Json
 			} else {
 				return buildResult(status, StringTable.strings[245], url, "", paramsOri);
 			}
@@ -1035,19 +1035,19 @@ public class ConnectionNet {
 			if (status == HttpURLConnection.HTTP_OK) {
 				InputStream ins = urlConn.getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(ins);
-				ByteArrayOutputStream baf = new ByteArrayOutputStream();
+				ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
 				int current = 0;
-				byte[] barr = new byte[1024];
+				byte[] buffer = new byte[1024];
 				while (true) {
-					current = bis.read(barr);
+					current = bis.read(buffer);
 					if (current == -1) {
 						break;
 					}
-					baf.write(barr, 0, current);
+					responseBytes.write(buffer, 0, current);
 				}
 				ins.close();
 				bis.close();
-				return buildResult(200, baf.toString(), url, json, json);// 返回Json
+				return buildResult(200, responseBytes.toString(), url, json, json);// 返回Json
 			} else {
 				return buildResult(status, StringTable.strings[245], url, json, json);
 			}
@@ -1088,10 +1088,10 @@ public class ConnectionNet {
 			baseParam.put(StringTable.strings[31], ChannelUtil.getAppId(ctx));
 			baseParam.put(StringTable.strings[36], ChannelUtil.getChannelId(ctx));
 			baseParam.put("bundleId", ctx.getPackageName());
-			baseParam.put("packageVersion",ChannelUtil.getVersionName2(ctx, false));
+			baseParam.put("packageVersion",ChannelUtil.getVersionName(ctx, false));
 			baseParam.put(StringTable.strings[123], ChannelUtil.getSystemName());
 			baseParam.put(StringTable.strings[107], ChannelUtil.getOsVersion(ctx));
-			baseParam.put(StringTable.strings[67], ChannelUtil.getLanguage2());
+			baseParam.put(StringTable.strings[67], ChannelUtil.getLanguage());
 			baseParam.put("model", ChannelUtil.getDeviceModel(ctx));
 			baseParam.put(StringTable.strings[122], ChannelUtil.getNetworkType(ctx));
 			baseParam.put(StringTable.strings[45], ChannelUtil.getLaunchId());
@@ -1121,21 +1121,21 @@ public class ConnectionNet {
 			if (status == HttpURLConnection.HTTP_OK) {
 				InputStream ins = urlConn.getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(ins);
-				ByteArrayOutputStream baf = new ByteArrayOutputStream();
+				ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
 				int current = 0;
-				byte[] barr = new byte[1024];
+				byte[] buffer = new byte[1024];
 				while (true) {
-					current = bis.read(barr);
+					current = bis.read(buffer);
 					if (current == -1) {
 						break;
 					}
-					baf.write(barr, 0, current);
+					responseBytes.write(buffer, 0, current);
 				}
 				ins.close();
 				bis.close();
 				// Empty strings are passed for the params, so the request body never reaches the
 				// log.
-				return buildResult(200, baf.toString(),  url, "", "");// 返回Json
+				return buildResult(200, responseBytes.toString(),  url, "", "");// 返回Json
 			} else {
 				return buildResult(status, StringTable.strings[245],  url, "", "");
 			}
@@ -1176,10 +1176,10 @@ public class ConnectionNet {
 			baseParam.put(StringTable.strings[31], ChannelUtil.getAppId(ctx));
 			baseParam.put(StringTable.strings[36], ChannelUtil.getChannelId(ctx));
 			baseParam.put("bundleId", ctx.getPackageName());
-			baseParam.put("packageVersion",ChannelUtil.getVersionName2(ctx, false));
+			baseParam.put("packageVersion",ChannelUtil.getVersionName(ctx, false));
 			baseParam.put(StringTable.strings[123], ChannelUtil.getSystemName());
 			baseParam.put(StringTable.strings[107], ChannelUtil.getOsVersion(ctx));
-			baseParam.put(StringTable.strings[67], ChannelUtil.getLanguage2());
+			baseParam.put(StringTable.strings[67], ChannelUtil.getLanguage());
 			baseParam.put("model", ChannelUtil.getDeviceModel(ctx));
 			baseParam.put(StringTable.strings[122], ChannelUtil.getNetworkType(ctx));
 			baseParam.put(StringTable.strings[45], ChannelUtil.getLaunchId());
@@ -1209,19 +1209,19 @@ public class ConnectionNet {
 			if (status == HttpURLConnection.HTTP_OK) {
 				InputStream ins = urlConn.getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(ins);
-				ByteArrayOutputStream baf = new ByteArrayOutputStream();
+				ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
 				int current = 0;
-				byte[] barr = new byte[1024];
+				byte[] buffer = new byte[1024];
 				while (true) {
-					current = bis.read(barr);
+					current = bis.read(buffer);
 					if (current == -1) {
 						break;
 					}
-					baf.write(barr, 0, current);
+					responseBytes.write(buffer, 0, current);
 				}
 				ins.close();
 				bis.close();
-				return buildResult(200, baf.toString(), url, "", "");// 返回Json
+				return buildResult(200, responseBytes.toString(), url, "", "");// 返回Json
 			} else {
 				return buildResult(status, StringTable.strings[245], url, "", "");
 			}
@@ -1311,19 +1311,19 @@ public class ConnectionNet {
 			if (status == HttpURLConnection.HTTP_OK) {
 				InputStream ins = urlConn.getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(ins);
-				ByteArrayOutputStream baf = new ByteArrayOutputStream();
+				ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
 				int current = 0;
-				byte[] barr = new byte[1024];
+				byte[] buffer = new byte[1024];
 				while (true) {
-					current = bis.read(barr);
+					current = bis.read(buffer);
 					if (current == -1) {
 						break;
 					}
-					baf.write(barr, 0, current);
+					responseBytes.write(buffer, 0, current);
 				}
 				ins.close();
 				bis.close();
-				return buildResult(200, baf.toString(), url, sb.toString(), paramsOri);// 返回Json
+				return buildResult(200, responseBytes.toString(), url, sb.toString(), paramsOri);// 返回Json
 			} else {
 				return buildResult(status, StringTable.strings[245], url, sb.toString(), paramsOri);
 			}

@@ -469,7 +469,7 @@ public class KarmaSDK {
             mGame.cancelLocalPush(Integer.valueOf(pushTypeId));
             new Thread() {
                 public void run() {
-                    PrefsUtil.cancelOncePush2(context, pushTypeId);
+                    PrefsUtil.cancelOncePush(context, pushTypeId);
                 }
 
                 ;

@@ -372,15 +372,15 @@ public class LocalNotificationManager {
 				{
 					if(bean.isJustNowPush())//实时
 					{
-						// A zero alarm time passes false to localPushNotify2, and any other value
+						// A zero alarm time passes false to localPushNotify, and any other value
 						// passes true.
 						if(bean.getAlarmTimeSeconds()==0) {
-							ChannelUtil.localPushNotify2(context, bean.getPushId(), bean.getPushChannelId(),
+							ChannelUtil.localPushNotify(context, bean.getPushId(), bean.getPushChannelId(),
 									bean.getPushTitle(), bean.getPushText(), false,bean.getEveryDayPushId());
 						}
 						else
 						{
-							ChannelUtil.localPushNotify2(context, bean.getPushId(), bean.getPushChannelId(),
+							ChannelUtil.localPushNotify(context, bean.getPushId(), bean.getPushChannelId(),
 									bean.getPushTitle(), bean.getPushText(), true,bean.getEveryDayPushId());
 						}
 					}

@@ -59,7 +59,7 @@ public class LocalPushService extends Service {
 
                     if (notifyBean.isJustNowPush()) {
                         if (notifyBean.getAlarmTimeSeconds() == 0L) {
-                            ChannelUtil.localPushNotify2(
+                            ChannelUtil.localPushNotify(
                                     LocalPushService.this,
                                     notifyBean.getPushId(),//推送id
                                     notifyBean.getPushChannelId(),//通道id
@@ -69,7 +69,7 @@ public class LocalPushService extends Service {
                                     notifyBean.getEveryDayPushId()
                             );
                         } else {
-                            ChannelUtil.localPushNotify2(
+                            ChannelUtil.localPushNotify(
                                     LocalPushService.this,
                                     notifyBean.getPushId(),//推送id
                                     notifyBean.getPushChannelId(),//通道id

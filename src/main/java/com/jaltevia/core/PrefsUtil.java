@@ -35,17 +35,17 @@ public class PrefsUtil {
 	 * push ids if it is not already there. It is synchronized so two callers cannot both read the
 	 * list and lose one append.
 	 */
-	public static synchronized void recordOncePush(Context context,String pushId,int hours){
+	public static synchronized void recordOncePush(Context context,String pushId,int alertId){
 		PrefsUtil.putPrefValues(context, StringTable.strings[314]+pushId+StringTable.strings[4]+StringTable.strings[76]);
-		PrefsUtil.putPrefValues(context, StringTable.strings[314]+StringTable.strings[305]+pushId+StringTable.strings[4]+hours+StringTable.strings[291]);
-		String arr = PrefsUtil.getPrefString(context, StringTable.strings[314]);
+		PrefsUtil.putPrefValues(context, StringTable.strings[314]+StringTable.strings[305]+pushId+StringTable.strings[4]+alertId+StringTable.strings[291]);
+		String joinedIds = PrefsUtil.getPrefString(context, StringTable.strings[314]);
 		boolean has = false;
-		if(!TextUtils.isEmpty(arr)){
+		if(!TextUtils.isEmpty(joinedIds)){
 			// String.split treats the separator as a regular expression and drops trailing empty
 			// pieces, so the trailing separator does not produce an empty last id.
-			String[] arrs = arr.split(StringTable.strings[291]);
-			for(String demo : arrs){
-				if(demo.equals(pushId)){
+			String[] ids = joinedIds.split(StringTable.strings[291]);
+			for(String id : ids){
+				if(id.equals(pushId)){
 					has = true;
 					break;
 				}
@@ -53,7 +53,7 @@ public class PrefsUtil {
 			// The id is appended only when it is absent, so the list holds each id once. The
 			// stored list already ends with the separator.
 			if(!has){
-				PrefsUtil.putPrefValues(context, StringTable.strings[314]+StringTable.strings[4]+arr+pushId+StringTable.strings[291]);
+				PrefsUtil.putPrefValues(context, StringTable.strings[314]+StringTable.strings[4]+joinedIds+pushId+StringTable.strings[291]);
 			}
 		}else{
 			PrefsUtil.putPrefValues(context, StringTable.strings[314]+StringTable.strings[4]+pushId+StringTable.strings[291]);
@@ -66,21 +66,21 @@ public class PrefsUtil {
 	 * Same bookkeeping as recordOncePush, but under the repeat-push prefix, so the two lists can
 	 * be cancelled separately.
 	 */
-	public static synchronized void recordRepeatPush(Context context,String pushId,int hours){
+	public static synchronized void recordRepeatPush(Context context,String pushId,int alertId){
 		PrefsUtil.putPrefValues(context, StringTable.strings[297]+pushId+StringTable.strings[4]+StringTable.strings[76]);
-		PrefsUtil.putPrefValues(context, StringTable.strings[297]+StringTable.strings[305]+pushId+StringTable.strings[4]+hours+StringTable.strings[291]);
-		String arr = PrefsUtil.getPrefString(context, StringTable.strings[297]);
+		PrefsUtil.putPrefValues(context, StringTable.strings[297]+StringTable.strings[305]+pushId+StringTable.strings[4]+alertId+StringTable.strings[291]);
+		String joinedIds = PrefsUtil.getPrefString(context, StringTable.strings[297]);
 		boolean has = false;
-		if(!TextUtils.isEmpty(arr)){
-			String[] arrs = arr.split(StringTable.strings[291]);
-			for(String demo : arrs){
-				if(demo.equals(pushId)){
+		if(!TextUtils.isEmpty(joinedIds)){
+			String[] ids = joinedIds.split(StringTable.strings[291]);
+			for(String id : ids){
+				if(id.equals(pushId)){
 					has = true;
 					break;
 				}
 			}
 			if(!has){
-				PrefsUtil.putPrefValues(context, StringTable.strings[297]+StringTable.strings[4]+arr+pushId+StringTable.strings[291]);
+				PrefsUtil.putPrefValues(context, StringTable.strings[297]+StringTable.strings[4]+joinedIds+pushId+StringTable.strings[291]);
 			}
 		}else{
 			PrefsUtil.putPrefValues(context, StringTable.strings[297]+StringTable.strings[4]+pushId+StringTable.strings[291]);
@@ -92,28 +92,28 @@ public class PrefsUtil {
 	 * alarms. The list itself is left in place.
 	 */
 	public static synchronized void cancelAllRepeatPush(Context context){
-		String arr = PrefsUtil.getPrefString(context, StringTable.strings[297]);
-		if(!TextUtils.isEmpty(arr)){
-			String[] arrs = arr.split(StringTable.strings[291]);
-			for(String demo : arrs){
+		String joinedIds = PrefsUtil.getPrefString(context, StringTable.strings[297]);
+		if(!TextUtils.isEmpty(joinedIds)){
+			String[] ids = joinedIds.split(StringTable.strings[291]);
+			for(String id : ids){
 				// Doubled separators leave empty pieces; skipping them avoids acting on a bare
 				// prefix.
-				if(!TextUtils.isEmpty(demo)){
-					PrefsUtil.putPrefValues(context, StringTable.strings[297]+demo+StringTable.strings[4]+StringTable.strings[75]);
-					PrefsUtil.cancelRepeatPush(context, demo);
+				if(!TextUtils.isEmpty(id)){
+					PrefsUtil.putPrefValues(context, StringTable.strings[297]+id+StringTable.strings[4]+StringTable.strings[75]);
+					PrefsUtil.cancelRepeatPush(context, id);
 				}
 			}
 		}
 	}
 	
 	public static synchronized void cancelAllOncePush(Context context){
-		String arr = PrefsUtil.getPrefString(context, StringTable.strings[314]);
-		if(!TextUtils.isEmpty(arr)){
-			String[] arrs = arr.split(StringTable.strings[291]);
-			for(String demo : arrs){
-				if(!TextUtils.isEmpty(demo)){
-					PrefsUtil.putPrefValues(context, StringTable.strings[314]+demo+StringTable.strings[4]+StringTable.strings[75]);
-					PrefsUtil.cancelOncePush2(context, demo);
+		String joinedIds = PrefsUtil.getPrefString(context, StringTable.strings[314]);
+		if(!TextUtils.isEmpty(joinedIds)){
+			String[] ids = joinedIds.split(StringTable.strings[291]);
+			for(String id : ids){
+				if(!TextUtils.isEmpty(id)){
+					PrefsUtil.putPrefValues(context, StringTable.strings[314]+id+StringTable.strings[4]+StringTable.strings[75]);
+					PrefsUtil.cancelOncePush(context, id);
 				}
 			}
 		}
@@ -124,11 +124,11 @@ public class PrefsUtil {
 	 * NumberFormatException on a non-numeric id, and here that exception reaches the caller.
 	 */
 	public static synchronized void cancelRepeatPush(Context context,String pushId){
-		String arr = PrefsUtil.getPrefString(context, StringTable.strings[297]+StringTable.strings[305]+pushId);
-		if(!TextUtils.isEmpty(arr)){
-			String[] arrs = arr.split(StringTable.strings[291]);
-			for(int i=0;i<arrs.length;i++){
-				String alertId = arrs[i];
+		String joinedIds = PrefsUtil.getPrefString(context, StringTable.strings[297]+StringTable.strings[305]+pushId);
+		if(!TextUtils.isEmpty(joinedIds)){
+			String[] ids = joinedIds.split(StringTable.strings[291]);
+			for(int i=0;i<ids.length;i++){
+				String alertId = ids[i];
 				if(!TextUtils.isEmpty(alertId)){
 					PrefsUtil.putPrefValues(context, StringTable.strings[288]+alertId+StringTable.strings[4]);
 					LocalNotificationManager.getInstance().removeAlarmTime(Integer.valueOf(alertId), context);
@@ -142,13 +142,13 @@ public class PrefsUtil {
 	 * Same as cancelRepeatPush, but any exception is logged, which stops the remaining ids without
 	 * rethrowing.
 	 */
-	public static synchronized void cancelOncePush2(Context context,String pushId){
+	public static synchronized void cancelOncePush(Context context,String pushId){
 		try{
-			String arr = PrefsUtil.getPrefString(context, StringTable.strings[314]+StringTable.strings[305]+pushId);
-			if(!TextUtils.isEmpty(arr)){
-				String[] arrs = arr.split(StringTable.strings[291]);
-				for(int i=0;i<arrs.length;i++){
-					String alertId = arrs[i];
+			String joinedIds = PrefsUtil.getPrefString(context, StringTable.strings[314]+StringTable.strings[305]+pushId);
+			if(!TextUtils.isEmpty(joinedIds)){
+				String[] ids = joinedIds.split(StringTable.strings[291]);
+				for(int i=0;i<ids.length;i++){
+					String alertId = ids[i];
 					if(!TextUtils.isEmpty(alertId)){
 						PrefsUtil.putPrefValues(context, StringTable.strings[288]+alertId+StringTable.strings[4]);
 						LocalNotificationManager.getInstance().removeAlarmTime(Integer.valueOf(alertId), context);
@@ -300,7 +300,7 @@ public class PrefsUtil {
    * @return
    */
   public static UserOrder  prefixNoticeUrl(UserOrder order){
-	  String prefixUrl=ChannelUtil.getNoticePrefix2();
+	  String prefixUrl=ChannelUtil.getNoticePrefix();
 	  String notice=order.getNoticeUrl();
 	  if(notice.startsWith(prefixUrl)){
 		  return order;

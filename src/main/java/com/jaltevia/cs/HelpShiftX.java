@@ -173,7 +173,7 @@ public class HelpShiftX extends CSProviderBase {
         String formatCreateTime = ChannelUtil.formatUtcTimeMillis(StringTable.strings[202], createTime);
         customMetadata.put(StringTable.strings[282], formatCreateTime);
         customMetadata.put(StringTable.strings[284], dataBean.getCastleLevel());
-        customMetadata.put(StringTable.strings[110], ChannelUtil.getAndroidId2(this.mAct));
+        customMetadata.put(StringTable.strings[110], ChannelUtil.getAndroidId(this.mAct));
         customMetadata.put(StringTable.strings[40], ChannelUtil.getCountryCode());
         customMetadata.put("deviceId", ChannelUtil.getLaunchId());
         // The default of 1 stays when total cost is empty, not above 0, or unparsable. The

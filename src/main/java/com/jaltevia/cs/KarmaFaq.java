@@ -63,7 +63,7 @@ private final String TAG = "KarmaFaq";
 	public void showAllFaqs(Activity gameActivity, DataBean dataBean) {
 		LogUtils.logErrorWithTag(TAG, "showAllFaqs called");
 		String faqUrl=ChannelUtil.getFaqUrl();
-		String language2=ChannelUtil.getLanguage2();
+		String language2=ChannelUtil.getLanguage();
 		String webViewUrl=null;
 		// faqUrl must not be null, because endsWith runs outside any try. With a trailing "/", the
 		// app id is added as a path segment: a base ending "faq/" and app id 7 give
@@ -99,7 +99,7 @@ private final String TAG = "KarmaFaq";
 		// No page opens unless scene is 1 and the manifest entry exists.
 		if (sectionId!=null) {
 			String faqUrl=ChannelUtil.getFaqUrl();
-			String language2=ChannelUtil.getLanguage2();
+			String language2=ChannelUtil.getLanguage();
 			String webViewUrl=null;
 			if(faqUrl.endsWith("/")){
 				webViewUrl=faqUrl+ChannelUtil.getAppId(gameActivity)+"/"+sectionId+"/oneSection.html?lang="+language2;
@@ -130,7 +130,7 @@ private final String TAG = "KarmaFaq";
 		}
 		if (sectionId!=null) {
 			String faqUrl=ChannelUtil.getFaqUrl();
-			String language2=ChannelUtil.getLanguage2();
+			String language2=ChannelUtil.getLanguage();
 			String webViewUrl=null;
 			if(faqUrl.endsWith("/")){
 				webViewUrl=faqUrl+ChannelUtil.getAppId(gameActivity)+"/"+sectionId+".html?lang="+language2;

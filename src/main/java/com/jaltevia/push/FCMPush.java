@@ -180,7 +180,7 @@ public class FCMPush extends FirebaseMessagingService {
             LogUtils.debug(TAG, "自定义通知开始");
             // The string "4" is passed both inside the bean and as a separate argument; keep the
             // two equal.
-            ChannelUtil.localPushNotify2(this, ChannelUtil.createLocalPushId(this, new LocalNotifyBean(-1, true, 0L, String.valueOf(4), title, content, "", "")),
+            ChannelUtil.localPushNotify(this, ChannelUtil.createLocalPushId(this, new LocalNotifyBean(-1, true, 0L, String.valueOf(4), title, content, "", "")),
                     String.valueOf(4), title, content, false, "");
         }
     }

@@ -242,7 +242,7 @@ public class Karma extends BaseSdkPlugin{
                                         +"\ngetGRp:"+ChannelUtil.getGameParams()+"\ngetUploadUrl:"+ChannelUtil.getUploadUrl(activity)+"\ngetGSUrl:"+ChannelUtil.getGsUrl(activity)+
                                         "\ngetUserUrl:"+ChannelUtil.getUserUrl()+"\ngetADImply:"+ChannelUtil.getChannelAd()+"\ngetLoginImply:"+ChannelUtil.getLoginImpl()+"\ngetGSImply:"+
                                         ChannelUtil.getGsImplName()+"\ngetPayImply:"+ChannelUtil.getPayImpl()+"\ngetThirdPlugin:"+ChannelUtil.getThirdPlugin()+"\ngetNoticePrefix:"
-                                        +ChannelUtil.getNoticePrefix2()+"\ngetSpecialName:"+ChannelUtil.getSpecialName2()+"\n");
+                                        +ChannelUtil.getNoticePrefix()+"\ngetSpecialName:"+ChannelUtil.getSpecialName()+"\n");
                             }
                         });
                     }

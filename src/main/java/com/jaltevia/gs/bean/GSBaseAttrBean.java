@@ -55,10 +55,10 @@ public class GSBaseAttrBean {
 	public GSBaseAttrBean(Context context)
 	{
 		bundleId = context.getPackageName();
-		language = ChannelUtil.getLanguage2();
+		language = ChannelUtil.getLanguage();
 		country = ChannelUtil.getCountryCode();
-		androidId = ChannelUtil.getAndroidId2(context);
-		appVer = ChannelUtil.getVersionName2(context,true);
+		androidId = ChannelUtil.getAndroidId(context);
+		appVer = ChannelUtil.getVersionName(context,true);
 
 	}
 

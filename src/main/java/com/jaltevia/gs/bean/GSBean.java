@@ -615,7 +615,7 @@ public class GSBean {
 
         this.os = ChannelUtil.getSystemName() + ChannelUtil.getOsVersion(context); //系统参数
         this.network = ChannelUtil.getNetworkType(context);
-        this.provider = ChannelUtil.getOperatorName2(context);//系统参数
+        this.provider = ChannelUtil.getOperatorName(context);//系统参数
         this.region = ChannelUtil.getCountryCode();
     }
 }

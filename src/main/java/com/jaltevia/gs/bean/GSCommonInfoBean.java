@@ -40,7 +40,7 @@ public class GSCommonInfoBean {
 	// 国家
 	private String country = ChannelUtil.getCountryCode();
 	// 语言
-	private String language = ChannelUtil.getLanguage2();
+	private String language = ChannelUtil.getLanguage();
 
 	// 模拟器标志
 	private int isSimulate = ChannelUtil.getSimulateFlag();
@@ -61,8 +61,8 @@ public class GSCommonInfoBean {
 		this.openGLVersion = ChannelUtil.getGlEsVersion(context);
 		if (context != null)
 		{
-			this.appVer = ChannelUtil.getVersionName2(context, true);
-			this.androidId = ChannelUtil.getAndroidId2(context);
+			this.appVer = ChannelUtil.getVersionName(context, true);
+			this.androidId = ChannelUtil.getAndroidId(context);
 			this.packageName = context.getPackageName();
 			this.adid = ChannelUtil.getStoredValue(context);
 		}

@@ -161,7 +161,7 @@ public class PayUtils {
                     encrypObject.putOpt(StringTable.strings[42], userOrder.getCpName());
                     encrypObject.putOpt(StringTable.strings[36], ChannelUtil.getChannelId(context));
                     encrypObject.putOpt(StringTable.strings[45], ChannelUtil.getLaunchId());
-                    encrypObject.putOpt(StringTable.strings[110], ChannelUtil.getAndroidId2(context));
+                    encrypObject.putOpt(StringTable.strings[110], ChannelUtil.getAndroidId(context));
                     encrypObject.putOpt(StringTable.strings[18], ChannelUtil.getCountryCode());
                     encrypObject.putOpt(StringTable.strings[65], context.getPackageName());
                     // "subs" maps to goodsType "1" and anything else to "0", the encoding

@@ -3,5 +3,5 @@ package com.jaltevia.core;
 /**
  * Declares no fields, constructors or methods beyond the implicit default constructor.
  */
-public class EmptyPlaceholder {
+public class UploadUtils {
 }
