@@ -74,9 +74,9 @@ public class LoginUtils {
             if (code == 200) {
                 try {
                     JSONObject data = new JSONObject(message);
-                    int code2 = data.optInt(StringTable.strings[213], 0);
-                    String message2 = data.optString(StringTable.strings[214], "");
-                    if (code2 == 200) {
+                    int stateCode = data.optInt(StringTable.strings[213], 0);
+                    String stateMessage = data.optString(StringTable.strings[214], "");
+                    if (stateCode == 200) {
                         SdkDispatcher.getInstance().notifyUnbindSuccess();
                         // The type is read from the outer response, where the caller stored it
                         String thirdType = jsonObject.optString(StringTable.strings[56], "");
@@ -92,7 +92,7 @@ public class LoginUtils {
                             return;
                         }
                     }
-                    SdkDispatcher.getInstance().notifyUnbindFail(code2, message2);
+                    SdkDispatcher.getInstance().notifyUnbindFail(stateCode, stateMessage);
                 } catch (JSONException e) {
                     SdkDispatcher.getInstance().notifyUnbindFail(code, message);
                     LogUtils.logError("LoginUtils-TaskGuestLogin" + e.toString());

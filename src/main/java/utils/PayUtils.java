@@ -48,7 +48,7 @@ public class PayUtils {
             try {
                 // The receiver is null, so the target must be a static method taking a single
                 // Context. The current plugin Activity is passed as that Context.
-                clazz.getMethod("checkUnConsumeItems", Context.class).invoke(null, new Object[]{PluginManager.getInstance().getActivity()});
+                clazz.getMethod("checkUnConsumeItems", Context.class).invoke(null, PluginManager.getInstance().getActivity());
                 return;
             } catch (Exception e) {
                 LogUtils.logError(e.toString());
@@ -67,7 +67,7 @@ public class PayUtils {
             // The cast requires context to be an Activity. Any other Context throws into the catch
             // and reports 400.
             if (ChannelUtil.checkGooglePlayServices((Activity) context, true)) {
-                PrefsUtil.loadClassByName(StringTable.strings[271]).getMethod("checkPayService", new Class[]{Context.class, CheckPayCB.class}).invoke(null, new Object[]{context, cb});
+                PrefsUtil.loadClassByName(StringTable.strings[271]).getMethod("checkPayService", Context.class, CheckPayCB.class).invoke(null, context, cb);
             } else {
                 cb.onFailed(1089, "no gp service");
             }
@@ -92,19 +92,19 @@ public class PayUtils {
                     // The method name comes from strings[307] and must be a static method taking
                     // one Context. Runtime exceptions other than IllegalArgumentException are not
                     // caught here and reach the caller.
-                    clazz.getMethod(StringTable.strings[307], new Class[]{Context.class}).invoke(null, new Object[]{PluginManager.getInstance().getActivity()});
+                    clazz.getMethod(StringTable.strings[307], Context.class).invoke(null, PluginManager.getInstance().getActivity());
                     return;
                 } catch (IllegalAccessException e) {
                     LogUtils.logError(e.toString());
                     return;
-                } catch (IllegalArgumentException e2) {
-                    LogUtils.logError(e2.toString());
+                } catch (IllegalArgumentException e) {
+                    LogUtils.logError(e.toString());
                     return;
-                } catch (InvocationTargetException e3) {
-                    LogUtils.logError(e3.toString());
+                } catch (InvocationTargetException e) {
+                    LogUtils.logError(e.toString());
                     return;
-                } catch (NoSuchMethodException e4) {
-                    e4.printStackTrace();
+                } catch (NoSuchMethodException e) {
+                    e.printStackTrace();
                     return;
                 }
             }
@@ -126,19 +126,19 @@ public class PayUtils {
                 LogUtils.logErrorWithTag("KarmaUtils-", "initGooglePriceList token \u4e0d\u4e3a\u7a7a");
                 Class<?> clazz = PrefsUtil.loadClassByName(StringTable.strings[271]);
                 try {
-                    clazz.getMethod("dispose", new Class[0]).invoke(null, new Object[0]);
+                    clazz.getMethod("dispose").invoke(null);
                     return;
                 } catch (IllegalAccessException e) {
                     LogUtils.logError(e.toString());
                     return;
-                } catch (IllegalArgumentException e2) {
-                    LogUtils.logError(e2.toString());
+                } catch (IllegalArgumentException e) {
+                    LogUtils.logError(e.toString());
                     return;
-                } catch (InvocationTargetException e3) {
-                    LogUtils.logError(e3.toString());
+                } catch (InvocationTargetException e) {
+                    LogUtils.logError(e.toString());
                     return;
-                } catch (NoSuchMethodException e4) {
-                    e4.printStackTrace();
+                } catch (NoSuchMethodException e) {
+                    e.printStackTrace();
                     return;
                 }
             }

@@ -43,12 +43,12 @@ public class PluginManager {
         LoginUtils.loginAsVisitor();
     }
 
-    public void setAccountInfo(String account, String pwd) {
-        LoginUtils.loginByEmailCode(account, pwd);
+    public void loginByEmailCode(String email, String codeOrPwd) {
+        LoginUtils.loginByEmailCode(email, codeOrPwd);
     }
 
-    public void setGameInfo(String roleId, String serviceId) {
-        LoginUtils.loginMinorAccount(roleId, serviceId);
+    public void loginMinorAccount(String username, String password) {
+        LoginUtils.loginMinorAccount(username, password);
     }
 
     /**
@@ -165,7 +165,7 @@ public class PluginManager {
         PayUtils.openActivity(activity, GooglePlayActivity.class, null, null, sdkOrder);
     }
 
-    public void sendToken() {
+    public void requestCpToken() {
         // The stored preferences are read through the field set by setActivity(), not through a
         // method argument. The header and token are joined with no separator.
         String cpToken = PrefsUtil.getPrefString(activity, "token");
@@ -174,14 +174,14 @@ public class PluginManager {
         ConnectionNet.requestCpToken(tokenHeader + cpToken);
     }
 
-    public void sendDataToken(String accountNo) {
+    public void updateUsername(String userName) {
         String cpToken = PrefsUtil.getPrefString(activity, "token");
         String tokenHeader = PrefsUtil.getPrefString(activity, "tokenHead");
         LogUtils.logErrorWithTag("Acme -----", "token::***");
-        ConnectionNet.updateUsername(accountNo,tokenHeader + cpToken);
+        ConnectionNet.updateUsername(userName,tokenHeader + cpToken);
     }
 
-    public void sendSessionTokens() {
+    public void refreshToken() {
         // The "cpToken" key is read here as well as "token". The joined header and "token" go
         // first, and the raw cpToken is sent separately.
         String cpToken = PrefsUtil.getPrefString(activity, "cpToken");
@@ -192,21 +192,21 @@ public class PluginManager {
         ConnectionNet.refreshToken(tokenHeader + token,cpToken,refreshToken);
     }
 
-    public void sendTokenRefresh() {
+    public void fetchUserInfo() {
         String cpToken = PrefsUtil.getPrefString(activity, "token");
         String tokenHeader = PrefsUtil.getPrefString(activity, "tokenHead");
         LogUtils.logErrorWithTag("Acme -----", "token::***");
         ConnectionNet.fetchUserInfo(tokenHeader + cpToken);
     }
 
-    public void sendLoginToken() {
+    public void fetchUiConfig() {
         String token = PrefsUtil.getPrefString(activity, "token");
         String tokenHeader = PrefsUtil.getPrefString(activity, "tokenHead");
         ConnectionNet.fetchUiConfig(tokenHeader + token);
     }
 
 
-    public void onLoginComplete() {
+    public void loginAsBdVisitor() {
         LoginUtils.loginAsBdVisitor();
     }
 
@@ -215,30 +215,30 @@ public class PluginManager {
         this.activity = activity;
     }
 
-    public void setExtraData(String eml) {
-        LoginUtils.loginByQrCode(eml);
+    public void loginByQrCode(String code) {
+        LoginUtils.loginByQrCode(code);
     }
 
-    public void setLoginData(String eml, String cpa) {
-        LoginUtils.registerByEmail(eml, cpa);
+    public void registerByEmail(String email, String codeOrPwd) {
+        LoginUtils.registerByEmail(email, codeOrPwd);
     }
 
     /**
-     * int account_type = 0;  google
-     * int account_type = 1;  facebook
+     * int accountType = 0;  google
+     * int accountType = 1;  facebook
      */
-    public void unbindAccount(int account_type) {
+    public void unbindAccount(int accountType) {
 
-        // Any account_type other than 0 or 1 leaves tag and tokenId empty, and the unbind call
+        // Any accountType other than 0 or 1 leaves tag and tokenId empty, and the unbind call
         // still goes out with them.
         String tag = "";
         String tokenId = "";
         System.out.println("Acmeplay解绑开始");
-        if (account_type == 0) {
+        if (accountType == 0) {
             //谷歌
             tag = StringTable.strings[73];
             tokenId = SdkDispatcher.getInstance().getGoogleId();
-        } else if (account_type == 1) {
+        } else if (accountType == 1) {
             //facebook
             tag = StringTable.strings[131];
             tokenId = SdkDispatcher.getInstance().getFacebookId();
@@ -247,42 +247,42 @@ public class PluginManager {
         utils.LoginUtils.unbindAccount(tag, tokenId);
     }
 
-    public void bindAccount(String eml) {
-        String uniqueId = PrefsUtil.getPrefString(activity, StringTable.strings[12]);
-        LoginUtils.verifyShortCode(uniqueId, eml);
+    public void verifyShortCode(String code) {
+        String token = PrefsUtil.getPrefString(activity, StringTable.strings[12]);
+        LoginUtils.verifyShortCode(token, code);
     }
 
-    public void setUserInfo(String provider, String uniqueId) {
-        LoginUtils.bindEmail(provider, uniqueId);
+    public void bindEmail(String email, String code) {
+        LoginUtils.bindEmail(email, code);
     }
 
-    public void setChannelId(String channelId) {
-        String uniqueId = PrefsUtil.getPrefString(activity, StringTable.strings[12]);
-        LoginUtils.createShortCode(channelId, uniqueId);
+    public void createShortCode(String cpInfo) {
+        String token = PrefsUtil.getPrefString(activity, StringTable.strings[12]);
+        LoginUtils.createShortCode(cpInfo, token);
     }
 
-    public void setRoleLevel(String uniqueId, int reason) {
-        LoginUtils.requestEmailCode(uniqueId, reason);
+    public void requestEmailCode(String email, int type) {
+        LoginUtils.requestEmailCode(email, type);
     }
 
 
-    public void syncToken() {
-        String googleId = PrefsUtil.getPrefString(activity, StringTable.strings[12]);
+    public void loginBySavedToken() {
+        String token = PrefsUtil.getPrefString(activity, StringTable.strings[12]);
         // With no stored id, login falls back to the tokenless path instead of the token path.
-        if (TextUtils.isEmpty(googleId)) {
+        if (TextUtils.isEmpty(token)) {
             //没有保存的id
             LoginUtils.loginAsGuest();
             return;
         }
-        LoginUtils.loginByToken(googleId);
+        LoginUtils.loginByToken(token);
     }
 
-    public void setSessionId(String googleId) {
-        // An empty id is ignored here, with no fallback login, unlike syncToken().
-        if (TextUtils.isEmpty(googleId)) {
+    public void loginByToken(String token) {
+        // An empty id is ignored here, with no fallback login, unlike loginBySavedToken().
+        if (TextUtils.isEmpty(token)) {
             return;
         }
-        LoginUtils.loginByToken(googleId);
+        LoginUtils.loginByToken(token);
     }
 
     private void initThirdSdk() {

@@ -74,9 +74,9 @@ public class SdkDispatcher {
 	 * callback is set.
 	 */
 	private List<Activity> activityStack = new ArrayList<Activity>();
-	// 是否正在登录
-	private boolean loggingIn = false;
-	private boolean payActive = false;
+	// V2 登录与 V2 切换
+	private boolean loginV2 = false;
+	private boolean switchV2 = false;
 	// 切换类型，1 为切换 FB 账号
 	private int switchType = 0;
 	/**
@@ -283,8 +283,8 @@ public class SdkDispatcher {
 		}
 	}
 
-	public boolean getLoggingIn() {
-		return loggingIn;
+	public boolean isLoginV2() {
+		return loginV2;
 	}
 
 	public void notifyUserInfoSuccess(final String loginResult) {
@@ -301,8 +301,8 @@ public class SdkDispatcher {
 		}
 	}
 
-	public boolean getPayActive() {
-		return payActive;
+	public boolean isSwitchV2() {
+		return switchV2;
 	}
 
 	public void notifyVerseLoginFail(final int errorCode, final String errorMsg) {
@@ -623,12 +623,12 @@ public class SdkDispatcher {
 		this.appUserId = userId;
 	}
 
-	public void setLoggingIn(boolean isLogin) {
-		loggingIn = isLogin;
+	public void setLoginV2(boolean isLoginV2) {
+		loginV2 = isLoginV2;
 	}
 
-	public void setPayActive(boolean isPayActive) {
-		payActive = isPayActive;
+	public void setSwitchV2(boolean isSwitchV2) {
+		switchV2 = isSwitchV2;
 	}
 
 	public void setLoginCallback(LoginCB callback) {

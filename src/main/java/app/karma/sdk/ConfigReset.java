@@ -33,8 +33,8 @@ public class ConfigReset {
      * switches that marked it (isNew for a V2 login or switch) go back off.
      */
     public static void resetSwitches() {
-        SdkDispatcher.getInstance().setLoggingIn(false);
-        SdkDispatcher.getInstance().setPayActive(false);
+        SdkDispatcher.getInstance().setLoginV2(false);
+        SdkDispatcher.getInstance().setSwitchV2(false);
         LogUtils.logErrorWithTag("ConfigReset", "优化开关已应用");
     }
 }

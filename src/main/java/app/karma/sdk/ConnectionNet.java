@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class ConnectionNet {
 
 	//任务名：post请求
-	public static JSONObject postRequest(String url,String token , Object  parmasOri,Context context ) {
+	public static JSONObject postRequest(String url,String token , Object  paramsOri,Context context ) {
 		JSONObject jsonResult = null;
 		HttpURLConnection connection = null;
 		try {
@@ -84,8 +84,8 @@ public class ConnectionNet {
 			// The body carries tokens, so only the address is logged.
 			Log.d("Jaltevia", "接口上传结果："+url);
 			// The body is the caller's object as UTF-8 JSON text. It is separate from the gzipped
-			// device header. A null parmasOri throws here and is reported as 400.
-			out.write(parmasOri.toString().getBytes("UTF-8"));
+			// device header. A null paramsOri throws here and is reported as 400.
+			out.write(paramsOri.toString().getBytes("UTF-8"));
 			out.flush();
 			out.close();
 			
@@ -136,7 +136,7 @@ public class ConnectionNet {
 	           try {
 	        	   connection.disconnect();  
 	           } catch (Exception e) {
-				LogUtils.logError("ConnectionNet-connectService:url:"+url+",parmasOri=[],exception:"+e.toString());
+				LogUtils.logError("ConnectionNet-connectService:url:"+url+",paramsOri=[],exception:"+e.toString());
 			   }
 			}
 		}
@@ -217,7 +217,7 @@ public class ConnectionNet {
 		           try {
 		        	   connection.disconnect();  
 		           } catch (Exception e) {
-					LogUtils.logError("ConnectionNet-connectService:url:"+url+",parmasOri=[],exception:"+e.toString());
+					LogUtils.logError("ConnectionNet-connectService:url:"+url+",paramsOri=[],exception:"+e.toString());
 				   }
 				}
 			}
@@ -225,12 +225,12 @@ public class ConnectionNet {
 		/**
 		 * Callers read only two keys: the code under StringTable.strings[26] and the text under
 		 * StringTable.strings[27]. The handlers below read the same keys, so both sides must
-		 * change together. method and parmasOri go only into the log line.
+		 * change together. method and paramsOri go only into the log line.
 		 */
-		public static JSONObject buildResult(int nCode,String result,String nUrl,String method, String parmasOri){
+		public static JSONObject buildResult(int code,String result,String url,String method, String paramsOri){
 			JSONObject jsonResult = new JSONObject();
 			try {
-				jsonResult.put(StringTable.strings[26], nCode);
+				jsonResult.put(StringTable.strings[26], code);
 				jsonResult.put(StringTable.strings[27], result);
 				
 			} catch (Exception e) {
@@ -238,7 +238,7 @@ public class ConnectionNet {
 			}
 			//debug用:
 			// A 200 result carries the account's tokens, so only its length is logged.
-			LogUtils.logErrorWithTag("HttpUrlConnection -","url:"+nUrl+",oriParams:"+parmasOri+",respCode:"+nCode+",result:"+(nCode == 200 ? result.length() + " chars" : result));
+			LogUtils.logErrorWithTag("HttpUrlConnection -","url:"+url+",oriParams:"+paramsOri+",respCode:"+code+",result:"+(code == 200 ? result.length() + " chars" : result));
 			
 			
 			return jsonResult;
@@ -283,11 +283,10 @@ public class ConnectionNet {
 				}.start();
 		}
 		
-		public static HttpURLConnection openHttpConnection(String url,String method,String baseStr,String TYPE) {
+		public static HttpURLConnection openHttpConnection(String url,String method,String baseStr,String contentType) {
 			try {
 				// 使用 URL 和 HttpURLConnection 进入连接地址
-				URL urlTem = new URL(url.toString());
-				HttpURLConnection connect = (HttpURLConnection) urlTem.openConnection();
+				HttpURLConnection connect = (HttpURLConnection) new URL(url).openConnection();
 				// HttpURLConnection 的基本的配置，设置链接参数
 				// 设置链接超时
 				connect.setConnectTimeout(60 * 1000);
@@ -306,9 +305,9 @@ public class ConnectionNet {
 				connect.setUseCaches(false);
 				connect.setInstanceFollowRedirects(true);
 				
-			    // Content-Type is set only when TYPE equals this exact string. Any other value
+			    // Content-Type is set only when contentType equals this exact string. Any other value
 			    // sends no Content-Type header.
-			    if(TYPE.equals("application/json;charset=UTF-8")){
+			    if(contentType.equals("application/json;charset=UTF-8")){
 			    	connect.setRequestProperty("Content-Type", "application/json");
 			    }
 			    // Milliseconds since the epoch as a decimal string, 13 digits at present, e.g.
@@ -337,7 +336,7 @@ public class ConnectionNet {
 			            timestamp,
 			            ChannelUtil.getUserKey()
 			    )));
-			    LogUtils.logErrorWithTag(url, "网络类型"+TYPE);
+			    LogUtils.logErrorWithTag(url, "网络类型"+contentType);
 				return connect;
 			} catch (Exception e) {
 				LogUtils.logError("ConnectionNet-getNewClient:" + e.toString());
@@ -346,11 +345,10 @@ public class ConnectionNet {
 
 		}
 		
-		public static HttpURLConnection openAuthHttpConnection(String url,String method,String baseStr,String token, String TYPE) {
+		public static HttpURLConnection openAuthHttpConnection(String url,String method,String baseStr,String token, String contentType) {
 			try {
 				// 使用 URL 和 HttpURLConnection 进入连接地址
-				URL urlTem = new URL(url.toString());
-				HttpURLConnection connect = (HttpURLConnection) urlTem.openConnection();
+				HttpURLConnection connect = (HttpURLConnection) new URL(url).openConnection();
 				// HttpURLConnection 的基本的配置，设置链接参数
 				// 设置链接超时
 				connect.setConnectTimeout(60 * 1000);
@@ -367,7 +365,7 @@ public class ConnectionNet {
 				connect.setUseCaches(false);
 				connect.setInstanceFollowRedirects(true);
 				
-			    if(TYPE.equals("application/json;charset=UTF-8")){
+			    if(contentType.equals("application/json;charset=UTF-8")){
 			    	connect.setRequestProperty("Content-Type", "application/json");
 			    }
 			    String timestamp = System.currentTimeMillis()+"";
@@ -391,7 +389,7 @@ public class ConnectionNet {
 			            timestamp,
 			            ChannelUtil.getUserKey()
 			    )));
-			    LogUtils.logErrorWithTag(url, "网络类型"+TYPE);
+			    LogUtils.logErrorWithTag(url, "网络类型"+contentType);
 				return connect;
 			} catch (Exception e) {
 				LogUtils.logError("ConnectionNet-getNewClient:" + e.toString());
@@ -405,11 +403,10 @@ public class ConnectionNet {
 		 * openHttpConnection, whose cast to HttpURLConnection also accepts an https connection.
 		 * Any exception is logged and null is returned.
 		 */
-		public static HttpsURLConnection openHttpsConnection(String url,String method,String baseStr,String TYPE) {
+		public static HttpsURLConnection openHttpsConnection(String url,String method,String baseStr,String contentType) {
 			try {
 				// 使用 URL 和 HttpURLConnection 进入连接地址
-				URL urlTem = new URL(url.toString());
-				HttpsURLConnection connect = (HttpsURLConnection) urlTem.openConnection();
+				HttpsURLConnection connect = (HttpsURLConnection) new URL(url).openConnection();
 				// HttpURLConnection 的基本的配置，设置链接参数
 				// 设置链接超时
 				connect.setConnectTimeout(60 * 1000);
@@ -426,7 +423,7 @@ public class ConnectionNet {
 				connect.setUseCaches(false);
 				connect.setInstanceFollowRedirects(true);
 				
-			    if(TYPE.equals("application/json;charset=UTF-8")){
+			    if(contentType.equals("application/json;charset=UTF-8")){
 			    	connect.setRequestProperty("Content-Type", "application/json");
 			    }
 			    String timestamp = System.currentTimeMillis()+"";
@@ -439,7 +436,7 @@ public class ConnectionNet {
 			            timestamp,
 			            ChannelUtil.getUserKey()
 			    )));
-			    LogUtils.logErrorWithTag(url, "网络类型"+TYPE);
+			    LogUtils.logErrorWithTag(url, "网络类型"+contentType);
 				return connect;
 			} catch (Exception e) {
 				LogUtils.logError("ConnectionNet-getNewClient:" + e.toString());
@@ -448,11 +445,10 @@ public class ConnectionNet {
 
 		}
 		
-		public static HttpsURLConnection openAuthHttpsConnection(String url,String method,String baseStr,String token, String TYPE) {
+		public static HttpsURLConnection openAuthHttpsConnection(String url,String method,String baseStr,String token, String contentType) {
 			try {
 				// 使用 URL 和 HttpURLConnection 进入连接地址
-				URL urlTem = new URL(url.toString());
-				HttpsURLConnection connect = (HttpsURLConnection) urlTem.openConnection();
+				HttpsURLConnection connect = (HttpsURLConnection) new URL(url).openConnection();
 				// HttpURLConnection 的基本的配置，设置链接参数
 				// 设置链接超时
 				connect.setConnectTimeout(60 * 1000);
@@ -469,7 +465,7 @@ public class ConnectionNet {
 				connect.setUseCaches(false);
 				connect.setInstanceFollowRedirects(true);
 				
-			    if(TYPE.equals("application/json;charset=UTF-8")){
+			    if(contentType.equals("application/json;charset=UTF-8")){
 			    	connect.setRequestProperty("Content-Type", "application/json");
 			    }
 			    String timestamp = System.currentTimeMillis()+"";
@@ -483,7 +479,7 @@ public class ConnectionNet {
 			            timestamp,
 			            ChannelUtil.getUserKey()
 			    )));
-			    LogUtils.logErrorWithTag(url, "网络类型"+TYPE);
+			    LogUtils.logErrorWithTag(url, "网络类型"+contentType);
 				return connect;
 			} catch (Exception e) {
 				LogUtils.logError("ConnectionNet-getNewClient:" + e.toString());

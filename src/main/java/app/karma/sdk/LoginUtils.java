@@ -61,31 +61,31 @@ public class LoginUtils {
                     String data = jsonObject.optString(StringTable.strings[157], "");
                     // The data field is decoded before errorCode is checked, so even a failure
                     // response passes through decodeResponse.
-                    String dec_jsonstr = ConnectionNet.decodeResponse(data);
+                    String decodedData = ConnectionNet.decodeResponse(data);
                     if (errorCode == HttpURLConnection.HTTP_OK) {
-                        JSONObject jsonObject2 = new JSONObject(dec_jsonstr);
+                        JSONObject dataObject = new JSONObject(decodedData);
                         // The token object arrives as a JSON string nested inside the decoded data
                         // and is parsed a second time below. An empty string means no token and is
                         // reported as failure.
-                        String tokenJson = jsonObject2.optString(StringTable.strings[19], "");
-                        String refreshToken = jsonObject2.optString(StringTable.strings[219],"");
+                        String tokenJson = dataObject.optString(StringTable.strings[19], "");
+                        String refreshToken = dataObject.optString(StringTable.strings[219],"");
                         if (tokenJson.equals("")) {
                             // errorCode is 200 on this path, so the failure callback receives 200
                             // together with the server's message.
                             SdkDispatcher.getInstance().notifyLoginFail(errorCode, errorMsg);
                         } else {
-                            JSONObject jsonObject3 = new JSONObject(tokenJson);
-                            String token = jsonObject3.optString(StringTable.strings[102], "");
-                            String appUserId = jsonObject3.optString(StringTable.strings[21], "");
-                            String timestamp = jsonObject3.optString("timestamp","");
-                            String sign = jsonObject3.optString("sign","");
-                            String ptJson = jsonObject2.optString(StringTable.strings[20], "");
+                            JSONObject tokenObject = new JSONObject(tokenJson);
+                            String token = tokenObject.optString(StringTable.strings[102], "");
+                            String appUserId = tokenObject.optString(StringTable.strings[21], "");
+                            String timestamp = tokenObject.optString("timestamp","");
+                            String sign = tokenObject.optString("sign","");
+                            String ptJson = dataObject.optString(StringTable.strings[20], "");
                             String ptUserId = "";
                             // ptUserId stays "" when the nested pt object is absent or empty. An
                             // unparsable pt string throws JSONException and fails the whole login.
                             if (!TextUtils.isEmpty(ptJson)){
-                                JSONObject jptObject = new JSONObject(ptJson);
-                                ptUserId= jptObject.optString("ptUserId","");
+                                JSONObject ptObject = new JSONObject(ptJson);
+                                ptUserId= ptObject.optString("ptUserId","");
                             }
                             if (token.equals("")) {
                                 SdkDispatcher.getInstance().notifyLoginFail(errorCode, errorMsg);
@@ -93,7 +93,7 @@ public class LoginUtils {
                                 // Ad request flags are dispatched before the login response is
                                 // handled. Each flag is read on its own, so one response can
                                 // trigger both events.
-                                String adData = jsonObject2.optString(StringTable.strings[311], "");
+                                String adData = dataObject.optString(StringTable.strings[311], "");
                                 if (!adData.isEmpty()) {
                                     JSONObject adJson = new JSONObject(adData);
                                     boolean requestFirstAd = adJson.optBoolean(StringTable.strings[312], false);
@@ -117,7 +117,7 @@ public class LoginUtils {
                                 SdkDispatcher.getInstance().handleLoginResponse(StringTable.strings[6], token,appUserId, refreshToken, sign, timestamp, ptUserId);
 
                                 // 处理 abTest
-                                String abTest = jsonObject2.optString("abtestInfo", "[]");
+                                String abTest = dataObject.optString("abtestInfo", "[]");
                                 applyRemoteSwitches(abTest);
                             }
                         }
@@ -160,12 +160,12 @@ public class LoginUtils {
                     String errorMsg = jsonObject.optString(StringTable.strings[214], "");
                     String data = jsonObject.optString(StringTable.strings[157], "");
                     if (errorCode == HttpURLConnection.HTTP_OK) {
-                        JSONObject jsonObject2 = new JSONObject(data);
-                        String cpToken = jsonObject2.optString("token", "");
-                        String refreshToken = jsonObject2.optString("refreshToken", "");
-                        String tokenHead = jsonObject2.optString("tokenHead", "");
-                        String expiresIn = jsonObject2.optString("expiresIn", "");
-                        String openId = jsonObject2.optString("cpToken", "");
+                        JSONObject dataObject = new JSONObject(data);
+                        String cpToken = dataObject.optString("token", "");
+                        String refreshToken = dataObject.optString("refreshToken", "");
+                        String tokenHead = dataObject.optString("tokenHead", "");
+                        String expiresIn = dataObject.optString("expiresIn", "");
+                        String openId = dataObject.optString("cpToken", "");
                         PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(), "cpToken" + StringTable.strings[4] + openId);
                         PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(), "token" + StringTable.strings[4] + cpToken);
                         PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(), "refreshToken" + StringTable.strings[4] + refreshToken);
@@ -207,9 +207,9 @@ public class LoginUtils {
                     String errorMsg = jsonObject.optString(StringTable.strings[214], "");
                     String data = jsonObject.optString(StringTable.strings[157], "");
                     if (errorCode == HttpURLConnection.HTTP_OK) {
-                        JSONObject jsonObject2 = new JSONObject(data);
-                        String token = jsonObject2.optString("token", "");
-                        String openId = jsonObject2.optString("sign", "");
+                        JSONObject dataObject = new JSONObject(data);
+                        String token = dataObject.optString("token", "");
+                        String openId = dataObject.optString("sign", "");
                         PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(), "cpToken" + StringTable.strings[4] + openId);
                         PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(), "token" + StringTable.strings[4] + token);
                         PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(), StringTable.strings[12] + StringTable.strings[4] + token);
@@ -249,9 +249,9 @@ public class LoginUtils {
                     String errorMsg = jsonObject.optString(StringTable.strings[214], "");
                     String data = jsonObject.optString(StringTable.strings[157], "");
                     if (errorCode == HttpURLConnection.HTTP_OK) {
-                        JSONObject jsonObject2 = new JSONObject(data);
-                        String token = jsonObject2.optString("token", "");
-                        String cpInfo = jsonObject2.optString("cpInfo", "");
+                        JSONObject dataObject = new JSONObject(data);
+                        String token = dataObject.optString("token", "");
+                        String cpInfo = dataObject.optString("cpInfo", "");
                         if (token.equals("")) {
                             SdkDispatcher.getInstance().notifyVerifyShortCodeFail(errorCode, shortCode, errorMsg);
                         } else {
@@ -285,9 +285,9 @@ public class LoginUtils {
                     String errorMsg = jsonObject.optString(StringTable.strings[214], "");
                     String data = jsonObject.optString(StringTable.strings[157], "");
                     if (errorCode == HttpURLConnection.HTTP_OK) {
-                        JSONObject jsonObject2 = new JSONObject(data);
-                        String shortCode = jsonObject2.optString("code", "");
-                        String expire = jsonObject2.optString("expire", "");
+                        JSONObject dataObject = new JSONObject(data);
+                        String shortCode = dataObject.optString("code", "");
+                        String expire = dataObject.optString("expire", "");
                         if (shortCode.equals("")) {
                             SdkDispatcher.getInstance().notifyGetShortCodeFail(errorCode, errorMsg);
                         } else {
@@ -479,24 +479,24 @@ public class LoginUtils {
                     int errorCode = jsonObject.optInt(StringTable.strings[213], 0);
                     String errorMsg = jsonObject.optString(StringTable.strings[214], "");
                     String data = jsonObject.optString(StringTable.strings[157], "");
-                    String dec_jsonstr = ConnectionNet.decodeResponse(data);
+                    String decodedData = ConnectionNet.decodeResponse(data);
                     if (errorCode == HttpURLConnection.HTTP_OK) {
-                        JSONObject jsonObject2 = new JSONObject(dec_jsonstr);
-                        String tokenJson = jsonObject2.optString(StringTable.strings[19], "");
-                        String refreshToken = jsonObject2.optString(StringTable.strings[219],"");
+                        JSONObject dataObject = new JSONObject(decodedData);
+                        String tokenJson = dataObject.optString(StringTable.strings[19], "");
+                        String refreshToken = dataObject.optString(StringTable.strings[219],"");
                         if (tokenJson.equals("")) {
                             SdkDispatcher.getInstance().notifySwitchFail(errorCode, errorMsg);
                         } else {
-                            JSONObject jsonObject3 = new JSONObject(tokenJson);
-                            String token = jsonObject3.optString(StringTable.strings[102], "");
-                            String appUserId = jsonObject3.optString(StringTable.strings[21], "");
-                            String timestamp = jsonObject3.optString("timestamp","");
-                            String sign = jsonObject3.optString("sign","");
-                            String ptJson = jsonObject2.optString(StringTable.strings[20], "");
+                            JSONObject tokenObject = new JSONObject(tokenJson);
+                            String token = tokenObject.optString(StringTable.strings[102], "");
+                            String appUserId = tokenObject.optString(StringTable.strings[21], "");
+                            String timestamp = tokenObject.optString("timestamp","");
+                            String sign = tokenObject.optString("sign","");
+                            String ptJson = dataObject.optString(StringTable.strings[20], "");
                             String ptUserId = "";
                             if (!TextUtils.isEmpty(ptJson)){
-                                JSONObject jptObject = new JSONObject(ptJson);
-                                ptUserId= jptObject.optString("ptUserId","");
+                                JSONObject ptObject = new JSONObject(ptJson);
+                                ptUserId= ptObject.optString("ptUserId","");
                             }
                             if (token.equals("")) {
                                 SdkDispatcher.getInstance().notifySwitchFail(statusCode, str);
@@ -508,7 +508,7 @@ public class LoginUtils {
                                 // 1099. The token is already stored in prefs before this
                                 // comparison, whatever its outcome.
                                 if(!SdkDispatcher.getInstance().getAppUserId().equals(appUserId)){
-                                    String adData = jsonObject2.optString(StringTable.strings[311], "");
+                                    String adData = dataObject.optString(StringTable.strings[311], "");
                                     if (!adData.isEmpty()) {
                                         JSONObject adJson = new JSONObject(adData);
                                         boolean requestFirstAd = adJson.optBoolean(StringTable.strings[312], false);
@@ -591,19 +591,19 @@ public class LoginUtils {
                     jsonObject.put("projectVersion", ChannelUtil.getVersionName(context, false));
                     String gameversion = KarmaSDK.getInstance().getGameVersion();
                     jsonObject.put("gameVersion", TextUtils.isEmpty(gameversion) ? ChannelUtil.getVersionName(context, false) : gameversion);
-                    LogUtils.logErrorWithTag("LoginUtils", "游客登录isLoginV2:" + SdkDispatcher.getInstance().getLoggingIn());
+                    LogUtils.logErrorWithTag("LoginUtils", "游客登录isLoginV2:" + SdkDispatcher.getInstance().isLoginV2());
                     // isNew is added only while a login is in progress according to SdkDispatcher.
                     // The field is omitted otherwise.
-                    if (SdkDispatcher.getInstance().getLoggingIn()) {
+                    if (SdkDispatcher.getInstance().isLoginV2()) {
                         jsonObject.put("isNew", 1);
                     }
                     // The body is posted encrypted. A null return skips the launch-id tag and
                     // reaches the handler as a null result, which becomes the 400 failure.
-                    JSONObject jsonObject2 = ConnectionNet.postEncrypterJson(url, jsonObject, context);
-                    if (jsonObject2 != null) {
-                        jsonObject2.put(StringTable.strings[13], launchId);
+                    JSONObject response = ConnectionNet.postEncrypterJson(url, jsonObject, context);
+                    if (response != null) {
+                        response.put(StringTable.strings[13], launchId);
                     }
-                    handleGuestLoginResult(jsonObject2);
+                    handleGuestLoginResult(response);
                 } catch (JSONException e) {
                     handleGuestLoginResult(null);
                     LogUtils.logError("LoginUtils-TaskTokenLogin" + e.toString());
@@ -686,8 +686,8 @@ public class LoginUtils {
                     String gameversion = KarmaSDK.getInstance().getGameVersion();
                     jsonObject.put("gameVersion", TextUtils.isEmpty(gameversion) ? ChannelUtil.getVersionName(context,false): gameversion);
 
-                    LogUtils.logErrorWithTag("LoginUtils","Token登录isLoginV2:"+SdkDispatcher.getInstance().getLoggingIn());
-                    if (SdkDispatcher.getInstance().getLoggingIn()) {
+                    LogUtils.logErrorWithTag("LoginUtils","Token登录isLoginV2:"+SdkDispatcher.getInstance().isLoginV2());
+                    if (SdkDispatcher.getInstance().isLoginV2()) {
                         jsonObject.put("isNew", 1);
                     }
                     jsonObject = ConnectionNet.postEncrypterJson(url, jsonObject, context);
@@ -767,12 +767,12 @@ public class LoginUtils {
                     jsonObject.put("osVersion", ChannelUtil.getOsVersion(context));
                     jsonObject.put("adjustId", ChannelUtil.getStoredValue(context));
 
-                    LogUtils.logErrorWithTag("LoginUtils","切换登录isLoginV2:"+SdkDispatcher.getInstance().getLoggingIn());
+                    LogUtils.logErrorWithTag("LoginUtils","切换登录isLoginV2:"+SdkDispatcher.getInstance().isLoginV2());
                     String gameversion = KarmaSDK.getInstance().getGameVersion();
                     jsonObject.put("gameVersion", TextUtils.isEmpty(gameversion) ? ChannelUtil.getVersionName(context,false): gameversion);
-                    // Here isNew depends on getPayActive(), not on the logging-in flag the guest
+                    // Here isNew depends on isSwitchV2(), not on the V2 login flag the guest
                     // paths use.
-                    if(SdkDispatcher.getInstance().getPayActive()){
+                    if(SdkDispatcher.getInstance().isSwitchV2()){
                         jsonObject.put("isNew",1);
                     }
                     // No launch id is attached to this response, unlike the other login requests.
@@ -816,12 +816,12 @@ public class LoginUtils {
                     jsonObject.put("sceneType", type);
                     // A failed post returns null, which handleEmailCodeResult reports as the fixed
                     // 400.
-                    JSONObject jsonObject2 = ConnectionNet.postJsonWithDeviceInfo(url, jsonObject,activity);
-                    if (jsonObject2 != null) {
-                        jsonObject2.put(StringTable.strings[13], launchId);
+                    JSONObject response = ConnectionNet.postJsonWithDeviceInfo(url, jsonObject,activity);
+                    if (response != null) {
+                        response.put(StringTable.strings[13], launchId);
                     }
-                    Log.d("Jaltevia", String.valueOf(jsonObject2));
-                    handleEmailCodeResult(jsonObject2);
+                    Log.d("Jaltevia", String.valueOf(response));
+                    handleEmailCodeResult(response);
                 } catch (JSONException e) {
                     handleEmailCodeResult(null);
                     LogUtils.logError("LoginUtils-TaskGuestLogin" + e.toString());
@@ -846,13 +846,13 @@ public class LoginUtils {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("email", email);
                     jsonObject.put("code", codeOrPwd);
-                    JSONObject jsonObject2 = ConnectionNet.postJsonWithDeviceInfo(url, jsonObject,activity);
-                    if (jsonObject2 != null) {
-                        jsonObject2.put(StringTable.strings[13], launchId);
+                    JSONObject response = ConnectionNet.postJsonWithDeviceInfo(url, jsonObject,activity);
+                    if (response != null) {
+                        response.put(StringTable.strings[13], launchId);
                     }
                     // Registration replies reuse handleRefreshTokenResult, so a successful
                     // registration also stores the login tokens.
-                    handleRefreshTokenResult(jsonObject2);
+                    handleRefreshTokenResult(response);
                 } catch (JSONException e) {
                     handleRefreshTokenResult(null);
                     LogUtils.logError("LoginUtils-TaskGuestLogin" + e.toString());
@@ -877,11 +877,11 @@ public class LoginUtils {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("username", username);
                     jsonObject.put("password", password);
-                    JSONObject jsonObject2 = ConnectionNet.postJsonWithDeviceInfo(url, jsonObject,activity);
-                    if (jsonObject2 != null) {
-                        jsonObject2.put(StringTable.strings[13], launchId);
+                    JSONObject response = ConnectionNet.postJsonWithDeviceInfo(url, jsonObject,activity);
+                    if (response != null) {
+                        response.put(StringTable.strings[13], launchId);
                     }
-                    handleAccountLoginResult(jsonObject2);
+                    handleAccountLoginResult(response);
                 } catch (JSONException e) {
                     handleGuestLoginResult(null);
                     LogUtils.logError("LoginUtils-TaskGuestLogin" + e.toString());
@@ -913,11 +913,11 @@ public class LoginUtils {
                         url = ChannelUtil.getUserUrl() + "nft-portal/sdk/api/v1/email/loginWithPwd";
                         jsonObject.put("code", DigestUtils.hashHex(codeOrPwd+"YOUR_PASSWORD_SALT"));
                     }
-                    JSONObject jsonObject2 = ConnectionNet.postJsonWithDeviceInfo(url, jsonObject,activity);
-                    if (jsonObject2 != null) {
-                        jsonObject2.put(StringTable.strings[13], launchId);
+                    JSONObject response = ConnectionNet.postJsonWithDeviceInfo(url, jsonObject,activity);
+                    if (response != null) {
+                        response.put(StringTable.strings[13], launchId);
                     }
-                    handleAccountLoginResult(jsonObject2);
+                    handleAccountLoginResult(response);
                 } catch (JSONException e) {
                     handleGuestLoginResult(null);
                     LogUtils.logError("LoginUtils-TaskGuestLogin" + e.toString());
@@ -944,11 +944,11 @@ public class LoginUtils {
                     // The timestamp is sent as a string of epoch milliseconds from the device
                     // clock.
                     jsonObject.put("timestamp",System.currentTimeMillis()+"");
-                    JSONObject jsonObject2 = ConnectionNet.postJsonWithDeviceInfo(url, jsonObject,activity);
-                    if (jsonObject2 != null) {
-                        jsonObject2.put(StringTable.strings[13], launchId);
+                    JSONObject response = ConnectionNet.postJsonWithDeviceInfo(url, jsonObject,activity);
+                    if (response != null) {
+                        response.put(StringTable.strings[13], launchId);
                     }
-                    handleAccountLoginResult(jsonObject2);
+                    handleAccountLoginResult(response);
                 } catch (JSONException e) {
                     handleGuestLoginResult(null);
                     LogUtils.logError("LoginUtils-TaskTokenLogin" + e.toString());
@@ -1157,12 +1157,12 @@ public class LoginUtils {
                     String errorMsg = jsonObject.optString(StringTable.strings[214], "");
                     String data = jsonObject.optString(StringTable.strings[157], "");
                     if (errorCode == HttpURLConnection.HTTP_OK) {
-                        JSONObject jsonObject2 = new JSONObject(data);
-                        String token = jsonObject2.optString("token", "");
-                        String refreshToken = jsonObject2.optString("refreshToken", "");
-                        String tokenHead = jsonObject2.optString("tokenHead", "");
-                        String expiresIn = jsonObject2.optString("expiresIn", "");
-                        String cpToken = jsonObject2.optString("cpToken", "");
+                        JSONObject dataObject = new JSONObject(data);
+                        String token = dataObject.optString("token", "");
+                        String refreshToken = dataObject.optString("refreshToken", "");
+                        String tokenHead = dataObject.optString("tokenHead", "");
+                        String expiresIn = dataObject.optString("expiresIn", "");
+                        String cpToken = dataObject.optString("cpToken", "");
                         // Eight prefs entries are written in sequence with a fresh getActivity()
                         // each time. Token and the strings[12] entry end up holding the same
                         // value.
@@ -1220,12 +1220,12 @@ public class LoginUtils {
                     // The auth value is tokenHead and token concatenated with nothing added
                     // between them. Both come from the prefs written by handleAccountLoginResult,
                     // so tokenHead must carry any needed separator.
-                    JSONObject jsonObject2 = ConnectionNet.postJsonWithAuth(url, jsonObject,tokenHead+token, activity);
-                    if (jsonObject2 != null) {
-                        jsonObject2.put(StringTable.strings[13], launchId);
+                    JSONObject response = ConnectionNet.postJsonWithAuth(url, jsonObject,tokenHead+token, activity);
+                    if (response != null) {
+                        response.put(StringTable.strings[13], launchId);
                     }
-                    Log.d("Jaltevia", String.valueOf(jsonObject2));
-                    handleBindResult(jsonObject2);
+                    Log.d("Jaltevia", String.valueOf(response));
+                    handleBindResult(response);
                 } catch (JSONException e) {
                     handleGuestLoginResult(null);
                     LogUtils.logError("LoginUtils-TaskGuestLogin" + e.toString());

@@ -260,11 +260,11 @@ public class Karma extends BaseSdkPlugin{
 
     private void startSwitchUser(final boolean isV2 ,final Activity activity,final SwitchUserCB cb,final int type) {
         try{
-            SdkDispatcher.getInstance().setPayActive(isV2);
+            SdkDispatcher.getInstance().setSwitchV2(isV2);
             SdkDispatcher.getInstance().setSwitchType(type);
             SdkDispatcher.getInstance().setSwitchUserCallback(cb);
             // switchThirdUser and switchThirdUserV2 differ only in isV2, which is stored as
-            // the pay-active flag. Type 0 opens the Google login and type 1 the Facebook login.
+            // the V2 switch flag. Type 0 opens the Google login and type 1 the Facebook login.
             boolean googleLogin = type == 0;  //type 0;Google   1:Facebook
             if (googleLogin) {
                 Class<?> logInActivity = Class.forName(StringTable.strings[29]);
@@ -291,55 +291,55 @@ public class Karma extends BaseSdkPlugin{
         // Every start helper does nothing while mPlugin is null, that is, before init has run. The
         // callback is set on SdkDispatcher before the plugin call so the result has a receiver.
         if (mPlugin != null) {
-            SdkDispatcher.getInstance().setLoggingIn(isV2);
+            SdkDispatcher.getInstance().setLoginV2(isV2);
             SdkDispatcher.getInstance().setLoginCallback(cb);
-            mPlugin.syncToken();
+            mPlugin.loginBySavedToken();
         }
     }
 
     private void startMinorLogin(boolean isV2,String appId, String appSr, VerseLoginCB cb) {
         if (mPlugin != null) {
-            SdkDispatcher.getInstance().setLoggingIn(isV2);
+            SdkDispatcher.getInstance().setLoginV2(isV2);
             SdkDispatcher.getInstance().setVerseLoginCallback(cb);
-            mPlugin.setGameInfo(appId,appSr);
+            mPlugin.loginMinorAccount(appId,appSr);
         }
     }
 
     private void startSlgGuestLogin(boolean isV2,SlgLoginCB cb) {
         if (mPlugin != null) {
-            SdkDispatcher.getInstance().setLoggingIn(isV2);
+            SdkDispatcher.getInstance().setLoginV2(isV2);
             SdkDispatcher.getInstance().setSlgLoginCallback(cb);
-            mPlugin.onLoginComplete();
+            mPlugin.loginAsBdVisitor();
         }
     }
 
     private void startTokenLogin(boolean isV2,VerseLoginCB cb) {
         if (mPlugin != null) {
-            SdkDispatcher.getInstance().setLoggingIn(isV2);
+            SdkDispatcher.getInstance().setLoginV2(isV2);
             SdkDispatcher.getInstance().setVerseLoginCallback(cb);
-            mPlugin.sendSessionTokens();
+            mPlugin.refreshToken();
         }
     }
 
     private void startVerseLogin(boolean isV2,String account, String password, VerseLoginCB cb) {
         if (mPlugin != null) {
-            SdkDispatcher.getInstance().setLoggingIn(isV2);
+            SdkDispatcher.getInstance().setLoginV2(isV2);
             SdkDispatcher.getInstance().setVerseLoginCallback(cb);
-            mPlugin.setAccountInfo(account,password);
+            mPlugin.loginByEmailCode(account,password);
         }
     }
 
     private void startVerseBind(boolean isV2,String account, String password, VerseBindCB cb) {
         if (mPlugin != null) {
-            SdkDispatcher.getInstance().setLoggingIn(isV2);
+            SdkDispatcher.getInstance().setLoginV2(isV2);
             SdkDispatcher.getInstance().setVerseBindCallback(cb);
-            mPlugin.setUserInfo(account,password);
+            mPlugin.bindEmail(account,password);
         }
     }
 
     private void startVerseGuestLogin(boolean isV2,VerseLoginCB cb) {
         if (mPlugin != null) {
-            SdkDispatcher.getInstance().setLoggingIn(isV2);
+            SdkDispatcher.getInstance().setLoginV2(isV2);
             SdkDispatcher.getInstance().setVerseLoginCallback(cb);
             mPlugin.logout();
         }
@@ -347,9 +347,9 @@ public class Karma extends BaseSdkPlugin{
 
     private void startQRCodeLogin(boolean isV2,String url, VerseLoginCB cb) {
         if (mPlugin != null) {
-            SdkDispatcher.getInstance().setLoggingIn(isV2);
+            SdkDispatcher.getInstance().setLoginV2(isV2);
             SdkDispatcher.getInstance().setVerseLoginCallback(cb);
-            mPlugin.setExtraData(url);
+            mPlugin.loginByQrCode(url);
         }
     }
 
@@ -873,9 +873,9 @@ public class Karma extends BaseSdkPlugin{
     @Override
     public void verifyShortCode(final Activity activity,final String account, final VerifyShortCodeCB callBack) {
     	if (mPlugin != null) {
-    		SdkDispatcher.getInstance().setLoggingIn(false);
+    		SdkDispatcher.getInstance().setLoginV2(false);
     		SdkDispatcher.getInstance().setVerifyShortCodeCallback(callBack);
-    		mPlugin.bindAccount(account);
+    		mPlugin.verifyShortCode(account);
     	}
     }
     
@@ -888,9 +888,9 @@ public class Karma extends BaseSdkPlugin{
     @Override
     public void getShortCode(Activity activity,final String channelId, final GetShortCodeCB cb) {
     	if (mPlugin != null) {
-    		SdkDispatcher.getInstance().setLoggingIn(false);
+    		SdkDispatcher.getInstance().setLoginV2(false);
     		SdkDispatcher.getInstance().setGetShortCodeCallback(cb);
-    		mPlugin.setChannelId(channelId);
+    		mPlugin.createShortCode(channelId);
         }
     }
 
@@ -908,18 +908,18 @@ public class Karma extends BaseSdkPlugin{
     @Override
     public void switchShortCode(Activity activity, String code, LoginCB cb) {
         if (mPlugin != null) {
-            SdkDispatcher.getInstance().setLoggingIn(false);
+            SdkDispatcher.getInstance().setLoginV2(false);
             SdkDispatcher.getInstance().setLoginCallback(cb);
-    		mPlugin.setSessionId(code);
+    		mPlugin.loginByToken(code);
         }
     }
     
     @Override
     public void register(Activity activity, String account, String password, RegisterCB cb) {
         if (mPlugin != null) {
-            SdkDispatcher.getInstance().setLoggingIn(false);
+            SdkDispatcher.getInstance().setLoginV2(false);
             SdkDispatcher.getInstance().setRegisterCallback(cb);
-    		mPlugin.setLoginData(account,password);
+    		mPlugin.registerByEmail(account,password);
         }
     }
 
@@ -981,18 +981,18 @@ public class Karma extends BaseSdkPlugin{
     @Override
     public void verseGetCpToken(Activity activity, CPTokenCB cb) {
         if (mPlugin != null) {
-            SdkDispatcher.getInstance().setLoggingIn(false);
+            SdkDispatcher.getInstance().setLoginV2(false);
             SdkDispatcher.getInstance().setCpTokenCallback(cb);
-            mPlugin.sendToken();
+            mPlugin.requestCpToken();
         }
     }
 
     @Override
     public void verseGetUserInfo(Activity activity, UserInfoCB cb) {
         if (mPlugin != null) {
-            SdkDispatcher.getInstance().setLoggingIn(false);
+            SdkDispatcher.getInstance().setLoginV2(false);
             SdkDispatcher.getInstance().setUserInfoCallback(cb);
-            mPlugin.sendTokenRefresh();
+            mPlugin.fetchUserInfo();
         }
     }
 
@@ -1002,9 +1002,9 @@ public class Karma extends BaseSdkPlugin{
         // notifySetUserNameFail.
         if(tokenIsValid()){
             if (mPlugin != null) {
-                SdkDispatcher.getInstance().setLoggingIn(false);
+                SdkDispatcher.getInstance().setLoginV2(false);
                 SdkDispatcher.getInstance().setSetUserNameCallback(cb);
-                mPlugin.sendDataToken(name);
+                mPlugin.updateUsername(name);
             }
         }else{
             String cpToken = PrefsUtil.getPrefString(mActivity, "cpToken");
@@ -1021,9 +1021,9 @@ public class Karma extends BaseSdkPlugin{
                 @Override
                 public void tokenSuccess() {
                     if (mPlugin != null) {
-                        SdkDispatcher.getInstance().setLoggingIn(false);
+                        SdkDispatcher.getInstance().setLoginV2(false);
                         SdkDispatcher.getInstance().setSetUserNameCallback(cb);
-                        mPlugin.sendDataToken(name);
+                        mPlugin.updateUsername(name);
                     }
                 }
             });
@@ -1391,9 +1391,9 @@ public class Karma extends BaseSdkPlugin{
     @Override
     public void sendCode(final Activity activity, final String account, final int type, final SendCodeCB cb) {
         if (mPlugin != null) {
-            SdkDispatcher.getInstance().setLoggingIn(false);
+            SdkDispatcher.getInstance().setLoginV2(false);
             SdkDispatcher.getInstance().setSendCodeCallback(cb);
-            mPlugin.setRoleLevel(account,type);
+            mPlugin.requestEmailCode(account,type);
         }
     }
 
@@ -1549,9 +1549,9 @@ public class Karma extends BaseSdkPlugin{
     @Override
     public void requestWebURL(Activity activity, RequestWebUrlCB cb) {
         if (mPlugin != null) {
-            SdkDispatcher.getInstance().setLoggingIn(false);
+            SdkDispatcher.getInstance().setLoginV2(false);
             SdkDispatcher.getInstance().setRequestWebUrlCallback(cb);
-            mPlugin.sendLoginToken();
+            mPlugin.fetchUiConfig();
         }
     }
 

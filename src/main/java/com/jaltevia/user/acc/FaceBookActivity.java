@@ -40,14 +40,14 @@ public class FaceBookActivity extends BaseActivity {
     private List<String> permissions = new ArrayList<>();
 
     private void onLoginTokenReady(AccessToken accessToken) {
-        String accessToken1 = accessToken.getToken();
-        String uId = accessToken.getUserId();
-        LogUtils.logErrorWithTag(logTag, "第三方fbid是" + uId);
+        String token = accessToken.getToken();
+        String userId = accessToken.getUserId();
+        LogUtils.logErrorWithTag(logTag, "第三方fbid是" + userId);
         if (!this.actionType.equals(StringTable.strings[6])) {
             if (this.actionType.equals(StringTable.strings[7])) {
-                AccountBinder.bindAccount(this.nickName, uId, accessToken1, StringTable.strings[131], this);
+                AccountBinder.bindAccount(this.nickName, userId, token, StringTable.strings[131], this);
             } else if (this.actionType.equals(StringTable.strings[10])) {
-                LoginUtils.switchAccountLogin(this.nickName, uId, StringTable.strings[131], accessToken1, this);
+                LoginUtils.switchAccountLogin(this.nickName, userId, StringTable.strings[131], token, this);
             }
         }
 

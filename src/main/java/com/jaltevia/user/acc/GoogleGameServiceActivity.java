@@ -50,11 +50,11 @@ public class GoogleGameServiceActivity extends BaseActivity {
                 public void onComplete(Task<Player> task) {
                     try {
                         Player player = task.getResult();
-                        String playerdisname = player.getDisplayName();
-                        String ayerId = player.getPlayerId();
-                        LogUtils.logErrorWithTag(LOG_TAG, "gplogin suc,displayName:" + playerdisname);
-                        LogUtils.logErrorWithTag(LOG_TAG, "gplogin suc,playerId:" + ayerId);
-                        onPlayerLoaded(ayerId, playerdisname);
+                        String displayName = player.getDisplayName();
+                        String playerId = player.getPlayerId();
+                        LogUtils.logErrorWithTag(LOG_TAG, "gplogin suc,displayName:" + displayName);
+                        LogUtils.logErrorWithTag(LOG_TAG, "gplogin suc,playerId:" + playerId);
+                        onPlayerLoaded(playerId, displayName);
                     } catch (Exception e) {
                         onLoginFailed();
                         e.printStackTrace();

@@ -287,32 +287,31 @@ public class GooglePlayActivity extends BaseActivity implements PurchasesUpdated
                     KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).insertUserOrder(order);
                     PrefsUtil.putPrefValuesInFileSimple(KarmaSDK.getInstance().getContext(), "KarmaGPV3Pay", order.getProductId() + StringTable.strings[72] + (new GsonBuilder().disableHtmlEscaping().create().toJson(order)));
 
-                    String cc = order.getUserId();
+                    String obfuscatedAccountId = order.getUserId();
 
-                    if (cc.length() > 64) {
-                        finishPay(41, order.getTransId(), null, "ObfuscatedAccountId too length:" + cc);
+                    if (obfuscatedAccountId.length() > 64) {
+                        finishPay(41, order.getTransId(), null, "ObfuscatedAccountId too length:" + obfuscatedAccountId);
                         return;
                     }
-                    System.out.println(logTag + "透传acc信息是：" + cc + ",长度：" + cc.length());
+                    System.out.println(logTag + "透传acc信息是：" + obfuscatedAccountId + ",长度：" + obfuscatedAccountId.length());
 
-                    String cc1;
+                    String obfuscatedProfileId;
                     if (KarmaSDK.getInstance().getGPRealProfile()) {
-                        cc1 = order.getRoleId();
-                        System.out.println(logTag + "透传game信息是：" + cc1);
+                        obfuscatedProfileId = order.getRoleId();
+                        System.out.println(logTag + "透传game信息是：" + obfuscatedProfileId);
                     } else {
-                        cc1 = order.getCpOrderId() + "#" + order.getSdkId();
-                        if (cc1.length() > 64) {
-                            finishPay(42, order.getTransId(), null, "setObfuscatedProfileId too length:" + cc1);
+                        obfuscatedProfileId = order.getCpOrderId() + "#" + order.getSdkId();
+                        if (obfuscatedProfileId.length() > 64) {
+                            finishPay(42, order.getTransId(), null, "setObfuscatedProfileId too length:" + obfuscatedProfileId);
                             return;
                         }
-                        System.out.println(logTag + "透传game信息是：" + cc1 + ",长度：" + cc1.length());
+                        System.out.println(logTag + "透传game信息是：" + obfuscatedProfileId + ",长度：" + obfuscatedProfileId.length());
                     }
 
-                    String json = cc1;
-                    System.out.println(logTag + "透传acc信息加密是：" + cc + ",长度：");
+                    System.out.println(logTag + "透传acc信息加密是：" + obfuscatedAccountId + ",长度：");
                     if (billingClient != null) {
                         launchUiRunning = true;
-                        System.out.println(logTag + "透传game信息加密是：" + json);
+                        System.out.println(logTag + "透传game信息加密是：" + obfuscatedProfileId);
                         BillingFlowParams.ProductDetailsParams productDetailsParams =
                                 BillingFlowParams.ProductDetailsParams.newBuilder()
                                         .setProductDetails(productDetails)
@@ -320,9 +319,9 @@ public class GooglePlayActivity extends BaseActivity implements PurchasesUpdated
                         List<BillingFlowParams.ProductDetailsParams> products = new ArrayList<>();
                         products.add(productDetailsParams);
                         BillingFlowParams.Builder builder = BillingFlowParams.newBuilder().setProductDetailsParamsList(products);
-                        builder.setObfuscatedAccountId(cc);
-                        if (json != null) {
-                            builder.setObfuscatedProfileId(json);
+                        builder.setObfuscatedAccountId(obfuscatedAccountId);
+                        if (obfuscatedProfileId != null) {
+                            builder.setObfuscatedProfileId(obfuscatedProfileId);
                         }
                         billingClient.launchBillingFlow(activity, builder.build());
                     }

@@ -113,10 +113,10 @@ public class PayUtils {
     /**
      * 启动上传支付数据的任务
      * @param userOrder 订单
-     * @param signture 谷歌订单号
-     * @param register 谷歌原始购买信息
+     * @param orderId 谷歌订单号
+     * @param realGpJson 谷歌原始购买信息
      */
-    public static void TaskUploadGooglePayByConsume(final UserOrder userOrder, final String signture, final String register,final String gameVer, final String castLevel,final String roleId,final String roleLevel,final Purchase purchase){
+    public static void uploadGooglePayByConsume(final UserOrder userOrder, final String orderId, final String realGpJson,final String gameVer, final String castleLevel,final String roleId,final String roleLevel,final Purchase purchase){
         Thread thread=new Thread() {
             @Override
             public void run() {
@@ -127,12 +127,12 @@ public class PayUtils {
                     if (context == null||userOrder==null){
                         return;
                     }
-                    String signText = String.format(StringTable.strings[207], userOrder.getTransId(), signture, userOrder.getGoodsName(), ChannelUtil.getCpId(context),
+                    String signText = String.format(StringTable.strings[207], userOrder.getTransId(), orderId, userOrder.getGoodsName(), ChannelUtil.getCpId(context),
                             ChannelUtil.getAppId(context),userOrder.getAppName(), userOrder.getCpName(),userOrder.getUserId(), userOrder.getMarkMsg(),userOrder.getAmount(),userOrder.getCurrency(), userOrder.getNoticeUrl());
                     LogUtils.logErrorWithTag("GooglePlayActivity -- 辅助测试",signText);
                     String rsaForm = RsaUtils.rsaSign(signText, userOrder.getRSA_PRIVATE());
 
-                    JSONObject encrypObject =new JSONObject();
+                    JSONObject encryptObject =new JSONObject();
                     // An empty transId returns before anything is stored or posted, and the
                     // purchase is not consumed.
                     if (TextUtils.isEmpty(userOrder.getTransId())){
@@ -143,44 +143,44 @@ public class PayUtils {
                     // The transId goes into the SDK's pay map before the upload, whatever its
                     // outcome.
                     KarmaSDK.getInstance().getPayTransIdMap().put(userOrder.getTransId(), true);
-                    encrypObject.putOpt(StringTable.strings[62], userOrder.getTransId());
-                    encrypObject.putOpt(StringTable.strings[35], signture);
-                    encrypObject.putOpt(StringTable.strings[47], userOrder.getGoodsName());
-                    encrypObject.putOpt(StringTable.strings[21], userOrder.getUserId());
-                    encrypObject.putOpt(StringTable.strings[49], userOrder.getMarkMsg());
-                    encrypObject.putOpt(StringTable.strings[14], String.valueOf(userOrder.getAmount()));
-                    encrypObject.putOpt(StringTable.strings[43], userOrder.getCurrency());
-                    encrypObject.putOpt(StringTable.strings[51], userOrder.getNoticeUrl());
-                    encrypObject.putOpt(StringTable.strings[52], register);
-                    encrypObject.putOpt(StringTable.strings[55], userOrder.getServerId());
-                    encrypObject.putOpt(StringTable.strings[294], userOrder.getProductId());
-                    encrypObject.putOpt(StringTable.strings[67], userOrder.getLanguage());
-                    encrypObject.putOpt(StringTable.strings[41], ChannelUtil.getCpId(context));
-                    encrypObject.putOpt(StringTable.strings[31], ChannelUtil.getAppId(context));
-                    encrypObject.putOpt(StringTable.strings[32], userOrder.getAppName());
-                    encrypObject.putOpt(StringTable.strings[42], userOrder.getCpName());
-                    encrypObject.putOpt(StringTable.strings[36], ChannelUtil.getChannelId(context));
-                    encrypObject.putOpt(StringTable.strings[45], ChannelUtil.getLaunchId());
-                    encrypObject.putOpt(StringTable.strings[110], ChannelUtil.getAndroidId(context));
-                    encrypObject.putOpt(StringTable.strings[18], ChannelUtil.getCountryCode());
-                    encrypObject.putOpt(StringTable.strings[65], context.getPackageName());
+                    encryptObject.putOpt(StringTable.strings[62], userOrder.getTransId());
+                    encryptObject.putOpt(StringTable.strings[35], orderId);
+                    encryptObject.putOpt(StringTable.strings[47], userOrder.getGoodsName());
+                    encryptObject.putOpt(StringTable.strings[21], userOrder.getUserId());
+                    encryptObject.putOpt(StringTable.strings[49], userOrder.getMarkMsg());
+                    encryptObject.putOpt(StringTable.strings[14], String.valueOf(userOrder.getAmount()));
+                    encryptObject.putOpt(StringTable.strings[43], userOrder.getCurrency());
+                    encryptObject.putOpt(StringTable.strings[51], userOrder.getNoticeUrl());
+                    encryptObject.putOpt(StringTable.strings[52], realGpJson);
+                    encryptObject.putOpt(StringTable.strings[55], userOrder.getServerId());
+                    encryptObject.putOpt(StringTable.strings[294], userOrder.getProductId());
+                    encryptObject.putOpt(StringTable.strings[67], userOrder.getLanguage());
+                    encryptObject.putOpt(StringTable.strings[41], ChannelUtil.getCpId(context));
+                    encryptObject.putOpt(StringTable.strings[31], ChannelUtil.getAppId(context));
+                    encryptObject.putOpt(StringTable.strings[32], userOrder.getAppName());
+                    encryptObject.putOpt(StringTable.strings[42], userOrder.getCpName());
+                    encryptObject.putOpt(StringTable.strings[36], ChannelUtil.getChannelId(context));
+                    encryptObject.putOpt(StringTable.strings[45], ChannelUtil.getLaunchId());
+                    encryptObject.putOpt(StringTable.strings[110], ChannelUtil.getAndroidId(context));
+                    encryptObject.putOpt(StringTable.strings[18], ChannelUtil.getCountryCode());
+                    encryptObject.putOpt(StringTable.strings[65], context.getPackageName());
                     // "subs" maps to goodsType "1" and anything else to "0", the encoding
                     // queryKarmaServer reads back.
                     if (userOrder.getPayType().equals("subs")){
-                        encrypObject.putOpt("goodsType","1");
+                        encryptObject.putOpt("goodsType","1");
                     }else {
-                        encrypObject.putOpt("goodsType","0");
+                        encryptObject.putOpt("goodsType","0");
                     }
 
                     //格式： 游戏版本,王城等级,角色等级,角色id
-                    PlatformInfoBean platformInfoBean = new PlatformInfoBean(context,gameVer,castLevel,roleLevel,roleId);
-                    encrypObject.putOpt("platformInfo",new Gson().toJson(platformInfoBean));
+                    PlatformInfoBean platformInfoBean = new PlatformInfoBean(context,gameVer,castleLevel,roleLevel,roleId);
+                    encryptObject.putOpt("platformInfo",new Gson().toJson(platformInfoBean));
 
-                    LogUtils.logErrorWithTag("GooglePlayActivity-", "encrypt:" + encrypObject.toString());
+                    LogUtils.logErrorWithTag("GooglePlayActivity-", "encrypt:" + encryptObject.toString());
                     // The order JSON is encrypted with the order's public key, while signText
                     // above is signed with its private key. Both go into the stored record and
                     // into the posted form.
-                    String extraForm = RsaUtils.rsaPublicEncryptBase64(encrypObject.toString().trim().getBytes(), userOrder.getRSA_PUBLIC());
+                    String extraForm = RsaUtils.rsaPublicEncryptBase64(encryptObject.toString().trim().getBytes(), userOrder.getRSA_PUBLIC());
                     DataSDK dataBean=new DataSDK(KarmaSDK.getInstance().getContext());
                     dataBean.setTransId(userOrder.getTransId());
                     dataBean.setSignedData(rsaForm);
@@ -209,13 +209,13 @@ public class PayUtils {
                         String returnJsonString = object.optString(StringTable.strings[27]);
                         LogUtils.logErrorWithTag("GooglePlayActivity -- -支付上报结果：",returnJsonString);
                         try {
-                            JSONObject resJB=new JSONObject(returnJsonString);
-                            int code=resJB.optInt(StringTable.strings[54]);
-                            int code2=resJB.optInt(StringTable.strings[74]);
+                            JSONObject resultJson=new JSONObject(returnJsonString);
+                            int code=resultJson.optInt(StringTable.strings[54]);
+                            int stateCode=resultJson.optInt(StringTable.strings[74]);
                             // Either of the two response code fields equal to 200 counts as a
                             // successful upload.
-                            if (code == 200||code2==200) {
-                                boolean isFirstCharge=resJB.optBoolean("isFirstCharge",false);
+                            if (code == 200||stateCode==200) {
+                                boolean isFirstCharge=resultJson.optBoolean("isFirstCharge",false);
                                 LogUtils.logErrorWithTag("GooglePlayActivity -- ","删除google订单"+userOrder.getTransId()+",是否首充"+isFirstCharge);
                                 LogUtils.logErrorWithTag("payStep","查漏单第四步，订单上报完成，删除本地订单");
                                 //删除订单
@@ -226,9 +226,9 @@ public class PayUtils {
                                 KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).updateTable(StringTable.strings[95], userOrder.getTransId(), ""); //修改这个订单
                             }
 
-                        }catch (JSONException E){
+                        }catch (JSONException e){
                             KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).updateTable(StringTable.strings[95], userOrder.getTransId(), ""); //修改这个订单
-                            E.printStackTrace();
+                            e.printStackTrace();
                         }
 
                     } else {
@@ -319,7 +319,7 @@ public class PayUtils {
                 ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
                 billingClient.consumeAsync(params, new ConsumeResponseListener() {
                     @Override
-                    public void onConsumeResponse(BillingResult billingResult, String s) {
+                    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                         if (billingResult!=null){
                             System.out.println(TAG+"Nimbusplay 启动检查消费结果:"+billingResult.getResponseCode());
                         }
@@ -826,7 +826,7 @@ public class PayUtils {
                                     if (!TextUtils.isEmpty(sku)) {
                                         // goodsType "1" marks a subscription. Any other value,
                                         // including a missing one, is an in-app product.
-                                        // TaskUploadGooglePayByConsume writes the same encoding.
+                                        // uploadGooglePayByConsume writes the same encoding.
                                         if(goodsType.equals("1")){
                                             subsList.add(sku);
                                         }else{
@@ -1307,7 +1307,7 @@ public class PayUtils {
                             System.out.println("Nimbusplay 未消耗订单二次上报"+purchase.getOrderId());
                             // Subscriptions reach this point too, so a successful upload consumes
                             // them as well.
-                            TaskUploadGooglePayByConsume(localOrder, orderId, realGpJson, localOrder.getGameVersion(), localOrder.getCastleLevel(), localOrder.getRoleId(), localOrder.getRoleLevel(), purchase);
+                            uploadGooglePayByConsume(localOrder, orderId, realGpJson, localOrder.getGameVersion(), localOrder.getCastleLevel(), localOrder.getRoleId(), localOrder.getRoleLevel(), purchase);
                         }else{
 
                             // Fallback lookup keyed by the product list's toString. A purchase of
@@ -1326,7 +1326,7 @@ public class PayUtils {
                                 // storage, not from the profile id.
                                 PrefsUtil.reportErrorLog(KarmaSDK.getInstance().getContext(),"startGoogleUploadKarmaServer2","3300108","SdkPayFunnel","上报订单到服务器2：Nimbusplay 未消耗订单二次上报"+purchase.getOrderId()+purchase.getOriginalJson());
 
-                                TaskUploadGooglePayByConsume(localOrder, orderId, realGpJson, localOrder.getGameVersion(), localOrder.getCastleLevel(), localOrder.getRoleId(), localOrder.getRoleLevel(), purchase);
+                                uploadGooglePayByConsume(localOrder, orderId, realGpJson, localOrder.getGameVersion(), localOrder.getCastleLevel(), localOrder.getRoleId(), localOrder.getRoleLevel(), purchase);
                             }
                         }
                     }else{
@@ -1342,7 +1342,7 @@ public class PayUtils {
                             System.out.println("Nimbusplay 未消耗订单二次上报"+purchase.getOrderId());
                             PrefsUtil.reportErrorLog(KarmaSDK.getInstance().getContext(),"startGoogleUploadKarmaServer3","3300107","SdkPayFunnel","上报订单到服务器3："+purchase.getOrderId()+purchase.getOriginalJson());
 
-                            TaskUploadGooglePayByConsume(localOrder, orderId, realGpJson, localOrder.getGameVersion(), localOrder.getCastleLevel(), localOrder.getRoleId(), localOrder.getRoleLevel(), purchase);
+                            uploadGooglePayByConsume(localOrder, orderId, realGpJson, localOrder.getGameVersion(), localOrder.getCastleLevel(), localOrder.getRoleId(), localOrder.getRoleLevel(), purchase);
                         }
                     }
 
@@ -1388,7 +1388,7 @@ public class PayUtils {
                     String castleLevel= extraObject.optString("castleLevel");
 
                     System.out.println("Nimbusplay 未消耗订单二次上报"+purchase.getOrderId());
-                    TaskUploadGooglePayByConsume(userOrder, orderId, realGpJson, gameVer, castleLevel, roleId, roleLevel, purchase);
+                    uploadGooglePayByConsume(userOrder, orderId, realGpJson, gameVer, castleLevel, roleId, roleLevel, purchase);
                 }
             }
         }catch (Exception e){
