@@ -124,7 +124,7 @@ public class GSSDK {
 			source.add(StringTable.strings[216], new Gson().fromJson(new Gson().toJson(baseAttrBean), JsonObject.class));
 			if (!systemGS) {
 				String userDefinedEventId = bean.getUserDefinedEventId();
-				// An empty id is left out. sceneComplete3 relies on this by setting it to "".
+				// An empty id is left out. sceneComplete relies on this by setting it to "".
 				if (userDefinedEventId != null && !TextUtils.isEmpty(userDefinedEventId)) {
 					source.addProperty(StringTable.strings[201], bean.getUserDefinedEventId());
 				}
@@ -156,18 +156,18 @@ public class GSSDK {
 		return source;
 	}
 
-	public static synchronized void createRole3(String roleId, String roleName, String userid, String serverid,
+	public static synchronized void createRole(String roleId, String roleName, String userId, String serverId,
 			Context ctx) {
 		LogUtils.logErrorWithTag(TAG, "----------------------createRole()------------------------------");
 		// Role creation, level-up, login and pay are skipped both before init and when KarmaSDK
 		// runs new GS.
 		if (initialized && !KarmaSDK.getInstance().isNewGS()) {
 			LogUtils.logErrorWithTag(TAG,
-					"----------------------createRole()--roleid:" + roleId + ",userid:" + userid + ",rolename:" + roleName);
-			GSBean communicateDataEntity = GSBean.getBaseBean(ctx);
+					"----------------------createRole()--roleid:" + roleId + ",userid:" + userId + ",roleName:" + roleName);
+			GSBean reportBean = GSBean.getBaseBean(ctx);
 			gsBean.setRole(roleName);
-			gsBean.setAccountId(userid);
-			gsBean.setServerId(serverid);
+			gsBean.setAccountId(userId);
+			gsBean.setServerId(serverId);
 			gsBean.setCastleLevel(StringTable.strings[76]);
 			gsBean.setHumanId(roleId);
 			gsBean.setEventItemId(roleId);
@@ -184,19 +184,19 @@ public class GSSDK {
 			gsBean.setTransId("");
 			gsBean.setNum(StringTable.strings[75]);
 			gsBean.setGoodsName("");
-			GSBean.copyValue(gsBean, communicateDataEntity);
-			reporter.createRole2(ctx, communicateDataEntity);
+			GSBean.copyValue(gsBean, reportBean);
+			reporter.createRole(ctx, reportBean);
 		} else
 			LogUtils.logErrorWithTag(TAG, "gssdk has not init or newGS");
 	}
 
-	public static synchronized void exit3(Context ctx) {
+	public static synchronized void exit(Context ctx) {
 		LogUtils.logErrorWithTag(TAG, "-----------------------------exit()----------------------------");
 		if (!initialized) {
 			LogUtils.logErrorWithTag(TAG, "gssdk has not init");
 			return;
 		}
-		GSBean communicateDataEntity = GSBean.getBaseBean(ctx);
+		GSBean reportBean = GSBean.getBaseBean(ctx);
 		long currentTimeSeconds = ChannelUtil.getCurrentTimeSeconds();
 		LogUtils.logErrorWithTag(TAG, "挂起时间点：" + currentTimeSeconds);
 		// Elapsed seconds since the last resume or flush. For example, a start of 1000 and now
@@ -214,15 +214,15 @@ public class GSSDK {
 		gsBean.setSource(buildSource(ctx, baseBean, true));
 		gsBean.setTransId("");
 		gsBean.setGoodsName("");
-		GSBean.copyValue(gsBean, communicateDataEntity);
-		reporter.exit2(ctx, communicateDataEntity);
+		GSBean.copyValue(gsBean, reportBean);
+		reporter.exit(ctx, reportBean);
 		// Set only after the report, so a pause during or after exit adds no further play time.
 		exited = true;
 	}
 
 	public static synchronized void init(Context ctx) {
 		LogUtils.logErrorWithTag(TAG, "gssdk init~~~~");
-		GSBean communicateDataEntity = GSBean.getBaseBean(ctx);
+		GSBean reportBean = GSBean.getBaseBean(ctx);
 		// gsBean is created only once. Repeated calls reuse its state but still report to
 		// initPlugins every time. This is the only place that sets initialized.
 		if (gsBean == null) {
@@ -233,18 +233,18 @@ public class GSSDK {
 		GSBean.copyValue(gsBean, baseBean);
 		gsBean.setCommonInfo(buildCommonInfo(ctx, baseBean));
 		gsBean.setSource(buildSource(ctx, baseBean, true));
-		GSBean.copyValue(gsBean, communicateDataEntity);
-		reporter.initPlugins(ctx, communicateDataEntity);
+		GSBean.copyValue(gsBean, reportBean);
+		reporter.initPlugins(ctx, reportBean);
 	}
 
 
-	public static synchronized void levelUp3(String cur_lev, Context ctx, String castleLevel) {
+	public static synchronized void levelUp(String roleLevel, Context ctx, String castleLevel) {
 		LogUtils.logErrorWithTag(TAG, "-----------------------------levelUp()----------------------------");
 		if (initialized && !KarmaSDK.getInstance().isNewGS()) {
-			GSBean communicateDataEntity = GSBean.getBaseBean(ctx);
-			gsBean.setLevel(cur_lev);
+			GSBean reportBean = GSBean.getBaseBean(ctx);
+			gsBean.setLevel(roleLevel);
 			// The new level is sent both as level and as num.
-			gsBean.setNum(cur_lev);
+			gsBean.setNum(roleLevel);
 			gsBean.setCastleLevel(castleLevel);
 			GSBean baseBean = GSBean.getBaseBean(ctx);
 			GSBean.copyValue(gsBean, baseBean);
@@ -252,31 +252,31 @@ public class GSSDK {
 			gsBean.setSource(buildSource(ctx, baseBean, true));
 			gsBean.setTransId("");
 			gsBean.setGoodsName("");
-			GSBean.copyValue(gsBean, communicateDataEntity);
-			reporter.levelUp2(ctx, communicateDataEntity);
+			GSBean.copyValue(gsBean, reportBean);
+			reporter.levelUp(ctx, reportBean);
 		} else
 			LogUtils.logErrorWithTag(TAG, "gssdk has not init or newGS");
 	}
 
-	public static synchronized void loginGame3(String uid, String serverid, String user_level, String cur_lev,
-			String roleid, String rolename, String gamev, Context ctx, String castleLevel) {
+	public static synchronized void loginGame(String userId, String serverId, String vip, String roleLevel,
+			String roleId, String roleName, String gameVersion, Context ctx, String castleLevel) {
 		LogUtils.logErrorWithTag(TAG, "-----------------------------loginGame()----------------------------");
 		if (initialized && !KarmaSDK.getInstance().isNewGS()) {
-			LogUtils.logErrorWithTag(TAG, "----------------------loginGame()--roleid:" + roleid + ",userid:" + uid + ",rolename:"
-					+ rolename + ",gamev:" + gamev);
-			GSBean communicateDataEntity = GSBean.getBaseBean(ctx);
-			gsBean.setAccountId(uid);
-			gsBean.setServerId(serverid);
-			gsBean.setVip(user_level);
-			gsBean.setLevel(cur_lev);
-			gsBean.setRole(rolename);
-			gsBean.setGameVersion(gamev);
+			LogUtils.logErrorWithTag(TAG, "----------------------loginGame()--roleid:" + roleId + ",userid:" + userId + ",roleName:"
+					+ roleName + ",gameVersion:" + gameVersion);
+			GSBean reportBean = GSBean.getBaseBean(ctx);
+			gsBean.setAccountId(userId);
+			gsBean.setServerId(serverId);
+			gsBean.setVip(vip);
+			gsBean.setLevel(roleLevel);
+			gsBean.setRole(roleName);
+			gsBean.setGameVersion(gameVersion);
 			// The game version is also stored in KarmaSDK, where buildCommonInfo and buildSource
 			// read it for later events.
-			KarmaSDK.getInstance().setGameVersion(gamev);
+			KarmaSDK.getInstance().setGameVersion(gameVersion);
 			gsBean.setCastleLevel(castleLevel);
-			gsBean.setHumanId(roleid);
-			gsBean.setEventItemId(roleid);
+			gsBean.setHumanId(roleId);
+			gsBean.setEventItemId(roleId);
 			GSBean baseBean = GSBean.getBaseBean(ctx);
 			GSBean.copyValue(gsBean, baseBean);
 			gsBean.setCommonInfo(buildCommonInfo(ctx, baseBean));
@@ -284,19 +284,19 @@ public class GSSDK {
 			gsBean.setTransId("");
 			gsBean.setNum(StringTable.strings[75]);
 			gsBean.setGoodsName("");
-			GSBean.copyValue(gsBean, communicateDataEntity);
-			reporter.loginGame2(ctx, communicateDataEntity);
+			GSBean.copyValue(gsBean, reportBean);
+			reporter.loginGame(ctx, reportBean);
 		} else
 			LogUtils.logErrorWithTag(TAG, "gssdk has not init or newGS");
 	}
 
-	public static synchronized void logout3(Context ctx) {
+	public static synchronized void logout(Context ctx) {
 		LogUtils.logErrorWithTag(TAG, "-----------------------------logout()----------------------------");
 		if (!initialized) {
 			LogUtils.logErrorWithTag(TAG, "gssdk has not init");
 			return;
 		}
-		GSBean communicateDataEntity = GSBean.getBaseBean(ctx);
+		GSBean reportBean = GSBean.getBaseBean(ctx);
 		long currentTimeSeconds = ChannelUtil.getCurrentTimeSeconds();
 		LogUtils.logErrorWithTag(TAG, "挂起时间点：" + currentTimeSeconds);
 		long elapsed = currentTimeSeconds - sessionStartTime;
@@ -311,101 +311,101 @@ public class GSSDK {
 		gsBean.setSource(buildSource(ctx, baseBean, true));
 		gsBean.setTransId("");
 		gsBean.setGoodsName("");
-		GSBean.copyValue(gsBean, communicateDataEntity);
-		reporter.logout2(ctx, communicateDataEntity);
+		GSBean.copyValue(gsBean, reportBean);
+		reporter.logout(ctx, reportBean);
 	}
 
-	public static synchronized void moneyChange3(String money, String type, String type_name, Context ctx) {
+	public static synchronized void moneyChange(String money, String type, String typeName, Context ctx) {
 		LogUtils.logErrorWithTag(TAG, "-----------------------------moneyChange()----------------------------");
 		if (!initialized) {
 			LogUtils.logErrorWithTag(TAG, "gssdk has not init");
 			return;
 		}
-		GSBean communicateDataEntity = GSBean.getBaseBean(ctx);
-		// Money goes in num, its type in level and the type name in goods name. Unlike pay3, this
+		GSBean reportBean = GSBean.getBaseBean(ctx);
+		// Money goes in num, its type in level and the type name in goods name. Unlike pay, this
 		// is not skipped under new GS.
 		gsBean.setNum(money);
 		gsBean.setLevel(type);
-		gsBean.setGoodsName(type_name);
+		gsBean.setGoodsName(typeName);
 		GSBean baseBean = GSBean.getBaseBean(ctx);
 		GSBean.copyValue(gsBean, baseBean);
 		gsBean.setCommonInfo(buildCommonInfo(ctx, baseBean));
 		gsBean.setSource(buildSource(ctx, baseBean, true));
 		gsBean.setTransId("");
-		GSBean.copyValue(gsBean, communicateDataEntity);
-		reporter.moneyChange2(ctx, communicateDataEntity);
+		GSBean.copyValue(gsBean, reportBean);
+		reporter.moneyChange(ctx, reportBean);
 	}
 
 
-	public static synchronized void onActivityResult3(int requestCode, int resultCode, Intent data, Context ctx) {
+	public static synchronized void onActivityResult(int requestCode, int resultCode, Intent data, Context ctx) {
 		LogUtils.logErrorWithTag(TAG, "-----------------------------onActivityResult()----------------------------");
 		if (!initialized) {
 			LogUtils.logErrorWithTag(TAG, "gssdk has not init");
 			return;
 		}
-		GSBean communicateDataEntity = GSBean.getBaseBean(ctx);
-		GSBean.copyValue(gsBean, communicateDataEntity);
-		gsBean.setCommonInfo(buildCommonInfo(ctx, communicateDataEntity));
-		gsBean.setSource(buildSource(ctx, communicateDataEntity, true));
+		GSBean reportBean = GSBean.getBaseBean(ctx);
+		GSBean.copyValue(gsBean, reportBean);
+		gsBean.setCommonInfo(buildCommonInfo(ctx, reportBean));
+		gsBean.setSource(buildSource(ctx, reportBean, true));
 		gsBean.setTransId("");
 		gsBean.setGoodsName("");
 		// The shared gsBean itself is handed over, not the copied entity, so later calls can
 		// change what the receiver sees.
-		reporter.onActivityResult2(ctx, resultCode, data, gsBean);
+		reporter.onActivityResult(ctx, resultCode, data, gsBean);
 	}
 
-	public static synchronized void onCreate3(Context ctx) {
+	public static synchronized void onCreate(Context ctx) {
 		LogUtils.logErrorWithTag(TAG, "-----------------------------onCreate()----------------------------");
 		if (!initialized) {
 			LogUtils.logErrorWithTag(TAG, "gssdk has not init");
 			return;
 		}
-		GSBean communicateDataEntity = GSBean.getBaseBean(ctx);
-		GSBean.copyValue(gsBean, communicateDataEntity);
-		gsBean.setCommonInfo(buildCommonInfo(ctx, communicateDataEntity));
-		gsBean.setSource(buildSource(ctx, communicateDataEntity, true));
+		GSBean reportBean = GSBean.getBaseBean(ctx);
+		GSBean.copyValue(gsBean, reportBean);
+		gsBean.setCommonInfo(buildCommonInfo(ctx, reportBean));
+		gsBean.setSource(buildSource(ctx, reportBean, true));
 		gsBean.setTransId("");
 		gsBean.setGoodsName("");
-		reporter.onCreate2(ctx, gsBean);
+		reporter.onCreate(ctx, gsBean);
 	}
 
-	public static synchronized void onDestroy3(Context ctx) {
+	public static synchronized void onDestroy(Context ctx) {
 		LogUtils.logErrorWithTag(TAG, "-----------------------------onDestroy()----------------------------");
 		if (!initialized) {
 			LogUtils.logErrorWithTag(TAG, "gssdk has not init");
 			return;
 		}
-		GSBean communicateDataEntity = GSBean.getBaseBean(ctx);
-		GSBean.copyValue(gsBean, communicateDataEntity);
-		gsBean.setCommonInfo(buildCommonInfo(ctx, communicateDataEntity));
-		gsBean.setSource(buildSource(ctx, communicateDataEntity, true));
+		GSBean reportBean = GSBean.getBaseBean(ctx);
+		GSBean.copyValue(gsBean, reportBean);
+		gsBean.setCommonInfo(buildCommonInfo(ctx, reportBean));
+		gsBean.setSource(buildSource(ctx, reportBean, true));
 		gsBean.setTransId("");
 		gsBean.setGoodsName("");
-		reporter.onDestroy2(ctx, gsBean);
+		reporter.onDestroy(ctx, gsBean);
 	}
 
-	public static synchronized void onNewIntent3(Intent intent, Context ctx) {
+	public static synchronized void onNewIntent(Intent intent, Context ctx) {
 		LogUtils.logErrorWithTag(TAG, "-----------------------------onNewIntent()----------------------------");
 		if (!initialized) {
 			LogUtils.logErrorWithTag(TAG, "gssdk has not init");
 			return;
 		}
-		GSBean communicateDataEntity = GSBean.getBaseBean(ctx);
-		GSBean.copyValue(gsBean, communicateDataEntity);
-		gsBean.setCommonInfo(buildCommonInfo(ctx, communicateDataEntity));
-		gsBean.setSource(buildSource(ctx, communicateDataEntity, true));
+		GSBean reportBean = GSBean.getBaseBean(ctx);
+		GSBean.copyValue(gsBean, reportBean);
+		gsBean.setCommonInfo(buildCommonInfo(ctx, reportBean));
+		gsBean.setSource(buildSource(ctx, reportBean, true));
 		gsBean.setTransId("");
 		gsBean.setGoodsName("");
-		reporter.onNewIntent2(ctx, gsBean);
+		reporter.onNewIntent(ctx, gsBean);
 	}
 
-	public static synchronized void onPause3(Context ctx) {
+	public static synchronized void onPause(Context ctx) {
 		LogUtils.logErrorWithTag(TAG, "-----------------------------onPause()----------------------------");
 		if (!initialized) {
 			LogUtils.logErrorWithTag(TAG, "gssdk has not init");
 			return;
 		}
-		// After exit3 has reported the total, pauses no longer add time. Nothing in this class
+		// After exit has reported the total, pauses no longer add time. Nothing in this class
 		// clears exited again.
 		if (exited) {
 			LogUtils.logErrorWithTag(TAG, "已经退出游戏");
@@ -413,7 +413,7 @@ public class GSSDK {
 		}
 		long currentTimeSeconds = ChannelUtil.getCurrentTimeSeconds();
 		LogUtils.logErrorWithTag(TAG, "挂起时间点：" + currentTimeSeconds);
-		// Same accounting as exit3. This relies on onResume3 having set sessionStartTime. If it
+		// Same accounting as exit. This relies on onResume having set sessionStartTime. If it
 		// never ran, the start is 0 and the whole clock value in seconds is added.
 		long elapsed = currentTimeSeconds - sessionStartTime;
 		LogUtils.logErrorWithTag(TAG, "差值是：" + elapsed);
@@ -425,14 +425,14 @@ public class GSSDK {
 		gsBean.setNum(String.valueOf(totalPlayTime));
 		gsBean.setTransId("");
 		gsBean.setGoodsName("");
-		GSBean communicateDataEntity = GSBean.getBaseBean(ctx);
-		GSBean.copyValue(gsBean, communicateDataEntity);
-		gsBean.setCommonInfo(buildCommonInfo(ctx, communicateDataEntity));
-		gsBean.setSource(buildSource(ctx, communicateDataEntity, true));
-		reporter.onPause2(ctx, gsBean);
+		GSBean reportBean = GSBean.getBaseBean(ctx);
+		GSBean.copyValue(gsBean, reportBean);
+		gsBean.setCommonInfo(buildCommonInfo(ctx, reportBean));
+		gsBean.setSource(buildSource(ctx, reportBean, true));
+		reporter.onPause(ctx, gsBean);
 	}
 
-	public static synchronized void onRestart3(Context ctx) {
+	public static synchronized void onRestart(Context ctx) {
 		LogUtils.logErrorWithTag(TAG, "-----------------------------onRestart()----------------------------");
 		if (!initialized) {
 			LogUtils.logErrorWithTag(TAG, "gssdk has not init");
@@ -440,14 +440,14 @@ public class GSSDK {
 		}
 		gsBean.setTransId("");
 		gsBean.setGoodsName("");
-		GSBean communicateDataEntity = GSBean.getBaseBean(ctx);
-		GSBean.copyValue(gsBean, communicateDataEntity);
-		gsBean.setCommonInfo(buildCommonInfo(ctx, communicateDataEntity));
-		gsBean.setSource(buildSource(ctx, communicateDataEntity, true));
-		reporter.onRestart2(ctx, gsBean);
+		GSBean reportBean = GSBean.getBaseBean(ctx);
+		GSBean.copyValue(gsBean, reportBean);
+		gsBean.setCommonInfo(buildCommonInfo(ctx, reportBean));
+		gsBean.setSource(buildSource(ctx, reportBean, true));
+		reporter.onRestart(ctx, gsBean);
 	}
 
-	public static synchronized void onResume3(Context ctx) {
+	public static synchronized void onResume(Context ctx) {
 		LogUtils.logErrorWithTag(TAG, "-----------------------------onResume()----------------------------");
 		// The start time is reset on every resume, even before the init check, so time spent in
 		// the background is never counted.
@@ -467,15 +467,15 @@ public class GSSDK {
 			gsBean.setTransId("");
 			gsBean.setGoodsName("");
 			gsBean.setNum(StringTable.strings[75]);
-			GSBean communicateDataEntity = GSBean.getBaseBean(ctx);
-			GSBean.copyValue(gsBean, communicateDataEntity);
-			gsBean.setCommonInfo(buildCommonInfo(ctx, communicateDataEntity));
-			gsBean.setSource(buildSource(ctx, communicateDataEntity, true));
-			reporter.onResume2(ctx, gsBean);
+			GSBean reportBean = GSBean.getBaseBean(ctx);
+			GSBean.copyValue(gsBean, reportBean);
+			gsBean.setCommonInfo(buildCommonInfo(ctx, reportBean));
+			gsBean.setSource(buildSource(ctx, reportBean, true));
+			reporter.onResume(ctx, gsBean);
 		}
 	}
 
-	public static synchronized void onStart3(Context ctx) {
+	public static synchronized void onStart(Context ctx) {
 		LogUtils.logErrorWithTag(TAG, "-----------------------------onStart()----------------------------");
 		if (!initialized) {
 			LogUtils.logErrorWithTag(TAG, "gssdk has not init");
@@ -483,14 +483,14 @@ public class GSSDK {
 		}
 		gsBean.setTransId("");
 		gsBean.setGoodsName("");
-		GSBean communicateDataEntity = GSBean.getBaseBean(ctx);
-		GSBean.copyValue(gsBean, communicateDataEntity);
-		gsBean.setCommonInfo(buildCommonInfo(ctx, communicateDataEntity));
-		gsBean.setSource(buildSource(ctx, communicateDataEntity, true));
-		reporter.onStart2(ctx, gsBean);
+		GSBean reportBean = GSBean.getBaseBean(ctx);
+		GSBean.copyValue(gsBean, reportBean);
+		gsBean.setCommonInfo(buildCommonInfo(ctx, reportBean));
+		gsBean.setSource(buildSource(ctx, reportBean, true));
+		reporter.onStart(ctx, gsBean);
 	}
 
-	public static synchronized void onStop3(Context ctx) {
+	public static synchronized void onStop(Context ctx) {
 		LogUtils.logErrorWithTag(TAG, "-----------------------------onStop()----------------------------");
 		if (!initialized) {
 			LogUtils.logErrorWithTag(TAG, "gssdk has not init");
@@ -498,47 +498,47 @@ public class GSSDK {
 		}
 		gsBean.setTransId("");
 		gsBean.setGoodsName("");
-		GSBean communicateDataEntity = GSBean.getBaseBean(ctx);
-		GSBean.copyValue(gsBean, communicateDataEntity);
-		gsBean.setCommonInfo(buildCommonInfo(ctx, communicateDataEntity));
-		gsBean.setSource(buildSource(ctx, communicateDataEntity, true));
-		reporter.onStop2(ctx, gsBean);
+		GSBean reportBean = GSBean.getBaseBean(ctx);
+		GSBean.copyValue(gsBean, reportBean);
+		gsBean.setCommonInfo(buildCommonInfo(ctx, reportBean));
+		gsBean.setSource(buildSource(ctx, reportBean, true));
+		reporter.onStop(ctx, gsBean);
 	}
 
-	public static synchronized void pay3(String productId, String priceInCent, String _type, String productName,
+	public static synchronized void pay(String productId, String priceInCent, String level, String productName,
 			Context ctx, String castleLevel) {
 		LogUtils.logErrorWithTag(TAG, "-----------------------------pay()----------------------------");
 		if (initialized && !KarmaSDK.getInstance().isNewGS()) {
-			GSBean communicateDataEntity = GSBean.getBaseBean(ctx);
+			GSBean reportBean = GSBean.getBaseBean(ctx);
 			// The product id travels in the trans id field and the price in the num field, both as
 			// strings.
 			gsBean.setTransId(productId);
 			gsBean.setNum(priceInCent);
-			gsBean.setLevel(_type);
+			gsBean.setLevel(level);
 			gsBean.setGoodsName(productName);
 			gsBean.setCastleLevel(castleLevel);
 			GSBean baseBean = GSBean.getBaseBean(ctx);
 			GSBean.copyValue(gsBean, baseBean);
 			gsBean.setCommonInfo(buildCommonInfo(ctx, baseBean));
 			gsBean.setSource(buildSource(ctx, baseBean, true));
-			GSBean.copyValue(gsBean, communicateDataEntity);
-			reporter.pay2(ctx, communicateDataEntity);
+			GSBean.copyValue(gsBean, reportBean);
+			reporter.pay(ctx, reportBean);
 		} else
 			LogUtils.logErrorWithTag(TAG, "gssdk has not init or newGS");
 	}
 
-	public static synchronized void sceneComplete3(String ctg, Context ctx) {
+	public static synchronized void sceneComplete(String level, Context ctx) {
 		LogUtils.logErrorWithTag(TAG, "----------------------sceneComplete()------------------------------");
 		if (!initialized) {
 			LogUtils.logErrorWithTag(TAG, "gssdk has not init");
 			return;
 		}
-		LogUtils.logErrorWithTag(TAG, "----------------------sceneComplete()---" + ctg);
-		GSBean communicateDataEntity = GSBean.getBaseBean(ctx);
+		LogUtils.logErrorWithTag(TAG, "----------------------sceneComplete()---" + level);
+		GSBean reportBean = GSBean.getBaseBean(ctx);
 		// An empty id keeps buildSource from adding a user-defined event id, and the null
 		// attribute drops any attribute left from an earlier event.
 		gsBean.setUserDefinedEventId("");
-		gsBean.setEventItemId(ctg);
+		gsBean.setEventItemId(level);
 		gsBean.setEventAction(StringTable.strings[218]);
 		gsBean.setEventItemAttr(null);
 		GSBean baseBean = GSBean.getBaseBean(ctx);
@@ -548,8 +548,8 @@ public class GSSDK {
 		gsBean.setTransId("");
 		gsBean.setNum(StringTable.strings[75]);
 		gsBean.setGoodsName("");
-		GSBean.copyValue(gsBean, communicateDataEntity);
-		reporter.sceneComplete2(ctx, communicateDataEntity);
+		GSBean.copyValue(gsBean, reportBean);
+		reporter.sceneComplete(ctx, reportBean);
 	}
 
 	public static synchronized void uploadEvent(Context context, UploadDataBean data) {
@@ -558,7 +558,7 @@ public class GSSDK {
 			// A null event id throws here, and there is no catch in this method.
 			String eventId = data.getEventId();
 
-			// Same id-to-event mapping as userDefinedEvent3, but here it runs only after init.
+			// Same id-to-event mapping as userDefinedEvent, but here it runs only after init.
 			if (eventId.equals(StringTable.strings[220])) {
 				EventBean eventBean = new EventBean("AdjustLoadOver", "");
 				EventDispatcher.getInstance().dispatch(eventBean);
@@ -569,14 +569,14 @@ public class GSSDK {
 				EventBean eventBean = new EventBean("AdjustLoadOver", "");
 				EventDispatcher.getInstance().dispatch(eventBean);
 			}
-			reporter.sendGameEvent2(context, data);
+			reporter.sendGameEvent(context, data);
 		}
 	}
 
 	public static synchronized void uploadData(Context context, UploadDataBean data) {
 		LogUtils.logErrorWithTag(TAG, new Gson().toJson(data));
 		if (initialized) {
-			reporter.sendSdkInnerEvent2(context, data);
+			reporter.sendSdkInnerEvent(context, data);
 		}
 	}
 
@@ -605,7 +605,7 @@ public class GSSDK {
 		castleLevelCache = castleLevel;
 	}
 
-	public static synchronized void userDefinedEvent3(DataBean dataBean, Context context) {
+	public static synchronized void userDefinedEvent(DataBean dataBean, Context context) {
 		try {
 			LogUtils.logErrorWithTag(TAG, "----------------------userDefinedEvent()------------------------------");
 			// Checked before the id dispatch, so under new GS nothing is posted or reported.
@@ -634,7 +634,7 @@ public class GSSDK {
 				return;
 			}
 			LogUtils.logErrorWithTag(TAG, "----------------------userDefinedEvent()--" + dataBean.getUserDefinedEventId());
-			GSBean communicateDataEntity = GSBean.getBaseBean(context);
+			GSBean reportBean = GSBean.getBaseBean(context);
 			gsBean.setUserDefinedEventId(eventId);
 			gsBean.setEventItemId(dataBean.getEventItemId());
 			gsBean.setEventAction(dataBean.getEventAction());
@@ -657,8 +657,8 @@ public class GSSDK {
 			gsBean.setTransId("");
 			gsBean.setNum(StringTable.strings[75]);
 			gsBean.setGoodsName("");
-			GSBean.copyValue(gsBean, communicateDataEntity);
-			reporter.userDefinedEvent2(context, communicateDataEntity);
+			GSBean.copyValue(gsBean, reportBean);
+			reporter.userDefinedEvent(context, reportBean);
 		} catch (Exception e) {
 			LogUtils.logError(e.toString());
 		}

@@ -79,104 +79,104 @@ public class PluginManager {
 	 * plugin skips the remaining plugins and reaches the caller. With no plugins loaded, these
 	 * calls do nothing.
 	 */
-	public void sceneComplete2(Context mContext, GSBean bean) {
+	public void sceneComplete(Context mContext, GSBean bean) {
 		LogUtils.logErrorWithTag("gsdistribute :gssize:",plugins.size());
 		for (int i = 0; i < plugins.size(); i++) {
 			plugins.get(i).sceneComplete(mContext, bean);
 		}
 	}
 
-	public void loginGame2(Context mContext, GSBean bean) {
+	public void loginGame(Context mContext, GSBean bean) {
 		for (int i = 0; i < plugins.size(); i++) {
 			plugins.get(i).loginGame(mContext, bean);
 		}
 	}
 
-	public void userDefinedEvent2(Context mContext, GSBean bean) {
+	public void userDefinedEvent(Context mContext, GSBean bean) {
 		for (int i = 0; i < plugins.size(); i++) {
 			plugins.get(i).userDefinedEvent(mContext, bean);
 		}
 	}
 
-	public void createRole2(Context mContext, GSBean bean) {
+	public void createRole(Context mContext, GSBean bean) {
 		for (int i = 0; i < plugins.size(); i++) {
 			plugins.get(i).createRole(mContext, bean);
 		}
 	}
 
-	public void levelUp2(Context mContext, GSBean bean) {
+	public void levelUp(Context mContext, GSBean bean) {
 		for (int i = 0; i < plugins.size(); i++) {
 			plugins.get(i).levelUp(mContext, bean);
 		}
 	}
 
-	public void moneyChange2(Context mContext, GSBean bean) {
+	public void moneyChange(Context mContext, GSBean bean) {
 		for (int i = 0; i < plugins.size(); i++) {
 			plugins.get(i).moneyChange(mContext, bean);
 		}
 	}
 
-	public void pay2(Context mContext, GSBean bean) {
+	public void pay(Context mContext, GSBean bean) {
 		for (int i = 0; i < plugins.size(); i++) {
 			plugins.get(i).pay(mContext, bean);
 		}
 	}
 
-	public void logout2(Context mContext, GSBean bean) {
+	public void logout(Context mContext, GSBean bean) {
 		for (int i = 0; i < plugins.size(); i++) {
 			plugins.get(i).logout(mContext, bean);
 		}
 	}
 
-	public void exit2(Context mContext, GSBean bean) {
+	public void exit(Context mContext, GSBean bean) {
 		for (int i = 0; i < plugins.size(); i++) {
 			plugins.get(i).exit(mContext, bean);
 		}
 	}
 
-	public void onCreate2(Context mContext, GSBean bean) {
+	public void onCreate(Context mContext, GSBean bean) {
 		for (int i = 0; i < plugins.size(); i++) {
 			plugins.get(i).onCreate(mContext, bean);
 		}
 	}
 
-	public void onStop2(Context mContext, GSBean bean) {
+	public void onStop(Context mContext, GSBean bean) {
 		for (int i = 0; i < plugins.size(); i++) {
 			plugins.get(i).onStop(mContext, bean);
 		}
 	}
 
-	public void onResume2(Context mContext, GSBean bean) {
+	public void onResume(Context mContext, GSBean bean) {
 		for (int i = 0; i < plugins.size(); i++) {
 			plugins.get(i).onResume(mContext, bean);
 		}
 	}
 
-	public void onPause2(Context mContext, GSBean bean) {
+	public void onPause(Context mContext, GSBean bean) {
 		for (int i = 0; i < plugins.size(); i++) {
 			plugins.get(i).onPause(mContext, bean);
 		}
 	}
 
-	public void onRestart2(Context mContext, GSBean bean) {
+	public void onRestart(Context mContext, GSBean bean) {
 		for (int i = 0; i < plugins.size(); i++) {
 			plugins.get(i).onRestart(mContext, bean);
 		}
 	}
 
-	public void onStart2(Context mContext, GSBean bean) {
+	public void onStart(Context mContext, GSBean bean) {
 		for (int i = 0; i < plugins.size(); i++) {
 			plugins.get(i).onStart(mContext, bean);
 		}
 	}
 
-	public void onNewIntent2(Context mContext, GSBean bean) {
+	public void onNewIntent(Context mContext, GSBean bean) {
 		for (int i = 0; i < plugins.size(); i++) {
 			plugins.get(i).onNewIntent(mContext, bean);
 		}
 	}
 
-	public void onActivityResult2(Context mContext, int requestCode,
+	public void onActivityResult(Context mContext, int requestCode,
 			Intent data, GSBean bean) {
 		for (int i = 0; i < plugins.size(); i++) {
 			plugins.get(i)
@@ -184,19 +184,19 @@ public class PluginManager {
 		}
 	}
 
-	public void onDestroy2(Context mContext, GSBean bean) {
+	public void onDestroy(Context mContext, GSBean bean) {
 		for (int i = 0; i < plugins.size(); i++) {
 			plugins.get(i).onDestroy(mContext, bean);
 		}
 	}
 
-	public void sendGameEvent2(Context mContext, UploadDataBean data) {
+	public void sendGameEvent(Context mContext, UploadDataBean data) {
 		for (int i = 0; i < plugins.size(); i++) {
 			plugins.get(i).sendGameEvent(mContext, data);
 		}
 	}
 
-	public void sendSdkInnerEvent2(Context mContext, UploadDataBean data) {
+	public void sendSdkInnerEvent(Context mContext, UploadDataBean data) {
 		for (int i = 0; i < plugins.size(); i++) {
 			plugins.get(i).sendSdkInnerEvent(mContext, data);
 		}

@@ -175,19 +175,19 @@ public abstract class BaseSdkPlugin implements GameImplement {
             case 1000:
                 EventBean eventBean = new EventBean("AdjustCreateRole", "");
                 EventDispatcher.getInstance().dispatch(eventBean);
-                GSSDK.createRole3(roleId, roleName, userId, zoneId, mActivity);
+                GSSDK.createRole(roleId, roleName, userId, zoneId, mActivity);
                 break;
 
             //进入游戏
             case 1001:
-                GSSDK.loginGame3(userId, zoneId, vip, roleLevel, roleId, roleName, gameVersion, mActivity, castleLevel);
+                GSSDK.loginGame(userId, zoneId, vip, roleLevel, roleId, roleName, gameVersion, mActivity, castleLevel);
                 break;
 
             //角色升级
             case 1002:
                 EventBean eventBeanLevel = new EventBean("AdjustLevelList", roleLevel);
                 EventDispatcher.getInstance().dispatch(eventBeanLevel);
-                GSSDK.levelUp3(roleLevel, KarmaSDK.getInstance().getContext(), castleLevel);
+                GSSDK.levelUp(roleLevel, KarmaSDK.getInstance().getContext(), castleLevel);
 
                 break;
 
@@ -195,7 +195,7 @@ public abstract class BaseSdkPlugin implements GameImplement {
             case 1003:
                 EventBean eventBeanPay = new EventBean(StringTable.strings[138], "");
                 EventDispatcher.getInstance().dispatch(eventBeanPay);
-                GSSDK.pay3(payTransId, payAmount, roleLevel, payGoodsName, mActivity,castleLevel);
+                GSSDK.pay(payTransId, payAmount, roleLevel, payGoodsName, mActivity,castleLevel);
                 break;
 
             //开始新手引导

@@ -594,9 +594,9 @@ public class KarmaSDK {
     public void currencyChange(Activity activity, String itemId,
                                String itemCount, String itemType) {
         try {
-            // moneyChange3 takes itemType before itemCount, the reverse of this method's
+            // moneyChange takes itemType before itemCount, the reverse of this method's
             // parameters.
-            GSSDK.moneyChange3(itemId, itemType, itemCount, activity);
+            GSSDK.moneyChange(itemId, itemType, itemCount, activity);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
@@ -1176,7 +1176,7 @@ public class KarmaSDK {
     public void logout(Activity activity) {
         // Unlike the other forwards, this call is not wrapped in try, so exceptions reach the
         // caller.
-        GSSDK.logout3(activity);
+        GSSDK.logout(activity);
     }
 
     /**
@@ -1196,7 +1196,7 @@ public class KarmaSDK {
         try {
             // mGame sees the result first. If it throws, GSSDK does not receive it.
             mGame.onActivityResult(activity, requestCode, resultCode, data);
-            GSSDK.onActivityResult3(requestCode, resultCode, data, activity);
+            GSSDK.onActivityResult(requestCode, resultCode, data, activity);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
@@ -1216,7 +1216,7 @@ public class KarmaSDK {
             System.out.println("调用oncreate");
             mGame.onCreate(activity);
             EventDispatcher.getInstance().onCreate(activity);
-            GSSDK.onCreate3(activity);
+            GSSDK.onCreate(activity);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
@@ -1226,8 +1226,8 @@ public class KarmaSDK {
         try {
             LogUtils.logErrorWithTag("KarmaSDK-", "onDestroy called");
             EventDispatcher.getInstance().onDestroy(activity);
-            GSSDK.exit3(activity);
-            GSSDK.onDestroy3(activity);
+            GSSDK.exit(activity);
+            GSSDK.onDestroy(activity);
             mGame.onDestroy(activity);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
@@ -1237,7 +1237,7 @@ public class KarmaSDK {
     public synchronized void onNewIntent(Activity activity, Intent intent) {
         try {
             mGame.onNewIntent(intent);
-            GSSDK.onNewIntent3(intent, activity);
+            GSSDK.onNewIntent(intent, activity);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
@@ -1247,7 +1247,7 @@ public class KarmaSDK {
         try {
             mGame.onPause(activity);
             EventDispatcher.getInstance().onPause(activity);
-            GSSDK.onPause3(activity);
+            GSSDK.onPause(activity);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
@@ -1257,7 +1257,7 @@ public class KarmaSDK {
     public void onRestart(Activity activity) {
         try {
             mGame.onRestart(activity);
-            GSSDK.onRestart3(activity);
+            GSSDK.onRestart(activity);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
@@ -1268,7 +1268,7 @@ public class KarmaSDK {
             mGame.onResume(activity);
             EventDispatcher.getInstance().onResume(activity);
 
-            GSSDK.onResume3(activity);
+            GSSDK.onResume(activity);
             // Removes every notification this app has posted, so local pushes already shown are
             // cleared whenever the activity resumes.
             NotificationManager notificationManager = (NotificationManager) activity
@@ -1284,7 +1284,7 @@ public class KarmaSDK {
         try {
             mGame.onStart(activity);
             EventDispatcher.getInstance().onStart(activity);
-            GSSDK.onStart3(activity);
+            GSSDK.onStart(activity);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
@@ -1295,7 +1295,7 @@ public class KarmaSDK {
             System.out.println("Jaltevia-Onstop");
             mGame.onStop(activity);
             EventDispatcher.getInstance().onStop(activity);
-            GSSDK.onStop3(activity);
+            GSSDK.onStop(activity);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
@@ -1438,7 +1438,7 @@ public class KarmaSDK {
      */
     public void sceneComplete(Activity activity, String level) {
         try {
-            GSSDK.sceneComplete3(level, activity);
+            GSSDK.sceneComplete(level, activity);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
@@ -1879,7 +1879,7 @@ public class KarmaSDK {
      */
     public void userDefineEvent(Activity activity, DataBean dataBean) {
         try {
-            GSSDK.userDefinedEvent3(dataBean, activity);
+            GSSDK.userDefinedEvent(dataBean, activity);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }

@@ -492,7 +492,7 @@ public class PrefsUtil {
 				  if (!TextUtils.isEmpty(payEvent)) { 
 					  dBean.setEventItemAttr(payEvent);//自定义item信息 
 				  } 
-				  GSSDK.userDefinedEvent3(dBean, mContext);	  
+				  GSSDK.userDefinedEvent(dBean, mContext);	  
 			  }
 		  }else{//已上报或无法解析
 			  System.out.println("Jaltevia\u652f\u4ed8\u6b65\u9aa4\u5df2\u4e0a\u62a5\uff0c\u65e0\u9700\u91cd\u590d\u4e0a\u62a5\uff1a"+peb.getPayId()+","+pkgId);
@@ -529,7 +529,7 @@ public class PrefsUtil {
 			  if (!TextUtils.isEmpty(eventItemAttr)) { 
 				  dBean.setEventItemAttr(eventItemAttr);//自定义item信息 
 			  } 
-			  GSSDK.userDefinedEvent3(dBean, mContext);
+			  GSSDK.userDefinedEvent(dBean, mContext);
 		  }
 	  }catch (Exception e) {
 		e.printStackTrace();

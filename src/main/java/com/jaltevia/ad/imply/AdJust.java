@@ -65,7 +65,7 @@ public class AdJust extends AdBase {
     static CountDownTimer timer = new CountDownTimer(60000, 10) {
 
         @Override
-        public void onTick(long arg0) {
+        public void onTick(long millisUntilFinished) {
             if (GSSDK.initialized) {
                 System.out.println("Jaltevia :Adjust CountDownTimer is cancel");
                 timer.cancel();
@@ -95,7 +95,7 @@ public class AdJust extends AdBase {
     static CountDownTimer initTimer = new CountDownTimer(60000, 10) {
 
         @Override
-        public void onTick(long arg0) {
+        public void onTick(long millisUntilFinished) {
             try {
                 if (KarmaSDK.getInstance().isbSdkInit()) {
                     System.out.println("Jaltevia :invite friend CountDownTimer is cancel");
@@ -130,7 +130,7 @@ public class AdJust extends AdBase {
         // never runs initApp.
         this.applicationTimer = new CountDownTimer(60000, 10) {
             @Override
-            public void onTick(long arg0) {
+            public void onTick(long millisUntilFinished) {
                 if (JniInterface.getInstance().init()) {
                     System.out.println("Jaltevia :Adjust application CountDownTimer is cancel");
                     applicationTimer.cancel();
@@ -240,33 +240,33 @@ public class AdJust extends AdBase {
 
     private final static class ActivityLifecycleListener implements Application.ActivityLifecycleCallbacks {
         @Override
-        public void onActivityCreated(Activity p1, Bundle p2) {
+        public void onActivityCreated(Activity activity, Bundle bundle) {
         }
 
         @Override
-        public void onActivityStarted(Activity p1) {
+        public void onActivityStarted(Activity activity) {
         }
 
         @Override
-        public void onActivityResumed(Activity p1) {
+        public void onActivityResumed(Activity activity) {
             Adjust.onResume();
         }
 
         @Override
-        public void onActivityPaused(Activity p1) {
+        public void onActivityPaused(Activity activity) {
             Adjust.onPause();
         }
 
         @Override
-        public void onActivityStopped(Activity p1) {
+        public void onActivityStopped(Activity activity) {
         }
 
         @Override
-        public void onActivitySaveInstanceState(Activity p1, Bundle p2) {
+        public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
         }
 
         @Override
-        public void onActivityDestroyed(Activity p1) {
+        public void onActivityDestroyed(Activity activity) {
         }
     }
 
@@ -352,13 +352,13 @@ public class AdJust extends AdBase {
                         // gives secretId 7 and info1..info4 11, 22, 33, 44. Any other count leaves
                         // all five at 0. A non-numeric part throws, which ends reading here,
                         // leaves bIsInitParams false and skips DebugMode and the lists below.
-                        String[] temStr = itemName.split(",");
-                        if (temStr.length == 5) {
-                            secretId = Long.valueOf(temStr[0]);
-                            info1 = Long.valueOf(temStr[1]);
-                            info2 = Long.valueOf(temStr[2]);
-                            info3 = Long.valueOf(temStr[3]);
-                            info4 = Long.valueOf(temStr[4]);
+                        String[] secretParts = itemName.split(",");
+                        if (secretParts.length == 5) {
+                            secretId = Long.valueOf(secretParts[0]);
+                            info1 = Long.valueOf(secretParts[1]);
+                            info2 = Long.valueOf(secretParts[2]);
+                            info3 = Long.valueOf(secretParts[3]);
+                            info4 = Long.valueOf(secretParts[4]);
                         }
                     }
 

@@ -59,7 +59,7 @@ public class Admob extends AdBase {
 
 
     // 保持的各个广告的信息
-    Map<String, MaxBean2> mRewardADMap = new HashMap<String, MaxBean2>(); // 激励视频广告实例
+    Map<String, AdmobBean> mRewardADMap = new HashMap<String, AdmobBean>(); // 激励视频广告实例
     /**
      * Maps AdMob load error codes to readable text. Any code not listed gives the generic text.
      */
@@ -118,17 +118,17 @@ public class Admob extends AdBase {
      */
     private void destroyAd(String id) {
         try {
-            MaxBean2 maxBean = this.mRewardADMap.get(id);
-            if (maxBean == null)
+            AdmobBean adBean = this.mRewardADMap.get(id);
+            if (adBean == null)
                 return;
-            maxBean.getRewardedAd();
-            maxBean.setRewardedAd(null);
-            maxBean.setShown(false);
-            maxBean.setLoaded(false);
+            adBean.getRewardedAd();
+            adBean.setRewardedAd(null);
+            adBean.setShown(false);
+            adBean.setLoaded(false);
             // With the callback cleared, load and show results that arrive later for this id are
             // dropped without reporting.
-            maxBean.setCallback(null);
-            CountDownTimer timer = maxBean.getTimer();
+            adBean.setCallback(null);
+            CountDownTimer timer = adBean.getTimer();
             if (timer != null) {
                 LogUtils.logErrorWithTag(TAG, id + "释放资源，加载倒计时主动取消");
                 timer.cancel();
@@ -242,11 +242,11 @@ public class Admob extends AdBase {
 
             // admob广告只有一种(激励视频广)的加载广告()
             // member init
-            MaxBean2 maxBean = new MaxBean2(false, adcallback, id);
+            AdmobBean adBean = new AdmobBean(false, adcallback, id);
             // A new bean replaces any earlier one for the same id. Load results are looked up by
             // id when they arrive, so a result from an earlier request for this id reaches the
             // newest callback.
-            mInstance.mRewardADMap.put(id, maxBean);
+            mInstance.mRewardADMap.put(id, adBean);
 
             // Create a new ad request.
             adRequest = new AdRequest.Builder().build();
@@ -261,13 +261,13 @@ public class Admob extends AdBase {
                     LogUtils.logErrorWithTag(TAG, id + "广告加载失败：" + getErrorString(adError.getCode()));
 
                     String adComeFrom = getErrorString(adError.getCode());
-                    MaxBean2 maxBean = mRewardADMap.get(id);
+                    AdmobBean adBean = mRewardADMap.get(id);
                     // This also skips the result after onDestroy, because destroyAd clears the
                     // callback but leaves the bean in the map.
-                    if (maxBean == null || id == null){
+                    if (adBean == null || id == null){
                         return;
                     }
-                    ADCB callbackB = maxBean.getCallback();
+                    ADCB callbackB = adBean.getCallback();
                     if (callbackB != null) {
                         JsonObject paramsMap = new JsonObject();
                         paramsMap.addProperty("adid", id);
@@ -291,10 +291,10 @@ public class Admob extends AdBase {
                                     // show it a second time.
                                     LogUtils.logErrorWithTag(TAG, mPlacementId + "广告关闭");
 
-                                    MaxBean2 maxBean = mInstance.mRewardADMap.get(mPlacementId);
-                                    if (maxBean == null || mPlacementId == null){
+                                    AdmobBean adBean = mInstance.mRewardADMap.get(mPlacementId);
+                                    if (adBean == null || mPlacementId == null){
                                     }else{
-                                        ADCB callbackB = maxBean.getCallback();
+                                        ADCB callbackB = adBean.getCallback();
                                         if (callbackB != null) {
 
                                             callbackB.onRewardedVideoClosed(mPlacementId);
@@ -313,10 +313,10 @@ public class Admob extends AdBase {
                                     // Called when fullscreen content failed to show.
                                     // Make sure to set your reference to null so you don't
                                     // show it a second time.
-                                    MaxBean2 maxBean = mInstance.mRewardADMap.get(mPlacementId);
-                                    if (maxBean == null || mPlacementId == null){
+                                    AdmobBean adBean = mInstance.mRewardADMap.get(mPlacementId);
+                                    if (adBean == null || mPlacementId == null){
                                     }else{
-                                        ADCB callbackB = maxBean.getCallback();
+                                        ADCB callbackB = adBean.getCallback();
                                         if (callbackB != null) {
                                             callbackB.onRewardedVideoClosed(mPlacementId);
                                             String adComeFrom = getShowFailReason(adError.getCode());
@@ -345,14 +345,14 @@ public class Admob extends AdBase {
                     // By this point mRewardedAd holds the ad just loaded, so the response info
                     // belongs to this load.
                     LogUtils.logErrorWithTag(TAG, id + "广告加载成功" + mRewardedAd.getResponseInfo().getMediationAdapterClassName());
-                    MaxBean2 maxBean = mRewardADMap.get(id);
-                    if (maxBean != null){
+                    AdmobBean adBean = mRewardADMap.get(id);
+                    if (adBean != null){
                         // The loaded flag is set even when the id is null, before the early
                         // return.
-                        maxBean.setLoaded(true);
+                        adBean.setLoaded(true);
                         if (id == null)
                             return;
-                        ADCB callbackB = maxBean.getCallback();
+                        ADCB callbackB = adBean.getCallback();
                         if (callbackB != null) {
                             JsonObject paramsMap = new JsonObject();
                             paramsMap.addProperty("adid", id);
@@ -380,8 +380,8 @@ public class Admob extends AdBase {
                 LogUtils.logErrorWithTag(TAG, id + "判断广告无效，空mRewardedAd");
                 return false;
             }
-            MaxBean2 maxBean = mRewardADMap.get(id);
-            if (maxBean == null) {
+            AdmobBean adBean = mRewardADMap.get(id);
+            if (adBean == null) {
                 LogUtils.logErrorWithTag(TAG, id + "判断广告无效，空bean");
                 return false;
             }
@@ -401,8 +401,8 @@ public class Admob extends AdBase {
             // caller.
             if (valid && mActivity != null) {
                 mPlacementId = id;
-                MaxBean2 maxBean = mRewardADMap.get(id);
-                if (maxBean != null) {
+                AdmobBean adBean = mRewardADMap.get(id);
+                if (adBean != null) {
                     mSceneId = sceneId;
                     // The show id joins the launch id and the current second, e.g. launch id "L"
                     // at second 1200 gives "L_1200". Two shows within the same second of one
@@ -427,10 +427,10 @@ public class Admob extends AdBase {
                                 // show it a second time.
                                 LogUtils.logErrorWithTag(TAG, mPlacementId + "广告关闭");
 
-                                MaxBean2 maxBean = mInstance.mRewardADMap.get(mPlacementId);
-                                if (maxBean == null || mPlacementId == null){
+                                AdmobBean adBean = mInstance.mRewardADMap.get(mPlacementId);
+                                if (adBean == null || mPlacementId == null){
                                 }else {
-                                    ADCB callbackB = maxBean.getCallback();
+                                    ADCB callbackB = adBean.getCallback();
                                     if (callbackB != null) {
                                         // The closed callback also fires when the show fails, so
                                         // the caller sees a close on either path.
@@ -452,10 +452,10 @@ public class Admob extends AdBase {
                                 // Called when fullscreen content failed to show.
                                 // Make sure to set your reference to null so you don't
                                 // show it a second time.
-                                MaxBean2 maxBean = mInstance.mRewardADMap.get(mPlacementId);
-                                if (maxBean == null || mPlacementId == null){
+                                AdmobBean adBean = mInstance.mRewardADMap.get(mPlacementId);
+                                if (adBean == null || mPlacementId == null){
                                 }else {
-                                    ADCB callbackB = maxBean.getCallback();
+                                    ADCB callbackB = adBean.getCallback();
                                     if (callbackB != null) {
                                         callbackB.onRewardedVideoClosed(mPlacementId);
 
@@ -485,7 +485,7 @@ public class Admob extends AdBase {
 
                 // If the bean is missing, the callback above is still replaced but nothing is
                 // shown and the caller gets no callback.
-                if (maxBean != null && mRewardedAd != null) {
+                if (adBean != null && mRewardedAd != null) {
                     mRewardedAd.show(mActivity, new OnUserEarnedRewardListener() {
                         @Override
                         public void onUserEarnedReward(RewardItem rewardItem) {
@@ -499,11 +499,11 @@ public class Admob extends AdBase {
                                     // The reward listener uses the id captured at show time, not
                                     // mPlacementId. The reward arrives separately from the close
                                     // event.
-                                    MaxBean2 maxBean = mRewardADMap.get(id);
-                                    if (maxBean == null){
+                                    AdmobBean adBean = mRewardADMap.get(id);
+                                    if (adBean == null){
                                         return;
                                     }
-                                    ADCB callback = maxBean.getCallback();
+                                    ADCB callback = adBean.getCallback();
                                     if (callback != null) {
                                         // The resource string is looked up once and cached in the
                                         // field afterwards.

@@ -67,11 +67,11 @@ public class Maxmob extends AdBase implements MaxRewardedAdListener{
 	 */
 	private void destroyAd(String unitId) {
 		try {
-			MaxBean to = mInstance.mRewardADMap.get(unitId);
-			if (null != to) {
-				to.setUnitId(null);
-				to.setLoaded(false);
-				to.setCallback(null);
+			MaxBean maxBean = mInstance.mRewardADMap.get(unitId);
+			if (null != maxBean) {
+				maxBean.setUnitId(null);
+				maxBean.setLoaded(false);
+				maxBean.setCallback(null);
 			}
 		} catch (Exception e) {
 			LogUtils.logError(e.toString());
@@ -154,23 +154,23 @@ public class Maxmob extends AdBase implements MaxRewardedAdListener{
 	 * 广告是否有效
 	 */
 	@Override
-	public boolean isAdValid(String adtag) {
+	public boolean isAdValid(String unitId) {
 		try {
 			// Returns false when no ad has been loaded yet or this unit's ad is not ready.
 			if (rewardedAd == null){
-				LogUtils.logErrorWithTag(TAG, adtag+"判断广告无效，空rewardedAd");
+				LogUtils.logErrorWithTag(TAG, unitId+"判断广告无效，空rewardedAd");
 				return false;
 			}
-			if (!MaxRewardedAd.getInstance(adtag, mInstance.mActivity).isReady())
+			if (!MaxRewardedAd.getInstance(unitId, mInstance.mActivity).isReady())
 			{
-				LogUtils.logErrorWithTag(TAG, adtag+"判断广告无效未被加载");
+				LogUtils.logErrorWithTag(TAG, unitId+"判断广告无效未被加载");
 				return false;
 			}
 		}catch (Exception e){
 			LogUtils.logError(e.toString());
 		}
 
-		LogUtils.logErrorWithTag(TAG, adtag+"判断广告有效");
+		LogUtils.logErrorWithTag(TAG, unitId+"判断广告有效");
 		return true;
 	}
 
@@ -206,10 +206,10 @@ public class Maxmob extends AdBase implements MaxRewardedAdListener{
 			rewardedAd = MaxRewardedAd.getInstance(unitId, this.mActivity);
 			rewardedAd.setListener(this);
 
-			MaxBean to = new MaxBean(false, cb, unitId);
+			MaxBean maxBean = new MaxBean(false, cb, unitId);
 			// Must be registered before loadAd(), or onAdLoaded would find no entry and drop the
 			// result.
-			mInstance.mRewardADMap.put(unitId, to);
+			mInstance.mRewardADMap.put(unitId, maxBean);
 			rewardedAd.loadAd();
 
 			LogUtils.logErrorWithTag(TAG, "sdk 加载广告ing");
@@ -228,8 +228,8 @@ public class Maxmob extends AdBase implements MaxRewardedAdListener{
 			if (!isAdValid(unitId)) return;
 			if (mInstance.mActivity == null) return;
 
-			MaxBean to = mInstance.mRewardADMap.get(unitId);
-			if (null == to) return;
+			MaxBean maxBean = mInstance.mRewardADMap.get(unitId);
+			if (null == maxBean) return;
 
 			mSceneId = sceneId;
 			// Launch id plus current seconds, e.g. "abc" and 1700000000 give "abc_1700000000".
@@ -265,11 +265,11 @@ public class Maxmob extends AdBase implements MaxRewardedAdListener{
 	@Override
 	public void onAdLoaded(MaxAd maxAd) {
 		LogUtils.logErrorWithTag(TAG, maxAd.getAdUnitId() + "广告加载成功" + "类型:" + maxAd.getNetworkName());
-		MaxBean to = mInstance.mRewardADMap.get(maxAd.getAdUnitId());
-		if (to != null){
-			to.setLoaded(true);
-			if (null != to.getUnitId()) {
-				ADCB cb = to.getCallback();
+		MaxBean maxBean = mInstance.mRewardADMap.get(maxAd.getAdUnitId());
+		if (maxBean != null){
+			maxBean.setLoaded(true);
+			if (null != maxBean.getUnitId()) {
+				ADCB cb = maxBean.getCallback();
 				if (null != cb) {
 					JsonObject jsonobj = new JsonObject();
 					jsonobj.addProperty("adid", maxAd.getAdUnitId());
@@ -285,10 +285,10 @@ public class Maxmob extends AdBase implements MaxRewardedAdListener{
 		// A failed load leaves the entry registered with loaded still false.
 		LogUtils.logErrorWithTag(TAG, adUnitId + "广告加载失败，" + error.getMessage().toString());
 		
-		MaxBean to = mInstance.mRewardADMap.get(adUnitId);
-		if (to != null) {
-			if (null != to.getUnitId()) {
-				ADCB cb = to.getCallback();
+		MaxBean maxBean = mInstance.mRewardADMap.get(adUnitId);
+		if (maxBean != null) {
+			if (null != maxBean.getUnitId()) {
+				ADCB cb = maxBean.getCallback();
 				if (null != cb) {
 					JsonObject jsonobj = new JsonObject();
 					jsonobj.addProperty("adid", adUnitId);
@@ -307,16 +307,16 @@ public class Maxmob extends AdBase implements MaxRewardedAdListener{
 
 	@Override
 	public void onAdDisplayFailed(final MaxAd maxAd, MaxError error) {
-		MaxBean to = mInstance.mRewardADMap.get(maxAd.getAdUnitId());
-		if ((to != null) && (to.getUnitId() != null)) {
+		MaxBean maxBean = mInstance.mRewardADMap.get(maxAd.getAdUnitId());
+		if ((maxBean != null) && (maxBean.getUnitId() != null)) {
 			LogUtils.logErrorWithTag(TAG, maxAd.getAdUnitId() + "广告开始失败"+error.getMessage());
 			JsonObject jsonobj = new JsonObject();
 			jsonobj.addProperty("adid", maxAd.getAdUnitId());
 			jsonobj.addProperty("reason", error.getMessage().toString());
 			PrefsUtil.reportEvent(mInstance.mActivity, "reward_video_max_play_fail", "460017", "maxVideoAD", jsonobj.toString());
 			// As after a close: the game is told and the entry cleared.
-			if (null != to.getCallback())
-				to.getCallback().onRewardedVideoClosed(maxAd.getAdUnitId());
+			if (null != maxBean.getCallback())
+				maxBean.getCallback().onRewardedVideoClosed(maxAd.getAdUnitId());
 		}
 		destroyAd(maxAd.getAdUnitId());
 	}
@@ -330,9 +330,9 @@ public class Maxmob extends AdBase implements MaxRewardedAdListener{
 	public void onAdHidden(MaxAd maxAd) {
 		LogUtils.logErrorWithTag(TAG, maxAd.getAdUnitId() + "广告关闭");
 		
-		MaxBean to = mInstance.mRewardADMap.get(maxAd.getAdUnitId());
-		if ((to != null) && (to.getUnitId() != null)) {
-			ADCB cb = to.getCallback();
+		MaxBean maxBean = mInstance.mRewardADMap.get(maxAd.getAdUnitId());
+		if ((maxBean != null) && (maxBean.getUnitId() != null)) {
+			ADCB cb = maxBean.getCallback();
 			if (null != cb) {
 				// The game is told about the close before the entry is cleared; after destroyAd,
 				// further callbacks for this unit are ignored.
@@ -354,8 +354,8 @@ public class Maxmob extends AdBase implements MaxRewardedAdListener{
 	@Override
 	public void onRewardedVideoStarted(MaxAd maxAd) {
 		LogUtils.logErrorWithTag(TAG, maxAd.getAdUnitId() + "广告onRewardedVideoStarted");
-		MaxBean to = mInstance.mRewardADMap.get(maxAd.getAdUnitId());
-		if ((to != null) && (to.getUnitId() != null)) {
+		MaxBean maxBean = mInstance.mRewardADMap.get(maxAd.getAdUnitId());
+		if ((maxBean != null) && (maxBean.getUnitId() != null)) {
 			LogUtils.logErrorWithTag(TAG, maxAd.getAdUnitId() + "广告开始播放");			
 			JsonObject jsonobj = new JsonObject();
 			jsonobj.addProperty("adid", maxAd.getAdUnitId());
@@ -369,9 +369,9 @@ public class Maxmob extends AdBase implements MaxRewardedAdListener{
 	public void onRewardedVideoCompleted(MaxAd maxAd) {
 		LogUtils.logErrorWithTag(TAG, maxAd.getAdUnitId() + "广告观看完毕，领取奖励");
 		
-		MaxBean to = mInstance.mRewardADMap.get(maxAd.getAdUnitId());
-		if ((to != null) && (to.getUnitId() != null)) {
-			ADCB cb = to.getCallback();
+		MaxBean maxBean = mInstance.mRewardADMap.get(maxAd.getAdUnitId());
+		if ((maxBean != null) && (maxBean.getUnitId() != null)) {
+			ADCB cb = maxBean.getCallback();
 			if (null != cb) {
 				
 				// The resource string is looked up once and then cached in a static field for all

@@ -82,12 +82,12 @@ public class ImplementClass extends SdkPlugin  {
     }
 
     @Override
-    public void onCreate(Context context, GSBean splunkBean) {
+    public void onCreate(Context context, GSBean bean) {
         
     }
 
     @Override
-    public void onStart(Context context, GSBean splunkBean) {
+    public void onStart(Context context, GSBean bean) {
 
     }
 
@@ -105,22 +105,22 @@ public class ImplementClass extends SdkPlugin  {
     }
 
     @Override
-    public void onStop(Context context, GSBean splunkBean) {
+    public void onStop(Context context, GSBean bean) {
 
     }
 
 
     @Override
-    public void onRestart(Context context, GSBean splunkBean) {
+    public void onRestart(Context context, GSBean bean) {
 
     }
 
     @Override
-    public void onDestroy(Context context, GSBean splunkBean) {
+    public void onDestroy(Context context, GSBean bean) {
        
     }
     @Override
-    public void initSDK(Context context, GSBean splunkBean) {
+    public void initSDK(Context context, GSBean bean) {
         LogUtils.debug("KARMAGS", "init start!!");
         // Kept static so it can be reached without an instance; each initSDK call replaces it.
         ImplementClass.context = context;

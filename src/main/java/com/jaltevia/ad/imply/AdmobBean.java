@@ -8,7 +8,7 @@ import com.jaltevia.callback.ADCB;
 /**
  * Per-unit state for a rewarded ad: load flag, shown flag, timer and game callback.
  */
-public class MaxBean2 {
+public class AdmobBean {
 	private String unitId     = null;
 	private RewardedAd mRewardedAd = null;
 	private boolean loaded    = false;
@@ -19,7 +19,7 @@ public class MaxBean2 {
 	/**
 	 * loaded is a Boolean that is unboxed on assignment, so passing null throws.
 	 */
-	public MaxBean2(Boolean loaded, ADCB callback, String uid) {
+	public AdmobBean(Boolean loaded, ADCB callback, String uid) {
 		super();
 		this.loaded = loaded;
 		this.callback = callback;
