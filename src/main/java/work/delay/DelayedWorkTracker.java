@@ -32,18 +32,18 @@ public class DelayedWorkTracker {
         if(runnable!=null){
             alarmManager.cancel(runnable);
         }
-        Runnable runnable1=new Runnable() {
+        Runnable workRunnable=new Runnable() {
             @Override
             public void run() {
                 Logger.get().debug(TAG,String.format("Scheduling work %s", workSpec.id));
                 scheduler.schedule(workSpec);
             }
         };
-        pendingRunnables.put(workSpec.id,runnable1);
+        pendingRunnables.put(workSpec.id,workRunnable);
         long now = System.currentTimeMillis();
         // Wall-clock difference; next run at 10000 ms with now at 4000 ms gives a 6000 ms delay.
         long delay = workSpec.getNextRunTime() - now;
-        alarmManager.scheduleWithDelay(delay,runnable1);
+        alarmManager.scheduleWithDelay(delay,workRunnable);
     }
 
     public void cancel(String workSpecId){

@@ -46,6 +46,8 @@ import com.unity3d.player.UnityPlayer;
 
 import java.util.List;
 
+import events.EventDispatcher;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -63,47 +65,11 @@ public class UnityPlayerActivity extends Activity
     private String token;
     private String userId;
     private String extInfo;
-    private String GameVersion;
+    private String gameVersion;
     private Resources resource;
     private String roleId;
-    private boolean IsAdmob = false;
+    private boolean isAdmob = false;
     private GoogleMobileAdsConsentManager googleMobileAdsConsentManager;
-
-    /**
-     * These static accessors let the anonymous callbacks and threads read and write fields through
-     * an explicit activity reference.
-     */
-    static void setIsAdmob(UnityPlayerActivity activity , boolean isAdmob) {
-        activity.IsAdmob = isAdmob;
-    }
-
-    static String getToken(UnityPlayerActivity activity) {
-        return activity.token;
-    }
-
-    static String getUserId(UnityPlayerActivity activity) {
-        return activity.userId;
-    }
-
-    static String getExtInfo(UnityPlayerActivity activity) {
-        return activity.extInfo;
-    }
-
-    static void setToken(UnityPlayerActivity activity , String token) {
-        activity.token= token;
-    }
-
-    static void setUserId(UnityPlayerActivity activity , String userId) {
-        activity.userId= userId;
-    }
-
-    static void setExtInfo(UnityPlayerActivity activity , String extInfo) {
-        activity.extInfo= extInfo;
-    }
-
-    static GoogleMobileAdsConsentManager getGoogleMobileAdsConsentManager(UnityPlayerActivity activity) {
-        return activity.googleMobileAdsConsentManager;
-    }
 
     // Verifies the login result with the server on a background thread
     private void simulateCheckLogin(LoginResult loginResult) {
@@ -115,10 +81,8 @@ public class UnityPlayerActivity extends Activity
             @Override
             public void run() {
                 try {
-                    UnityPlayerActivity activity = UnityPlayerActivity.this;
-                    JSONObject jsonObject = KarmaSDK.simulateCheckLogin(activity, getUserId(activity),
-                            getToken(UnityPlayerActivity.this),
-                            getExtInfo(UnityPlayerActivity.this), loginResult.getChannelAction());
+                    JSONObject jsonObject = KarmaSDK.simulateCheckLogin(UnityPlayerActivity.this, userId,
+                            token, extInfo, loginResult.getChannelAction());
                     // Every rejection sends OnLoginFailed with "11" and records sdk_login_failed.
                     // That covers a null response, a statusCode other than 200, a missing
                     // respCode, or a respCode other than "200". A JSONException only prints the
@@ -134,11 +98,11 @@ public class UnityPlayerActivity extends Activity
                                     // The user id from the server response replaces the one from
                                     // the login result. If the key is absent, getString throws and
                                     // the catch below swallows it.
-                                    setUserId(UnityPlayerActivity.this, infoObject.getString(StringTable.strings[21]));
+                                    userId = infoObject.getString(StringTable.strings[21]);
                                     // This path sends the bare user id to OnLoginSucess, while
                                     // devicelogin sends a JSON object to the same method name.
                                     UnityPlayer.UnitySendMessage("SDKManager","OnLoginSucess",
-                                            getUserId(UnityPlayerActivity.this).toString());
+                                            userId);
                                     UnityPlayerActivity.this.UserDefinedEvent("sdk_loginSucess","5","1","登陆成功");
                                 } else {
                                     UnityPlayer.UnitySendMessage("SDKManager","OnLoginFailed","11");
@@ -307,13 +271,13 @@ public class UnityPlayerActivity extends Activity
             }
 
             @Override
-            public void onSuccess(String code,String InviteUrl)
+            public void onSuccess(String code,String inviteUrl)
             {
                 // Both values are packed into one JSON string because UnitySendMessage takes a
                 // single string argument.
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("InviteCode", code);
-                jsonObject.addProperty("InviteUrl",InviteUrl);
+                jsonObject.addProperty("InviteUrl",inviteUrl);
                 UnityPlayer.UnitySendMessage("SDKManager","GetInviteCodeSuccess",jsonObject.toString());
             }
 
@@ -346,18 +310,18 @@ public class UnityPlayerActivity extends Activity
         // success callback, code is the returned short code string.
         KarmaSDK.getInstance().getShortCode(UnityPlayerActivity.this, code, new GetShortCodeCB() {
             @Override
-            public void onGetShortCodeFailed(int code, String s) {
+            public void onGetShortCodeFailed(int code, String message) {
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("code",code);
-                jsonObject.addProperty("message",s);
+                jsonObject.addProperty("message",message);
                 UnityPlayer.UnitySendMessage("SDKManager", "OnGetShortCodeFailed", jsonObject.toString());
             }
 
             @Override
-            public void onGetShortCodeSuccess(String code, String s1) {
+            public void onGetShortCodeSuccess(String code, String expire) {
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("code",code);
-                jsonObject.addProperty("expire",s1);
+                jsonObject.addProperty("expire",expire);
                 UnityPlayer.UnitySendMessage("SDKManager", "OnGetShortCodeSuccess", jsonObject.toString());
             }
         });
@@ -376,7 +340,7 @@ public class UnityPlayerActivity extends Activity
         KarmaSDK.getInstance().localPush(UnityPlayerActivity.this,notifyid,title,msgContent,time,id+"",R.mipmap.ic_launcher);
     }
 
-    public void Pay(String player, String symbol, String productName, String password, double payvalue, String ip, String legal_tender, String pcode) {
+    public void Pay(String player, String symbol, String productName, String password, double payValue, String ip, String currency, String pcode) {
         // The order is built and submitted on the UI thread, because calls from Unity arrive on
         // its own thread.
         runOnUiThread(new Runnable() {
@@ -387,9 +351,9 @@ public class UnityPlayerActivity extends Activity
                 userOrder.setProductId(symbol);         //购买的商品symbol
                 userOrder.setGoodsName(productName);       //购买物品名
                 userOrder.setMarkMsg(password);
-                userOrder.setAmount(payvalue);          //购买价格
+                userOrder.setAmount(payValue);          //购买价格
                 userOrder.setNoticeUrl(ip);      //订单回调地址
-                userOrder.setCurrency(legal_tender);           //购买商品的币种
+                userOrder.setCurrency(currency);           //购买商品的币种
                 // pcode is used both as the price description and as the pay id.
                 userOrder.setPriceDesc(pcode);
 
@@ -400,10 +364,10 @@ public class UnityPlayerActivity extends Activity
                 if (password != null && !TextUtils.isEmpty(password)) {
                     try {
                         JSONObject jsonObject = new JSONObject(password);
-                        String str1 = jsonObject.getString("orderId");
-                        userOrder.setCpOrderId(str1);
-                        String str2 = jsonObject.getString("productSn");
-                        userOrder.setProductSn(str2);
+                        String cpOrderId = jsonObject.getString("orderId");
+                        userOrder.setCpOrderId(cpOrderId);
+                        String productSn = jsonObject.getString("productSn");
+                        userOrder.setProductSn(productSn);
                     } catch (Exception e) {
                         LogUtils.logError("markMsg:" + password + e.toString());
                     }
@@ -424,10 +388,10 @@ public class UnityPlayerActivity extends Activity
                     }
 
                     @Override
-                    public void onPaySuccess(String s) {
+                    public void onPaySuccess(String orderInfo) {
                         // Success forwards the SDK's string unchanged; failure and cancel send
                         // empty strings.
-                        UnityPlayer.UnitySendMessage("SDKManager", "OnPaySuccess", s);
+                        UnityPlayer.UnitySendMessage("SDKManager", "OnPaySuccess", orderInfo);
                     }
                 });
             }
@@ -435,12 +399,12 @@ public class UnityPlayerActivity extends Activity
     }
 
     public void SetGameVersion(String version){
-        GameVersion = version;
-        KarmaSDK.getInstance().setGameVersion(GameVersion);
-        Log.d("UnityPlayerActivity",GameVersion);
+        gameVersion = version;
+        KarmaSDK.getInstance().setGameVersion(gameVersion);
+        Log.d("UnityPlayerActivity",gameVersion);
     }
 
-    public void ShowAd(final String placement_id,final String placement_id_admob,final String index){
+    public void ShowAd(final String placementId,final String sceneId,final String index){
         UnityPlayerActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -449,10 +413,10 @@ public class UnityPlayerActivity extends Activity
                 // index throws on the UI thread.
                 if (index.equals("1")){
                     Log.d("max","展示Max广告");
-                    KarmaSDK.getInstance().showAd(4, placement_id, placement_id_admob);
+                    KarmaSDK.getInstance().showAd(EventDispatcher.TYPE_MAX, placementId, sceneId);
                 }else if (index.equals("2")){
                     Log.d("max","展示Admob广告");
-                    KarmaSDK.getInstance().showAd(0, placement_id, placement_id_admob);
+                    KarmaSDK.getInstance().showAd(EventDispatcher.TYPE_ADMOB, placementId, sceneId);
                 }
             }
         });
@@ -618,13 +582,13 @@ public class UnityPlayerActivity extends Activity
      * Description is always empty and action is always "Success", even for the failure events sent
      * during login.
      */
-    public void UserDefinedEvent(String id,String EventItemId,String EventType,String EventItemAttr){
+    public void UserDefinedEvent(String id,String eventItemId,String eventType,String eventItemAttr){
         DataBean dataBean= new DataBean();
         dataBean.setUserDefinedEventId(id);
-        dataBean.setEventType(EventType);
+        dataBean.setEventType(eventType);
         dataBean.setEventDesc("");
-        dataBean.setEventItemId(EventItemId);
-        dataBean.setEventItemAttr(EventItemAttr);
+        dataBean.setEventItemId(eventItemId);
+        dataBean.setEventItemAttr(eventItemAttr);
         dataBean.setEventAction("Success");
         KarmaSDK.getInstance().userDefineEvent(UnityPlayerActivity.this,dataBean);
     }
@@ -635,18 +599,18 @@ public class UnityPlayerActivity extends Activity
         // cpInfo strings as JSON.
         KarmaSDK.getInstance().verifyShortCode(this, code, new VerifyShortCodeCB() {
             @Override
-            public void onVerifyShortCodeFailed(int code, String s) {
+            public void onVerifyShortCodeFailed(int code, String message) {
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("code",code);
-                jsonObject.addProperty("message",s);
+                jsonObject.addProperty("message",message);
                 UnityPlayer.UnitySendMessage("SDKManager","OnVerifyShortCodeFailed",jsonObject.toString());
             }
 
             @Override
-            public void onVerifyShortCodeSuccess(String s, String s1) {
+            public void onVerifyShortCodeSuccess(String token, String cpInfo) {
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.addProperty("token",s);
-                jsonObject.addProperty("cpInfo",s1);
+                jsonObject.addProperty("token",token);
+                jsonObject.addProperty("cpInfo",cpInfo);
                 UnityPlayer.UnitySendMessage("SDKManager","OnVerifyShortCodeSuccess",jsonObject.toString());
             }
         });
@@ -707,7 +671,7 @@ public class UnityPlayerActivity extends Activity
             public void run() {
                 KarmaSDK.getInstance().bindThirdUser(UnityPlayerActivity.this, new BindThirdCB() {
                     @Override
-                    public void onBindFailed(int code, String s) {
+                    public void onBindFailed(int code, String message) {
                         JsonObject jsonObject = new JsonObject();
                         // Only 635, 1088, 999 and 408 pass through unchanged; every other code
                         // becomes -100 and the message text is never sent.
@@ -731,10 +695,10 @@ public class UnityPlayerActivity extends Activity
                     }
 
                     @Override
-                    public void onBindSuccess(String s) {
+                    public void onBindSuccess(String bindName) {
                         JsonObject jsonObject = new JsonObject();
                         jsonObject.addProperty("Tag",platform);
-                        jsonObject.addProperty("Name",s);
+                        jsonObject.addProperty("Name",bindName);
                         UnityPlayer.UnitySendMessage("SDKManager","OnBindThirdUserSuccess",jsonObject.toString());
                     }
                 },platform);
@@ -763,14 +727,14 @@ public class UnityPlayerActivity extends Activity
 
                     @Override
                     public void onLoginSuccess(LoginResult result) {
-                        setToken(UnityPlayerActivity.this,result.getToken());
-                        setUserId(UnityPlayerActivity.this,result.getUserId());
-                        setExtInfo(UnityPlayerActivity.this,result.getExtInfo());
+                        token = result.getToken();
+                        userId = result.getUserId();
+                        extInfo = result.getExtInfo();
 
                         JsonObject jsonObject = new JsonObject();
-                        jsonObject.addProperty("Token",getToken(UnityPlayerActivity.this));
-                        jsonObject.addProperty("UserId",getUserId(UnityPlayerActivity.this));
-                        jsonObject.addProperty("ExtInfo",getExtInfo(UnityPlayerActivity.this));
+                        jsonObject.addProperty("Token",token);
+                        jsonObject.addProperty("UserId",userId);
+                        jsonObject.addProperty("ExtInfo",extInfo);
                         jsonObject.addProperty("ChannelAction",result.getChannelAction());
                         jsonObject.addProperty("ChannelId",result.getChannelId());
                         jsonObject.addProperty("DeviceId",ChannelUtil.getLaunchId());
@@ -829,12 +793,12 @@ public class UnityPlayerActivity extends Activity
 
                 KarmaSDK.getInstance().setSDKSwitchListener(new SDKSwitchListener() {
                     @Override
-                    public void mopubSwitch(String s) {
+                    public void mopubSwitch(String switchStatus) {
                         // Only "1" and "0" are forwarded; any other value is ignored, and null
                         // throws.
-                        if (s.equals("1")){
+                        if (switchStatus.equals("1")){
                             UnityPlayer.UnitySendMessage("SDKManager","OnMopubEnable","1");
-                        }else if (s.equals("0")){
+                        }else if (switchStatus.equals("0")){
                             UnityPlayer.UnitySendMessage("SDKManager","OnMopubEnable","0");
                         }
                     }
@@ -888,13 +852,13 @@ public class UnityPlayerActivity extends Activity
     }
 
     //广告是否就绪
-    public boolean isAdValid(String placementId,String placement_id_admob){
+    public boolean isAdValid(String placementId,String index){
         // The second argument selects the ad type ("1" gives 4, "2" gives 0) rather than naming a
         // placement. Anything else returns false. Unlike ShowAd, this runs on the calling thread.
-        if (placement_id_admob.equals("1")) {
-            return KarmaSDK.getInstance().isAdValid(4, placementId);
-        } else if (placement_id_admob.equals("2")) {
-            return KarmaSDK.getInstance().isAdValid(0, placementId);
+        if (index.equals("1")) {
+            return KarmaSDK.getInstance().isAdValid(EventDispatcher.TYPE_MAX, placementId);
+        } else if (index.equals("2")) {
+            return KarmaSDK.getInstance().isAdValid(EventDispatcher.TYPE_ADMOB, placementId);
         } else  {
             return false;
         }
@@ -959,7 +923,7 @@ public class UnityPlayerActivity extends Activity
                     public void onRewardedVideoCompleted(String adid) {
                         UnityPlayer.UnitySendMessage("SDKManager","onRewardedVideoCompleted",adid);
                     }
-                },placementId, 4,mopubOrAdmob);
+                },placementId, EventDispatcher.TYPE_MAX,mopubOrAdmob);
             }
         });
     }
@@ -970,8 +934,8 @@ public class UnityPlayerActivity extends Activity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // IsAdmob is set here only and never cleared in this class.
-                setIsAdmob(UnityPlayerActivity.this,true);
+                // isAdmob is set here only and never cleared in this class.
+                isAdmob = true;
                 KarmaSDK.getInstance().loadAd(UnityPlayerActivity.this, new ADCB() {
                     @Override
                     public void onAdClicked(String adid) {
@@ -1011,7 +975,7 @@ public class UnityPlayerActivity extends Activity
                     public void onRewardedVideoCompleted(String adid) {
                         UnityPlayer.UnitySendMessage("SDKManager","onRewardedVideoCompleted",adid);
                     }
-                },placementId, 0,mopubOrAdmob);
+                },placementId, EventDispatcher.TYPE_ADMOB,mopubOrAdmob);
             }
         });
     }
@@ -1117,8 +1081,8 @@ public class UnityPlayerActivity extends Activity
                 @Override
                 public void run() {
                     // The manager is null until ShowUMP has run. Errors from the form are ignored.
-                    if (getGoogleMobileAdsConsentManager(UnityPlayerActivity.this) != null) {
-                        getGoogleMobileAdsConsentManager(UnityPlayerActivity.this).showPrivacyOptionsForm(UnityPlayerActivity.this, formError -> {
+                    if (googleMobileAdsConsentManager != null) {
+                        googleMobileAdsConsentManager.showPrivacyOptionsForm(UnityPlayerActivity.this, formError -> {
 
                         });
                     }
@@ -1132,7 +1096,7 @@ public class UnityPlayerActivity extends Activity
      * Most arguments map to same-named DataBean fields, but lv goes to castle level, city to
      * complete season and gender to five-star hero. typeId is passed through to the SDK unchanged.
      */
-    public void submitData(String gold,String lv,String time,String version,String factionName,String userid,String role_id,String role_name,String role_level,String user_vip,String area_id,String area_name,String amount,String currency,String goods_name,String order_id,String total_cost,String city,String gender,int typeId){
+    public void submitData(String gold,String lv,String time,String version,String factionName,String userId,String roleId,String roleName,String roleLevel,String userVip,String areaId,String areaName,String amount,String currency,String goodsName,String orderId,String totalCost,String city,String gender,int typeId){
         DataBean extData = new DataBean();
         extData.setBalance(gold);
         extData.setCastleLevel(lv);
@@ -1140,28 +1104,28 @@ public class UnityPlayerActivity extends Activity
         extData.setGameVersion(version);
         //游戏工会的名称
         extData.setPartyName(factionName);
-        extData.setUserId(userid);
+        extData.setUserId(userId);
         // The ID of the role
-        extData.setRoleId(role_id);
+        extData.setRoleId(roleId);
         // The name of the role
-        extData.setRoleName(role_name);
+        extData.setRoleName(roleName);
         // Character level
-        extData.setRoleLevel(role_level);
-        extData.setVip(user_vip);
+        extData.setRoleLevel(roleLevel);
+        extData.setVip(userVip);
         //Current service ID
-        extData.setZoneId(area_id);
+        extData.setZoneId(areaId);
         //Current server name
-        extData.setZoneName(area_name);
+        extData.setZoneName(areaName);
         // The amount of this transaction
         extData.setPayAmount(amount);
         // The currency of this transaction
         extData.setPayCurrency(currency);
         // The item name of this transaction
-        extData.setPayGoodsName(goods_name);
+        extData.setPayGoodsName(goodsName);
         // The ID of this transaction in the CP system
-        extData.setPayTransId(order_id);
+        extData.setPayTransId(orderId);
         //Total user prepaid amount
-        extData.setTotalCost(total_cost);
+        extData.setTotalCost(totalCost);
         extData.setCompleteSeason(city);
         extData.setFivestarHero(gender);
 
@@ -1169,7 +1133,7 @@ public class UnityPlayerActivity extends Activity
     }
 
     //切换用户
-    public void switchUser(int platfrom) {
+    public void switchUser(int platform) {
         // Switches to a third-party account for the given platform. Unlike devicelogin, the new
         // token and user id are not stored in this activity, so GetUserId keeps the previous
         // value.
@@ -1178,24 +1142,24 @@ public class UnityPlayerActivity extends Activity
             public void run() {
                 KarmaSDK.getInstance().switchThirdUser(UnityPlayerActivity.this, new SwitchUserCB() {
                     @Override
-                    public void onSwitchFail(int code, String s) {
+                    public void onSwitchFail(int code, String message) {
                         JsonObject jsonObject = new JsonObject();
                         // Only 494, 1099, 999 and 408 pass through unchanged; any other failure
                         // code is reported as -100 and the message text is dropped.
                         if (code == 494) {
-                            jsonObject.addProperty("Tag",platfrom);
+                            jsonObject.addProperty("Tag",platform);
                             jsonObject.addProperty("Code",code);
                         } else if (code == 1099) {
-                            jsonObject.addProperty("Tag",platfrom);
+                            jsonObject.addProperty("Tag",platform);
                             jsonObject.addProperty("Code",code);
                         } else if (code == 999) {
-                            jsonObject.addProperty("Tag",platfrom);
+                            jsonObject.addProperty("Tag",platform);
                             jsonObject.addProperty("Code",code);
                         } else if (code == 408) {
-                            jsonObject.addProperty("Tag",platfrom);
+                            jsonObject.addProperty("Tag",platform);
                             jsonObject.addProperty("Code",code);
                         } else {
-                            jsonObject.addProperty("Tag",platfrom);
+                            jsonObject.addProperty("Tag",platform);
                             jsonObject.addProperty("Code",-100);
                         }
                         UnityPlayer.UnitySendMessage("SDKManager","OnSwitchThirdUserFailed",jsonObject.toString());
@@ -1226,7 +1190,7 @@ public class UnityPlayerActivity extends Activity
 
                         UnityPlayer.UnitySendMessage("SDKManager","OnSwitchThirdUserSuccess",jsonObject.toString());
                     }
-                },platfrom);
+                },platform);
             }
         });
     }
@@ -1234,38 +1198,38 @@ public class UnityPlayerActivity extends Activity
      * Same pattern as bindThirdUser, with 636 and 637 as the codes passed through. Success carries
      * only the platform number as a string.
      */
-    private void unbindThirdUser(int platfrom) {
+    private void unbindThirdUser(int platform) {
         UnityPlayerActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 KarmaSDK.getInstance().unbindThirdUser(UnityPlayerActivity.this, new UnbindThirdCB() {
                     @Override
                     public void onUnbindSuccess() {
-                        UnityPlayer.UnitySendMessage("SDKManager","OnUnBindThirdUserSuccess",platfrom+"");
+                        UnityPlayer.UnitySendMessage("SDKManager","OnUnBindThirdUserSuccess",platform+"");
                     }
 
                     @Override
-                    public void onUnbindFailed(int code, String s) {
+                    public void onUnbindFailed(int code, String message) {
                         JsonObject jsonObject = new JsonObject();
                         if (code == 636) {
-                            jsonObject.addProperty("Tag",platfrom);
+                            jsonObject.addProperty("Tag",platform);
                             jsonObject.addProperty("Code",code);
                         } else if (code == 637) {
-                            jsonObject.addProperty("Tag",platfrom);
+                            jsonObject.addProperty("Tag",platform);
                             jsonObject.addProperty("Code",code);
                         } else if (code == 999) {
-                            jsonObject.addProperty("Tag",platfrom);
+                            jsonObject.addProperty("Tag",platform);
                             jsonObject.addProperty("Code",code);
                         } else if (code == 408) {
-                            jsonObject.addProperty("Tag",platfrom);
+                            jsonObject.addProperty("Tag",platform);
                             jsonObject.addProperty("Code",code);
                         } else {
-                            jsonObject.addProperty("Tag",platfrom);
+                            jsonObject.addProperty("Tag",platform);
                             jsonObject.addProperty("Code",-100);
                         }
                         UnityPlayer.UnitySendMessage("SDKManager","OnUnBindThirdUserFailed",jsonObject.toString());
                     }
-                },platfrom);
+                },platform);
             }
         });
     }

@@ -15,7 +15,7 @@ public class SkuDetails {
     private String mSku;//商品id，channelId产生的id
     private String mType;//商品类型，一次性用完（inapp），或无限使用（subs）
     private String mPriceUI;//显示的商品价格，带单位
-    private double mAmout;//商品金额
+    private double mAmount;//商品金额
     private String mPriceCurrencyCode;//货币单位
 
     /**
@@ -32,13 +32,13 @@ public class SkuDetails {
             mType = jo.optString(StringTable.strings[276], "inapp");
             mPriceUI = jo.optString(StringTable.strings[277], "");
             // A missing or non-numeric field reads as 0. Example: 4990000 becomes 4.99.
-            mAmout = Double.valueOf(String.valueOf(jo.optLong(StringTable.strings[278], 0))) / 1000000;
+            mAmount = Double.valueOf(String.valueOf(jo.optLong(StringTable.strings[278], 0))) / 1000000;
             mPriceCurrencyCode = jo.optString(StringTable.strings[279], "");
         }
     }
 
     public double getAmount() {
-        return mAmout;
+        return mAmount;
     }
 
     public String getPriceCurrencyCode() {
@@ -60,8 +60,8 @@ public class SkuDetails {
     /**
      * Stores the value as given, without the division by one million that the constructors apply.
      */
-    public void setmAmout(double mAmout) {
-        this.mAmout = mAmout;
+    public void setmAmount(double mAmount) {
+        this.mAmount = mAmount;
     }
 
     public void setmPriceCurrencyCode(String mPriceCurrencyCode) {
@@ -78,7 +78,7 @@ public class SkuDetails {
 
     @Override
     public String toString() {
-        return "SkuDetails:[sku:" + mSku + ",priceUI:"+mPriceUI+",currency:"+mPriceCurrencyCode+",amount:"+ mAmout +"type:"+mType + "]";
+        return "SkuDetails:[sku:" + mSku + ",priceUI:"+mPriceUI+",currency:"+mPriceCurrencyCode+",amount:"+ mAmount +"type:"+mType + "]";
     }
 
     /**
@@ -89,7 +89,7 @@ public class SkuDetails {
         mSku = sku;
         mType = type;
         mPriceUI = priceUI;
-        mAmout = Double.valueOf(String.valueOf(amount)) / 1000000;
+        mAmount = Double.valueOf(String.valueOf(amount)) / 1000000;
         mPriceCurrencyCode = currency;
     }
 

@@ -31,21 +31,20 @@ public class HelpShiftX extends CSProviderBase {
     private CSUnReadCountCB mUnReadCb = null;
 
     public void initApplication(Context context, String strOrientation, Application application) {
-        Map map = new HashMap();
         try {
             // Meta-data keys come from StringTable by index. A missing entry becomes an empty
             // string, never null.
-            Object e = PrefsUtil.getMetaDataValue(context, StringTable.strings[127]);
-            String apikey = e != null ? String.valueOf(e) : "";
-            Object e1 = PrefsUtil.getMetaDataValue(context, StringTable.strings[128]);
-            String domain = e1 != null ? String.valueOf(e1) : "";
-            Object e2 = PrefsUtil.getMetaDataValue(context, StringTable.strings[129]);
-            String appid = e2 != null ? String.valueOf(e2) : "";
+            Object apikeyValue = PrefsUtil.getMetaDataValue(context, StringTable.strings[127]);
+            String apikey = apikeyValue != null ? String.valueOf(apikeyValue) : "";
+            Object domainValue = PrefsUtil.getMetaDataValue(context, StringTable.strings[128]);
+            String domain = domainValue != null ? String.valueOf(domainValue) : "";
+            Object appidValue = PrefsUtil.getMetaDataValue(context, StringTable.strings[129]);
+            String appid = appidValue != null ? String.valueOf(appidValue) : "";
             // the api key itself is not written to the log
             LogUtils.logErrorWithTag(TAG, "apikey:" + (TextUtils.isEmpty(apikey) ? "" : "***") + ",domain:" + domain + ",appid:" + appid + ",language:" + strOrientation);
-            Map configMap = new HashMap();
-            configMap.put("enableLogging", Boolean.valueOf(false));
-            configMap.put("enableInAppNotification", Boolean.valueOf(false));
+            Map<String, Object> configMap = new HashMap<>();
+            configMap.put("enableLogging", false);
+            configMap.put("enableInAppNotification", false);
             // Only appid and domain reach install. Logging and in-app notifications are turned off
             // in its config.
             Helpshift.install(application, appid, domain, configMap);
@@ -63,13 +62,12 @@ public class HelpShiftX extends CSProviderBase {
 
     public void login(Activity activity) {
         try {
-            KarmaSDK e = KarmaSDK.getInstance();
-            DataBean b = KarmaSDK.mDataBean;
+            DataBean dataBean = KarmaSDK.mDataBean;
             // Helpshift login runs only when a non-empty role id exists. The role id, not the user
             // id, is sent as "userId".
-            if (b != null && b.getRoleId() != null && !TextUtils.isEmpty(b.getRoleId())) {
+            if (dataBean != null && dataBean.getRoleId() != null && !TextUtils.isEmpty(dataBean.getRoleId())) {
                 Map<String, String> configMap = new HashMap<>();
-                configMap.put("userId", b.getRoleId());
+                configMap.put("userId", dataBean.getRoleId());
                 Helpshift.login(configMap);
             }
         } catch (Exception ex) {
@@ -82,7 +80,7 @@ public class HelpShiftX extends CSProviderBase {
         // mAct must be set before transferMap runs, because the Android id in the metadata is read
         // from it.
         this.mAct = activity;
-        Map configMap = new HashMap();
+        Map<String, Object> configMap = new HashMap<>();
         configMap.put("customMetadata", this.transferMap(dataBean));
         configMap.put("customIssueFields", this.transferCustomIssueFields(dataBean));
         LogUtils.logErrorWithTag(TAG, "config:" + configMap.toString());
@@ -91,7 +89,7 @@ public class HelpShiftX extends CSProviderBase {
 
     public void showConversation(Activity activity, DataBean dataBean) {
         this.mAct = activity;
-        Map configMap = new HashMap();
+        Map<String, Object> configMap = new HashMap<>();
         configMap.put("customMetadata", this.transferMap(dataBean));
         configMap.put("customIssueFields", this.transferCustomIssueFields(dataBean));
         LogUtils.logErrorWithTag(TAG, "config:" + configMap);
@@ -100,18 +98,18 @@ public class HelpShiftX extends CSProviderBase {
 
     public void showFaqSection(Activity activity, int scene, DataBean dataBean) {
         this.mAct = activity;
-        Map configMap = new HashMap();
+        Map<String, Object> configMap = new HashMap<>();
         configMap.put("customMetadata", this.transferMap(dataBean));
         configMap.put("customIssueFields", this.transferCustomIssueFields(dataBean));
 
         String sectionId;
-        Object e;
+        Object sectionValue;
         // Only scene 1 maps to a section id from meta-data. Other scenes, or a missing entry, pass
         // an empty section id.
         if (scene == 1) {
-            e = PrefsUtil.getMetaDataValue(activity, StringTable.strings[139]);
-            if (e != null) {
-                sectionId = String.valueOf(e);
+            sectionValue = PrefsUtil.getMetaDataValue(activity, StringTable.strings[139]);
+            if (sectionValue != null) {
+                sectionId = String.valueOf(sectionValue);
             } else {
                 sectionId = "";
             }
@@ -128,28 +126,28 @@ public class HelpShiftX extends CSProviderBase {
      * "250.5" gives "3". A non-numeric cost or a null bean throws before the put, so the returned
      * map has no payment_tier.
      */
-    private Map<String, Object> transferCustomIssueFields(DataBean b) {
-        Map customIssueFields = new HashMap();
+    private Map<String, Object> transferCustomIssueFields(DataBean dataBean) {
+        Map<String, Object> customIssueFields = new HashMap<>();
         String totalCost = null;
 
         try {
-            Map e = new HashMap();
-            e.put("type", "number");
-            e.put("value", "1");
-            totalCost = b.getTotalCost();
+            Map<String, String> paymentTier = new HashMap<>();
+            paymentTier.put("type", "number");
+            paymentTier.put("value", "1");
+            totalCost = dataBean.getTotalCost();
             if (totalCost != null && !TextUtils.isEmpty(totalCost)) {
-                Double totalCostValue = Double.valueOf(Double.parseDouble(totalCost));
-                if (totalCostValue.doubleValue() > 1000.0D) {
-                    e.put("value", "4");
-                } else if (totalCostValue.doubleValue() > 100.0D && totalCostValue.doubleValue() <= 1000.0D) {
-                    e.put("value", "3");
-                } else if (totalCostValue.doubleValue() > 0.0D && totalCostValue.doubleValue() <= 100.0D) {
-                    e.put("value", "2");
+                double totalCostValue = Double.parseDouble(totalCost);
+                if (totalCostValue > 1000.0) {
+                    paymentTier.put("value", "4");
+                } else if (totalCostValue > 100.0 && totalCostValue <= 1000.0) {
+                    paymentTier.put("value", "3");
+                } else if (totalCostValue > 0.0 && totalCostValue <= 100.0) {
+                    paymentTier.put("value", "2");
                 }
             }
 
-            LogUtils.logErrorWithTag(TAG, "payment_tier:" + e);
-            customIssueFields.put("payment_tier", e);
+            LogUtils.logErrorWithTag(TAG, "payment_tier:" + paymentTier);
+            customIssueFields.put("payment_tier", paymentTier);
             LogUtils.logErrorWithTag(TAG, "customIssueFields:" + customIssueFields);
         } catch (Exception ex) {
             LogUtils.logError("Helpshift-transferCustomIssueFields():" + ex.toString());
@@ -163,13 +161,13 @@ public class HelpShiftX extends CSProviderBase {
      * called this.
      */
     private HashMap<String, Object> transferMap(DataBean dataBean) {
-        HashMap customMetadata = new HashMap();
+        HashMap<String, Object> customMetadata = new HashMap<>();
         customMetadata.put(StringTable.strings[21], dataBean.getUserId());
         customMetadata.put(StringTable.strings[283], dataBean.getRoleId());
         customMetadata.put(StringTable.strings[117], dataBean.getRoleName());
         customMetadata.put(StringTable.strings[118], dataBean.getRoleLevel());
         customMetadata.put(StringTable.strings[55], dataBean.getZoneId());
-        long createTime = Long.valueOf(dataBean.getCreateTime()).longValue();
+        long createTime = Long.parseLong(dataBean.getCreateTime());
         String formatCreateTime = ChannelUtil.formatUtcTimeMillis(StringTable.strings[202], createTime);
         customMetadata.put(StringTable.strings[282], formatCreateTime);
         customMetadata.put(StringTable.strings[284], dataBean.getCastleLevel());
@@ -178,18 +176,18 @@ public class HelpShiftX extends CSProviderBase {
         customMetadata.put("deviceId", ChannelUtil.getLaunchId());
         // The default of 1 stays when total cost is empty, not above 0, or unparsable. The
         // thresholds below must stay in step with transferCustomIssueFields.
-        customMetadata.put("paidUser", Integer.valueOf(1));
+        customMetadata.put("paidUser", 1);
 
         try {
-            String e = dataBean.getTotalCost();
-            if (e != null && !TextUtils.isEmpty(e)) {
-                Double totalCostValue = Double.valueOf(Double.parseDouble(e));
-                if (totalCostValue.doubleValue() > 1000.0D) {
-                    customMetadata.put("paidUser", Integer.valueOf(4));
-                } else if (totalCostValue.doubleValue() > 100.0D && totalCostValue.doubleValue() <= 1000.0D) {
-                    customMetadata.put("paidUser", Integer.valueOf(3));
-                } else if (totalCostValue.doubleValue() > 0.0D && totalCostValue.doubleValue() <= 100.0D) {
-                    customMetadata.put("paidUser", Integer.valueOf(2));
+            String totalCost = dataBean.getTotalCost();
+            if (totalCost != null && !TextUtils.isEmpty(totalCost)) {
+                double totalCostValue = Double.parseDouble(totalCost);
+                if (totalCostValue > 1000.0) {
+                    customMetadata.put("paidUser", 4);
+                } else if (totalCostValue > 100.0 && totalCostValue <= 1000.0) {
+                    customMetadata.put("paidUser", 3);
+                } else if (totalCostValue > 0.0 && totalCostValue <= 100.0) {
+                    customMetadata.put("paidUser", 2);
                 }
             }
         } catch (Exception ex) {
@@ -205,7 +203,7 @@ public class HelpShiftX extends CSProviderBase {
 
     public void showSingleFaq(Activity activity, String singleFaqId, DataBean dataBean) {
         this.mAct = activity;
-        Map configMap = new HashMap();
+        Map<String, Object> configMap = new HashMap<>();
         configMap.put("customMetadata", this.transferMap(dataBean));
         configMap.put("customIssueFields", this.transferCustomIssueFields(dataBean));
         Helpshift.showSingleFAQ(activity, singleFaqId, configMap);
@@ -223,7 +221,7 @@ public class HelpShiftX extends CSProviderBase {
                         // count and fromCache must both be present. Unboxing a missing one throws
                         // inside the listener, outside the try below.
                         int count = (Integer) data.get("count");
-                        boolean fromCache = ((Boolean) data.get("fromCache")).booleanValue();
+                        boolean fromCache = (Boolean) data.get("fromCache");
                         // Cached and fresh counts are reported to the callback the same way.
                         if (fromCache) {
                             cb.onResult(count);

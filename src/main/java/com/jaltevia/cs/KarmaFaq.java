@@ -63,15 +63,15 @@ private final String TAG = "KarmaFaq";
 	public void showAllFaqs(Activity gameActivity, DataBean dataBean) {
 		LogUtils.logErrorWithTag(TAG, "showAllFaqs called");
 		String faqUrl=ChannelUtil.getFaqUrl();
-		String language2=ChannelUtil.getLanguage();
+		String language=ChannelUtil.getLanguage();
 		String webViewUrl=null;
 		// faqUrl must not be null, because endsWith runs outside any try. With a trailing "/", the
 		// app id is added as a path segment: a base ending "faq/" and app id 7 give
 		// "faq/7/allSections.html?lang=xx".
 		if(faqUrl.endsWith("/")){
-			webViewUrl=faqUrl+ChannelUtil.getAppId(gameActivity)+"/allSections.html?lang="+language2;
+			webViewUrl=faqUrl+ChannelUtil.getAppId(gameActivity)+"/allSections.html?lang="+language;
 		}else{
-			webViewUrl=faqUrl+"/allSections.html?lang="+language2;
+			webViewUrl=faqUrl+"/allSections.html?lang="+language;
 		}
 		showFaq(gameActivity, webViewUrl,dataBean);
 	}
@@ -99,12 +99,12 @@ private final String TAG = "KarmaFaq";
 		// No page opens unless scene is 1 and the manifest entry exists.
 		if (sectionId!=null) {
 			String faqUrl=ChannelUtil.getFaqUrl();
-			String language2=ChannelUtil.getLanguage();
+			String language=ChannelUtil.getLanguage();
 			String webViewUrl=null;
 			if(faqUrl.endsWith("/")){
-				webViewUrl=faqUrl+ChannelUtil.getAppId(gameActivity)+"/"+sectionId+"/oneSection.html?lang="+language2;
+				webViewUrl=faqUrl+ChannelUtil.getAppId(gameActivity)+"/"+sectionId+"/oneSection.html?lang="+language;
 			}else{
-				webViewUrl=faqUrl+"/"+sectionId+"/oneSection.html?lang="+language2;
+				webViewUrl=faqUrl+"/"+sectionId+"/oneSection.html?lang="+language;
 			}
 			showFaq(gameActivity, webViewUrl,dataBean);
 		}
@@ -130,12 +130,12 @@ private final String TAG = "KarmaFaq";
 		}
 		if (sectionId!=null) {
 			String faqUrl=ChannelUtil.getFaqUrl();
-			String language2=ChannelUtil.getLanguage();
+			String language=ChannelUtil.getLanguage();
 			String webViewUrl=null;
 			if(faqUrl.endsWith("/")){
-				webViewUrl=faqUrl+ChannelUtil.getAppId(gameActivity)+"/"+sectionId+".html?lang="+language2;
+				webViewUrl=faqUrl+ChannelUtil.getAppId(gameActivity)+"/"+sectionId+".html?lang="+language;
 			}else{
-				webViewUrl=faqUrl+"/"+sectionId+".html?lang="+language2;
+				webViewUrl=faqUrl+"/"+sectionId+".html?lang="+language;
 			}
 			showFaq(gameActivity, webViewUrl,dataBean);
 		}

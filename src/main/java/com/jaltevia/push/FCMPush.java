@@ -187,10 +187,10 @@ public class FCMPush extends FirebaseMessagingService {
 
 
     @Override
-    public void onNewToken(String s) {
-        LogUtils.debug(TAG, "onNewToken:" + s);
-        System.out.println("收到fcmToken:" + s);
+    public void onNewToken(String token) {
+        LogUtils.debug(TAG, "onNewToken:" + token);
+        System.out.println("收到fcmToken:" + token);
         // The two table entries and the token are joined into one string argument.
-        PrefsUtil.putPrefValues(this, StringTable.strings[295] + StringTable.strings[4] + s);
+        PrefsUtil.putPrefValues(this, StringTable.strings[295] + StringTable.strings[4] + token);
     }
 }
