@@ -51,11 +51,11 @@ public class LoginUtils {
         if (result != null) {
             // 判断网络结果是否成功
             int statusCode = result.optInt(StringTable.strings[26]);
-            String str = result.optString(StringTable.strings[27]);
+            String message = result.optString(StringTable.strings[27]);
             if (statusCode == HttpURLConnection.HTTP_OK) {
                 // 判断业务结果是否成功
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(message);
                     int errorCode = jsonObject.optInt(StringTable.strings[213], 0);
                     String errorMsg = jsonObject.optString(StringTable.strings[214], "");
                     String data = jsonObject.optString(StringTable.strings[157], "");
@@ -128,11 +128,11 @@ public class LoginUtils {
                 } catch (JSONException e) {
                     // The transport status is always 200 here, so callers see 200 with the
                     // unparsed body for malformed JSON.
-                    SdkDispatcher.getInstance().notifyLoginFail(statusCode, str);
+                    SdkDispatcher.getInstance().notifyLoginFail(statusCode, message);
                     LogUtils.logError("LoginUtils-TaskGuestLogin" + e.toString());
                 }
             } else {
-                SdkDispatcher.getInstance().notifyLoginFail(statusCode, str);
+                SdkDispatcher.getInstance().notifyLoginFail(statusCode, message);
             }
         } else {
             // A null result means the request was never sent or no response object was built. It
@@ -151,11 +151,11 @@ public class LoginUtils {
         if (result != null) {
             // 判断网络结果是否成功
             int statusCode = result.optInt(StringTable.strings[26]);
-            String str = result.optString(StringTable.strings[27]);
+            String message = result.optString(StringTable.strings[27]);
             if (statusCode == HttpURLConnection.HTTP_OK) {
                 // 判断业务结果是否成功
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(message);
                     int errorCode = jsonObject.optInt(StringTable.strings[213], 0);
                     String errorMsg = jsonObject.optString(StringTable.strings[214], "");
                     String data = jsonObject.optString(StringTable.strings[157], "");
@@ -181,11 +181,11 @@ public class LoginUtils {
                         SdkDispatcher.getInstance().notifyRegisterFail(errorCode, errorMsg);
                     }
                 } catch (JSONException e) {
-                    SdkDispatcher.getInstance().notifyRegisterFail(statusCode, str);
+                    SdkDispatcher.getInstance().notifyRegisterFail(statusCode, message);
                     LogUtils.logError("LoginUtils-TaskGuestLogin" + e.toString());
                 }
             } else {
-                SdkDispatcher.getInstance().notifyRegisterFail(statusCode, str);
+                SdkDispatcher.getInstance().notifyRegisterFail(statusCode, message);
             }
         } else {
             SdkDispatcher.getInstance().notifyRegisterFail(400, StringTable.strings[24]);
@@ -199,10 +199,10 @@ public class LoginUtils {
     public static void handleTokenSignResult(JSONObject result){
         if (result != null) {
             int statusCode = result.optInt(StringTable.strings[26]);
-            String str = result.optString(StringTable.strings[27]);
+            String message = result.optString(StringTable.strings[27]);
             if (statusCode == HttpURLConnection.HTTP_OK) {
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(message);
                     int errorCode = jsonObject.optInt(StringTable.strings[213], 0);
                     String errorMsg = jsonObject.optString(StringTable.strings[214], "");
                     String data = jsonObject.optString(StringTable.strings[157], "");
@@ -225,11 +225,11 @@ public class LoginUtils {
                         SdkDispatcher.getInstance().notifySlgLoginFail(errorCode, errorMsg);
                     }
                 } catch (JSONException e) {
-                    SdkDispatcher.getInstance().notifySlgLoginFail(statusCode, str);
+                    SdkDispatcher.getInstance().notifySlgLoginFail(statusCode, message);
                     LogUtils.logError("LoginUtils-TaskGuestLogin" + e.toString());
                 }
             } else {
-                SdkDispatcher.getInstance().notifySlgLoginFail(statusCode, str);
+                SdkDispatcher.getInstance().notifySlgLoginFail(statusCode, message);
             }
         } else {
             SdkDispatcher.getInstance().notifySlgLoginFail(400, StringTable.strings[24]);
@@ -240,11 +240,11 @@ public class LoginUtils {
         if (result != null) {
             // 判断网络结果是否成功
             int statusCode = result.optInt(StringTable.strings[26]);
-            String str = result.optString(StringTable.strings[27]);
+            String message = result.optString(StringTable.strings[27]);
             if (statusCode == HttpURLConnection.HTTP_OK) {
                 // 判断业务结果是否成功
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(message);
                     int errorCode = jsonObject.optInt(StringTable.strings[213], 0);
                     String errorMsg = jsonObject.optString(StringTable.strings[214], "");
                     String data = jsonObject.optString(StringTable.strings[157], "");
@@ -261,11 +261,11 @@ public class LoginUtils {
                         SdkDispatcher.getInstance().notifyVerifyShortCodeFail(errorCode, shortCode, errorMsg);
                     }
                 } catch (JSONException e) {
-                    SdkDispatcher.getInstance().notifyVerifyShortCodeFail(statusCode, shortCode, str);
+                    SdkDispatcher.getInstance().notifyVerifyShortCodeFail(statusCode, shortCode, message);
                     LogUtils.logError("LoginUtils" + e.toString());
                 }
             } else {
-                SdkDispatcher.getInstance().notifyVerifyShortCodeFail(statusCode, shortCode, str);
+                SdkDispatcher.getInstance().notifyVerifyShortCodeFail(statusCode, shortCode, message);
             }
         } else {
             SdkDispatcher.getInstance().notifyVerifyShortCodeFail(400, shortCode, StringTable.strings[24]);
@@ -276,11 +276,11 @@ public class LoginUtils {
         if (result != null) {
             // 判断网络结果是否成功
             int statusCode = result.optInt(StringTable.strings[26]);
-            String str = result.optString(StringTable.strings[27]);
+            String message = result.optString(StringTable.strings[27]);
             if (statusCode == HttpURLConnection.HTTP_OK) {
                 // 判断业务结果是否成功
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(message);
                     int errorCode = jsonObject.optInt(StringTable.strings[213], 0);
                     String errorMsg = jsonObject.optString(StringTable.strings[214], "");
                     String data = jsonObject.optString(StringTable.strings[157], "");
@@ -297,11 +297,11 @@ public class LoginUtils {
                         SdkDispatcher.getInstance().notifyGetShortCodeFail(errorCode, errorMsg);
                     }
                 } catch (JSONException e) {
-                    SdkDispatcher.getInstance().notifyGetShortCodeFail(statusCode, str);
+                    SdkDispatcher.getInstance().notifyGetShortCodeFail(statusCode, message);
                     LogUtils.logError("LoginUtils" + e.toString());
                 }
             } else {
-                SdkDispatcher.getInstance().notifyGetShortCodeFail(statusCode, str);
+                SdkDispatcher.getInstance().notifyGetShortCodeFail(statusCode, message);
             }
         } else {
             SdkDispatcher.getInstance().notifyGetShortCodeFail(400, StringTable.strings[24]);
@@ -472,10 +472,10 @@ public class LoginUtils {
     public static void handleTokenLoginResult(JSONObject result){
         if (result != null) {
             int statusCode = result.optInt(StringTable.strings[26]);
-            String str = result.optString(StringTable.strings[27]);
+            String message = result.optString(StringTable.strings[27]);
             if (statusCode == HttpURLConnection.HTTP_OK) {
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(message);
                     int errorCode = jsonObject.optInt(StringTable.strings[213], 0);
                     String errorMsg = jsonObject.optString(StringTable.strings[214], "");
                     String data = jsonObject.optString(StringTable.strings[157], "");
@@ -499,7 +499,7 @@ public class LoginUtils {
                                 ptUserId= ptObject.optString("ptUserId","");
                             }
                             if (token.equals("")) {
-                                SdkDispatcher.getInstance().notifySwitchFail(statusCode, str);
+                                SdkDispatcher.getInstance().notifySwitchFail(statusCode, message);
                             } else {
                                 //向上请求时的用户和当前用户不同情况下才切换
                                 PrefsUtil.putPrefValues(PluginManager.getInstance().getActivity(), StringTable.strings[12] + StringTable.strings[4] + token);
@@ -534,10 +534,10 @@ public class LoginUtils {
                     }
                 } catch (JSONException e) {
                     LogUtils.logError("LoginUtils-TaskTokenLogin" + e.toString());
-                    SdkDispatcher.getInstance().notifySwitchFail(statusCode, str);
+                    SdkDispatcher.getInstance().notifySwitchFail(statusCode, message);
                 }
             } else {
-                SdkDispatcher.getInstance().notifySwitchFail(statusCode, str);
+                SdkDispatcher.getInstance().notifySwitchFail(statusCode, message);
             }
         } else {
             SdkDispatcher.getInstance().notifySwitchFail(400, StringTable.strings[24]);
@@ -964,11 +964,11 @@ public class LoginUtils {
         if (result != null) {
             // 判断网络结果是否成功
             int statusCode = result.optInt(StringTable.strings[26]);
-            String str = result.optString(StringTable.strings[27]);
+            String message = result.optString(StringTable.strings[27]);
             if (statusCode == HttpURLConnection.HTTP_OK) {
                 // 判断业务结果是否成功
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(message);
                     int errorCode = jsonObject.optInt(StringTable.strings[213], 0);
                     String errorMsg = jsonObject.optString(StringTable.strings[214], "");
                     String data = jsonObject.optString(StringTable.strings[157], "");
@@ -978,11 +978,11 @@ public class LoginUtils {
                         SdkDispatcher.getInstance().notifySendCodeFail(errorCode, errorMsg);
                     }
                 } catch (JSONException e) {
-                    SdkDispatcher.getInstance().notifySendCodeFail(statusCode, str);
+                    SdkDispatcher.getInstance().notifySendCodeFail(statusCode, message);
                     LogUtils.logError("LoginUtils-TaskGuestLogin" + e.toString());
                 }
             } else {
-                SdkDispatcher.getInstance().notifySendCodeFail(statusCode, str);
+                SdkDispatcher.getInstance().notifySendCodeFail(statusCode, message);
             }
         } else {
             SdkDispatcher.getInstance().notifySendCodeFail(400, StringTable.strings[24]);
@@ -1115,11 +1115,11 @@ public class LoginUtils {
         if (result != null) {
             // 判断网络结果是否成功
             int statusCode = result.optInt(StringTable.strings[26]);
-            String str = result.optString(StringTable.strings[27]);
+            String message = result.optString(StringTable.strings[27]);
             if (statusCode == HttpURLConnection.HTTP_OK) {
                 // 判断业务结果是否成功
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(message);
                     int errorCode = jsonObject.optInt(StringTable.strings[213], 0);
                     String errorMsg = jsonObject.optString(StringTable.strings[214], "");
                     String data = jsonObject.optString(StringTable.strings[157], "");
@@ -1129,11 +1129,11 @@ public class LoginUtils {
                         SdkDispatcher.getInstance().notifyVerseBindFail(errorCode, errorMsg);
                     }
                 } catch (JSONException e) {
-                    SdkDispatcher.getInstance().notifyVerseBindFail(statusCode, str);
+                    SdkDispatcher.getInstance().notifyVerseBindFail(statusCode, message);
                     LogUtils.logError("LoginUtils-TaskGuestLogin" + e.toString());
                 }
             } else {
-                SdkDispatcher.getInstance().notifyVerseBindFail(statusCode, str);
+                SdkDispatcher.getInstance().notifyVerseBindFail(statusCode, message);
             }
         } else {
             SdkDispatcher.getInstance().notifyVerseBindFail(400, StringTable.strings[24]);
@@ -1148,11 +1148,11 @@ public class LoginUtils {
         if (result != null) {
             // 判断网络结果是否成功
             int statusCode = result.optInt(StringTable.strings[26]);
-            String str = result.optString(StringTable.strings[27]);
+            String message = result.optString(StringTable.strings[27]);
             if (statusCode == HttpURLConnection.HTTP_OK) {
                 // 判断业务结果是否成功
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(message);
                     int errorCode = jsonObject.optInt(StringTable.strings[213], 0);
                     String errorMsg = jsonObject.optString(StringTable.strings[214], "");
                     String data = jsonObject.optString(StringTable.strings[157], "");
@@ -1186,11 +1186,11 @@ public class LoginUtils {
                         SdkDispatcher.getInstance().notifyVerseLoginFail(errorCode, errorMsg);
                     }
                 } catch (JSONException e) {
-                    SdkDispatcher.getInstance().notifyVerseLoginFail(statusCode, str);
+                    SdkDispatcher.getInstance().notifyVerseLoginFail(statusCode, message);
                     LogUtils.logError("LoginUtils-TaskGuestLogin" + e.toString());
                 }
             } else {
-                SdkDispatcher.getInstance().notifyVerseLoginFail(statusCode, str);
+                SdkDispatcher.getInstance().notifyVerseLoginFail(statusCode, message);
             }
         } else {
             SdkDispatcher.getInstance().notifyVerseLoginFail(400, StringTable.strings[24]);

@@ -1244,7 +1244,7 @@ public class ChannelUtil {
             String lastId = PrefsUtil.getPrefString(context, StringTable.strings[288]);
             int pushId;
             if (!lastId.equals("")) {
-                pushId = Integer.valueOf(lastId).intValue() + 1;
+                pushId = Integer.parseInt(lastId) + 1;
             } else {
                 pushId = 0;
             }

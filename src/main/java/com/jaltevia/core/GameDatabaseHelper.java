@@ -233,22 +233,22 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
 					"查询语句：" + sql);
 			// 游标查询
 
-			final Cursor cusor = db.rawQuery(sql, new String[] { fbid, uid });
+			final Cursor cursor = db.rawQuery(sql, new String[] { fbid, uid });
 			try {
 				// 判断记录是否存在
-				if (cusor != null && cusor.getCount() != 0) {
+				if (cursor != null && cursor.getCount() != 0) {
 					// 锁定第一位置
-					cusor.moveToFirst();
-					final String friends_json = cusor.getString(
+					cursor.moveToFirst();
+					final String friends_json = cursor.getString(
 
-					cusor.getColumnIndex("friends_json"));
+					cursor.getColumnIndex("friends_json"));
 					return friends_json;
 				}
 			} catch (final Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (cusor != null) {
-					cusor.close();
+				if (cursor != null) {
+					cursor.close();
 				}
 			}
 		} catch (final Exception ex) {
@@ -274,7 +274,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * 查询已存储的数据库的已支付数据
 	 */
-	public synchronized UserOrder queryUserOrder(final String sdk_id) {
+	public synchronized UserOrder queryUserOrder(final String sdkId) {
 		// 获取PayState表
 		try {
 			final SQLiteDatabase db = this.getReadableDatabase();
@@ -283,32 +283,32 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
 					"DBManager",
 					"查询语句：" + sql);
 			// 游标查询
-			final Cursor cusor = db.rawQuery(sql, new String[] { sdk_id });
+			final Cursor cursor = db.rawQuery(sql, new String[] { sdkId });
 			// 判断记录是否存在
 
 			try {
-				if (cusor != null && cusor.getCount() != 0) {
+				if (cursor != null && cursor.getCount() != 0) {
 					// 锁定第一位置
-					cusor.moveToFirst();
-					final String payinfo_json = cusor.getString(
+					cursor.moveToFirst();
+					final String payInfoJson = cursor.getString(
 
-					cusor.getColumnIndex("payinfo_json"));
-					final String upload_result = cusor.getString(
+					cursor.getColumnIndex("payinfo_json"));
+					final String uploadResult = cursor.getString(
 
-					cusor.getColumnIndex("upload_result"));
+					cursor.getColumnIndex("upload_result"));
 					// The stored upload_result column replaces whatever state the JSON carried. If
 					// payinfo_json is null, Gson yields null, the next line throws, and null is
 					// returned.
-					final UserOrder order = new Gson().fromJson(payinfo_json,
+					final UserOrder order = new Gson().fromJson(payInfoJson,
 							UserOrder.class);
-					order.setUploadResult(upload_result);
+					order.setUploadResult(uploadResult);
 					return order;
 				}
 			} catch (final Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (cusor != null) {
-					cusor.close();
+				if (cursor != null) {
+					cursor.close();
 				}
 			}
 
@@ -424,10 +424,10 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
 					"查询语句：" + sql);
 			// 游标查询
 
-			final Cursor cusor = db.rawQuery(sql, new String[] { fbid, uid });
+			final Cursor cursor = db.rawQuery(sql, new String[] { fbid, uid });
 			try {
 				// 判断记录是否存在
-				if (cusor != null && cusor.getCount() != 0) {
+				if (cursor != null && cursor.getCount() != 0) {
 					// 已经存在此条记录，更新记录
 					LogUtils.logErrorWithTag(
 							"DBManager",
@@ -459,8 +459,8 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
 			} catch (final Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (cusor != null) {
-					cusor.close();
+				if (cursor != null) {
+					cursor.close();
 				}
 			}
 		} catch (final Exception ex) {

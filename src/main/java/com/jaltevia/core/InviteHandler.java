@@ -99,7 +99,7 @@ public class InviteHandler {
 			public void run() {
 				try {
 					String mURL = ChannelUtil.getUserUrl() + "api/v1/invite/getInviteCode.json";
-					HashMap<String, String> map = new HashMap();
+					HashMap<String, String> map = new HashMap<>();
 					map.put(StringTable.strings[37], JniInterface.getInstance().getCId());
 					map.put(StringTable.strings[38], JniInterface.getInstance().getCSt());
 					map.put(StringTable.strings[31], ChannelUtil.getAppId(mActivity));
@@ -198,7 +198,7 @@ public class InviteHandler {
 			public void run() {
 				try {
 					String mURL = ChannelUtil.getUserUrl() + "api/v1/invite/reportInviteInfo.json";
-					HashMap<String, String> map = new HashMap();
+					HashMap<String, String> map = new HashMap<>();
 					map.put(StringTable.strings[37], JniInterface.getInstance().getCId());
 					map.put(StringTable.strings[38], JniInterface.getInstance().getCSt());
 					map.put(StringTable.strings[31], ChannelUtil.getAppId(mActivity));
@@ -231,7 +231,7 @@ public class InviteHandler {
 			public void run() {
 				try {
 					String mURL = ChannelUtil.getUserUrl() + "api/v1/invite/reportInviteInfo.json";
-					HashMap<String, String> map = new HashMap();
+					HashMap<String, String> map = new HashMap<>();
 					map.put(StringTable.strings[37], JniInterface.getInstance().getCId());
 					map.put(StringTable.strings[38], JniInterface.getInstance().getCSt());
 					map.put(StringTable.strings[31], ChannelUtil.getAppId(mActivity));

@@ -39,10 +39,9 @@ public class InviteRouter {
             try {
                 if (KarmaSDK.getInstance().isbSdkInit()) {
                     System.out.println("Jaltevia :invite friend CountDownTimer is cancel");
-                    KarmaSDK instance = KarmaSDK.getInstance();
                     // If the SDK context is not an Activity, the cast throws. The exception is
                     // logged and the timer keeps ticking, so the save is retried.
-                    saveInviteStatus((Activity) instance.getContext(), new InviteStatusBean(getPendingInviteCode(), pendingInviteOri));
+                    saveInviteStatus((Activity) KarmaSDK.getInstance().getContext(), new InviteStatusBean(getPendingInviteCode(), pendingInviteOri));
                     inviteTimer.cancel();
                     // With the field nulled, handleInviteCodeIntent cannot start it again for
                     // later pre-init codes in this process.

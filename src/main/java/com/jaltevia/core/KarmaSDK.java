@@ -320,8 +320,7 @@ public class KarmaSDK {
             initMopubSDK(activity);
             initMaxMobSDK(activity);
             initAdMobSDK(activity);
-            KarmaSDK gm = KarmaSDK.getInstance();
-            SDKSwitchListener listener = gm.getSDKSwitchListener();
+            SDKSwitchListener listener = KarmaSDK.getInstance().getSDKSwitchListener();
             if (listener != null) {
                 System.out.println("mopub开关为开");
                 listener.mopubSwitch("1");
@@ -1122,9 +1121,9 @@ public class KarmaSDK {
         }
     }
 
-    public void loadAd(Activity activity, ADCB adcb, String adUnitName, int width, int height) {
+    public void loadAd(Activity activity, ADCB adcb, String adUnitName, int type, int adSource) {
         try {
-            EventDispatcher.getInstance().loadAd(activity, adcb, adUnitName, width, height);
+            EventDispatcher.getInstance().loadAd(activity, adcb, adUnitName, type, adSource);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }
@@ -1602,9 +1601,9 @@ public class KarmaSDK {
         }
     }
 
-    public void showAd(int type, String adUnitName, String adCode) {
+    public void showAd(int type, String adUnitName, String sceneId) {
         try {
-            EventDispatcher.getInstance().showAd(type, adUnitName, adCode);
+            EventDispatcher.getInstance().showAd(type, adUnitName, sceneId);
         } catch (Exception e) {
             LogUtils.logError(e.toString());
         }

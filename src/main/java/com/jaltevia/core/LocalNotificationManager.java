@@ -316,8 +316,8 @@ public class LocalNotificationManager {
 		List<Integer> keys = new ArrayList<Integer>();
 		while (iterator.hasNext()) {
 			Map.Entry<Integer, String> entry = iterator.next();
-			Integer key = (Integer) entry.getKey();
-			long time = Long.parseLong((String) entry.getValue());
+			Integer key = entry.getKey();
+			long time = Long.parseLong(entry.getValue());
 			stopAlarm(key,context,false);
 			// Time values are in ms. With now 10,000, a stored 8,500 (1,500 late) expires, while
 			// 9,500 is set again.

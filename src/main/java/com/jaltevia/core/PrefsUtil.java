@@ -349,14 +349,14 @@ public class PrefsUtil {
 		SharedPreferences sharedPreferences = activity.getSharedPreferences(spName, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		for (int i = 0; i < value.length; i++) {
-			String string = value[i];
+			String entry = value[i];
 			String spTag=StringTable.strings[72];
-			string = string.replaceFirst(StringTable.strings[4], spTag);
-			String[] split = string.split(spTag);
+			entry = entry.replaceFirst(StringTable.strings[4], spTag);
+			String[] split = entry.split(spTag);
 			String key = split[0];
 			// Anything after a second occurrence of the tag text is dropped.
-			String va = split.length==1? "" : split[1];
-			editor.putString(key, va);
+			String entryValue = split.length==1? "" : split[1];
+			editor.putString(key, entryValue);
 			
 		}
 		// All pairs go into one commit. An exception, for example from a null element, skips the
@@ -378,13 +378,13 @@ public class PrefsUtil {
 		SharedPreferences sharedPreferences = activity.getSharedPreferences(spName, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		for (int i = 0; i < value.length; i++) {
-			String string = value[i];
+			String entry = value[i];
 			String spTag=StringTable.strings[72];
-			string = string.replaceFirst(StringTable.strings[4], spTag);
-			String[] split = string.split(spTag);
+			entry = entry.replaceFirst(StringTable.strings[4], spTag);
+			String[] split = entry.split(spTag);
 			String key = split[0];
-			String va = split.length==1? "" : split[1];
-			editor.putString(key, va);
+			String entryValue = split.length==1? "" : split[1];
+			editor.putString(key, entryValue);
 		}
 		editor.commit(); 
 	} catch (Exception e) {
@@ -405,13 +405,13 @@ public class PrefsUtil {
 		SharedPreferences sharedPreferences = activity.getSharedPreferences(spName, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		for (int i = 0; i < value.length; i++) {
-			String string = value[i];
+			String entry = value[i];
 			String spTag="HisokaIsABigGod";
-			string = string.replaceFirst("-", spTag);
-			String[] split = string.split(spTag);
+			entry = entry.replaceFirst("-", spTag);
+			String[] split = entry.split(spTag);
 			String key = split[0];
-			String va = split.length==1? "" : split[1];
-			editor.putString(key, va);
+			String entryValue = split.length==1? "" : split[1];
+			editor.putString(key, entryValue);
 		}
 		editor.commit(); 
 	} catch (Exception e) {
@@ -432,12 +432,12 @@ public class PrefsUtil {
   		SharedPreferences sharedPreferences = activity.getSharedPreferences(spName, Context.MODE_PRIVATE); 
   		SharedPreferences.Editor editor = sharedPreferences.edit();
   		for (int i = 0; i < value.length; i++) {
-  			String string = value[i];
+  			String entry = value[i];
   			String spTag="HisokaIsABigGod";
-  			String[] split = string.split(spTag);
+  			String[] split = entry.split(spTag);
   			String key = split[0];
-  			String va = split.length==1? "" : split[1];
-  			editor.putString(key, va);
+  			String entryValue = split.length==1? "" : split[1];
+  			editor.putString(key, entryValue);
   		}
   		editor.commit();
   	} catch (Exception e) {

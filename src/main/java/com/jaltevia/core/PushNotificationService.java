@@ -423,22 +423,22 @@ public class PushNotificationService extends Service {
      * 将特殊数字字符转成0-9的数字，没有映射表时原样返回
      */
     public static String toAsciiDigits(String text) {
-        // An empty map, or empty text, leaves localStr empty, so the input comes back as it was.
+        // An empty map, or empty text, leaves result empty, so the input comes back as it was.
         // Characters not in the map are copied unchanged.
         int size = digitMap.size();
-        String localStr = "";
+        String result = "";
         if (size != 0) {
             for (int i = 0; i < text.length(); i++) {
                 char ch = text.charAt(i);
                 String asciiString = digitMap.get(String.valueOf(ch));
                 if (asciiString != null) {
-                    localStr += asciiString;
+                    result += asciiString;
                 } else {
-                    localStr += text.charAt(i);
+                    result += text.charAt(i);
                 }
             }
         }
-        return TextUtils.isEmpty(localStr) ? text : localStr;
+        return TextUtils.isEmpty(result) ? text : result;
     }
 
 

@@ -13,7 +13,7 @@ public class ThreadPoolManager {
 	 * Keeps 8 core threads, grows to 128 threads only once 128 tasks are queued, and lets idle
 	 * threads, core ones included, exit after 5 s.
 	 */
-	private static BlockingQueue<Runnable> workQueue = new ArrayBlockingQueue(
+	private static BlockingQueue<Runnable> workQueue = new ArrayBlockingQueue<>(
 			maxPoolSize);
 	private static ThreadPoolExecutor executor = new ThreadPoolExecutor(
 			corePoolSize, maxPoolSize, keepAliveSeconds, TimeUnit.SECONDS,

@@ -13,7 +13,7 @@ public class ThreadPoolManagerAlt {
 	 * A separate pool with the same sizes, so its tasks never wait behind those of
 	 * ThreadPoolManager.
 	 */
-	private static BlockingQueue<Runnable> workQueue = new ArrayBlockingQueue(
+	private static BlockingQueue<Runnable> workQueue = new ArrayBlockingQueue<>(
 			maxPoolSize);
 	private static ThreadPoolExecutor executor = new ThreadPoolExecutor(
 			corePoolSize, maxPoolSize, keepAliveSeconds, TimeUnit.SECONDS,

@@ -214,7 +214,7 @@ public class Admob extends AdBase {
         Iterator<String> iterator = set.iterator();
         LogUtils.logErrorWithTag(TAG,"退出游戏释放Admob资源");
         while(iterator.hasNext()) {
-            destroyAd((String)iterator.next());
+            destroyAd(iterator.next());
         }
     }
 

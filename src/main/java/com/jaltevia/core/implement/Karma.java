@@ -534,9 +534,9 @@ public class Karma extends BaseSdkPlugin{
                     JSONObject data = new JSONObject(message);
                     int stateCode = data.optInt(StringTable.strings[213], 0);
                     String msg = data.optString(StringTable.strings[214], "");
-                    String str = data.optString(StringTable.strings[157], "");
+                    String payload = data.optString(StringTable.strings[157], "");
                     if (stateCode == 200) {
-                        JSONObject tokenObject = new JSONObject(str);
+                        JSONObject tokenObject = new JSONObject(payload);
                         String token = tokenObject.optString("token", "");
                         String freshToken = tokenObject.optString("refreshToken", "");
                         String tokenHead = tokenObject.optString("tokenHead", "");
