@@ -343,10 +343,10 @@ public class GSSDK {
 			LogUtils.logErrorWithTag(TAG, "gssdk has not init");
 			return;
 		}
-		GSBean reportBean = GSBean.getBaseBean(ctx);
-		GSBean.copyValue(gsBean, reportBean);
-		gsBean.setCommonInfo(buildCommonInfo(ctx, reportBean));
-		gsBean.setSource(buildSource(ctx, reportBean, true));
+		GSBean baseBean = GSBean.getBaseBean(ctx);
+		GSBean.copyValue(gsBean, baseBean);
+		gsBean.setCommonInfo(buildCommonInfo(ctx, baseBean));
+		gsBean.setSource(buildSource(ctx, baseBean, true));
 		gsBean.setTransId("");
 		gsBean.setGoodsName("");
 		// The shared gsBean itself is handed over, not the copied entity, so later calls can
@@ -360,10 +360,10 @@ public class GSSDK {
 			LogUtils.logErrorWithTag(TAG, "gssdk has not init");
 			return;
 		}
-		GSBean reportBean = GSBean.getBaseBean(ctx);
-		GSBean.copyValue(gsBean, reportBean);
-		gsBean.setCommonInfo(buildCommonInfo(ctx, reportBean));
-		gsBean.setSource(buildSource(ctx, reportBean, true));
+		GSBean baseBean = GSBean.getBaseBean(ctx);
+		GSBean.copyValue(gsBean, baseBean);
+		gsBean.setCommonInfo(buildCommonInfo(ctx, baseBean));
+		gsBean.setSource(buildSource(ctx, baseBean, true));
 		gsBean.setTransId("");
 		gsBean.setGoodsName("");
 		reporter.onCreate(ctx, gsBean);
@@ -375,10 +375,10 @@ public class GSSDK {
 			LogUtils.logErrorWithTag(TAG, "gssdk has not init");
 			return;
 		}
-		GSBean reportBean = GSBean.getBaseBean(ctx);
-		GSBean.copyValue(gsBean, reportBean);
-		gsBean.setCommonInfo(buildCommonInfo(ctx, reportBean));
-		gsBean.setSource(buildSource(ctx, reportBean, true));
+		GSBean baseBean = GSBean.getBaseBean(ctx);
+		GSBean.copyValue(gsBean, baseBean);
+		gsBean.setCommonInfo(buildCommonInfo(ctx, baseBean));
+		gsBean.setSource(buildSource(ctx, baseBean, true));
 		gsBean.setTransId("");
 		gsBean.setGoodsName("");
 		reporter.onDestroy(ctx, gsBean);
@@ -390,10 +390,10 @@ public class GSSDK {
 			LogUtils.logErrorWithTag(TAG, "gssdk has not init");
 			return;
 		}
-		GSBean reportBean = GSBean.getBaseBean(ctx);
-		GSBean.copyValue(gsBean, reportBean);
-		gsBean.setCommonInfo(buildCommonInfo(ctx, reportBean));
-		gsBean.setSource(buildSource(ctx, reportBean, true));
+		GSBean baseBean = GSBean.getBaseBean(ctx);
+		GSBean.copyValue(gsBean, baseBean);
+		gsBean.setCommonInfo(buildCommonInfo(ctx, baseBean));
+		gsBean.setSource(buildSource(ctx, baseBean, true));
 		gsBean.setTransId("");
 		gsBean.setGoodsName("");
 		reporter.onNewIntent(ctx, gsBean);
@@ -425,10 +425,10 @@ public class GSSDK {
 		gsBean.setNum(String.valueOf(totalPlayTime));
 		gsBean.setTransId("");
 		gsBean.setGoodsName("");
-		GSBean reportBean = GSBean.getBaseBean(ctx);
-		GSBean.copyValue(gsBean, reportBean);
-		gsBean.setCommonInfo(buildCommonInfo(ctx, reportBean));
-		gsBean.setSource(buildSource(ctx, reportBean, true));
+		GSBean baseBean = GSBean.getBaseBean(ctx);
+		GSBean.copyValue(gsBean, baseBean);
+		gsBean.setCommonInfo(buildCommonInfo(ctx, baseBean));
+		gsBean.setSource(buildSource(ctx, baseBean, true));
 		reporter.onPause(ctx, gsBean);
 	}
 
@@ -440,10 +440,10 @@ public class GSSDK {
 		}
 		gsBean.setTransId("");
 		gsBean.setGoodsName("");
-		GSBean reportBean = GSBean.getBaseBean(ctx);
-		GSBean.copyValue(gsBean, reportBean);
-		gsBean.setCommonInfo(buildCommonInfo(ctx, reportBean));
-		gsBean.setSource(buildSource(ctx, reportBean, true));
+		GSBean baseBean = GSBean.getBaseBean(ctx);
+		GSBean.copyValue(gsBean, baseBean);
+		gsBean.setCommonInfo(buildCommonInfo(ctx, baseBean));
+		gsBean.setSource(buildSource(ctx, baseBean, true));
 		reporter.onRestart(ctx, gsBean);
 	}
 
@@ -467,10 +467,10 @@ public class GSSDK {
 			gsBean.setTransId("");
 			gsBean.setGoodsName("");
 			gsBean.setNum(StringTable.strings[75]);
-			GSBean reportBean = GSBean.getBaseBean(ctx);
-			GSBean.copyValue(gsBean, reportBean);
-			gsBean.setCommonInfo(buildCommonInfo(ctx, reportBean));
-			gsBean.setSource(buildSource(ctx, reportBean, true));
+			GSBean baseBean = GSBean.getBaseBean(ctx);
+			GSBean.copyValue(gsBean, baseBean);
+			gsBean.setCommonInfo(buildCommonInfo(ctx, baseBean));
+			gsBean.setSource(buildSource(ctx, baseBean, true));
 			reporter.onResume(ctx, gsBean);
 		}
 	}
@@ -483,10 +483,10 @@ public class GSSDK {
 		}
 		gsBean.setTransId("");
 		gsBean.setGoodsName("");
-		GSBean reportBean = GSBean.getBaseBean(ctx);
-		GSBean.copyValue(gsBean, reportBean);
-		gsBean.setCommonInfo(buildCommonInfo(ctx, reportBean));
-		gsBean.setSource(buildSource(ctx, reportBean, true));
+		GSBean baseBean = GSBean.getBaseBean(ctx);
+		GSBean.copyValue(gsBean, baseBean);
+		gsBean.setCommonInfo(buildCommonInfo(ctx, baseBean));
+		gsBean.setSource(buildSource(ctx, baseBean, true));
 		reporter.onStart(ctx, gsBean);
 	}
 
@@ -498,10 +498,10 @@ public class GSSDK {
 		}
 		gsBean.setTransId("");
 		gsBean.setGoodsName("");
-		GSBean reportBean = GSBean.getBaseBean(ctx);
-		GSBean.copyValue(gsBean, reportBean);
-		gsBean.setCommonInfo(buildCommonInfo(ctx, reportBean));
-		gsBean.setSource(buildSource(ctx, reportBean, true));
+		GSBean baseBean = GSBean.getBaseBean(ctx);
+		GSBean.copyValue(gsBean, baseBean);
+		gsBean.setCommonInfo(buildCommonInfo(ctx, baseBean));
+		gsBean.setSource(buildSource(ctx, baseBean, true));
 		reporter.onStop(ctx, gsBean);
 	}
 
